@@ -1,0 +1,286 @@
+package cn.taldabex.music.Wish;
+
+import lib.data.model.WishItem;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.taldabex.framework.library.net.ApiClient;
+import cn.taldabex.framework.library.utils.ActivityInitializer;
+import cn.taldabex.framework.library.utils.AppUtils;
+import cn.taldabex.framework.library.utils.PublicWidgets;
+
+import com.baidu.mobstat.StatService;
+import com.umeng.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+
+/**
+ * Same wish list as WishView, but with the shared header widgets, the alliance_item row layout and
+ * no loading dialog.
+ */
+public class WishView2 extends Activity {
+
+	private ArrayList<WishItem> items;
+
+	private Activity activity;
+
+	private LoadTask loadTask;
+
+	private ListView listView;
+
+	private ApiClient apiClient;
+
+	private WishAdapter adapter;
+
+	/**
+	 * Start time of the last fetch in milliseconds. It is 0 before the first fetch, so the first
+	 * onResume check always passes.
+	 */
+	private long lastLoad;
+
+	private PublicWidgets publicWidgets;
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		// Android 8.0 特殊处理
+		if (Build.VERSION.SDK_INT == 26) {
+			if (AppUtils.shouldApplyOreoFix(this)) {
+				AppUtils.applyOreoFix((Context) this);
+			}
+		}
+
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.wishview2);
+
+		AppUtils.setupActivity(this, 0);
+
+		new ActivityInitializer(this).initialize();
+
+		publicWidgets = new PublicWidgets(this);
+
+		publicWidgets.init();
+
+		activity = this;
+
+		apiClient = new ApiClient(this);
+
+		if (items == null) {
+			items = new ArrayList<WishItem>();
+		}
+
+		Button sendBtn = (Button) activity.findViewById(R.id.btn_join);
+
+		sendBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Intent intent = new Intent();
+				intent.setClass(activity, WishSendActivity.class);
+				activity.startActivity(intent);
+
+			}
+		});
+
+		load();
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+
+		// Both values are in milliseconds, so this refetches once more than 3600 ms (3.6 s) have
+		// passed since the last fetch started.
+		if ((System.currentTimeMillis() - lastLoad) > (3600)) {
+			loadTask = new LoadTask();
+			loadTask.execute("");
+		}
+	}
+
+	/**
+	 * 加载愿望列表
+	 */
+	public void load() {
+
+		if (isNetworkAvailable(activity)) {
+			loadTask = new LoadTask();
+			loadTask.execute("");
+			// The adapter wraps the same list object the task fills. onPostExecute runs after
+			// onCreate returns, so the adapter exists by then.
+			showItems(items);
+		} else {
+			AppUtils.showNoNetwork(activity, false);
+		}
+	}
+
+	/**
+	 * 显示数据
+	 */
+	public void showItems(final ArrayList<WishItem> items) {
+
+		listView = (ListView) activity.findViewById(R.id.listview);
+
+		adapter = new WishAdapter(activity, items, listView);
+
+		listView.setAdapter(adapter);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+				Intent intent = new Intent();
+				// ArrayAdapter reports an item's position as its id, so id indexes items directly.
+				intent.putExtra("aid", "" + items.get((int) id).getId());
+				intent.setClass(activity, WishInfoActivity.class);
+				activity.startActivity(intent);
+
+			}
+		});
+
+	}
+
+	/**
+	 * 加载数据
+	 * 
+	 */
+	private class LoadTask extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			lastLoad = System.currentTimeMillis();
+			// fetchItems clears items before returning, so this replaces the list contents rather
+			// than adding to them.
+			items.addAll(fetchItems("wishget", "NO"));
+			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			// The adapter is told of changes only when the list holds at least one item.
+			if (items != null && items.size() > 0) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * Returns the fetched items, or an empty list on any failure. In both cases it clears
+	 * this.items.
+	 */
+	public ArrayList<WishItem> fetchItems(String type, String md5) {
+
+		ArrayList<WishItem> articles = new ArrayList<WishItem>();
+
+		ApiClient client = apiClient;
+
+		try {
+			client.load(type, md5);
+			articles = client.getWishItems();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		this.items.clear();
+
+		return articles;
+	}
+
+	/**
+	 * 判断是否有网络
+	 * 
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+	}
+
+	public class WishAdapter extends ArrayAdapter<WishItem> {
+
+		private Activity activity;
+
+		public WishAdapter(Activity activity, List<WishItem> items, ListView listview) {
+			super(activity, 0, items);
+
+			this.activity = activity;
+
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			View row;
+
+			// A new row is inflated for every position, and convertView is not reused.
+			row = inflater.inflate(R.layout.alliance_item, null);
+
+			TextView head_txt = (TextView) row.findViewById(R.id.head_txt);
+
+			TextView content_txt = (TextView) row.findViewById(R.id.content_txt);
+
+			TextView date_txt = (TextView) row.findViewById(R.id.date_txt);
+
+			WishItem wishItem = getItem(position);
+
+			head_txt.setText(wishItem.getTitle());
+
+			content_txt.setText(wishItem.getContent());
+
+			date_txt.setText("");
+
+			return row;
+		}
+
+	}
+
+}

@@ -1,0 +1,15 @@
+package cn.taldabex.music.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class LoginViewBinding implements ViewBinding {
+    public LinearLayout rootView;
+
+    @Override
+    public LinearLayout getRoot() {
+        // Returns the public rootView field as is; null until something assigns it.
+        return rootView;
+    }
+}

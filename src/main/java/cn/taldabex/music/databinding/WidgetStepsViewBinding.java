@@ -1,0 +1,20 @@
+package cn.taldabex.music.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * rootView has no initializer, so getRoot returns whatever was last assigned.
+ */
+public final class WidgetStepsViewBinding implements ViewBinding {
+  public LinearLayout rootView;
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+}

@@ -1,0 +1,4 @@
+package cn.taldabex.music.ui.old.music.Adv;
+
+public abstract class AdvActivityHelper {
+}

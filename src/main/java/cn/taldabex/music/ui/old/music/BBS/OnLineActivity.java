@@ -1,0 +1,174 @@
+package cn.taldabex.music.ui.old.music.BBS;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.widget.XListView.XListView;
+
+import org.json.JSONArray;
+
+public class OnLineActivity extends BasicActivity {
+
+
+	private XListView listView;
+
+	private HuoDongTask huoTask;
+
+	private JSONArray HuoArray;
+
+
+	@Override
+	public int getLayout() {
+		return 0;
+	}
+
+	@Override
+	public TopWidget getTopWidget() {
+		TopWidget top=new TopWidget(thisActivity);
+		top.hidePostInvidition();
+		top.setTitle("在线活动");
+		return top;
+	}
+
+	@Override
+	public PublicWidgets getPublicWidgets() {
+		return null;
+	}
+
+	@Override
+	public boolean isUseAccount() {
+		return false;
+	}
+
+	@Override
+	public void onLoadMore() {
+	}
+
+	@Override
+	public void onLoader() {
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2131492902);
+		listView = (XListView) findViewById(2131297527);
+		// With both pulls turned off, the list never asks for a refresh or a next page by gesture.
+		listView.setPullLoadEnable(false);
+		listView.setPullRefreshEnable(false);
+
+		adapter = new HuodongAdapter(thisActivity);
+		listView.setAdapter(adapter);
+
+
+	}
+
+
+
+	private void getData(){
+		// The task object is only created while the network is reachable; otherwise the user just
+		// gets a message.
+		if(Utils.isNetWorkAvailable(thisActivity)){
+			huoTask = new HuoDongTask();
+		}else{
+			Utils.showMessage(thisActivity, "当前网络不可用，请检查您的网络");
+		}
+	}
+
+
+	/**
+	 * Wraps its work in a wait dialog, which is shown in onPreExecute and hidden in onPostExecute,
+	 * both on the UI thread.
+	 */
+	public class HuoDongTask extends AsyncTask<String, Void, String>{
+
+		public AppProgressDialog waitdialog;
+
+
+		@Override
+		public void onPreExecute() {
+			super.onPreExecute();
+			// Kept in a field so onPostExecute hides the same dialog that was shown here.
+			waitdialog = Utils.showWait(thisActivity);
+		}
+
+		@Override
+		public void onPostExecute(String result) {
+			super.onPostExecute(result);
+			Utils.hideWait(waitdialog);
+		}
+
+
+		@Override
+		public String doInBackground(String... params) {
+			return null;
+		}
+
+	}
+
+	private HuodongAdapter adapter;
+
+	public class HuodongAdapter extends  BaseAdapter{
+
+		/**
+		 * Used only to get a LayoutInflater for new rows.
+		 */
+		public Activity thisActivity;
+
+		public HuodongAdapter(Activity activity){
+			this.thisActivity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			// Always ten rows, whatever data the activity holds.
+			return 10;
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			// Inflate only when there is no recycled view, and cache the title view in the tag so
+			// reused rows skip findViewById.
+			if(convertView == null){
+				convertView = LayoutInflater.from(thisActivity).inflate(2131493410, null);
+				holder = new ViewHolder();
+				holder.tv_action_title = (TextView) convertView.findViewById(2131297003);
+				convertView.setTag(holder);
+			}else{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			return convertView;
+		}
+
+		private class ViewHolder{
+			TextView tv_action_title;
+		}
+	}
+
+}

@@ -1,0 +1,1 @@
+package cn.taldabex.music.ui.old.service;
