@@ -8,12 +8,12 @@ public abstract class Host {
     /**
      * These two links and AppURL ignore isDebug and always point at the same host.
      */
-    public static String  PRIVACY_URL = "https://app.service-one.example/app/privacy_music.html";
-    public static String  AGREEMENT_URL = "https://app.service-one.example/app/agreement.html";
+    public static String  PRIVACY_URL = server("https://app.service-one.example/app/privacy_music.html");
+    public static String  AGREEMENT_URL = server("https://app.service-one.example/app/agreement.html");
 
     public static String AppURL() {
         String URL = "https://app.service-one.example/";
-        return URL;
+        return server(URL);
     }
 
     /**
@@ -28,7 +28,7 @@ public abstract class Host {
         /*  测试     */
             musicAppUrl = "https://app.service-two.example/index.php?action=";
         }
-        return musicAppUrl;
+        return server(musicAppUrl);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class Host {
             /*测试环境*/
             BbsUrl = "https://forum.service-two.example/index.php?action=";
         }
-        return BbsUrl;
+        return server(BbsUrl);
     }
 
     /**
@@ -56,13 +56,13 @@ public abstract class Host {
         } else {
             LoginURL = "http://mobile.portal-two.example/user/oauth/authorize.php?redirect=";
         }
-        return LoginURL;
+        return server(LoginURL);
     }
 
     public static String YSURL() {
         String YSURL;
         YSURL = "http://mobile.portal-three.example/muying/ys/";
-        return YSURL;
+        return server(YSURL);
     }
 
     /**
@@ -72,6 +72,17 @@ public abstract class Host {
      */
     public static boolean debug() {
         return isDebug;
+    }
+
+    /**
+     * With the system property music.server set (a base URL such as http://127.0.0.1:8080/), the
+     * URL keeps its path and query but goes to that server; unset, the URL stays as it is.
+     */
+    public static String server(String url) {
+        String base = System.getProperty("music.server");
+        if (base == null || base.isEmpty()) return url;
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return (base.endsWith("/") ? base : base + "/") + url.substring(path + 1);
     }
 
 }

@@ -40,7 +40,7 @@ public class UserRegCodeActivity extends BaseWebViewActivity {
         mActivity = this;
         final String mobile = getIntent().getStringExtra("mobile");
         // If "mobile" is absent, the query carries the text "null".
-        url = "https://api.example/comm/captcha/index?source=h5&phone=" + mobile;
+        url = cn.taldabex.music.http.Host.server("https://api.example/comm/captcha/index?source=h5&phone=") + mobile;
         Button btnMusicTopBack = (Button) thisActivity
                 .findViewById(R.id.music_top_widget_btn_back);
         btnMusicTopBack.setOnClickListener(new View.OnClickListener() {
