@@ -48,6 +48,7 @@ public class MusicServer {
         AppActions.register(actions, store);
         UserActions.register(actions, store);
         ForumActions.register(actions, store);
+        MoreActions.register(actions, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));

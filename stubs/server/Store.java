@@ -188,6 +188,13 @@ public class Store {
         return s;
     }
 
+    /** No SMS gateway: the code is kept for the phone and printed on the server's console. */
+    void sendSmsCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("SMS " + phone + ": " + code);
+    }
+
     String token(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);

@@ -184,10 +184,7 @@ class UserActions {
     Object sendSms(Req r) {
         String phone = r.get("phone");
         if (!phone.matches("1\\d{10}")) return o("error", 1, "msg", "请输入正确的手机号");
-        String code = String.format("%06d", Math.abs(st.token(4).hashCode()) % 1000000);
-        st.smsCodes.put(phone, code);
-        // No SMS gateway: the code is printed on the server's console.
-        System.out.println("SMS " + phone + ": " + code);
+        st.sendSmsCode(phone);
         return o("error", 0, "msg", "验证码已发送");
     }
 
