@@ -195,7 +195,10 @@ class ForumActions {
         for (Map<String, Object> c : st.t("boards")) {
             if (parent != 0 && i(c, "parent") == parent) childs.put(s(c, "id"), o("f_id", s(c, "id"), "f_description", s(c, "name")));
         }
-        return o("error", 0, "msg", "", "total", Store.pages(rest.size(), PAGE), "topTopic", top, "topicList", list, "childs", childs);
+        Map<String, Object> b = board(id);
+        Map<String, Object> counts = b == null ? o("f_threads", "0", "f_reviews", "0") : boardRow(r, b);
+        return o("error", 0, "msg", "", "total", Store.pages(rest.size(), PAGE), "topTopic", top, "topicList", list, "childs", childs,
+                "info", o("title", s(b, "name"), "f_threads", counts.get("f_threads"), "f_reviews", counts.get("f_reviews")));
     }
 
     @SuppressWarnings("unchecked")
@@ -203,7 +206,10 @@ class ForumActions {
         Map<String, Object> reply = (Map<String, Object>) showBoard(r);
         Map<String, Object> b = board(r.num("id", 0));
         Map<String, Object> urls = b != null && b.get("urls") instanceof Map ? (Map<String, Object>) b.get("urls") : o();
-        reply.put("info", o("firend", 0, "userid", r.num("userid", 0)));
+        // A product board belongs to a user that members can follow.
+        int owner = i(b, "owner");
+        boolean follows = !st.where("follows", f -> i(f, "uid") == r.num("userid", 0) && i(f, "fid") == owner).isEmpty();
+        reply.put("info", o("title", s(b, "name"), "firend", follows ? 1 : 0, "userid", owner));
         reply.put("bottom_urls", urls);
         List<Object> flash = new ArrayList<>();
         flash.add(o("f_picurl", AppActions.pic(r, "board-flash-" + r.num("id", 0)), "f_from", "D", "f_art_id", "0"));
@@ -346,7 +352,7 @@ class ForumActions {
         if (!draft.isEmpty()) st.t("drafts").removeIf(d -> s(d, "id").equals(draft) && i(d, "uid") == me);
         int score = points("topic");
         st.addPoints(me, score, "发表帖子：" + title);
-        st.insert("feed", o("uid", me, "from", "topic", "topicid", i(t, "id"), "subject", title));
+        st.insert("feed", o("uid", me, "from", "T", "topicid", i(t, "id"), "subject", title));
         return UserActions.echo(o("error", 0, "score", score, "msg", "发帖成功", "topicid", i(t, "id")), ses);
     }
 
@@ -366,11 +372,12 @@ class ForumActions {
         int owner = parent != null ? i(parent, "uid") : i(t, "uid");
         if (owner != me) {
             st.notify(owner, "freply", o("title", s(t, "title"), "uname", s(meUser, "loginname"), "femo", message,
-                    "topicid", s(t, "id"), "reviewid", s(x, "id"), "uid", String.valueOf(me)));
+                    "topicid", s(t, "id"), "reviewid", s(x, "id"), "uid", String.valueOf(me),
+                    "html", parent != null ? "{uname}回复了你在{title}的楼层：{femo}" : "{uname}回复了你的帖子{title}：{femo}"));
         }
         int score = points("replay");
         st.addPoints(me, score, "回复帖子：" + s(t, "title"));
-        st.insert("feed", o("uid", me, "from", "reply", "topicid", i(t, "id"), "reviewid", i(x, "id"), "subject", s(t, "title")));
+        st.insert("feed", o("uid", me, "from", "R", "topicid", i(t, "id"), "reviewid", i(x, "id"), "subject", s(t, "title")));
         return UserActions.echo(o("error", 0, "score", score, "msg", "回复成功", "reviewid", i(x, "id")), ses);
     }
 

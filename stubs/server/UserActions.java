@@ -306,8 +306,8 @@ class UserActions {
         int me = r.num("userid", 0);
         return o("error", 0, "userinfo", o("f_user_id", String.valueOf(id), "f_avatar", avatar(r, u), "f_loginname", s(u, "loginname"),
                 "f_babybirth", s(u, "babybirth"), "f_level", level(st.fortune(id))[0], "f_fortune", String.valueOf(st.fortune(id)),
-                "f_friend_total", String.valueOf(st.where("follows", f -> i(f, "fid") == id).size()),
-                "f_follow_friend", String.valueOf(st.where("follows", f -> i(f, "uid") == id).size()),
+                "f_friend_total", String.valueOf(st.where("follows", f -> i(f, "uid") == id).size()),
+                "f_follow_friend", String.valueOf(st.where("follows", f -> i(f, "fid") == id).size()),
                 "f_is_friend", follows(me, id) ? 1 : 0));
     }
 
@@ -420,8 +420,9 @@ class UserActions {
             return echo(o("error", 0, "msg", "已取消关注"), ses);
         }
         st.insert("follows", o("uid", me, "fid", other));
-        st.notify(other, "friend", o("title", "", "uname", s(me(ses), "loginname"), "uid", String.valueOf(me)));
-        st.insert("feed", o("uid", me, "from", "friend", "touser", other));
+        st.notify(other, "friend", o("title", "新的关注", "uname", s(me(ses), "loginname"), "uid", String.valueOf(me),
+                "html", "{uname}关注了你"));
+        st.insert("feed", o("uid", me, "from", "U", "touser", other));
         return echo(o("error", 0, "msg", "关注成功"), ses);
     }
 
@@ -638,7 +639,7 @@ class UserActions {
         st.insert("signs", o("uid", me, "date", LocalDate.now().toString(), "text", r.get("sign")));
         int pts = rulePoints("sign");
         st.addPoints(me, pts, "每日签到");
-        st.insert("feed", o("uid", me, "from", "sign", "subject", r.get("sign"), "times", String.valueOf(streak(me))));
+        st.insert("feed", o("uid", me, "from", "S", "subject", r.get("sign"), "times", String.valueOf(Store.now())));
         return echo(o("error", 0, "msg", "签到成功，获得" + pts + "积分"), ses);
     }
 
