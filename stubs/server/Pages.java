@@ -35,7 +35,7 @@ class Pages {
         }
         if (path.startsWith("/page/")) {
             // Share and download links: a page naming what was shared.
-            return html("星芽音乐", "<p>" + path.substring(6) + "</p>");
+            return html("孕期音乐", "<p>" + path.substring(6) + "</p>");
         }
         return null;
     }
