@@ -101,6 +101,8 @@ public class MusicServer {
                 }
                 if (html == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else if (html.startsWith("json:")) {
+                    send(ex, 200, "application/json; charset=utf-8", html.substring(5).getBytes(StandardCharsets.UTF_8));
                 } else if (html.startsWith("redirect:")) {
                     ex.getResponseHeaders().set("Location", html.substring(9));
                     send(ex, 302, "text/plain", new byte[0]);

@@ -11,7 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
  */
 class Pages {
 
-    /** HTML for the path, "redirect:URL", or null when there is no such page. */
+    /** HTML for the path, "redirect:URL", "json:TEXT", or null when there is no such page. */
     static String page(Store st, String path, Req r, HttpExchange ex) {
         Map<String, Object> pages = st.obj("pages");
         switch (path) {
@@ -26,6 +26,8 @@ class Pages {
                 return authorize(st, r);
             case "/comm/captcha/index":
                 return captcha(r);
+            case "/comm/captcha/verify":
+                return verify(st, r);
             default:
                 break;
         }
@@ -50,14 +52,25 @@ class Pages {
         return "redirect:" + redirect;
     }
 
-    /** A slide captcha stand-in: the button hands a verify token to the app's JS bridge. */
+    /**
+     * A captcha stand-in: the button asks the server to verify, which sends the SMS code to the
+     * phone (the app sends no SMS request of its own after the captcha), then hands the result to
+     * the app's JS bridge.
+     */
     private static String captcha(Req r) {
-        String phone = r.get("phone").replaceAll("[^0-9+]", "");
+        String phone = r.get("phone").replaceAll("[^0-9]", "");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>安全验证</title></head><body>"
                 + "<p>请点击按钮完成验证：" + phone + "</p>"
-                + "<button id=\"verify\" onclick=\"var v={verify:'" + Long.toHexString(System.nanoTime())
-                + "',phone:'" + phone + "'};if(window.NxhCodeInterface){NxhCodeInterface.getVerifyResult(JSON.stringify(v));}\">"
-                + "验证</button></body></html>";
+                + "<button id=\"verify\" onclick=\"var x=new XMLHttpRequest();x.open('GET','verify?phone=" + phone + "',false);x.send();"
+                + "if(window.NxhCodeInterface){NxhCodeInterface.getVerifyResult(x.responseText);}\">验证</button></body></html>";
+    }
+
+    /** JSON for the captcha page: a verify token, after the SMS code went out. */
+    private static String verify(Store st, Req r) {
+        String phone = r.get("phone");
+        if (!phone.matches("1\\d{10}")) return "json:{\"error\":1,\"msg\":\"请输入正确的手机号\"}";
+        st.sendSmsCode(phone);
+        return "json:{\"error\":0,\"verify\":\"" + st.token(8) + "\",\"phone\":\"" + phone + "\"}";
     }
 
     static String html(String title, String body) {
