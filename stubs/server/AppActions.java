@@ -658,10 +658,8 @@ class AppActions {
         for (Map<String, Object> x : Store.page(mine, r.num("page", 0), 20)) {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("f_id", s(x, "id"));
-            java.time.LocalDateTime at = java.time.LocalDateTime.ofEpochSecond(Store.l(x, "start"), 0,
-                    java.time.ZoneOffset.ofHours(8));
-            row.put("f_date", at.toLocalDate().toString());
-            row.put("f_time", String.format(Locale.ROOT, "%02d:%02d:%02d", at.getHour(), at.getMinute(), at.getSecond()));
+            row.put("f_date", s(x, "date"));
+            row.put("f_time", s(x, "clock"));
             for (String k : new String[]{"keep", "count", "click", "realclick", "length"}) {
                 if (x.containsKey(k)) row.put("f_" + k, s(x, k));
             }
@@ -670,29 +668,29 @@ class AppActions {
         return o("error", 0, "msg", "", "total", Store.pages(mine.size(), 20), "list", list);
     }
 
-    /** A start time as sent by the app: epoch seconds or milliseconds, or a date-time text. */
-    private static long startTime(String v) {
-        if (v.matches("\\d{12,}")) return Long.parseLong(v) / 1000;
-        if (v.matches("\\d+")) return Long.parseLong(v);
-        try {
-            return java.time.LocalDateTime.parse(v.replace(' ', 'T')).toEpochSecond(java.time.ZoneOffset.ofHours(8));
-        } catch (DateTimeParseException e) {
-            return Store.now();
-        }
+    /** The app sends the start as a time of day ("HH:mm:ss"); the record is dated the day it is saved. */
+    private static Map<String, Object> started(Req r) {
+        String v = r.get("start");
+        String clock = v.matches("\\d{1,2}:\\d{2}(:\\d{2})?") ? v
+                : java.time.LocalTime.now().withNano(0).toString();
+        return o("date", LocalDate.now().toString(), "clock", clock);
     }
 
     Object contractionSave(Req r) {
         String owner = logOwner(r);
         if (owner == null) return o("error", 1, "msg", "无法识别设备");
-        st.insert("contractions", o("owner", owner, "start", startTime(r.get("start")), "keep", r.get("keep"), "count", r.get("count")));
+        Map<String, Object> row = started(r);
+        row.putAll(o("owner", owner, "keep", r.get("keep"), "count", r.get("count")));
+        st.insert("contractions", row);
         return o("error", 0, "msg", "保存成功");
     }
 
     Object quickSave(Req r) {
         String owner = logOwner(r);
         if (owner == null) return o("error", 1, "msg", "无法识别设备");
-        st.insert("quicks", o("owner", owner, "start", startTime(r.get("start")), "click", r.get("click"),
-                "realclick", r.get("realclick"), "length", r.get("length")));
+        Map<String, Object> row = started(r);
+        row.putAll(o("owner", owner, "click", r.get("click"), "realclick", r.get("realclick"), "length", r.get("length")));
+        st.insert("quicks", row);
         return o("error", 0, "msg", "保存成功");
     }
 
