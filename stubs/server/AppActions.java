@@ -234,6 +234,20 @@ class AppActions {
         }
     }
 
+    /** A line describing the thing a (from, id) pair names, or "" when it has none. */
+    String summary(String from, int id) {
+        Map<String, Object> x;
+        switch (from) {
+            case "A": return s(st.find("articles", id), "description");
+            case "S": case "M": return s(st.find("albums", id), "desc");
+            case "T":
+                x = st.find("topics", id);
+                String c = ForumActions.ATTACH.matcher(s(x, "content")).replaceAll("");
+                return c.length() > 40 ? c.substring(0, 40) + "…" : c;
+            default: return "";
+        }
+    }
+
     Object shareInfo(Req r) {
         String from = r.get("from");
         Map<String, Object> app = st.obj("share");
@@ -245,7 +259,8 @@ class AppActions {
         String t = title(from, id);
         if (t == null) return o("error", 1, "msg", "分享内容不存在", "mag", "分享内容不存在");
         String url = r.base + "page/share/" + from + "-" + id;
-        return o("error", 0, "msg", "", "mag", "", "info", o("title", t, "content", s(app, "content"),
+        String text = summary(from, id);
+        return o("error", 0, "msg", "", "mag", "", "info", o("title", t, "content", text.isEmpty() ? s(app, "content") : text,
                 "url", url, "f_url", url, "picurl", pic(r, "share-" + from + "-" + id)));
     }
 
@@ -319,13 +334,27 @@ class AppActions {
         return t instanceof List ? (List<?>) t : new ArrayList<>();
     }
 
+    /** The ad placed at a spot in a list or page (seed "place"), as the app's adment object, or null. */
+    Map<String, Object> adment(Req r, String place) {
+        for (Map<String, Object> ad : st.t("ads")) {
+            if (place.equals(s(ad, "place"))) {
+                return o("f_key", i(ad, "key"), "f_id", s(ad, "id"), "f_title", s(ad, "title"), "f_picurl", pic(r, "ad-" + s(ad, "id")),
+                        "f_from", "W", "f_art_id", s(ad, "id"), "f_url", r.base + "page/ad/" + s(ad, "id"));
+            }
+        }
+        return null;
+    }
+
     Object specialList(Req r) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> al : st.t("albums")) {
             list.add(o("f_id", s(al, "id"), "f_name", s(al, "name"), "f_desc", s(al, "desc"), "f_mark", mark(al),
                     "f_num", String.valueOf(trackIds(al).size()), "f_picurl", pic(r, "album-" + s(al, "id"))));
         }
-        return o("error", 0, "special", list);
+        Map<String, Object> reply = o("error", 0, "special", list);
+        Map<String, Object> ad = adment(r, "special");
+        if (ad != null) reply.put("adment", ad);
+        return reply;
     }
 
     private List<Object> reviewRows(Req r, List<Map<String, Object>> rows) {
@@ -357,7 +386,8 @@ class AppActions {
                 "total", Store.pages(rv.size(), 10),
                 "reviewStar", o("oneStar", stars[1], "twoStar", stars[2], "threeStar", stars[3], "fourStar", stars[4], "fiveStar", stars[5]),
                 "share", o("title", s(al, "name"), "content", s(al, "desc"), "url", r.base + "page/share/S-" + s(al, "id"),
-                        "picurl", pic(r, "album-" + s(al, "id"))));
+                        "picurl", pic(r, "album-" + s(al, "id"))),
+                "adment", adment(r, "album"));
     }
 
     Object specialReviews(Req r) {

@@ -75,7 +75,7 @@ class ForumActions {
         return t;
     }
 
-    private static final Pattern ATTACH = Pattern.compile("\\[attachimg\\](\\d+)\\[/attachimg\\]");
+    static final Pattern ATTACH = Pattern.compile("\\[attachimg\\](\\d+)\\[/attachimg\\]");
 
     /** Message text to HTML: attachments become pictures, line breaks become <br>. */
     static String html(Req r, String text) {
