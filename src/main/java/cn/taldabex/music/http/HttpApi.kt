@@ -30,10 +30,10 @@ interface HttpApi {
                  @Field("id") id: String): Observable<ShareInfoModel>
 
     /**
-     * Relative like the others, so it follows the Retrofit base URL (Host.AppURL()).
+     * An absolute URL replaces the Retrofit base URL, so only this call goes to another host.
      */
     @FormUrlEncoded
-    @POST("index.php?action=GetTWTopicList")
+    @POST("https://bbsapi.iwxapi.com/index.php?action=GetTWTopicList")
     fun getBBSNewsList(@Field("userid") userid: String,
                        @Field("page") page: Int): Observable<BBSNewListModel>
 

@@ -42,6 +42,7 @@ class HttpUtils {
         return OkHttpClient.Builder()
                 .addInterceptor(ParamsInterceptor())
                 .addInterceptor(JsonInterceptor())
+                .addInterceptor { it.proceed(it.request().newBuilder().url(Host.server(it.request().url.toString())).build()) }
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build()
