@@ -1,4 +1,4 @@
-package cn.taldabex.music.Album;
+package cn.taldabex.music.ui.old.music.Album;
 
 import android.content.Context;
 import android.os.Handler;
@@ -13,7 +13,7 @@ import android.widget.ScrollView;
  */
 public class MyScrollView extends ScrollView {
 
-	private ScrollListener scrollListener;
+	private OnScrollListener scrollListener;
 
 	private int lastScrollY;
 
@@ -30,7 +30,7 @@ public class MyScrollView extends ScrollView {
 			}
 
 			if (scrollListener != null) {
-				scrollListener.onScrollChanged(scrollY);
+				scrollListener.onScroll(scrollY);
 			}
 		}
 	};
@@ -51,7 +51,7 @@ public class MyScrollView extends ScrollView {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (scrollListener != null) {
 			lastScrollY = this.getScrollY();
-			scrollListener.onScrollChanged(lastScrollY);
+			scrollListener.onScroll(lastScrollY);
 		}
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP) {
@@ -63,11 +63,11 @@ public class MyScrollView extends ScrollView {
 		return super.onTouchEvent(event);
 	}
 
-	public void setOnScrollListener(ScrollListener listener) {
+	public void setOnScrollListener(OnScrollListener listener) {
 		scrollListener = listener;
 	}
 
-	public interface ScrollListener {
-		public void onScrollChanged(int scrollY);
+	public interface OnScrollListener {
+		public void onScroll(int scrollY);
 	}
 }

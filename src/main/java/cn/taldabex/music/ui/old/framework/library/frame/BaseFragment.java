@@ -1,22 +1,23 @@
-package cn.taldabex.framework.library.frame;
+package cn.taldabex.music.ui.old.framework.library.frame;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * Base for fragments built in two steps: createView makes the view and initViews wires it up once
+ * Base for fragments built in two steps: initView makes the view and initData wires it up once
  * the activity exists.
  */
 public abstract class BaseFragment extends Fragment {
 
 	public Context context;
 
-	public View rootView;
+	public View view;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,34 +30,34 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = createView(inflater, getActivity(), savedInstanceState);
-		return rootView;
+		view = initView(inflater, getActivity(), savedInstanceState);
+		return view;
 	}
 
-	public abstract View createView(LayoutInflater inflater, Activity activity, Bundle savedInstanceState);
+	public abstract View initView(LayoutInflater inflater, Activity activity, Bundle savedInstanceState);
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Subclass setup runs before the superclass handles activity creation.
-		initViews(savedInstanceState);
+		initData(savedInstanceState);
 		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
 	 * 初始化界面内的view
 	 */
-	public abstract void initViews(Bundle savedInstanceState);
+	public abstract void initData(Bundle savedInstanceState);
 
 	/**
-	 * 加载数据
+	 * 显示提示信息
 	 */
-	public abstract void loadData();
+	public abstract void showMessage();
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, not only the first, so loadData may fetch repeatedly.
-		loadData();
+		// Runs on every resume, not only the first, so showMessage may run repeatedly.
+		showMessage();
 	}
 
 }
