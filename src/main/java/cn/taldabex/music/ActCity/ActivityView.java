@@ -27,12 +27,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.music.Activities.ActivityViewInfo;
-import cn.taldabex.music.Adv.AdvActivity;
-import cn.taldabex.music.Knowledge.KnowledgeActivityInfo;
-import cn.taldabex.service.MusicService;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.music.Activities.ActivityViewInfo;
+import cn.taldabex.music.ui.old.music.Adv.AdvActivity;
+import cn.taldabex.music.ui.old.music.Knowledge.KnowledgeActivityInfo;
+import cn.taldabex.music.ui.old.service.MusicService;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -61,7 +61,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 	//缓存对象
 	private ArrayList<ActivityInfo> 	activityInfoList;
 	private ArrayList<FlashInfo> 		flashInfoList;
-	private ApiClient transceiver;
+	private Transceiver transceiver;
 	private GestureDetector detector;
 	private long time;
 	
@@ -265,7 +265,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 			// With an empty URL nothing is loaded, so the spinner is hidden rather than left
 			// spinning.
 			if (imageUrl.length() != 0) {
-				AppUtils.loadImage(imageUrl, flashImg, flashProgress, 0);
+				Utils.asyncImageLoad(imageUrl, flashImg, flashProgress, 0);
 			}else{
 				flashProgress.setVisibility(View.GONE);
 			}
@@ -311,15 +311,15 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT == 26) {
-			if (AppUtils.isCompatRequired(this))
-				AppUtils.applyCompat(this);
+			if (Utils.isTranslucentOrFloating(this))
+				Utils.fixOrientation(this);
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_city);
-		AppUtils.applyWindowMode(this, 0);
+		Utils.setStatusBar(this, 0);
 		detector = new GestureDetector(this); 
 		thisActivity = this;
-		transceiver = new ApiClient(thisActivity);		
+		transceiver = new Transceiver();		
 		activityInfoList = transceiver.getCachedActivities();
 		
 		// A null cache becomes an empty list so that clear, addAll and the adapter work without
@@ -327,7 +327,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		if(activityInfoList == null)
 			activityInfoList = new ArrayList<ActivityInfo>();
 
-		transceiver = new ApiClient(thisActivity);
+		transceiver = new Transceiver();
 		flashInfoList = transceiver.getCachedFlashes();
 		// Same for the ad list. loadAdv and the size checks in autoRun and onFling need a non-null
 		// list.

@@ -10,14 +10,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.Wheel.ArrayWheelAdapter;
-import cn.taldabex.framework.library.widget.Wheel.OnWheelChangedListener;
-import cn.taldabex.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.ArrayWheelAdapter;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedListener;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 import cn.taldabex.music.R;
-import cn.taldabex.service.OffService;
+import cn.taldabex.music.ui.old.service.OffService;
 
 import com.baidu.mobstat.StatService;
 
@@ -36,12 +36,12 @@ public class MoreOffActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         // Only on API 26 and when needed, the orientation fix runs before super.onCreate.
-        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O&&AppUtils.needsOrientationFix(this)){
-            AppUtils.fixOrientation((Context) this);
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O&&Utils.isTranslucentOrFloating(this)){
+            Utils.fixOrientation(this);
         }
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_off);
-		new ActivityInitializer(this).init();
+		new AdvView(this).addAdv();
 		helper = new PublicWidgets(this);
 		helper.init();
 

@@ -15,14 +15,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.Wheel.ArrayWheelAdapter;
-import cn.taldabex.framework.library.widget.Wheel.OnWheelChangedListener;
-import cn.taldabex.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.ArrayWheelAdapter;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedListener;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -34,7 +34,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.store.prefs.user.data.PrefsStore;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 
 /**
  * Screen for a reminder: its time, its repeat cycle and whether it is switched off. It loads the
@@ -63,15 +63,15 @@ public class MoreTXActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Android 8.0 (API 26) needs a workaround before super.onCreate
-        if (Build.VERSION.SDK_INT == 26 && AppUtils.needsOrientationFix(this)) {
-            AppUtils.fixOrientation(this);
+        if (Build.VERSION.SDK_INT == 26 && Utils.isTranslucentOrFloating(this)) {
+            Utils.fixOrientation(this);
         }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_tx_layout);
-        AppUtils.initStatusBar(this, 0);
+        Utils.setStatusBar(this, 0);
         new PublicWidgets(this);
-        ActivityInitializer c = new ActivityInitializer(this);
+        AdvView c = new AdvView(this);
         c.init();
 
         activity = MoreTXActivity.this;
@@ -322,7 +322,7 @@ public class MoreTXActivity extends Activity {
         } else {
             // Nothing is sent when offline, but the saved copies have already been updated in
             // saveSettings.
-            AppUtils.showNetworkError(activity, false);
+            Utils.showNetImg(activity, false);
         }
     }
 
@@ -368,17 +368,17 @@ public class MoreTXActivity extends Activity {
     }
 
     private class SaveCrontabTask extends AsyncTask<String, Integer, String> {
-        private LoadingDialog loadingDialog;
+        private AppProgressDialog loadingDialog;
         JSONObject response;
 
         @Override
         protected String doInBackground(String... params) {
 
-            ApiClient api = new ApiClient(activity);
+            Transceiver api = new Transceiver();
 
             try {
 
-                PrefsStore p = new PrefsStore(activity);
+                DataSave p = new DataSave(activity);
                 // params[0] is the fragment built in saveSettings. The token is the stored userId.
                 response = api.postJson("crontab&token=" + p.getString("userId") + params[0], (MultipartEntity) null);
 
@@ -396,17 +396,17 @@ public class MoreTXActivity extends Activity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            AppUtils.dismissLoadingDialog(activity, loadingDialog);
+            Utils.hideWait(loadingDialog);
         }
 
         @Override
         protected void onPreExecute() {
-            loadingDialog = AppUtils.showLoadingDialog(activity);
+            loadingDialog = Utils.showWait(activity);
         }
 
         @Override
         protected void onPostExecute(String s) {
-            AppUtils.dismissLoadingDialog(activity, loadingDialog);
+            Utils.hideWait(loadingDialog);
 
             // The response is null when the request threw an exception. In that case the dialog
             // closes and nothing else happens.
@@ -428,17 +428,17 @@ public class MoreTXActivity extends Activity {
     }
 
     private class LoadCrontabTask extends AsyncTask<String, Integer, String> {
-        private LoadingDialog loadingDialog;
+        private AppProgressDialog loadingDialog;
         JSONObject response;
 
         @Override
         protected String doInBackground(String... params) {
 
-            ApiClient api = new ApiClient(activity);
+            Transceiver api = new Transceiver();
 
             try {
 
-                PrefsStore p = new PrefsStore(activity);
+                DataSave p = new DataSave(activity);
                 response = api.postJson("crontabget&token=" + p.getString("userId"), (MultipartEntity) null);
 
             } catch (ClientProtocolException e) {
@@ -455,17 +455,17 @@ public class MoreTXActivity extends Activity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            AppUtils.dismissLoadingDialog(activity, loadingDialog);
+            Utils.hideWait(loadingDialog);
         }
 
         @Override
         protected void onPreExecute() {
-            loadingDialog = AppUtils.showLoadingDialog(activity);
+            loadingDialog = Utils.showWait(activity);
         }
 
         @Override
         protected void onPostExecute(String s) {
-            AppUtils.dismissLoadingDialog(activity, loadingDialog);
+            Utils.hideWait(loadingDialog);
 
             if (response == null) {
                 return;

@@ -22,17 +22,17 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.Tools.ToolActivityFMQ;
-import cn.taldabex.music.Tools.ToolActivityTZ;
-import cn.taldabex.music.Tools.ToolActivityXX;
-import cn.taldabex.music.Tools.ToolActivityYCQ;
+import cn.taldabex.music.ui.old.music.Tools.ToolActivityTZ;
+import cn.taldabex.music.ui.old.music.Tools.ToolActivityXX;
+import cn.taldabex.music.ui.old.music.Tools.ToolActivityYCQ;
 import cn.taldabex.music.Tools.ToolWebActivity;
-import cn.taldabex.service.MusicService;
+import cn.taldabex.music.ui.old.service.MusicService;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -53,7 +53,7 @@ public class MoreToolActivity extends Activity {
 
     private ToolAdapter adapter;
 
-    private ApiClient netClient;
+    private Transceiver netClient;
 
     private LoadToolsTask loadTask;
 
@@ -97,22 +97,22 @@ public class MoreToolActivity extends Activity {
         // This check runs only on API 26 and before super.onCreate. That release rejects a fixed
         // orientation on translucent or floating activities.
         if (android.os.Build.VERSION.SDK_INT == 26) {
-            isSystemBarEnable = AppUtils.isTranslucentOrFloating(this);
+            isSystemBarEnable = Utils.isTranslucentOrFloating(this);
             if (isSystemBarEnable) {
-                AppUtils.fixOrientation(this);
+                Utils.fixOrientation(this);
             }
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_part_ut);
 
-        AppUtils.applyWindowStyle(this, 0);
-        new ActivityInitializer(this).initialize();
+        Utils.setStatusBar(this, 0);
+        new AdvView(this).addAdv();
 
         utils = new PublicWidgets(this);
         utils.init();
 
         activity = this;
-        netClient = new ApiClient(activity);
+        netClient = new Transceiver();
 
         if (tools == null) {
             tools = new ArrayList<ToolItem>();
@@ -181,7 +181,7 @@ public class MoreToolActivity extends Activity {
             // changes appear once notifyDataSetChanged runs.
             showTools(tools);
         } else {
-            AppUtils.showNetworkError(activity, false);
+            Utils.showNetImg(activity, false);
         }
     }
 
@@ -305,7 +305,7 @@ public class MoreToolActivity extends Activity {
      * 异步加载更多热门工具
      */
     private class LoadToolsTask extends AsyncTask<String, Integer, String> {
-        private LoadingDialog progressDialog;
+        private AppProgressDialog progressDialog;
 
         @Override
         protected String doInBackground(String... params) {
@@ -317,12 +317,12 @@ public class MoreToolActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = AppUtils.showLoadingDialog(activity);
+            progressDialog = Utils.showWait(activity);
         }
 
         @Override
         protected void onPostExecute(String result) {
-            AppUtils.dismissLoadingDialog(activity, progressDialog);
+            Utils.hideWait(progressDialog);
             // The four local calculators are re-added after the fetched ones. For example, three
             // fetched tools give seven rows, with the fetched ones first.
             ToolItem tieTool = new ToolItem();
@@ -362,7 +362,7 @@ public class MoreToolActivity extends Activity {
             super.onCancelled();
             // onPostExecute is not called after a cancel, so the dialog must be dismissed here as
             // well.
-            AppUtils.dismissLoadingDialog(activity, progressDialog);
+            Utils.hideWait(progressDialog);
         }
 
     }

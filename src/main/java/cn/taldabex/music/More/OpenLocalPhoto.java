@@ -3,9 +3,9 @@ package cn.taldabex.music.More;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 
 import com.umeng.R;
 

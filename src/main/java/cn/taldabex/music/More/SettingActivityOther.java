@@ -12,14 +12,14 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.music.MusicApplication;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.music.MusicApplication;
 import cn.taldabex.music.R;
 
 import com.baidu.mobstat.StatService;
@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 
-import app.data.prefs.store.local.PrefsStore;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 
 /**
  * 普通explain
@@ -101,16 +101,16 @@ public class SettingActivityOther extends BasicActivity {
 	public void onLoader() {
 		activity = SettingActivityOther.this;
 
-		new ApiClient(this);
+		new Transceiver();
 
-		new ActivityInitializer(this).init();
+		new AdvView(this).addAdv();
 
 		TextView template_title = (TextView) activity.findViewById(R.id.template_title);
 		webView = (WebView) activity.findViewById(R.id.more_explain_webview);
 		// Registering the activity routes long presses on the page to onCreateContextMenu above.
 		webView.setOnCreateContextMenuListener(this.activity);
 
-		PrefsStore p = new PrefsStore(this);
+		DataSave p = new DataSave(this);
 
 		String str = p.getString("pagename");
 
@@ -199,7 +199,7 @@ public class SettingActivityOther extends BasicActivity {
 	 */
 	private class ShareTask extends AsyncTask<String, Integer, String> {
 
-		private LoadingDialog	progressDialog;
+		private AppProgressDialog	progressDialog;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -215,18 +215,18 @@ public class SettingActivityOther extends BasicActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			AppUtils.dismissLoadingDialog(activity, progressDialog);
+			Utils.hideWait(progressDialog);
 
-			PrefsStore p = MusicApplication.getInstance().getPrefs(activity);
+			DataSave p = MusicApplication.getInstance().getPrefs(activity);
 			p.putValue("","sharefrom");
 			p.putValue("","shareid");
 			
-			AppUtils.shareLink(activity, webView.getTitle(), webView.getUrl());
+			Utils.gotoShareActivity(activity, webView.getTitle(), webView.getUrl());
 		}
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = AppUtils.showLoadingDialog(activity);
+			progressDialog = Utils.showWait(activity);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class SettingActivityOther extends BasicActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				File dir = new File(AppUtils.getImageSaveDir(activity));
+				File dir = new File(Utils.getImageSaveDir(activity));
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -248,7 +248,7 @@ public class SettingActivityOther extends BasicActivity {
 				// The name is the current time in milliseconds plus the extension, for example
 				// 1700000000000.jpg. It is appended to the directory string with no separator
 				// added.
-				File file = new File(AppUtils.getImageSaveDir(activity) + (new Date().getTime()) + ext);
+				File file = new File(Utils.getImageSaveDir(activity) + (new Date().getTime()) + ext);
 				HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 				conn.setRequestMethod("GET");
 				// This sets a 20-second connect timeout; no read timeout is set.
@@ -272,7 +272,7 @@ public class SettingActivityOther extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(String done) {
-			AppUtils.showToast(activity, done);
+			Utils.showMessageToast(activity, done);
 		}
 	}
 

@@ -14,13 +14,13 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.R;
-import cn.taldabex.service.MusicService;
+import cn.taldabex.music.ui.old.service.MusicService;
 
 import com.baidu.mobstat.StatService;
 
@@ -38,7 +38,7 @@ public class SettingActivityPhone extends Activity {
 	private PublicWidgets	widgetHelper;
 	private String			html400;
 
-	private ApiClient		netClient;
+	private Transceiver		netClient;
 	private Load400Task		loadTask;
 
 	private WebView			webView;
@@ -88,19 +88,19 @@ public class SettingActivityPhone extends Activity {
 		// when needsApi26Fix reports it is needed.
 		if (Build.VERSION.SDK_INT == 26) { // 针对26的适配
 
-			if (AppUtils.needsApi26Fix(SettingActivityPhone.this)) {
-				AppUtils.applyApi26Fix(SettingActivityPhone.this);
+			if (Utils.needsApi26Fix(SettingActivityPhone.this)) {
+				Utils.applyApi26Fix(SettingActivityPhone.this);
 			}
 		}
 
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.setting_phone_activity);
-		AppUtils.applyWindowStyle(this, 0);
+		Utils.setStatusBar(this, 0);
 		activity = SettingActivityPhone.this;
 
-		this.netClient = new ApiClient(this);
-		new ActivityInitializer(this).init();
+		this.netClient = new Transceiver();
+		new AdvView(this).addAdv();
 
 		this.widgetHelper = new PublicWidgets(this);
 		widgetHelper.setup();
@@ -144,7 +144,7 @@ public class SettingActivityPhone extends Activity {
 			this.loadTask = new Load400Task();
 			loadTask.execute("");
 		} else {
-			AppUtils.showNoNetwork(activity, false);
+			Utils.showNetImg(activity, false);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class SettingActivityPhone extends Activity {
 	}
 
 	private class Load400Task extends AsyncTask<String, Integer, String> {
-		private LoadingDialog	progressDialog;
+		private AppProgressDialog	progressDialog;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -189,18 +189,18 @@ public class SettingActivityPhone extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			AppUtils.dismissLoadingDialog(activity, progressDialog);
+			Utils.hideWait(progressDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = AppUtils.showLoadingDialog(activity);
+			progressDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 
-			AppUtils.dismissLoadingDialog(activity, progressDialog);
+			Utils.hideWait(progressDialog);
 			// html400 is null if fetchHtml failed. Using about:blank as the base means relative
 			// links in the HTML have no real origin.
 			webView.loadDataWithBaseURL("about:blank", html400, "text/html", "utf-8", null);

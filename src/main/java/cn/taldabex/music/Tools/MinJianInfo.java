@@ -1,8 +1,8 @@
 package cn.taldabex.music.Tools;
 
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.R;
 
 /**
@@ -29,7 +29,7 @@ public class MinJianInfo extends BasicActivity {
 	@Override
 	public TopWidget getTopWidget() {
 		TopWidget topWidget = new TopWidget(thisActivity);
-		topWidget.showBackButton();
+		topWidget.hidePostInvidition();
 		topWidget.setTitle("民间预测");
 		return topWidget;
 	}

@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.Wheel.ArrayWheelAdapter;
-import cn.taldabex.framework.library.widget.Wheel.OnWheelChangedListener;
-import cn.taldabex.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.ArrayWheelAdapter;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedListener;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 import cn.taldabex.music.R;
 
 import com.baidu.mobstat.StatService;
@@ -82,8 +82,8 @@ public class ToolActivityFMQ extends BasicActivity {
     @Override
     public void onLoader() {
 
-        new ApiClient(thisActivity);
-        new ActivityInitializer(this).initialize();
+        new Transceiver();
+        new AdvView(this).addAdv();
 
         overtimeView=(TextView) thisActivity.findViewById(R.id.overtime);
         bornView=(TextView) thisActivity.findViewById(R.id.born);
@@ -278,10 +278,10 @@ public class ToolActivityFMQ extends BasicActivity {
 			// Only the character count is checked. For example, "28" passes, an empty field or
 			// "1000" is rejected.
 			if (periodInput.getText().length() == 0) {
-				AppUtils.showToast(thisActivity, "平均月经周期不能为空");
+				Utils.showMessageToast(thisActivity, "平均月经周期不能为空");
 				return;
 			} else if (periodInput.getText().length() > 3) {
-				AppUtils.showToast(thisActivity, "请输入正确的平均月经周期天数");
+				Utils.showMessageToast(thisActivity, "请输入正确的平均月经周期天数");
 				return;
 			}
 			// A new task is created per tap because an AsyncTask instance can be executed only
@@ -289,7 +289,7 @@ public class ToolActivityFMQ extends BasicActivity {
 			toolStatInfo = new FetchInfoTask();
 			toolStatInfo.execute("");
 		} else {
-			AppUtils.showToast(thisActivity, "请将您手机的移动数据或WIFI打开");
+			Utils.showMessageToast(thisActivity, "请将您手机的移动数据或WIFI打开");
 		}
 	}
 
@@ -298,8 +298,8 @@ public class ToolActivityFMQ extends BasicActivity {
     private class FetchInfoTask extends AsyncTask<String, Integer, String> {
 
         JSONObject response;
-        ApiClient client = new ApiClient(thisActivity);
-        private LoadingDialog loadingDialog;
+        Transceiver client = new Transceiver();
+        private AppProgressDialog loadingDialog;
 
         @Override
         protected String doInBackground(String... params) {
@@ -325,13 +325,13 @@ public class ToolActivityFMQ extends BasicActivity {
             super.onCancelled();
             // onPostExecute does not run after cancellation, so the dialog has to be closed here
             // as well.
-            AppUtils.dismissLoadingDialog(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
         }
 
         @Override
         protected void onPreExecute() {
 
-            loadingDialog = AppUtils.showLoadingDialog(thisActivity);
+            loadingDialog = Utils.showWait(thisActivity);
         }
 
         @Override
@@ -351,10 +351,10 @@ public class ToolActivityFMQ extends BasicActivity {
 
                 } else {
                     errorMessage = response.optString("msg");
-                    AppUtils.showToast(thisActivity, errorMessage);
+                    Utils.showMessageToast(thisActivity, errorMessage);
                 }
             }
-            AppUtils.dismissLoadingDialog(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
         }
     }
 

@@ -8,19 +8,19 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.data.local.db.store.PrefsStore;
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.R;
-import cn.taldabex.music.index.MusicIndexConfig;
+import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ToolSetActivity extends BasicActivity {
 	private ListView listView;
-	private PrefsStore dbHelper;
+	private DataSave dbHelper;
 
 	/**
 	 * A static list, so it outlives this activity instance and collects a CheckBox on every
@@ -43,8 +43,8 @@ public class ToolSetActivity extends BasicActivity {
 	@Override
 	public TopWidget getTopWidget() {
 		TopWidget mTopWidget = new TopWidget(this.thisActivity);
-		mTopWidget.showRightButton();
-		mTopWidget.showBackButton();
+		mTopWidget.hideMusicIcon();
+		mTopWidget.hidePostInvidition();
 		mTopWidget.setTitle("工具设置");
 		return mTopWidget;
 	}
@@ -63,7 +63,7 @@ public class ToolSetActivity extends BasicActivity {
 	public void onLoader() {
 		initListView();
 		// Must exist before the adapter is set, because getView reads and writes flags through it.
-		this.dbHelper = new PrefsStore(thisActivity);
+		this.dbHelper = DataSave.getDataSave();
 
 		SettingsAdapter adapter = new SettingsAdapter();
 		this.listView.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class ToolSetActivity extends BasicActivity {
 		public int getCount() {
 			// Each entry in items is both the row label and the preference key for that tool's
 			// flag.
-			return MusicIndexConfig.instance.items.length;
+			return ToolsIndexFragment.str.length;
 		}
 
 		public Object getItem(int arg0) {
@@ -118,11 +118,11 @@ public class ToolSetActivity extends BasicActivity {
 			ToolSetActivity.checkBoxes.add(holder.checkBox);
 
 			holder.title
-					.setText(MusicIndexConfig.instance.items[arg0]);
+					.setText(ToolsIndexFragment.str[arg0]);
 
 			// a stored flag of 1 means the tool is switched off
 			if (ToolSetActivity.this.dbHelper
-					.getFlag(MusicIndexConfig.instance.items[arg0]) == 1) {
+					.Load_Int(ToolsIndexFragment.str[arg0]) == 1) {
 				holder.checkBox.setChecked(false);
 			} else {
 				holder.checkBox.setChecked(true);
@@ -133,14 +133,14 @@ public class ToolSetActivity extends BasicActivity {
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Set on every click, even when a later click restores the original state.
-					MusicIndexConfig.instance.changed = true;
+					ToolsIndexFragment.isChanged = true;
 					if (holder.checkBox.isChecked()) {
 						// Checking removes the flag instead of storing 0, so a missing flag reads
 						// as switched on.
 						ToolSetActivity.this.dbHelper
-								.removeFlag(MusicIndexConfig.instance.items[arg0]);
+								.CleanData(ToolsIndexFragment.str[arg0]);
 					} else {
-						ToolSetActivity.this.dbHelper.setFlag(1, MusicIndexConfig.instance.items[arg0]);
+						ToolSetActivity.this.dbHelper.Save_Int(1, ToolsIndexFragment.str[arg0]);
 					}
 				}
 			});

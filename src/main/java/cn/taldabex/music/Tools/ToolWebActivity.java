@@ -9,23 +9,23 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.WebViewActivity;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.ProgressWebView.ProgressWebView;
-import cn.taldabex.framework.library.widget.PullToRefresh.PullToRefreshView;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.WebViewActivity;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.ProgressWebView.ProgressWebView;
+import cn.taldabex.music.ui.old.framework.library.widget.PullToRefresh.PullToRefreshView;
 import cn.taldabex.music.R;
 
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.data.local.prefs.PrefsStore;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 
 /**
  * Shows one web page named by the intent extras "url" and "title". The list, refresh and data
@@ -37,9 +37,9 @@ public class ToolWebActivity extends WebViewActivity {
     private TextView titleView;
     private String url2;
     @Override
-    public boolean handleUrl(WebView view, String url) {
+    public boolean webViewOnClick(WebView view, String url) {
         // 忽略传入的地址，加载父类保存的页面地址
-        view.loadUrl(pageUrl);
+        view.loadUrl(this.url);
         return false;
     }
 
@@ -51,12 +51,12 @@ public class ToolWebActivity extends WebViewActivity {
     }
 
     @Override
-    public JSONObject requestData(ApiClient apiClient, MultipartEntity multipartEntity, PrefsStore prefsStore) throws ClientProtocolException, JSONException, IOException {
+    public JSONObject getDate(Transceiver apiClient, FormBody.Builder multipartEntity, DataSave prefsStore) throws ClientProtocolException, JSONException, IOException {
         return null;
     }
 
     @Override
-    public void showData(JSONObject jsonObject) {
+    public void getWebView(JSONObject jsonObject) {
 
     }
 
@@ -68,13 +68,13 @@ public class ToolWebActivity extends WebViewActivity {
     }
 
     @Override
-    public WebView getWebView() {
+    public WebView webLoader() {
         // Besides returning the view, this sets up the screen. It reads the "url" and "title"
         // extras, wires the back button and starts the first load.
-        ActivityInitializer initializer = new ActivityInitializer(ToolWebActivity.this);
-        initializer.init();
+        AdvView initializer = new AdvView(ToolWebActivity.this);
+        initializer.addAdv();
         TopWidget topWidget = new TopWidget(thisActivity);
-        topWidget.setupRightButton();
+        topWidget.hidePostInvidition();
         topWidget.setTitle(getIntent().getStringExtra("title"));
         webView2 = (ProgressWebView) thisActivity.findViewById(R.id.pregnantToolWebView);
         url2 = getIntent().getStringExtra("url");
@@ -114,17 +114,17 @@ public class ToolWebActivity extends WebViewActivity {
     }
 
     @Override
-    public int parsePageCount(JSONObject json) {
+    public int getWebViewTotal(JSONObject json) {
         return 0;
     }
 
     @Override
-    public JSONObject parseData(JSONObject json) {
+    public JSONObject setJSONObject(JSONObject json) {
         return null;
     }
 
     @Override
-    public PullToRefreshView getRefreshView() {
+    public PullToRefreshView getPullToRefreshView() {
         return null;
     }
 

@@ -12,12 +12,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.ProgressWebView.ProgressWebView;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.ProgressWebView.ProgressWebView;
 import cn.taldabex.music.R;
 
 import com.baidu.mobstat.StatService;
@@ -50,15 +50,15 @@ public class WishInfoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         // This must run before super.onCreate. On API 26 a translucent or floating activity that
         // requests a fixed orientation is rejected there.
-        if (Build.VERSION.SDK_INT == 26 && AppUtils.isTranslucentOrFloating(this))
-            AppUtils.fixOrientation((Context) this);
+        if (Build.VERSION.SDK_INT == 26 && Utils.isTranslucentOrFloating(this))
+            Utils.fixOrientation(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wish_info_view);
-        AppUtils.setStatusBarStyle(this, 0);
+        Utils.setStatusBar(this, 0);
         activity = this;
-        ApiClient apiClient = new ApiClient(this);
-        ActivityInitializer activityInitializer = new ActivityInitializer(activity);
-        activityInitializer.init();
+        Transceiver apiClient = new Transceiver();
+        AdvView activityInitializer = new AdvView(activity);
+        activityInitializer.addAdv();
         publicWidgets = new PublicWidgets(activity);
         publicWidgets.setup();
         TextView title =(TextView)activity.findViewById(R.id.textTitle1);
@@ -105,7 +105,7 @@ public class WishInfoActivity extends Activity {
             loadTask = new LoadWishTask();
             loadTask.execute("");
         } else {
-            AppUtils.showNetworkError(activity,false);
+            Utils.showNetImg(activity,false);
         }
     }
 
@@ -114,10 +114,10 @@ public class WishInfoActivity extends Activity {
      */
     private class LoadWishTask extends AsyncTask<String, Integer, String> {
         JSONObject jsonObject;
-        private LoadingDialog progressDialog;
+        private AppProgressDialog progressDialog;
         @Override
         protected String doInBackground(String... params) {
-            ApiClient client = new ApiClient(WishInfoActivity.this.activity);
+            Transceiver client = new Transceiver();
             MultipartEntity data = null;
             try {
                 data = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -137,12 +137,12 @@ public class WishInfoActivity extends Activity {
             super.onCancelled();
             // The dialog is also dismissed on cancel, because onPostExecute does not run for a
             // cancelled task.
-            AppUtils.dismissLoadingDialog(activity,progressDialog);
+            Utils.hideWait(progressDialog);
         }
 
         @Override
         protected void onPreExecute() {
-            progressDialog = AppUtils.showLoadingDialog(activity);
+            progressDialog = Utils.showWait(activity);
             // Clearing the cache, including disk files, makes resources referenced by the new HTML
             // load fresh instead of from earlier pages.
             webView.clearCache(true);
@@ -150,7 +150,7 @@ public class WishInfoActivity extends Activity {
 
         @Override
         protected void onPostExecute(String data) {
-            AppUtils.dismissLoadingDialog(activity,progressDialog);
+            Utils.hideWait(progressDialog);
             // A failed request leaves whatever the web view already showed.
             if (jsonObject == null) {
                 return;

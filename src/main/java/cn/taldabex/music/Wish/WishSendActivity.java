@@ -16,14 +16,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.Wheel.ArrayWheelAdapter;
-import cn.taldabex.framework.library.widget.Wheel.OnWheelChangedListener;
-import cn.taldabex.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.ArrayWheelAdapter;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedListener;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -93,8 +93,8 @@ public class WishSendActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Android 8.0 特殊处理
 		if (Build.VERSION.SDK_INT == 26) {
-			if (AppUtils.shouldApplyOreoFix(this)) {
-				AppUtils.applyOreoFix((Context) this);
+			if (Utils.isTranslucentOrFloating(this)) {
+				Utils.fixOrientation(this);
 			}
 		}
 		super.onCreate(savedInstanceState);
@@ -102,13 +102,13 @@ public class WishSendActivity extends Activity {
 
 		activity = this;
 
-		new ApiClient(this);
+		new Transceiver();
 
 		publicWidgets = new PublicWidgets(activity);
 
 		publicWidgets.init();
 
-		new ActivityInitializer(activity).initialize();
+		new AdvView(activity).addAdv();
 
 		TextView topTxt = (TextView) activity.findViewById(R.id.head_txt);
 
@@ -414,13 +414,13 @@ public class WishSendActivity extends Activity {
 	 */
 	private class SendWishTask extends AsyncTask<String, Integer, String> {
 
-		private LoadingDialog LoadingDialog;
+		private AppProgressDialog LoadingDialog;
 		
 		JSONObject result;
 
 		@Override
 		protected String doInBackground(String... params) {
-			ApiClient client = new ApiClient(activity);
+			Transceiver client = new Transceiver();
 
 			try {
 				// Parameters are appended to the action with "&", e.g.
@@ -442,17 +442,17 @@ public class WishSendActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = AppUtils.showLoading(activity);
+			LoadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 
 			if (this.result == null) {
 				return;
@@ -493,13 +493,13 @@ public class WishSendActivity extends Activity {
 	 */
 	private class LoadConfigTask extends AsyncTask<String, Integer, String> {
 
-		private LoadingDialog LoadingDialog;
+		private AppProgressDialog LoadingDialog;
 
 		JSONObject result;
 
 		@Override
 		protected String doInBackground(String... params) {
-			ApiClient client = new ApiClient(activity);
+			Transceiver client = new Transceiver();
 
 			try {
 				result = client.fetchJson("wishconfig", (MultipartEntity) null);
@@ -517,17 +517,17 @@ public class WishSendActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = AppUtils.showLoading(activity);
+			LoadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 
 			if (this.result == null) {
 				return;

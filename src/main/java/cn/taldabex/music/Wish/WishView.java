@@ -22,10 +22,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.service.MusicService;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.service.MusicService;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -52,7 +52,7 @@ public class WishView extends Activity {
 
 	private ListView listView;
 
-	private ApiClient apiClient;
+	private Transceiver apiClient;
 
 	private WishAdapter adapter;
 
@@ -95,8 +95,8 @@ public class WishView extends Activity {
 
 		// Android 8.0 特殊处理
 		if (Build.VERSION.SDK_INT == 26) {
-			if (AppUtils.shouldApplyOreoFix(this)) {
-				AppUtils.applyOreoFix((Context) this);
+			if (Utils.isTranslucentOrFloating(this)) {
+				Utils.fixOrientation(this);
 			}
 		}
 		
@@ -104,11 +104,11 @@ public class WishView extends Activity {
 
 		setContentView(R.layout.wishview);
 
-		AppUtils.setupActivity(this, 0);
+		Utils.setStatusBar(this, 0);
 
 		activity = this;
 
-		apiClient = new ApiClient(this);
+		apiClient = new Transceiver();
 
 		if (items == null) {
 			items = new ArrayList<WishItem>();
@@ -163,7 +163,7 @@ public class WishView extends Activity {
 			// main thread after onCreate returns, so the adapter exists by then.
 			showItems(items);
 		} else {
-			AppUtils.showNoNetwork(activity, true);
+			Utils.showNetImg(activity, true);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class WishView extends Activity {
 	 */
 	private class LoadTask extends AsyncTask<String, Integer, String> {
 
-		private LoadingDialog LoadingDialog;
+		private AppProgressDialog LoadingDialog;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -214,17 +214,17 @@ public class WishView extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = AppUtils.showLoading(activity);
+			LoadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -237,7 +237,7 @@ public class WishView extends Activity {
 
 		ArrayList<WishItem> articles = new ArrayList<WishItem>();
 
-		ApiClient client = apiClient;
+		Transceiver client = apiClient;
 
 		try {
 			client.load(type, md5);

@@ -19,10 +19,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -48,7 +48,7 @@ public class WishView2 extends Activity {
 
 	private ListView listView;
 
-	private ApiClient apiClient;
+	private Transceiver apiClient;
 
 	private WishAdapter adapter;
 
@@ -66,8 +66,8 @@ public class WishView2 extends Activity {
 
 		// Android 8.0 特殊处理
 		if (Build.VERSION.SDK_INT == 26) {
-			if (AppUtils.shouldApplyOreoFix(this)) {
-				AppUtils.applyOreoFix((Context) this);
+			if (Utils.isTranslucentOrFloating(this)) {
+				Utils.fixOrientation(this);
 			}
 		}
 
@@ -75,9 +75,9 @@ public class WishView2 extends Activity {
 
 		setContentView(R.layout.wishview2);
 
-		AppUtils.setupActivity(this, 0);
+		Utils.setStatusBar(this, 0);
 
-		new ActivityInitializer(this).initialize();
+		new AdvView(this).addAdv();
 
 		publicWidgets = new PublicWidgets(this);
 
@@ -85,7 +85,7 @@ public class WishView2 extends Activity {
 
 		activity = this;
 
-		apiClient = new ApiClient(this);
+		apiClient = new Transceiver();
 
 		if (items == null) {
 			items = new ArrayList<WishItem>();
@@ -145,7 +145,7 @@ public class WishView2 extends Activity {
 			// onCreate returns, so the adapter exists by then.
 			showItems(items);
 		} else {
-			AppUtils.showNoNetwork(activity, false);
+			Utils.showNetImg(activity, false);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class WishView2 extends Activity {
 
 		ArrayList<WishItem> articles = new ArrayList<WishItem>();
 
-		ApiClient client = apiClient;
+		Transceiver client = apiClient;
 
 		try {
 			client.load(type, md5);

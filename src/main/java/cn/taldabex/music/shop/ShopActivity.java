@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.CommonBaseAdapter;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.RefreshRecyclerView;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.ViewHolder;
-import cn.taldabex.framework.library.widget.autoscrollviewpager.AutoScrollViewPager;
-import cn.taldabex.framework.library.widget.autoscrollviewpager.CirclePage;
+import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.AutoScrollViewPager;
+import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.CirclePage;
 import cn.taldabex.music.R;
 
 import com.google.gson.Gson;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.base.data.store.prefs.PrefsStore;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 
 /**
  * Shop home screen: a refreshable goods list whose header holds an auto-scrolling banner and four
@@ -220,7 +220,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
                 thisActivity.startActivity(intent);
             }
         });
-        AppUtils.loadImage(category.optString("cate_img"), icon, null, 0);
+        Utils.asyncImageLoad(category.optString("cate_img"), icon, null, 0);
         name.setText(category.optString("cate_name"));
     }
 
@@ -231,10 +231,10 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
         // Resetting to page 0 before the request is what makes onPostExecute replace the list
         // instead of appending to it.
         pageIndex = 0;
-        if (AppUtils.isNetworkAvailable(thisActivity)) {
+        if (Utils.isNetWorkAvailable(thisActivity)) {
             new HomeListTask(false).execute("");
         } else {
-            AppUtils.showToast(thisActivity, "网络状态异常,请稍后重试！");
+            Utils.showMessageToast(thisActivity, "网络状态异常,请稍后重试！");
         }
     }
 
@@ -252,8 +252,8 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
         JSONObject response;
         private boolean silent;
         Boolean hasError = false;
-        PrefsStore prefsStore;
-        private LoadingDialog loadingDialog;
+        DataSave prefsStore;
+        private AppProgressDialog loadingDialog;
 
         /**
          * Load-more runs silently, with no blocking dialog; pull-to-refresh passes false to show
@@ -265,10 +265,10 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
 
         @Override
         protected String doInBackground(String... arg0) {
-            ApiClient api = new ApiClient(thisActivity);
+            Transceiver api = new Transceiver();
             MultipartEntity params = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
-            prefsStore = new PrefsStore(thisActivity);
+            prefsStore = new DataSave(thisActivity);
             try {
                 // The page number travels as a decimal text field in the multipart body, e.g. page
                 // 2 becomes "2".
@@ -300,23 +300,23 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
         protected void onPreExecute() {
             if (!silent) {
 
-                loadingDialog = AppUtils.showLoadingDialog(thisActivity);
+                loadingDialog = Utils.showWait(thisActivity);
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
-            AppUtils.dismissLoading(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
 
             if (hasError == true) {
-                AppUtils.showToast(thisActivity, "获取数据错误");
+                Utils.showMessageToast(thisActivity, "获取数据错误");
             }
-            AppUtils.dismissLoading(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
 
             // A null response means the request threw. An "error" of 0 is success; any other value
             // shows the server's "msg".
             if (null == response) {
-                AppUtils.showToast(thisActivity, "获取数据错误");
+                Utils.showMessageToast(thisActivity, "获取数据错误");
             } else if (response.optInt("error") == 0) {
                 try {
 
@@ -365,7 +365,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showToast(ShopActivity.this, response.optString("msg"));
+                Utils.showMessageToast(ShopActivity.this, response.optString("msg"));
             }
 
         }
@@ -373,7 +373,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
 
     @Override
     public void onLoadMore() {
-        if (AppUtils.isNetworkAvailable(thisActivity)) {
+        if (Utils.isNetWorkAvailable(thisActivity)) {
 
             // The task reads pageIndex when it runs rather than taking it as a parameter, so the
             // increment has to happen before execute.
@@ -381,7 +381,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
             new HomeListTask(true).execute("");
 
         } else {
-            AppUtils.showToast(thisActivity, "网络状态异常,请稍后重试！");
+            Utils.showMessageToast(thisActivity, "网络状态异常,请稍后重试！");
         }
     }
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import cn.taldabex.customview.ConfirmDialog;
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.ConfirmDialog;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.BaseAdapter;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.CommonBaseAdapter;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.RefreshRecyclerView;
@@ -39,7 +39,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.base.data.store.prefs.PrefsStore;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import common.base.model.GoodsItem;
 
 /**
@@ -148,11 +148,11 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
     public void onRefresh() {
         // Resetting to page 0 makes the next response replace the list rather than extend it.
         pageIndex = 0;
-        if (AppUtils.isNetworkAvailable(thisActivity)) {
+        if (Utils.isNetWorkAvailable(thisActivity)) {
             // Refresh shows the loading dialog; load-more passes true to run without it.
             new CateListTask(false).execute("");
         } else {
-            AppUtils.showToast(thisActivity, "网络状态异常,请稍后重试！");
+            Utils.showMessageToast(thisActivity, "网络状态异常,请稍后重试！");
         }
     }
 
@@ -165,7 +165,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
         JSONObject response;
         private boolean silent;
         Boolean hasError = false;
-        private LoadingDialog loadingDialog;
+        private AppProgressDialog loadingDialog;
 
         public CateListTask(boolean silent) {
             this.silent = silent;
@@ -173,10 +173,10 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... arg0) {
-            ApiClient api = new ApiClient(thisActivity);
+            Transceiver api = new Transceiver();
             MultipartEntity params = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
-            PrefsStore prefsStore = new PrefsStore(thisActivity);
+            DataSave prefsStore = new DataSave(thisActivity);
             try {
                 params.addPart("page", new StringBody("" + pageIndex));
                 // Along with the page, the category id from the launching screen selects which
@@ -207,21 +207,21 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
         protected void onPreExecute() {
             if (!silent) {
 
-                loadingDialog = AppUtils.showLoadingDialog(thisActivity);
+                loadingDialog = Utils.showWait(thisActivity);
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
-            AppUtils.dismissLoading(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
             if (hasError == true) {
-                AppUtils.showToast(thisActivity, "获取数据错误");
+                Utils.showMessageToast(thisActivity, "获取数据错误");
             }
-            AppUtils.dismissLoading(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
             // A null response means the request threw. An "error" of 0 is success; any other value
             // shows the server's "msg".
             if (null == response) {
-                AppUtils.showToast(thisActivity, "获取数据错误");
+                Utils.showMessageToast(thisActivity, "获取数据错误");
             } else if (response.optInt("error") == 0) {
                 try {
                     // In this response the goods array sits at the top level, not under "info" as
@@ -255,7 +255,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showToast(ShopCateListActivity.this, response.optString("msg"));
+                Utils.showMessageToast(ShopCateListActivity.this, response.optString("msg"));
             }
 
         }
@@ -266,7 +266,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        if (AppUtils.isNetworkAvailable(thisActivity)) {
+        if (Utils.isNetWorkAvailable(thisActivity)) {
 
             // The task reads pageIndex when it runs, so the page number must be advanced before
             // execute.
@@ -274,7 +274,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
             new CateListTask(true).execute("");
 
         } else {
-            AppUtils.showToast(thisActivity, "网络状态异常,请稍后重试！");
+            Utils.showMessageToast(thisActivity, "网络状态异常,请稍后重试！");
         }
 
     }
@@ -308,7 +308,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
             // STRIKE_THRU_TEXT_FLAG to them.
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             ImageView icon = (ImageView) holder.getView(R.id.cate_goods_icon);
-            AppUtils.loadImage(item.getImageUrl(), icon, null, 2131165310);
+            Utils.asyncImageLoad(item.getImageUrl(), icon, null, 2131165310);
         }
 
     }
