@@ -43,7 +43,7 @@ public class MoreOffActivity extends Activity {
 		setContentView(R.layout.activity_off);
 		new AdvView(this).addAdv();
 		helper = new PublicWidgets(this);
-		helper.init();
+		helper.GoBackAndUnMiniPlay();
 
 		this.activity = this;
 
@@ -54,13 +54,13 @@ public class MoreOffActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				 // minutes stays 0 until the picker sets it, and that value is passed on as is.
-				 OffService.instance.setTimerMinutes(Integer
+				 OffService.mService.setTime(Integer
 				 .valueOf(minutes));
 
 				if (checkBox.isChecked()) {
-					OffService.instance.startTimer();
+					OffService.mService.start();
 				} else {
-					OffService.instance.stopTimer();
+					OffService.mService.stop();
 				}
 			}
 		});
@@ -73,11 +73,11 @@ public class MoreOffActivity extends Activity {
 			}
 		});
 
-		checkBox.setChecked(OffService.instance.isTiming);
+		checkBox.setChecked(OffService.mService.isStart);
 
-		if (OffService.instance != null) {
+		if (OffService.mService != null) {
 			 // Until a duration is picked, the text shows the remaining time in seconds.
-			 timerText.setText(OffService.instance.getRemainingTime() + "秒");
+			 timerText.setText(OffService.mService.getTime() + "秒");
 		}
 	}
 
@@ -139,11 +139,11 @@ public class MoreOffActivity extends Activity {
                 	minutes = 10;
     				timerText.setText(minutes+"分钟");
                 }
-                OffService.instance.setTimerMinutes(Integer
+                OffService.mService.setTime(Integer
                         .valueOf(minutes));
                 // A new duration restarts the timer only while the checkbox is checked.
                 if(checkBox.isChecked()){
-                	OffService.instance.startTimer();
+                	OffService.mService.start();
                 }
             	// Removing the listener stops repeated openings of the picker from stacking
             	// listeners.

@@ -72,7 +72,7 @@ public class MoreTXActivity extends Activity {
         Utils.setStatusBar(this, 0);
         new PublicWidgets(this);
         AdvView c = new AdvView(this);
-        c.init();
+        c.addAdv();
 
         activity = MoreTXActivity.this;
 
@@ -378,9 +378,9 @@ public class MoreTXActivity extends Activity {
 
             try {
 
-                DataSave p = new DataSave(activity);
+                DataSave p = DataSave.getDataSave();
                 // params[0] is the fragment built in saveSettings. The token is the stored userId.
-                response = api.postJson("crontab&token=" + p.getString("userId") + params[0], (MultipartEntity) null);
+                response = api.SendJson("crontab&token=" + p.Load_String("userId") + params[0]);
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -438,8 +438,8 @@ public class MoreTXActivity extends Activity {
 
             try {
 
-                DataSave p = new DataSave(activity);
-                response = api.postJson("crontabget&token=" + p.getString("userId"), (MultipartEntity) null);
+                DataSave p = DataSave.getDataSave();
+                response = api.SendJson("crontabget&token=" + p.Load_String("userId"));
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package cn.taldabex.music.More;
 
-import common.data.model.ToolItem;
+import cn.taldabex.music.ui.old.model.ToolInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,6 +43,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 更多功能activity
@@ -62,7 +63,7 @@ public class MoreToolActivity extends Activity {
     private PublicWidgets utils;
 
     //工具列表
-    private ArrayList<ToolItem> tools;
+    private ArrayList<ToolInfo> tools;
 
     /**
      * Back asks for confirmation instead of just finishing. Choosing "是" ends the whole app, not
@@ -77,7 +78,7 @@ public class MoreToolActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //停止服务
-                        MusicService.instance.stopSelf();
+                        MusicService.mService.stopSelf();
                         // The music service is stopped first, then the process is killed outright,
                         // so no further lifecycle callbacks run.
                         System.exit(0);
@@ -109,42 +110,42 @@ public class MoreToolActivity extends Activity {
         new AdvView(this).addAdv();
 
         utils = new PublicWidgets(this);
-        utils.init();
+        utils.GoBackAndUnMiniPlay();
 
         activity = this;
         netClient = new Transceiver();
 
         if (tools == null) {
-            tools = new ArrayList<ToolItem>();
+            tools = new ArrayList<ToolInfo>();
         }
 
         // These four local calculators are listed first. fetchTools later clears the list, and
         // onPostExecute appends the same four again after the fetched tools.
-        ToolItem tieTool = new ToolItem();
-        tieTool.setTitle("锌摄入计算器");
+        ToolInfo tieTool = new ToolInfo();
+        tieTool.setName("锌摄入计算器");
         tieTool.setDescription("亲爱的爸爸妈妈们都在为宝宝的健康成长默默地付出着，精心的呵");
-        tieTool.setImageUrl("");
+        tieTool.setPicurl("");
         tieTool.setType(91);
         tools.add(tieTool);
 
-        ToolItem hongtools = new ToolItem();
-        hongtools.setTitle("钙摄入计算器");
+        ToolInfo hongtools = new ToolInfo();
+        hongtools.setName("钙摄入计算器");
         hongtools.setDescription("所谓妈妈记账本，是用来记录妈妈日常的开销可以是关于：育儿开销");
-        hongtools.setImageUrl("");
+        hongtools.setPicurl("");
         hongtools.setType(92);
         tools.add(hongtools);
 
-        ToolItem hongtools2 = new ToolItem();
-        hongtools2.setTitle("蛋白质摄入计算器");
+        ToolInfo hongtools2 = new ToolInfo();
+        hongtools2.setName("蛋白质摄入计算器");
         hongtools2.setDescription("如何计算孕产期，对于第一次当妈妈的人来说还真不知道哦");
-        hongtools2.setImageUrl("");
+        hongtools2.setPicurl("");
         hongtools2.setType(93);
         tools.add(hongtools2);
 
-        ToolItem hongtools3 = new ToolItem();
-        hongtools3.setTitle("铁摄入计算器");
+        ToolInfo hongtools3 = new ToolInfo();
+        hongtools3.setName("铁摄入计算器");
         hongtools3.setDescription("通常在您知道自己怀孕后，医生会帮助您计算分娩日期");
-        hongtools3.setImageUrl("");
+        hongtools3.setPicurl("");
         hongtools3.setType(94);
         tools.add(hongtools3);
 
@@ -189,7 +190,7 @@ public class MoreToolActivity extends Activity {
      * Type codes 3, 5, 6 and 7 open native tool screens. Codes 91 to 94 open ToolWebActivity with
      * a title and a page url. Any other type leaves the intent without a target class.
      */
-    public void showTools(final ArrayList<ToolItem> items) {
+    public void showTools(final ArrayList<ToolInfo> items) {
 
         listView = (ListView) activity.findViewById(R.id.tools_list);
         adapter = new ToolAdapter(activity, items, listView);
@@ -214,22 +215,22 @@ public class MoreToolActivity extends Activity {
                     tzIntent.setClass(activity, ToolActivityYCQ.class);
                 }
                 if (items.get((int) arg3).getType() == 91) {//锌
-                    tzIntent.putExtra("title", items.get((int) arg3).getTitle());
+                    tzIntent.putExtra("title", items.get((int) arg3).getName());
                     tzIntent.putExtra("url", "http://app.api.toolsite.example/tools/xin.htm");
                     tzIntent.setClass(activity, ToolWebActivity.class);
                 }
                 if (items.get((int) arg3).getType() == 92) {//钙
-                    tzIntent.putExtra("title", items.get((int) arg3).getTitle());
+                    tzIntent.putExtra("title", items.get((int) arg3).getName());
                     tzIntent.putExtra("url", "http://app.api.toolsite.example/tools/gai.htm");
                     tzIntent.setClass(activity, ToolWebActivity.class);
                 }
                 if (items.get((int) arg3).getType() == 93) {//蛋白质
-                    tzIntent.putExtra("title", items.get((int) arg3).getTitle());
+                    tzIntent.putExtra("title", items.get((int) arg3).getName());
                     tzIntent.putExtra("url", "http://app.api.toolsite.example/tools/danbaizhi.htm");
                     tzIntent.setClass(activity, ToolWebActivity.class);
                 }
                 if (items.get((int) arg3).getType() == 94) {//铁
-                    tzIntent.putExtra("title", items.get((int) arg3).getTitle());
+                    tzIntent.putExtra("title", items.get((int) arg3).getName());
                     tzIntent.putExtra("url", "http://app.api.toolsite.example/tools/tie.htm");
                     tzIntent.setClass(activity, ToolWebActivity.class);
                 }
@@ -241,12 +242,12 @@ public class MoreToolActivity extends Activity {
     /**
      * 加载工具
      */
-    public ArrayList<ToolItem> fetchTools(String urlKey, String urlKey2) {
+    public ArrayList<ToolInfo> fetchTools(String urlKey, String urlKey2) {
         // On any network or JSON error this empty list is what gets returned.
-        ArrayList<ToolItem> showtools = new ArrayList<ToolItem>();
+        ArrayList<ToolInfo> showtools = new ArrayList<ToolInfo>();
         try {
-            netClient.prepareRequest(urlKey, urlKey2);
-            showtools = netClient.getToolList();
+            JSONObject json = netClient.SendJson(urlKey, urlKey2);
+            showtools = netClient.ReceiveToolList(json);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -261,11 +262,11 @@ public class MoreToolActivity extends Activity {
     }
 
 
-    public class ToolAdapter extends ArrayAdapter<ToolItem> {
+    public class ToolAdapter extends ArrayAdapter<ToolInfo> {
 
         private Activity context;
 
-        public ToolAdapter(Activity context, List<ToolItem> objects, ListView listView) {
+        public ToolAdapter(Activity context, List<ToolInfo> objects, ListView listView) {
             // Resource id 0 is passed because getView inflates its own row layout.
             super(context, 0, objects);
             this.context = context;
@@ -279,8 +280,8 @@ public class MoreToolActivity extends Activity {
             TextView tool_des = (TextView) itemView.findViewById(R.id.tool_des);
             ImageView tool_img = (ImageView) itemView.findViewById(R.id.tool_img);
             ProgressBar tool_progress = (ProgressBar) itemView.findViewById(R.id.tool_progress);
-            ToolItem utf = (ToolItem) getItem(position);
-            tool_title.setText(utf.getTitle());
+            ToolInfo utf = (ToolInfo) getItem(position);
+            tool_title.setText(utf.getName());
             tool_des.setText(utf.getDescription());
             tool_img.setImageResource(R.drawable.default_img);
             tool_progress.setVisibility(View.GONE);
@@ -325,31 +326,31 @@ public class MoreToolActivity extends Activity {
             Utils.hideWait(progressDialog);
             // The four local calculators are re-added after the fetched ones. For example, three
             // fetched tools give seven rows, with the fetched ones first.
-            ToolItem tieTool = new ToolItem();
-            tieTool.setTitle("锌摄入计算器");
+            ToolInfo tieTool = new ToolInfo();
+            tieTool.setName("锌摄入计算器");
             tieTool.setDescription("亲爱的爸爸妈妈们都在为宝宝的健康成长默默地付出着，精心的呵");
-            tieTool.setImageUrl("");
+            tieTool.setPicurl("");
             tieTool.setType(91);
             tools.add(tieTool);
 
-            ToolItem hongtools = new ToolItem();
-            hongtools.setTitle("钙摄入计算器");
+            ToolInfo hongtools = new ToolInfo();
+            hongtools.setName("钙摄入计算器");
             hongtools.setDescription("所谓妈妈记账本，是用来记录妈妈日常的开销可以是关于：育儿开销");
-            hongtools.setImageUrl("");
+            hongtools.setPicurl("");
             hongtools.setType(92);
             tools.add(hongtools);
 
-            ToolItem hongtools2 = new ToolItem();
-            hongtools2.setTitle("蛋白质摄入计算器");
+            ToolInfo hongtools2 = new ToolInfo();
+            hongtools2.setName("蛋白质摄入计算器");
             hongtools2.setDescription("如何计算孕产期，对于第一次当妈妈的人来说还真不知道哦");
-            hongtools2.setImageUrl("");
+            hongtools2.setPicurl("");
             hongtools2.setType(93);
             tools.add(hongtools2);
 
-            ToolItem hongtools3 = new ToolItem();
-            hongtools3.setTitle("铁摄入计算器");
+            ToolInfo hongtools3 = new ToolInfo();
+            hongtools3.setName("铁摄入计算器");
             hongtools3.setDescription("通常在您知道自己怀孕后，医生会帮助您计算分娩日期");
-            hongtools3.setImageUrl("");
+            hongtools3.setPicurl("");
             hongtools3.setType(94);
             tools.add(hongtools3);
 

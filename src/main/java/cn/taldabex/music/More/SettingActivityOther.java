@@ -110,9 +110,9 @@ public class SettingActivityOther extends BasicActivity {
 		// Registering the activity routes long presses on the page to onCreateContextMenu above.
 		webView.setOnCreateContextMenuListener(this.activity);
 
-		DataSave p = new DataSave(this);
+		DataSave p = DataSave.getDataSave();
 
-		String str = p.getString("pagename");
+		String str = p.Load_String("pagename");
 
 		// A stored value of "none" gives an empty title instead of showing that text.
 		if (!str.equals("none")) {
@@ -155,7 +155,7 @@ public class SettingActivityOther extends BasicActivity {
 
 		webView.setWebViewClient(webClient);
 
-		String pageUrl = p.getString("page_url");
+		String pageUrl = p.Load_String("page_url");
 
 		// When "none" is stored nothing is loaded, and the page stays blank.
 		if (!pageUrl.equals("none")) {
@@ -163,7 +163,7 @@ public class SettingActivityOther extends BasicActivity {
 		}
 
 		widgetHelper = new PublicWidgets(this);
-		widgetHelper.bindWebView(webView);
+		widgetHelper.GoBackAndUnMiniPlay(webView);
 
 		((Button) activity.findViewById(R.id.template_btn_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -217,9 +217,9 @@ public class SettingActivityOther extends BasicActivity {
 
 			Utils.hideWait(progressDialog);
 
-			DataSave p = MusicApplication.getInstance().getPrefs(activity);
-			p.putValue("","sharefrom");
-			p.putValue("","shareid");
+			DataSave p = DataSave.getDataSave();
+			p.Save_String("","sharefrom");
+			p.Save_String("","shareid");
 			
 			Utils.gotoShareActivity(activity, webView.getTitle(), webView.getUrl());
 		}
@@ -238,7 +238,7 @@ public class SettingActivityOther extends BasicActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				File dir = new File(Utils.getImageSaveDir(activity));
+				File dir = new File(Utils.getAppFilePath(activity));
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -248,7 +248,7 @@ public class SettingActivityOther extends BasicActivity {
 				// The name is the current time in milliseconds plus the extension, for example
 				// 1700000000000.jpg. It is appended to the directory string with no separator
 				// added.
-				File file = new File(Utils.getImageSaveDir(activity) + (new Date().getTime()) + ext);
+				File file = new File(Utils.getAppFilePath(activity) + (new Date().getTime()) + ext);
 				HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 				conn.setRequestMethod("GET");
 				// This sets a 20-second connect timeout; no read timeout is set.

@@ -28,6 +28,7 @@ import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 关怀电话
@@ -70,7 +71,7 @@ public class SettingActivityPhone extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 停止播放的Service
-				Service s = MusicService.instance;
+				Service s = MusicService.mService;
 				// The music service is stopped only if an instance is currently registered.
 				if (s != null) {
 					s.stopSelf();
@@ -88,8 +89,8 @@ public class SettingActivityPhone extends Activity {
 		// when needsApi26Fix reports it is needed.
 		if (Build.VERSION.SDK_INT == 26) { // 针对26的适配
 
-			if (Utils.needsApi26Fix(SettingActivityPhone.this)) {
-				Utils.applyApi26Fix(SettingActivityPhone.this);
+			if (Utils.isTranslucentOrFloating(SettingActivityPhone.this)) {
+				Utils.fixOrientation(SettingActivityPhone.this);
 			}
 		}
 
@@ -103,7 +104,7 @@ public class SettingActivityPhone extends Activity {
 		new AdvView(this).addAdv();
 
 		this.widgetHelper = new PublicWidgets(this);
-		widgetHelper.setup();
+		widgetHelper.GoBackAndUnMiniPlay();
 
 		TextView template_title = (TextView) activity.findViewById(R.id.setting_explain_head);
 		this.webView = (WebView) activity.findViewById(R.id.more_explain_webview);
@@ -154,8 +155,8 @@ public class SettingActivityPhone extends Activity {
 	 */
 	public String fetchHtml(String op, String needUid) {
 		try {
-			this.netClient.setRequest(op, needUid);
-			return this.netClient.getResponseText();
+			JSONObject json = this.netClient.SendJson(op, needUid);
+			return this.netClient.ReceiveAboutInfo(json);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

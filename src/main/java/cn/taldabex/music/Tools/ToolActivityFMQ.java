@@ -29,7 +29,7 @@ import com.baidu.mobstat.StatService;
 import java.util.Calendar;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class ToolActivityFMQ extends BasicActivity {
     @Override
     public TopWidget getTopWidget() {
         TopWidget widget = new TopWidget(thisActivity);
-        widget.initDefault();
+        widget.hidePostInvidition();
         widget.setTitle("分娩期自测");
         return widget;
     }
@@ -304,15 +304,15 @@ public class ToolActivityFMQ extends BasicActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                entity.addPart("code", new StringBody("fenmian"));
+                FormBody.Builder entity = new FormBody.Builder();
+                entity.add("code", "fenmian");
                 // The label text is sent exactly as displayed, whether or not the picker was ever
                 // confirmed.
-                entity.addPart("date", new StringBody("" + dateView.getText()));
-                entity.addPart("mweek", new StringBody("" + periodInput.getText()));
+                entity.add("date", "" + dateView.getText());
+                entity.add("mweek", "" + periodInput.getText());
                 // Any failure leaves response null. onPostExecute then shows nothing and only
                 // closes the dialog.
-                response = client.postMultipart("GetToolsInfo", entity);
+                response = client.getMusicJSONObject("GetToolsInfo", entity);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

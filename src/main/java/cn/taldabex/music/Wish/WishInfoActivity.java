@@ -27,7 +27,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class WishInfoActivity extends Activity {
         AdvView activityInitializer = new AdvView(activity);
         activityInitializer.addAdv();
         publicWidgets = new PublicWidgets(activity);
-        publicWidgets.setup();
+        publicWidgets.GoBackAndUnMiniPlay();
         TextView title =(TextView)activity.findViewById(R.id.textTitle1);
         webView = (ProgressWebView) activity.findViewById(R.id.icontent);
         Intent intent = this.getIntent();
@@ -118,11 +118,11 @@ public class WishInfoActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             Transceiver client = new Transceiver();
-            MultipartEntity data = null;
+            FormBody.Builder data = null;
             try {
-                data = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                data.addPart("id", new StringBody(wishId, Charset.forName("UTF-8")));
-                jsonObject = client.postForm("wishgetid", data);
+                data = new FormBody.Builder();
+                data.add("id", wishId);
+                jsonObject = client.getMusicJSONObject("wishgetid", data);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class WishSendActivity extends Activity {
 
 		publicWidgets = new PublicWidgets(activity);
 
-		publicWidgets.init();
+		publicWidgets.GoBackAndUnMiniPlay();
 
 		new AdvView(activity).addAdv();
 
@@ -425,7 +425,7 @@ public class WishSendActivity extends Activity {
 			try {
 				// Parameters are appended to the action with "&", e.g.
 				// "wishwrite&name=..&type=..&windex=1&content=..&phone=..".
-				result = client.fetchJson("wishwrite&" + params[0], (MultipartEntity) null);
+				result = client.getMusicJSONObject("wishwrite&" + params[0], (FormBody.Builder) null);
 			} catch (ClientProtocolException e) {
 				// Any failure leaves result null, and onPostExecute then only hides the loading
 				// dialog.
@@ -502,7 +502,7 @@ public class WishSendActivity extends Activity {
 			Transceiver client = new Transceiver();
 
 			try {
-				result = client.fetchJson("wishconfig", (MultipartEntity) null);
+				result = client.getMusicJSONObject("wishconfig", (FormBody.Builder) null);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

@@ -1,6 +1,6 @@
 package cn.taldabex.music.Wish;
 
-import lib.data.model.WishItem;
+import cn.taldabex.music.ui.old.model.WishInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Wish list loaded with "wishget". The join button opens WishSendActivity, and tapping a row opens
@@ -43,7 +44,7 @@ import org.json.JSONException;
  */
 public class WishView extends Activity {
 
-	private ArrayList<WishItem> items;
+	private ArrayList<WishInfo> items;
 
 	private Activity activity;
 
@@ -79,7 +80,7 @@ public class WishView extends Activity {
 		}).setNeutralButton("退出", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface di, int id) {
 				// Stops the music service if one is running, then ends the whole process.
-				Service service = MusicService.instance;
+				Service service = MusicService.mService;
 				if (service != null) {
 					service.stopSelf();
 				}
@@ -111,7 +112,7 @@ public class WishView extends Activity {
 		apiClient = new Transceiver();
 
 		if (items == null) {
-			items = new ArrayList<WishItem>();
+			items = new ArrayList<WishInfo>();
 		}
 
 		Button sendBtn = (Button) activity.findViewById(R.id.btn_join);
@@ -170,7 +171,7 @@ public class WishView extends Activity {
 	/**
 	 * 显示数据
 	 */
-	public void showItems(final ArrayList<WishItem> items) {
+	public void showItems(final ArrayList<WishInfo> items) {
 
 		listView = (ListView) activity.findViewById(R.id.listview);
 
@@ -233,15 +234,15 @@ public class WishView extends Activity {
 	 * Returns the fetched items, or an empty list on any failure. In both cases it clears
 	 * this.items, so a failed fetch empties the list.
 	 */
-	public ArrayList<WishItem> fetchItems(String type, String md5) {
+	public ArrayList<WishInfo> fetchItems(String type, String md5) {
 
-		ArrayList<WishItem> articles = new ArrayList<WishItem>();
+		ArrayList<WishInfo> articles = new ArrayList<WishInfo>();
 
 		Transceiver client = apiClient;
 
 		try {
-			client.load(type, md5);
-			articles = client.getWishItems();
+			JSONObject json = client.SendJson(type, md5);
+			articles = client.ReceiveWishList(json);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -265,11 +266,11 @@ public class WishView extends Activity {
 	}
 	
 	
-	public class WishAdapter extends ArrayAdapter<WishItem> {
+	public class WishAdapter extends ArrayAdapter<WishInfo> {
 
 		private Activity activity;
 
-		public WishAdapter(Activity activity, List<WishItem> items, ListView listview) {
+		public WishAdapter(Activity activity, List<WishInfo> items, ListView listview) {
 			super(activity, 0, items);
 		
 		 
@@ -293,9 +294,9 @@ public class WishView extends Activity {
 
 			TextView date_txt = (TextView) row.findViewById(R.id.date_txt);
 			
-			WishItem wishItem = getItem(position);
+			WishInfo wishItem = getItem(position);
 			
-			head_txt.setText(wishItem.getTitle());
+			head_txt.setText(wishItem.getWishName());
 			
 			content_txt.setText(wishItem.getContent());
 			

@@ -1,6 +1,6 @@
 package cn.taldabex.music.Wish;
 
-import lib.data.model.WishItem;
+import cn.taldabex.music.ui.old.model.WishInfo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Same wish list as WishView, but with the shared header widgets, the alliance_item row layout and
@@ -40,7 +41,7 @@ import org.json.JSONException;
  */
 public class WishView2 extends Activity {
 
-	private ArrayList<WishItem> items;
+	private ArrayList<WishInfo> items;
 
 	private Activity activity;
 
@@ -81,14 +82,14 @@ public class WishView2 extends Activity {
 
 		publicWidgets = new PublicWidgets(this);
 
-		publicWidgets.init();
+		publicWidgets.GoBackAndUnMiniPlay();
 
 		activity = this;
 
 		apiClient = new Transceiver();
 
 		if (items == null) {
-			items = new ArrayList<WishItem>();
+			items = new ArrayList<WishInfo>();
 		}
 
 		Button sendBtn = (Button) activity.findViewById(R.id.btn_join);
@@ -152,7 +153,7 @@ public class WishView2 extends Activity {
 	/**
 	 * 显示数据
 	 */
-	public void showItems(final ArrayList<WishItem> items) {
+	public void showItems(final ArrayList<WishInfo> items) {
 
 		listView = (ListView) activity.findViewById(R.id.listview);
 
@@ -212,15 +213,15 @@ public class WishView2 extends Activity {
 	 * Returns the fetched items, or an empty list on any failure. In both cases it clears
 	 * this.items.
 	 */
-	public ArrayList<WishItem> fetchItems(String type, String md5) {
+	public ArrayList<WishInfo> fetchItems(String type, String md5) {
 
-		ArrayList<WishItem> articles = new ArrayList<WishItem>();
+		ArrayList<WishInfo> articles = new ArrayList<WishInfo>();
 
 		Transceiver client = apiClient;
 
 		try {
-			client.load(type, md5);
-			articles = client.getWishItems();
+			JSONObject json = client.SendJson(type, md5);
+			articles = client.ReceiveWishList(json);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -243,11 +244,11 @@ public class WishView2 extends Activity {
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
-	public class WishAdapter extends ArrayAdapter<WishItem> {
+	public class WishAdapter extends ArrayAdapter<WishInfo> {
 
 		private Activity activity;
 
-		public WishAdapter(Activity activity, List<WishItem> items, ListView listview) {
+		public WishAdapter(Activity activity, List<WishInfo> items, ListView listview) {
 			super(activity, 0, items);
 
 			this.activity = activity;
@@ -270,9 +271,9 @@ public class WishView2 extends Activity {
 
 			TextView date_txt = (TextView) row.findViewById(R.id.date_txt);
 
-			WishItem wishItem = getItem(position);
+			WishInfo wishItem = getItem(position);
 
-			head_txt.setText(wishItem.getTitle());
+			head_txt.setText(wishItem.getWishName());
 
 			content_txt.setText(wishItem.getContent());
 

@@ -12,6 +12,7 @@ public class ToolInfo {
 	private String f_name;
 	private String f_description;
 	private String f_picurl;
+	private int f_type;
 	public void setId(int f_id) {
 		this.f_id = f_id;
 	}
@@ -37,5 +38,12 @@ public class ToolInfo {
 	}
 	public String getPicurl() {
 		return f_picurl;
+	}
+
+	public void setType(int f_type) {
+		this.f_type = f_type;
+	}
+	public int getType() {
+		return f_type;
 	}
 }

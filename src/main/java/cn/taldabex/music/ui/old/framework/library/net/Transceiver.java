@@ -7,6 +7,8 @@ import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.model.APPInfo;
 import cn.taldabex.music.ui.old.model.ActivityInfo;
 import cn.taldabex.music.ui.old.model.BaoMingInfo;
+import cn.taldabex.music.ui.old.model.ToolInfo;
+import cn.taldabex.music.ui.old.model.WishInfo;
 import cn.taldabex.music.utils.Util;
 
 import java.io.File;
@@ -389,6 +391,42 @@ public class Transceiver {
       APPList.add(tinfo);
     } 
     return APPList;
+  }
+  
+  /**
+   * The wish list of a wishget answer: its "list" array, one WishInfo per entry.
+   */
+  public ArrayList<WishInfo> ReceiveWishList(JSONObject json) {
+    ArrayList<WishInfo> wishList = new ArrayList<>();
+    JSONArray ja = json.optJSONArray("list");
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      WishInfo info = new WishInfo();
+      info.setId(jo.optInt("f_id"));
+      info.setWishName(jo.optString("f_wish_name"));
+      info.setContent(jo.optString("f_content"));
+      wishList.add(info);
+    }
+    return wishList;
+  }
+  
+  /**
+   * The tool list of a GetTools answer: its "list" array, one ToolInfo per entry.
+   */
+  public ArrayList<ToolInfo> ReceiveToolList(JSONObject json) {
+    ArrayList<ToolInfo> toolList = new ArrayList<>();
+    JSONArray ja = json.optJSONArray("list");
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      ToolInfo info = new ToolInfo();
+      info.setId(jo.optInt("f_id"));
+      info.setName(jo.optString("f_name"));
+      info.setDescription(jo.optString("f_description"));
+      info.setPicurl(jo.optString("f_picurl"));
+      info.setType(jo.optInt("f_type"));
+      toolList.add(info);
+    }
+    return toolList;
   }
   
   /**
