@@ -1,7 +1,7 @@
 package cn.taldabex.music.ActCity;
 
-import base.common.model.ActivityInfo;
-import base.common.model.FlashInfo;
+import cn.taldabex.music.ui.old.model.ActivityInfo;
+import cn.taldabex.music.ui.old.model.FlashInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,6 +45,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 活动
@@ -81,11 +82,11 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		ArrayList<ActivityInfo> response = new ArrayList<ActivityInfo>();
 		try {
 			// 读取最新的活动信息
-			transceiver.request(mod, lastId);
-			response = transceiver.getActivityItems();
-			flashInfoList = transceiver.getFlashItems();
+			JSONObject json = transceiver.SendJson(mod, lastId);
+			response = transceiver.ReceiveActivityList(json);
+			flashInfoList = transceiver.ReceiveFlashList(json);
 			// 显示Flash广告
-			loadAdv(transceiver.getAdvItems());
+			loadAdv(flashInfoList);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -260,7 +261,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 					.findViewById(R.id.flash_image);
 			final ProgressBar flashProgress = (ProgressBar) layout
 					.findViewById(R.id.progress);
-			String imageUrl = flashInfoList.get(i).getImageUrl();
+			String imageUrl = flashInfoList.get(i).getPicurl();
 			
 			// With an empty URL nothing is loaded, so the spinner is hidden rather than left
 			// spinning.
@@ -296,7 +297,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MusicService.instance.stopSelf();
+				MusicService.mService.stopSelf();
 				System.exit(0);
 			}
 		})
@@ -320,7 +321,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		detector = new GestureDetector(this); 
 		thisActivity = this;
 		transceiver = new Transceiver();		
-		activityInfoList = transceiver.getCachedActivities();
+		activityInfoList = transceiver.LoadActivityList();
 		
 		// A null cache becomes an empty list so that clear, addAll and the adapter work without
 		// null checks.
@@ -328,7 +329,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 			activityInfoList = new ArrayList<ActivityInfo>();
 
 		transceiver = new Transceiver();
-		flashInfoList = transceiver.getCachedFlashes();
+		flashInfoList = transceiver.LoadFlashList();
 		// Same for the ad list. loadAdv and the size checks in autoRun and onFling need a non-null
 		// list.
 		if(flashInfoList == null)
@@ -359,7 +360,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 			ActivityInfo info = getItem(position);
 			title.setText(info.getTitle());
 			adds.setText("地址：" + info.getAddress());
-			times.setText("时间：" + info.getTime());
+			times.setText("时间：" + info.getStartime());
 			return view;
 		}
 	}

@@ -7,6 +7,7 @@ import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.model.APPInfo;
 import cn.taldabex.music.ui.old.model.ActivityInfo;
 import cn.taldabex.music.ui.old.model.BaoMingInfo;
+import cn.taldabex.music.ui.old.model.FlashInfo;
 import cn.taldabex.music.ui.old.model.ToolInfo;
 import cn.taldabex.music.ui.old.model.WishInfo;
 import cn.taldabex.music.utils.Util;
@@ -427,6 +428,78 @@ public class Transceiver {
       toolList.add(info);
     }
     return toolList;
+  }
+  
+  /**
+   * The activity list of a GetHDinfo answer ("list"). The array is kept in DataSave under
+   * "ActivityInfoList", so LoadActivityList can show it before the next answer arrives.
+   */
+  public ArrayList<ActivityInfo> ReceiveActivityList(JSONObject json) {
+    JSONArray ja = json.optJSONArray("list");
+    if (ja != null) {
+      DataSave.getDataSave().SaveJson(ja, "ActivityInfoList");
+    }
+    return activityList(ja);
+  }
+  
+  /**
+   * The banner list of a GetHDinfo answer ("flash"), kept in DataSave under "ActivityFlashInfoList".
+   */
+  public ArrayList<FlashInfo> ReceiveFlashList(JSONObject json) {
+    JSONArray ja = json.optJSONArray("flash");
+    if (ja != null) {
+      DataSave.getDataSave().SaveJson(ja, "ActivityFlashInfoList");
+    }
+    return flashList(ja);
+  }
+  
+  /**
+   * The activity list last received, or null when none is kept.
+   */
+  public ArrayList<ActivityInfo> LoadActivityList() {
+    JSONArray ja = DataSave.getDataSave().LoadArrayJson("ActivityInfoList");
+    return ja == null ? null : activityList(ja);
+  }
+  
+  /**
+   * The banner list last received, or null when none is kept.
+   */
+  public ArrayList<FlashInfo> LoadFlashList() {
+    JSONArray ja = DataSave.getDataSave().LoadArrayJson("ActivityFlashInfoList");
+    return ja == null ? null : flashList(ja);
+  }
+  
+  private ArrayList<ActivityInfo> activityList(JSONArray ja) {
+    ArrayList<ActivityInfo> list = new ArrayList<>();
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      ActivityInfo info = new ActivityInfo();
+      info.setId(jo.optString("f_id"));
+      info.setArtId(jo.optString("f_art_id"));
+      info.setTitle(jo.optString("f_title"));
+      info.setAddress(jo.optString("f_address"));
+      info.setStartime(jo.optString("f_startime"));
+      info.setType(jo.optString("f_type"));
+      info.setFrom(jo.optString("f_from"));
+      list.add(info);
+    }
+    return list;
+  }
+  
+  private ArrayList<FlashInfo> flashList(JSONArray ja) {
+    ArrayList<FlashInfo> list = new ArrayList<>();
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      FlashInfo info = new FlashInfo();
+      info.setId(jo.optString("f_id"));
+      info.setArtId(jo.optString("f_art_id"));
+      info.setTitle(jo.optString("f_title"));
+      info.setPicurl(jo.optString("f_picurl"));
+      info.setType(jo.optString("f_type"));
+      info.setUrl(jo.optString("f_url"));
+      list.add(info);
+    }
+    return list;
   }
   
   /**
