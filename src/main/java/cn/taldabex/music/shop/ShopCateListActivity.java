@@ -308,7 +308,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
             // STRIKE_THRU_TEXT_FLAG to them.
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             ImageView icon = (ImageView) holder.getView(R.id.cate_goods_icon);
-            Utils.asyncImageLoad(item.getImageUrl(), icon, null, 2131165310);
+            Utils.asyncImageLoad(item.getImageUrl(), icon, null, R.drawable.default_icon);
         }
 
     }
