@@ -21,6 +21,7 @@ import cn.taldabex.framework.library.widget.RefreshRecyclerView.RefreshRecyclerV
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.ViewHolder;
 import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.AutoScrollViewPager;
 import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.CirclePage;
+import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.ImagePagerAdapter;
 import cn.taldabex.music.R;
 
 import com.google.gson.Gson;
@@ -32,7 +33,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +66,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
     protected ImageView accountButton;
     protected ImageView topButton;
     private JSONArray commendArray;
-    private BannerAdapter bannerAdapter;
+    private ImagePagerAdapter bannerAdapter;
     private boolean bannerPending = true;
     private int pageIndex = 0;
     Gson gson;
@@ -132,7 +133,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
 
     public void setupBanner() {
         bannerPending = false;
-        bannerAdapter = new BannerAdapter(this, true, commendArray);
+        bannerAdapter = new ImagePagerAdapter(this, true, commendArray);
         bannerPager.setAdapter(bannerAdapter);
         pageIndicator.setCount(commendArray.length());
         bannerPager.setCycle(true);
@@ -266,14 +267,13 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
         @Override
         protected String doInBackground(String... arg0) {
             Transceiver api = new Transceiver();
-            MultipartEntity params = new MultipartEntity(
-                    HttpMultipartMode.BROWSER_COMPATIBLE);
-            prefsStore = new DataSave(thisActivity);
+            FormBody.Builder params = new FormBody.Builder();
+            prefsStore = DataSave.getDataSave();
             try {
                 // The page number travels as a decimal text field in the multipart body, e.g. page
                 // 2 becomes "2".
-                params.addPart("page", new StringBody("" + pageIndex));
-                response = api.post("getHomeList", params);
+                params.add("page", "" + pageIndex);
+                response = api.getMusicJSONObject("getHomeList", params);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 hasError = true;
@@ -328,7 +328,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
                         commendArray = response.getJSONObject("info")
                                 .getJSONArray("commend");
                         // Keeps the raw banner JSON in prefs under "newflashIndex".
-                        prefsStore.saveString(commendArray.toString(), "newflashIndex");
+                        prefsStore.Save_String(commendArray.toString(), "newflashIndex");
                         setupBanner();
                     }
                     goodsList = gson.fromJson(response.getJSONObject("info").getJSONArray("goods_info").toString(), new TypeToken<ArrayList<Object>>() {

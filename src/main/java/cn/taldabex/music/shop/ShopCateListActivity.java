@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import cn.taldabex.music.ui.old.customview.ConfirmDialog;
+import cn.taldabex.music.ui.old.customview.ShopLogoutDialog;
 import cn.taldabex.music.ui.old.customview.AppProgressDialog;
 import cn.taldabex.music.ui.old.customview.TopWidget;
 import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
@@ -34,13 +34,13 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
-import common.base.model.GoodsItem;
+import cn.taldabex.music.ui.old.model.GoodsItem;
 
 /**
  * Goods in one category, opened from a ShopActivity category slot with "cate_id" and "cate_name"
@@ -132,11 +132,11 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
         if (v.getId() == R.id.back) {
             thisActivity.finish();
         } else if (v.getId() == R.id.account) {
-            ConfirmDialog dialog = new ConfirmDialog(thisActivity);
-            dialog.setTitle("注销淘宝账号");
-            dialog.setMessage("您是否要注销当前页面已登录的淘宝账号?");
-            dialog.setPositiveButton("确定");
-            dialog.setNegativeButton("取消");
+            ShopLogoutDialog dialog = new ShopLogoutDialog(thisActivity);
+            dialog.setTitleText("注销淘宝账号");
+            dialog.setContentText("您是否要注销当前页面已登录的淘宝账号?");
+            dialog.setGoodBtText("确定");
+            dialog.setRefuseBtText("取消");
             dialog.show();
         } else if (v.getId() == R.id.share) {
         }
@@ -174,15 +174,14 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... arg0) {
             Transceiver api = new Transceiver();
-            MultipartEntity params = new MultipartEntity(
-                    HttpMultipartMode.BROWSER_COMPATIBLE);
-            DataSave prefsStore = new DataSave(thisActivity);
+            FormBody.Builder params = new FormBody.Builder();
+            DataSave prefsStore = DataSave.getDataSave();
             try {
-                params.addPart("page", new StringBody("" + pageIndex));
+                params.add("page", "" + pageIndex);
                 // Along with the page, the category id from the launching screen selects which
                 // goods the server returns.
-                params.addPart("cate_id", new StringBody(cateId));
-                response = api.post("getCateList", params);
+                params.add("cate_id", cateId);
+                response = api.getMusicJSONObject("getCateList", params);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 hasError = true;
