@@ -1,7 +1,7 @@
 package cn.taldabex.music.ActCity;
 
-import base.common.model.ActivityInfo;
-import base.common.model.FlashInfo;
+import cn.taldabex.music.ui.old.model.ActivityInfo;
+import cn.taldabex.music.ui.old.model.FlashInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,12 +27,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.music.Activities.ActivityViewInfo;
-import cn.taldabex.music.Adv.AdvActivity;
-import cn.taldabex.music.Knowledge.KnowledgeActivityInfo;
-import cn.taldabex.service.MusicService;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.music.Activities.ActivityViewInfo;
+import cn.taldabex.music.ui.old.music.Adv.AdvActivity;
+import cn.taldabex.music.ui.old.music.Knowledge.KnowledgeActivityInfo;
+import cn.taldabex.music.ui.old.service.MusicService;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -45,6 +45,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 活动
@@ -61,7 +62,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 	//缓存对象
 	private ArrayList<ActivityInfo> 	activityInfoList;
 	private ArrayList<FlashInfo> 		flashInfoList;
-	private ApiClient transceiver;
+	private Transceiver transceiver;
 	private GestureDetector detector;
 	private long time;
 	
@@ -81,11 +82,11 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		ArrayList<ActivityInfo> response = new ArrayList<ActivityInfo>();
 		try {
 			// 读取最新的活动信息
-			transceiver.request(mod, lastId);
-			response = transceiver.getActivityItems();
-			flashInfoList = transceiver.getFlashItems();
+			JSONObject json = transceiver.SendJson(mod, lastId);
+			response = transceiver.ReceiveActivityList(json);
+			flashInfoList = transceiver.ReceiveFlashList(json);
 			// 显示Flash广告
-			loadAdv(transceiver.getAdvItems());
+			loadAdv(flashInfoList);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -260,12 +261,12 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 					.findViewById(R.id.flash_image);
 			final ProgressBar flashProgress = (ProgressBar) layout
 					.findViewById(R.id.progress);
-			String imageUrl = flashInfoList.get(i).getImageUrl();
+			String imageUrl = flashInfoList.get(i).getPicurl();
 			
 			// With an empty URL nothing is loaded, so the spinner is hidden rather than left
 			// spinning.
 			if (imageUrl.length() != 0) {
-				AppUtils.loadImage(imageUrl, flashImg, flashProgress, 0);
+				Utils.asyncImageLoad(imageUrl, flashImg, flashProgress, 0);
 			}else{
 				flashProgress.setVisibility(View.GONE);
 			}
@@ -296,7 +297,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MusicService.instance.stopSelf();
+				MusicService.mService.stopSelf();
 				System.exit(0);
 			}
 		})
@@ -311,24 +312,24 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT == 26) {
-			if (AppUtils.isCompatRequired(this))
-				AppUtils.applyCompat(this);
+			if (Utils.isTranslucentOrFloating(this))
+				Utils.fixOrientation(this);
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_city);
-		AppUtils.applyWindowMode(this, 0);
+		Utils.setStatusBar(this, 0);
 		detector = new GestureDetector(this); 
 		thisActivity = this;
-		transceiver = new ApiClient(thisActivity);		
-		activityInfoList = transceiver.getCachedActivities();
+		transceiver = new Transceiver();		
+		activityInfoList = transceiver.LoadActivityList();
 		
 		// A null cache becomes an empty list so that clear, addAll and the adapter work without
 		// null checks.
 		if(activityInfoList == null)
 			activityInfoList = new ArrayList<ActivityInfo>();
 
-		transceiver = new ApiClient(thisActivity);
-		flashInfoList = transceiver.getCachedFlashes();
+		transceiver = new Transceiver();
+		flashInfoList = transceiver.LoadFlashList();
 		// Same for the ad list. loadAdv and the size checks in autoRun and onFling need a non-null
 		// list.
 		if(flashInfoList == null)
@@ -359,7 +360,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 			ActivityInfo info = getItem(position);
 			title.setText(info.getTitle());
 			adds.setText("地址：" + info.getAddress());
-			times.setText("时间：" + info.getTime());
+			times.setText("时间：" + info.getStartime());
 			return view;
 		}
 	}

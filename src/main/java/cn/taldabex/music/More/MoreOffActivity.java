@@ -10,14 +10,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.Wheel.ArrayWheelAdapter;
-import cn.taldabex.framework.library.widget.Wheel.OnWheelChangedListener;
-import cn.taldabex.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.ArrayWheelAdapter;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedListener;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 import cn.taldabex.music.R;
-import cn.taldabex.service.OffService;
+import cn.taldabex.music.ui.old.service.OffService;
 
 import com.baidu.mobstat.StatService;
 
@@ -36,14 +36,14 @@ public class MoreOffActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         // Only on API 26 and when needed, the orientation fix runs before super.onCreate.
-        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O&&AppUtils.needsOrientationFix(this)){
-            AppUtils.fixOrientation((Context) this);
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O&&Utils.isTranslucentOrFloating(this)){
+            Utils.fixOrientation(this);
         }
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_off);
-		new ActivityInitializer(this).init();
+		new AdvView(this).addAdv();
 		helper = new PublicWidgets(this);
-		helper.init();
+		helper.GoBackAndUnMiniPlay();
 
 		this.activity = this;
 
@@ -54,13 +54,13 @@ public class MoreOffActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				 // minutes stays 0 until the picker sets it, and that value is passed on as is.
-				 OffService.instance.setTimerMinutes(Integer
+				 OffService.mService.setTime(Integer
 				 .valueOf(minutes));
 
 				if (checkBox.isChecked()) {
-					OffService.instance.startTimer();
+					OffService.mService.start();
 				} else {
-					OffService.instance.stopTimer();
+					OffService.mService.stop();
 				}
 			}
 		});
@@ -73,11 +73,11 @@ public class MoreOffActivity extends Activity {
 			}
 		});
 
-		checkBox.setChecked(OffService.instance.isTiming);
+		checkBox.setChecked(OffService.mService.isStart);
 
-		if (OffService.instance != null) {
+		if (OffService.mService != null) {
 			 // Until a duration is picked, the text shows the remaining time in seconds.
-			 timerText.setText(OffService.instance.getRemainingTime() + "秒");
+			 timerText.setText(OffService.mService.getTime() + "秒");
 		}
 	}
 
@@ -139,11 +139,11 @@ public class MoreOffActivity extends Activity {
                 	minutes = 10;
     				timerText.setText(minutes+"分钟");
                 }
-                OffService.instance.setTimerMinutes(Integer
+                OffService.mService.setTime(Integer
                         .valueOf(minutes));
                 // A new duration restarts the timer only while the checkbox is checked.
                 if(checkBox.isChecked()){
-                	OffService.instance.startTimer();
+                	OffService.mService.start();
                 }
             	// Removing the listener stops repeated openings of the picker from stacking
             	// listeners.

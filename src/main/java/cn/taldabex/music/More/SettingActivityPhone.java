@@ -14,13 +14,13 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.R;
-import cn.taldabex.service.MusicService;
+import cn.taldabex.music.ui.old.service.MusicService;
 
 import com.baidu.mobstat.StatService;
 
@@ -28,6 +28,7 @@ import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 关怀电话
@@ -38,7 +39,7 @@ public class SettingActivityPhone extends Activity {
 	private PublicWidgets	widgetHelper;
 	private String			html400;
 
-	private ApiClient		netClient;
+	private Transceiver		netClient;
 	private Load400Task		loadTask;
 
 	private WebView			webView;
@@ -70,7 +71,7 @@ public class SettingActivityPhone extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 停止播放的Service
-				Service s = MusicService.instance;
+				Service s = MusicService.mService;
 				// The music service is stopped only if an instance is currently registered.
 				if (s != null) {
 					s.stopSelf();
@@ -88,22 +89,22 @@ public class SettingActivityPhone extends Activity {
 		// when needsApi26Fix reports it is needed.
 		if (Build.VERSION.SDK_INT == 26) { // 针对26的适配
 
-			if (AppUtils.needsApi26Fix(SettingActivityPhone.this)) {
-				AppUtils.applyApi26Fix(SettingActivityPhone.this);
+			if (Utils.isTranslucentOrFloating(SettingActivityPhone.this)) {
+				Utils.fixOrientation(SettingActivityPhone.this);
 			}
 		}
 
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.setting_phone_activity);
-		AppUtils.applyWindowStyle(this, 0);
+		Utils.setStatusBar(this, 0);
 		activity = SettingActivityPhone.this;
 
-		this.netClient = new ApiClient(this);
-		new ActivityInitializer(this).init();
+		this.netClient = new Transceiver();
+		new AdvView(this).addAdv();
 
 		this.widgetHelper = new PublicWidgets(this);
-		widgetHelper.setup();
+		widgetHelper.GoBackAndUnMiniPlay();
 
 		TextView template_title = (TextView) activity.findViewById(R.id.setting_explain_head);
 		this.webView = (WebView) activity.findViewById(R.id.more_explain_webview);
@@ -144,7 +145,7 @@ public class SettingActivityPhone extends Activity {
 			this.loadTask = new Load400Task();
 			loadTask.execute("");
 		} else {
-			AppUtils.showNoNetwork(activity, false);
+			Utils.showNetImg(activity, false);
 		}
 	}
 
@@ -154,8 +155,8 @@ public class SettingActivityPhone extends Activity {
 	 */
 	public String fetchHtml(String op, String needUid) {
 		try {
-			this.netClient.setRequest(op, needUid);
-			return this.netClient.getResponseText();
+			JSONObject json = this.netClient.SendJson(op, needUid);
+			return this.netClient.ReceiveAboutInfo(json);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -176,7 +177,7 @@ public class SettingActivityPhone extends Activity {
 	}
 
 	private class Load400Task extends AsyncTask<String, Integer, String> {
-		private LoadingDialog	progressDialog;
+		private AppProgressDialog	progressDialog;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -189,18 +190,18 @@ public class SettingActivityPhone extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			AppUtils.dismissLoadingDialog(activity, progressDialog);
+			Utils.hideWait(progressDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = AppUtils.showLoadingDialog(activity);
+			progressDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 
-			AppUtils.dismissLoadingDialog(activity, progressDialog);
+			Utils.hideWait(progressDialog);
 			// html400 is null if fetchHtml failed. Using about:blank as the base means relative
 			// links in the HTML have no real origin.
 			webView.loadDataWithBaseURL("about:blank", html400, "text/html", "utf-8", null);

@@ -16,14 +16,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
-import cn.taldabex.framework.library.widget.Wheel.ArrayWheelAdapter;
-import cn.taldabex.framework.library.widget.Wheel.OnWheelChangedListener;
-import cn.taldabex.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.ArrayWheelAdapter;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedListener;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,8 +93,8 @@ public class WishSendActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Android 8.0 特殊处理
 		if (Build.VERSION.SDK_INT == 26) {
-			if (AppUtils.shouldApplyOreoFix(this)) {
-				AppUtils.applyOreoFix((Context) this);
+			if (Utils.isTranslucentOrFloating(this)) {
+				Utils.fixOrientation(this);
 			}
 		}
 		super.onCreate(savedInstanceState);
@@ -102,13 +102,13 @@ public class WishSendActivity extends Activity {
 
 		activity = this;
 
-		new ApiClient(this);
+		new Transceiver();
 
 		publicWidgets = new PublicWidgets(activity);
 
-		publicWidgets.init();
+		publicWidgets.GoBackAndUnMiniPlay();
 
-		new ActivityInitializer(activity).initialize();
+		new AdvView(activity).addAdv();
 
 		TextView topTxt = (TextView) activity.findViewById(R.id.head_txt);
 
@@ -414,18 +414,18 @@ public class WishSendActivity extends Activity {
 	 */
 	private class SendWishTask extends AsyncTask<String, Integer, String> {
 
-		private LoadingDialog LoadingDialog;
+		private AppProgressDialog LoadingDialog;
 		
 		JSONObject result;
 
 		@Override
 		protected String doInBackground(String... params) {
-			ApiClient client = new ApiClient(activity);
+			Transceiver client = new Transceiver();
 
 			try {
 				// Parameters are appended to the action with "&", e.g.
 				// "wishwrite&name=..&type=..&windex=1&content=..&phone=..".
-				result = client.fetchJson("wishwrite&" + params[0], (MultipartEntity) null);
+				result = client.getMusicJSONObject("wishwrite&" + params[0], (FormBody.Builder) null);
 			} catch (ClientProtocolException e) {
 				// Any failure leaves result null, and onPostExecute then only hides the loading
 				// dialog.
@@ -442,17 +442,17 @@ public class WishSendActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = AppUtils.showLoading(activity);
+			LoadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 
 			if (this.result == null) {
 				return;
@@ -493,16 +493,16 @@ public class WishSendActivity extends Activity {
 	 */
 	private class LoadConfigTask extends AsyncTask<String, Integer, String> {
 
-		private LoadingDialog LoadingDialog;
+		private AppProgressDialog LoadingDialog;
 
 		JSONObject result;
 
 		@Override
 		protected String doInBackground(String... params) {
-			ApiClient client = new ApiClient(activity);
+			Transceiver client = new Transceiver();
 
 			try {
-				result = client.fetchJson("wishconfig", (MultipartEntity) null);
+				result = client.getMusicJSONObject("wishconfig", (FormBody.Builder) null);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -517,17 +517,17 @@ public class WishSendActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = AppUtils.showLoading(activity);
+			LoadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			AppUtils.hideLoading(activity, LoadingDialog);
+			Utils.hideWait(LoadingDialog);
 
 			if (this.result == null) {
 				return;

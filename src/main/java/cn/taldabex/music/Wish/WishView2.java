@@ -1,6 +1,6 @@
 package cn.taldabex.music.Wish;
 
-import lib.data.model.WishItem;
+import cn.taldabex.music.ui.old.model.WishInfo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,10 +19,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.ActivityInitializer;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.AdvView;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.R;
@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Same wish list as WishView, but with the shared header widgets, the alliance_item row layout and
@@ -40,7 +41,7 @@ import org.json.JSONException;
  */
 public class WishView2 extends Activity {
 
-	private ArrayList<WishItem> items;
+	private ArrayList<WishInfo> items;
 
 	private Activity activity;
 
@@ -48,7 +49,7 @@ public class WishView2 extends Activity {
 
 	private ListView listView;
 
-	private ApiClient apiClient;
+	private Transceiver apiClient;
 
 	private WishAdapter adapter;
 
@@ -66,8 +67,8 @@ public class WishView2 extends Activity {
 
 		// Android 8.0 特殊处理
 		if (Build.VERSION.SDK_INT == 26) {
-			if (AppUtils.shouldApplyOreoFix(this)) {
-				AppUtils.applyOreoFix((Context) this);
+			if (Utils.isTranslucentOrFloating(this)) {
+				Utils.fixOrientation(this);
 			}
 		}
 
@@ -75,20 +76,20 @@ public class WishView2 extends Activity {
 
 		setContentView(R.layout.wishview2);
 
-		AppUtils.setupActivity(this, 0);
+		Utils.setStatusBar(this, 0);
 
-		new ActivityInitializer(this).initialize();
+		new AdvView(this).addAdv();
 
 		publicWidgets = new PublicWidgets(this);
 
-		publicWidgets.init();
+		publicWidgets.GoBackAndUnMiniPlay();
 
 		activity = this;
 
-		apiClient = new ApiClient(this);
+		apiClient = new Transceiver();
 
 		if (items == null) {
-			items = new ArrayList<WishItem>();
+			items = new ArrayList<WishInfo>();
 		}
 
 		Button sendBtn = (Button) activity.findViewById(R.id.btn_join);
@@ -145,14 +146,14 @@ public class WishView2 extends Activity {
 			// onCreate returns, so the adapter exists by then.
 			showItems(items);
 		} else {
-			AppUtils.showNoNetwork(activity, false);
+			Utils.showNetImg(activity, false);
 		}
 	}
 
 	/**
 	 * 显示数据
 	 */
-	public void showItems(final ArrayList<WishItem> items) {
+	public void showItems(final ArrayList<WishInfo> items) {
 
 		listView = (ListView) activity.findViewById(R.id.listview);
 
@@ -212,15 +213,15 @@ public class WishView2 extends Activity {
 	 * Returns the fetched items, or an empty list on any failure. In both cases it clears
 	 * this.items.
 	 */
-	public ArrayList<WishItem> fetchItems(String type, String md5) {
+	public ArrayList<WishInfo> fetchItems(String type, String md5) {
 
-		ArrayList<WishItem> articles = new ArrayList<WishItem>();
+		ArrayList<WishInfo> articles = new ArrayList<WishInfo>();
 
-		ApiClient client = apiClient;
+		Transceiver client = apiClient;
 
 		try {
-			client.load(type, md5);
-			articles = client.getWishItems();
+			JSONObject json = client.SendJson(type, md5);
+			articles = client.ReceiveWishList(json);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -243,11 +244,11 @@ public class WishView2 extends Activity {
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
-	public class WishAdapter extends ArrayAdapter<WishItem> {
+	public class WishAdapter extends ArrayAdapter<WishInfo> {
 
 		private Activity activity;
 
-		public WishAdapter(Activity activity, List<WishItem> items, ListView listview) {
+		public WishAdapter(Activity activity, List<WishInfo> items, ListView listview) {
 			super(activity, 0, items);
 
 			this.activity = activity;
@@ -270,9 +271,9 @@ public class WishView2 extends Activity {
 
 			TextView date_txt = (TextView) row.findViewById(R.id.date_txt);
 
-			WishItem wishItem = getItem(position);
+			WishInfo wishItem = getItem(position);
 
-			head_txt.setText(wishItem.getTitle());
+			head_txt.setText(wishItem.getWishName());
 
 			content_txt.setText(wishItem.getContent());
 

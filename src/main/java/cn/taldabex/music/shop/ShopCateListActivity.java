@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import cn.taldabex.customview.ConfirmDialog;
-import cn.taldabex.customview.LoadingDialog;
-import cn.taldabex.customview.TopWidget;
-import cn.taldabex.framework.activity.BasicActivity;
-import cn.taldabex.framework.library.net.ApiClient;
-import cn.taldabex.framework.library.utils.AppUtils;
-import cn.taldabex.framework.library.utils.PublicWidgets;
+import cn.taldabex.music.ui.old.customview.ShopLogoutDialog;
+import cn.taldabex.music.ui.old.customview.AppProgressDialog;
+import cn.taldabex.music.ui.old.customview.TopWidget;
+import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.BaseAdapter;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.CommonBaseAdapter;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.RefreshRecyclerView;
@@ -34,13 +34,13 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
+import okhttp3.FormBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.base.data.store.prefs.PrefsStore;
-import common.base.model.GoodsItem;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.model.GoodsItem;
 
 /**
  * Goods in one category, opened from a ShopActivity category slot with "cate_id" and "cate_name"
@@ -132,11 +132,11 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
         if (v.getId() == R.id.back) {
             thisActivity.finish();
         } else if (v.getId() == R.id.account) {
-            ConfirmDialog dialog = new ConfirmDialog(thisActivity);
-            dialog.setTitle("注销淘宝账号");
-            dialog.setMessage("您是否要注销当前页面已登录的淘宝账号?");
-            dialog.setPositiveButton("确定");
-            dialog.setNegativeButton("取消");
+            ShopLogoutDialog dialog = new ShopLogoutDialog(thisActivity);
+            dialog.setTitleText("注销淘宝账号");
+            dialog.setContentText("您是否要注销当前页面已登录的淘宝账号?");
+            dialog.setGoodBtText("确定");
+            dialog.setRefuseBtText("取消");
             dialog.show();
         } else if (v.getId() == R.id.share) {
         }
@@ -148,11 +148,11 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
     public void onRefresh() {
         // Resetting to page 0 makes the next response replace the list rather than extend it.
         pageIndex = 0;
-        if (AppUtils.isNetworkAvailable(thisActivity)) {
+        if (Utils.isNetWorkAvailable(thisActivity)) {
             // Refresh shows the loading dialog; load-more passes true to run without it.
             new CateListTask(false).execute("");
         } else {
-            AppUtils.showToast(thisActivity, "网络状态异常,请稍后重试！");
+            Utils.showMessageToast(thisActivity, "网络状态异常,请稍后重试！");
         }
     }
 
@@ -165,7 +165,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
         JSONObject response;
         private boolean silent;
         Boolean hasError = false;
-        private LoadingDialog loadingDialog;
+        private AppProgressDialog loadingDialog;
 
         public CateListTask(boolean silent) {
             this.silent = silent;
@@ -173,16 +173,15 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... arg0) {
-            ApiClient api = new ApiClient(thisActivity);
-            MultipartEntity params = new MultipartEntity(
-                    HttpMultipartMode.BROWSER_COMPATIBLE);
-            PrefsStore prefsStore = new PrefsStore(thisActivity);
+            Transceiver api = new Transceiver();
+            FormBody.Builder params = new FormBody.Builder();
+            DataSave prefsStore = DataSave.getDataSave();
             try {
-                params.addPart("page", new StringBody("" + pageIndex));
+                params.add("page", "" + pageIndex);
                 // Along with the page, the category id from the launching screen selects which
                 // goods the server returns.
-                params.addPart("cate_id", new StringBody(cateId));
-                response = api.post("getCateList", params);
+                params.add("cate_id", cateId);
+                response = api.getMusicJSONObject("getCateList", params);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 hasError = true;
@@ -207,21 +206,21 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
         protected void onPreExecute() {
             if (!silent) {
 
-                loadingDialog = AppUtils.showLoadingDialog(thisActivity);
+                loadingDialog = Utils.showWait(thisActivity);
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
-            AppUtils.dismissLoading(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
             if (hasError == true) {
-                AppUtils.showToast(thisActivity, "获取数据错误");
+                Utils.showMessageToast(thisActivity, "获取数据错误");
             }
-            AppUtils.dismissLoading(thisActivity, loadingDialog);
+            Utils.hideWait(loadingDialog);
             // A null response means the request threw. An "error" of 0 is success; any other value
             // shows the server's "msg".
             if (null == response) {
-                AppUtils.showToast(thisActivity, "获取数据错误");
+                Utils.showMessageToast(thisActivity, "获取数据错误");
             } else if (response.optInt("error") == 0) {
                 try {
                     // In this response the goods array sits at the top level, not under "info" as
@@ -255,7 +254,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showToast(ShopCateListActivity.this, response.optString("msg"));
+                Utils.showMessageToast(ShopCateListActivity.this, response.optString("msg"));
             }
 
         }
@@ -266,7 +265,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        if (AppUtils.isNetworkAvailable(thisActivity)) {
+        if (Utils.isNetWorkAvailable(thisActivity)) {
 
             // The task reads pageIndex when it runs, so the page number must be advanced before
             // execute.
@@ -274,7 +273,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
             new CateListTask(true).execute("");
 
         } else {
-            AppUtils.showToast(thisActivity, "网络状态异常,请稍后重试！");
+            Utils.showMessageToast(thisActivity, "网络状态异常,请稍后重试！");
         }
 
     }
@@ -308,7 +307,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
             // STRIKE_THRU_TEXT_FLAG to them.
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             ImageView icon = (ImageView) holder.getView(R.id.cate_goods_icon);
-            AppUtils.loadImage(item.getImageUrl(), icon, null, 2131165310);
+            Utils.asyncImageLoad(item.getImageUrl(), icon, null, R.drawable.default_icon);
         }
 
     }

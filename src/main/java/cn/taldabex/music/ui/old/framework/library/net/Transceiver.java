@@ -7,6 +7,9 @@ import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.model.APPInfo;
 import cn.taldabex.music.ui.old.model.ActivityInfo;
 import cn.taldabex.music.ui.old.model.BaoMingInfo;
+import cn.taldabex.music.ui.old.model.FlashInfo;
+import cn.taldabex.music.ui.old.model.ToolInfo;
+import cn.taldabex.music.ui.old.model.WishInfo;
 import cn.taldabex.music.utils.Util;
 
 import java.io.File;
@@ -389,6 +392,114 @@ public class Transceiver {
       APPList.add(tinfo);
     } 
     return APPList;
+  }
+  
+  /**
+   * The wish list of a wishget answer: its "list" array, one WishInfo per entry.
+   */
+  public ArrayList<WishInfo> ReceiveWishList(JSONObject json) {
+    ArrayList<WishInfo> wishList = new ArrayList<>();
+    JSONArray ja = json.optJSONArray("list");
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      WishInfo info = new WishInfo();
+      info.setId(jo.optInt("f_id"));
+      info.setWishName(jo.optString("f_wish_name"));
+      info.setContent(jo.optString("f_content"));
+      wishList.add(info);
+    }
+    return wishList;
+  }
+  
+  /**
+   * The tool list of a GetTools answer: its "list" array, one ToolInfo per entry.
+   */
+  public ArrayList<ToolInfo> ReceiveToolList(JSONObject json) {
+    ArrayList<ToolInfo> toolList = new ArrayList<>();
+    JSONArray ja = json.optJSONArray("list");
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      ToolInfo info = new ToolInfo();
+      info.setId(jo.optInt("f_id"));
+      info.setName(jo.optString("f_name"));
+      info.setDescription(jo.optString("f_description"));
+      info.setPicurl(jo.optString("f_picurl"));
+      info.setType(jo.optInt("f_type"));
+      toolList.add(info);
+    }
+    return toolList;
+  }
+  
+  /**
+   * The activity list of a GetHDinfo answer ("list"). The array is kept in DataSave under
+   * "ActivityInfoList", so LoadActivityList can show it before the next answer arrives.
+   */
+  public ArrayList<ActivityInfo> ReceiveActivityList(JSONObject json) {
+    JSONArray ja = json.optJSONArray("list");
+    if (ja != null) {
+      DataSave.getDataSave().SaveJson(ja, "ActivityInfoList");
+    }
+    return activityList(ja);
+  }
+  
+  /**
+   * The banner list of a GetHDinfo answer ("flash"), kept in DataSave under "ActivityFlashInfoList".
+   */
+  public ArrayList<FlashInfo> ReceiveFlashList(JSONObject json) {
+    JSONArray ja = json.optJSONArray("flash");
+    if (ja != null) {
+      DataSave.getDataSave().SaveJson(ja, "ActivityFlashInfoList");
+    }
+    return flashList(ja);
+  }
+  
+  /**
+   * The activity list last received, or null when none is kept.
+   */
+  public ArrayList<ActivityInfo> LoadActivityList() {
+    JSONArray ja = DataSave.getDataSave().LoadArrayJson("ActivityInfoList");
+    return ja == null ? null : activityList(ja);
+  }
+  
+  /**
+   * The banner list last received, or null when none is kept.
+   */
+  public ArrayList<FlashInfo> LoadFlashList() {
+    JSONArray ja = DataSave.getDataSave().LoadArrayJson("ActivityFlashInfoList");
+    return ja == null ? null : flashList(ja);
+  }
+  
+  private ArrayList<ActivityInfo> activityList(JSONArray ja) {
+    ArrayList<ActivityInfo> list = new ArrayList<>();
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      ActivityInfo info = new ActivityInfo();
+      info.setId(jo.optString("f_id"));
+      info.setArtId(jo.optString("f_art_id"));
+      info.setTitle(jo.optString("f_title"));
+      info.setAddress(jo.optString("f_address"));
+      info.setStartime(jo.optString("f_startime"));
+      info.setType(jo.optString("f_type"));
+      info.setFrom(jo.optString("f_from"));
+      list.add(info);
+    }
+    return list;
+  }
+  
+  private ArrayList<FlashInfo> flashList(JSONArray ja) {
+    ArrayList<FlashInfo> list = new ArrayList<>();
+    for (int i = 0; ja != null && i < ja.length(); i++) {
+      JSONObject jo = ja.optJSONObject(i);
+      FlashInfo info = new FlashInfo();
+      info.setId(jo.optString("f_id"));
+      info.setArtId(jo.optString("f_art_id"));
+      info.setTitle(jo.optString("f_title"));
+      info.setPicurl(jo.optString("f_picurl"));
+      info.setType(jo.optString("f_type"));
+      info.setUrl(jo.optString("f_url"));
+      list.add(info);
+    }
+    return list;
   }
   
   /**
