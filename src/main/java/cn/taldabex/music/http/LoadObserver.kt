@@ -20,7 +20,7 @@ import java.text.ParseException
  * Turns every stream failure into an ApiException for onNetError. Built with a Context, it also
  * shows a progress dialog from subscribe until completion or error.
  */
-abstract class LoadObserver : HttpListener, Observer<Any> {
+abstract class LoadObserver<T : Any> : HttpListener<T>, Observer<T> {
 
     // 是否需要弹框
     private var mIsDialog: Boolean = false
@@ -46,7 +46,7 @@ abstract class LoadObserver : HttpListener, Observer<Any> {
         }
     }
 
-    override fun onNext(t: Any) {
+    override fun onNext(t: T) {
         onNetSuccess(t)
     }
 

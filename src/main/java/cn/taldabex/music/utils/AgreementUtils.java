@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import cn.taldabex.music.http.Host;
-import cn.taldabex.music.ui.WebViewActivity;
+import cn.taldabex.music.ui.old.music.Adv.AdvActivity;
 
 /**
  * Static helpers that build the agreement dialog's clickable text and open the agreement or
@@ -39,7 +39,7 @@ public abstract class AgreementUtils {
     }
 
     public static void skipAgreement(Context context, final int i) {
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, AdvActivity.class);
         // Only i == 1 opens the service agreement; any other value opens the privacy policy.
         if (i == 1) {
             intent.putExtra("title", "胎教盒子用户服务协议");

@@ -111,7 +111,7 @@ class HomeIndexFragment : BaseLazyFragment() {
                     putExtra("isOnline", true)
                     mContext.sendBroadcast(this)
                 }
-                showToast(this@HomeIndexFragment, "已经添加到播放器")
+                showToast("已经添加到播放器")
             }
         }
 
@@ -259,7 +259,7 @@ class HomeIndexFragment : BaseLazyFragment() {
                     music = data.music
                 }
 
-                override fun onNetError(apiException: ApiException) = showToast(this@HomeIndexFragment, apiException.msg)
+                override fun onNetError(apiException: ApiException) = showToast(apiException.msg)
             })
     }
 }

@@ -224,11 +224,11 @@ class PregnancyIndexFragment : BaseLazyFragment() {
                 // same order for the same id.
                 val addressModel = getAddressList(1)[options1]
                 provinceId = addressModel.f_id
-                binding.regProvince.text = addressModel.f_description
+                binding.regProvince.setText(addressModel.f_description)
             } else {
                 val addressModel = getAddressList(provinceId)[options1]
                 cityId = addressModel.f_id
-                binding.regCity.text = addressModel.f_description
+                binding.regCity.setText(addressModel.f_description)
             }
         }
             .build()
@@ -247,7 +247,7 @@ class PregnancyIndexFragment : BaseLazyFragment() {
                 val sdf: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
                 // The yyyy-MM-dd text is what gets validated, saved as bithdayText and sent to the
                 // server.
-                binding.bbBithdy.text = sdf.format(date)
+                binding.bbBithdy.setText(sdf.format(date))
             })
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .setLabel("年", "月", "日", "时", "", "")

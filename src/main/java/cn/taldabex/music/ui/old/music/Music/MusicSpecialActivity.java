@@ -98,6 +98,11 @@ public class MusicSpecialActivity extends BasicActivity {
 	public void onLoadMore() {
 	}
 
+	@Override
+	public boolean isUseAccount() {
+		return false;
+	}
+
 	/**
 	 * Without a network nothing is requested, and the list keeps whatever it last showed.
 	 */

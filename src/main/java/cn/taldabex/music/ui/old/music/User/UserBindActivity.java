@@ -48,7 +48,7 @@ public class UserBindActivity extends BasicActivity {
     private String sQQUnionid;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //绑定用户

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.taldabex.music.R;
-import cn.taldabex.music.ui.old.adapter.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import cn.taldabex.music.ui.old.customview.MyPager;
 import cn.taldabex.music.ui.old.customview.Tabs;
 import cn.taldabex.music.ui.old.customview.TopWidget;

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 
 import cn.taldabex.music.R;
 import cn.taldabex.music.http.Host;
-import cn.taldabex.music.ui.WebViewActivity;
+import cn.taldabex.music.ui.old.music.Adv.AdvActivity;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MusicApplication;
 import cn.taldabex.music.utils.FileUtils;
@@ -140,10 +140,10 @@ public class DialogAgreement extends Dialog {
         }
 
         /**
-         * Opens the service agreement URL in WebViewActivity, started from the dialog's context.
+         * Opens the service agreement URL in AdvActivity, started from the dialog's context.
          */
         public void onClick(@NonNull View widget) {
-            Intent oIntent = new Intent(oContext, WebViewActivity.class);
+            Intent oIntent = new Intent(oContext, AdvActivity.class);
             oIntent.putExtra("title", "胎教盒子用户服务协议");
             oIntent.putExtra("url", Host.AGREEMENT_URL);
             oContext.startActivity(oIntent);
@@ -163,10 +163,10 @@ public class DialogAgreement extends Dialog {
         }
 
         /**
-         * Opens the privacy URL in WebViewActivity.
+         * Opens the privacy URL in AdvActivity.
          */
         public void onClick(@NonNull View widget) {
-            Intent oIntent = new Intent(oContext, WebViewActivity.class);
+            Intent oIntent = new Intent(oContext, AdvActivity.class);
             oIntent.putExtra("title", "胎教盒子用户服务协议");
             oIntent.putExtra("url", Host.PRIVACY_URL);
             oContext.startActivity(oIntent);

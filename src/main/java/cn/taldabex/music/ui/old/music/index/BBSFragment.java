@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.taldabex.music.R;
-import cn.taldabex.music.model.BBSHomeFlashModel;
+import cn.taldabex.music.ui.old.model.CommunityFlashInfo;
 import cn.taldabex.music.ui.base.BaseLazyFragment;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.framework.library.net.IbaybyTask;
@@ -53,7 +53,7 @@ public class BBSFragment extends BaseLazyFragment implements View.OnClickListene
     private RecyclerView mRvList;
     private BBSOldListAdapter oldAdapter;
     private Banner viewPager;
-    private BannerImageAdapter<BBSHomeFlashModel> bannerImageAdapter;
+    private BannerImageAdapter<CommunityFlashInfo> bannerImageAdapter;
     private boolean isbackforadd = false;
 
     @Override
@@ -158,9 +158,9 @@ public class BBSFragment extends BaseLazyFragment implements View.OnClickListene
                 return;
             }
             Moshi moshi = new Moshi.Builder().build();
-            Type type = Types.newParameterizedType(List.class, BBSHomeFlashModel.class);
-            JsonAdapter<List<BBSHomeFlashModel>> bannerAdapter = moshi.adapter(type);
-            List<BBSHomeFlashModel> bannerList = null;
+            Type type = Types.newParameterizedType(List.class, CommunityFlashInfo.class);
+            JsonAdapter<List<CommunityFlashInfo>> bannerAdapter = moshi.adapter(type);
+            List<CommunityFlashInfo> bannerList = null;
             try {
                 bannerList = bannerAdapter.fromJson(banner.toString());
                 bannerImageAdapter.setDatas(bannerList);
@@ -209,9 +209,9 @@ public class BBSFragment extends BaseLazyFragment implements View.OnClickListene
         addModuleButton.setOnClickListener(this);
         viewPager = headerView.findViewById(R.id.banner_pager);
         // The banner starts with an empty list and is filled once the network data arrives.
-        bannerImageAdapter = new BannerImageAdapter<BBSHomeFlashModel>(new ArrayList<>()) {
+        bannerImageAdapter = new BannerImageAdapter<CommunityFlashInfo>(new ArrayList<>()) {
             @Override
-            public void onBindView(BannerImageHolder holder, BBSHomeFlashModel data, int position, int size) {
+            public void onBindView(BannerImageHolder holder, CommunityFlashInfo data, int position, int size) {
                 Glide.with(holder.itemView)
                         .load(data.getF_picurl())
                         .into(holder.imageView);
@@ -221,12 +221,12 @@ public class BBSFragment extends BaseLazyFragment implements View.OnClickListene
         // The clicked model is turned back into JSON through Moshi, because Utils.checkGoto takes
         // a JSONObject.
         viewPager.setOnBannerListener((data, position) -> {
-            BBSHomeFlashModel item = bannerImageAdapter.getData(position);
+            CommunityFlashInfo item = bannerImageAdapter.getData(position);
             String from = item.getF_from();
             String f_art_id = item.getF_art_id();
             JSONObject object = null;
             Moshi moshi = new Moshi.Builder().build();
-            JsonAdapter<BBSHomeFlashModel> myhomepage = moshi.adapter(BBSHomeFlashModel.class);
+            JsonAdapter<CommunityFlashInfo> myhomepage = moshi.adapter(CommunityFlashInfo.class);
             String json = myhomepage.toJson(item);
             try {
                 object = new JSONObject(json);

@@ -269,7 +269,7 @@ public class HMPEStep extends BasicFragmentAcitivity implements IbaybyTask.Ibaby
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. Any exception here is ignored so onDestroy completes.
@@ -281,7 +281,7 @@ public class HMPEStep extends BasicFragmentAcitivity implements IbaybyTask.Ibaby
 	}
 
 	@Override
-	protected TopWidget getTopWidget() {
+	public TopWidget getTopWidget() {
 		topWidget = new TopWidget(this);
 		topWidget.hidePostInvidition();
 		topWidget.setTitle("步骤");
@@ -289,7 +289,7 @@ public class HMPEStep extends BasicFragmentAcitivity implements IbaybyTask.Ibaby
 	}
 
 	@Override
-	protected void onLoader() {
+	public void onLoader() {
 		thisActivity = this;
 		initBottom();
 		// If the extra is missing, aid is null, and "" + aid sends the text "null" as id.
