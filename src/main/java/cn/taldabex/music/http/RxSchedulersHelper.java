@@ -10,7 +10,7 @@ public abstract class RxSchedulersHelper {
      * Subscription work runs on the io pool; downstream events are delivered on the Android main
      * thread.
      */
-    public static ObservableTransformer io_main() {
+    public static <T> ObservableTransformer<T, T> io_main() {
         return observable -> observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
