@@ -1,0 +1,151 @@
+package cn.taldabex.music;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+
+/**
+ * Runs the program as a person would under Robolectric: the replacement server on loopback, the
+ * launcher from the manifest, the screens it starts in turn, and the text they show.
+ */
+public final class AppRun {
+
+    private static String serverUrl;
+
+    private AppRun() {
+    }
+
+    /** Starts the replacement server once and points the app at it (music.server). */
+    public static synchronized String server() {
+        if (serverUrl == null) {
+            try {
+                serverUrl = "http://127.0.0.1:" + server.MusicServer.start(0) + "/";
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("music.server", serverUrl);
+        }
+        return serverUrl;
+    }
+
+    /** Starts the activity the manifest names as launcher, as the home screen does. */
+    public static Activity launch() {
+        server();
+        // A new process starts with no stored settings object; the sandbox keeps statics between
+        // tests, so the one left by an earlier test goes (tests load the application lazily).
+        ReflectionHelpers.setStaticField(DataSave.class, "instance", null);
+        // Frames come as the clock moves, so that a looping animation does not hold the looper.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            settle(Duration.ofMillis(100));
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Follows the activity that the app started last, if any. */
+    public static Activity next() {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Lets the main looper and background work run for the given time. */
+    public static void settle(Duration time) {
+        long end = System.currentTimeMillis() + time.toMillis();
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets the app run until the condition holds, for ten seconds at most. */
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+        return true;
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The visible text of a view tree, one line per text view. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    /** The visible text of the activity, and of the dialog over it. */
+    public static String screen(Activity activity) {
+        String text = text(activity.getWindow().getDecorView());
+        Dialog dialog = dialog();
+        return dialog == null ? text : text + text(dialog.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
