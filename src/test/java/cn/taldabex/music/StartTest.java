@@ -16,7 +16,7 @@ import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 
 import static org.junit.Assert.*;
 
-/** Jobs 1, 3 and 4: the first start, its agreement, the splash and the intro. */
+/** Job 1: the first start and its privacy agreement. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
