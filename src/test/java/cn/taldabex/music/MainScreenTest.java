@@ -1,0 +1,67 @@
+package cn.taldabex.music;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import cn.taldabex.music.ui.LogoActivity;
+import cn.taldabex.music.ui.index.HomeIndexFragment;
+import cn.taldabex.music.ui.index.PregnancyIndexFragment;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.music.MainActivity;
+import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
+import cn.taldabex.music.ui.old.music.index.UserIndexFragment;
+
+import static org.junit.Assert.*;
+
+/** Jobs 7 and 3: a second start reaches the main screen and its home feed; the splash ad. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainScreenTest {
+
+    /** A second start: the agreement was given and the intro seen on the first. */
+    private static MainActivity secondStart() {
+        AppRun.launch();
+        DataSave.getDataSave().Save_Int(1, "agreement");
+        DataSave.getDataSave().Save_Int(2, "guide");
+        Activity logo = AppRun.launch();
+        assertTrue(logo instanceof LogoActivity);
+        AppRun.settle(Duration.ofMillis(400));
+        Activity main = AppRun.next();
+        assertTrue(main instanceof MainActivity);
+        return (MainActivity) main;
+    }
+
+    @Test
+    public void secondStartShowsTheHomeFeedFromTheServer() throws Exception {
+        MainActivity main = secondStart();
+        Class<?>[] tabs = {HomeIndexFragment.class, PregnancyIndexFragment.class, ToolsIndexFragment.class, UserIndexFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            assertTrue(tabs[i].isInstance(main.getSupportFragmentManager().findFragmentByTag("f" + i)));
+        }
+        RecyclerView list = main.findViewById(R.id.rl_list);
+        assertTrue(AppRun.until(() -> list.getAdapter().getItemCount() > 2));
+        list.scrollToPosition(1);
+        AppRun.settle(Duration.ofMillis(200));
+        String screen = AppRun.screen(main);
+        JSONArray articles = new JSONObject(Files.readString(Paths.get("stubs", "server", "seed.json"))).getJSONArray("articles");
+        boolean shown = false;
+        for (int i = 0; i < articles.length(); i++) {
+            shown |= screen.contains(articles.getJSONObject(i).getString("title"));
+        }
+        assertTrue(screen, shown);
+        assertFalse("the package-name check passes", screen.contains("仿冒"));
+    }
+
+}
