@@ -2,6 +2,10 @@ package cn.taldabex.music;
 
 import android.app.Activity;
 
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -9,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.file.Files;
@@ -19,6 +24,7 @@ import cn.taldabex.music.ui.LogoActivity;
 import cn.taldabex.music.ui.index.HomeIndexFragment;
 import cn.taldabex.music.ui.index.PregnancyIndexFragment;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.music.Adv.AdvActivity;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
 import cn.taldabex.music.ui.old.music.index.UserIndexFragment;
@@ -64,4 +70,21 @@ public class MainScreenTest {
         assertFalse("the package-name check passes", screen.contains("仿冒"));
     }
 
+
+    @Test
+    public void theStoredSplashAdShowsAndOpensItsTarget() {
+        secondStart();
+        assertTrue("config stores the splash", AppRun.until(() -> DataSave.getDataSave().Load_String("picUrl").startsWith("http")));
+        Activity logo = AppRun.launch();
+        ImageView ad = logo.findViewById(R.id.logolay);
+        assertTrue("the ad loads", AppRun.until(() -> logo.findViewById(R.id.logo_jump).getVisibility() == View.VISIBLE));
+        assertNotNull(ad.getDrawable());
+        ad.performClick();
+        // The target opens over the main screen, which was started first (next() takes the latest).
+        Activity target = AppRun.next();
+        assertTrue(target instanceof AdvActivity);
+        WebView page = target.findViewById(R.id.webview);
+        assertTrue(AppRun.until(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).endsWith("page/ad/1")));
+        assertTrue(AppRun.next() instanceof MainActivity);
+    }
 }
