@@ -1,7 +1,6 @@
 package cn.taldabex.music;
 
 import android.app.Activity;
-
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -69,7 +68,6 @@ public class MainScreenTest {
         assertTrue(screen, shown);
         assertFalse("the package-name check passes", screen.contains("仿冒"));
     }
-
 
     @Test
     public void theStoredSplashAdShowsAndOpensItsTarget() {
