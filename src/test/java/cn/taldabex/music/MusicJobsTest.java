@@ -1,0 +1,158 @@
+package cn.taldabex.music;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import cn.taldabex.music.ui.LogoActivity;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.music.Album.AlbumInfoActivity;
+import cn.taldabex.music.ui.old.music.MainActivity;
+import cn.taldabex.music.ui.old.music.Music.MediaPlayerMusicActivity;
+import cn.taldabex.music.ui.old.music.Music.MusicSpecialActivity;
+import cn.taldabex.music.ui.old.service.MusicService;
+
+import static org.junit.Assert.*;
+
+/** Jobs 9, 10 and 12: albums, an album's tracks, and the player, from the home tab. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MusicJobsTest {
+
+    /** A second start, then the home tab's "all albums" entry. */
+    private static Activity albums() {
+        AppRun.launch();
+        DataSave.getDataSave().Save_Int(1, "agreement");
+        DataSave.getDataSave().Save_Int(2, "guide");
+        Activity logo = AppRun.launch();
+        assertTrue(logo instanceof LogoActivity);
+        AppRun.settle(Duration.ofMillis(400));
+        Activity main = AppRun.next();
+        assertTrue(main instanceof MainActivity);
+        View all = main.findViewById(R.id.allMusicId);
+        assertTrue(AppRun.until(() -> all.isShown()));
+        all.performClick();
+        Activity albums = AppRun.next();
+        assertTrue(albums instanceof MusicSpecialActivity);
+        return albums;
+    }
+
+    /** The row of the list that shows the text, scrolling to it as a person would; null if none does. */
+    private static View row(ListView list, String text) {
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            list.setSelection(pos);
+            AppRun.settle(Duration.ofMillis(50));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppRun.text(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list's row that shows the text, as the list clicks it. */
+    private static void clickRow(ListView list, String text) {
+        assertTrue(text, AppRun.until(() -> row(list, text) != null));
+        View row = row(list, text);
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+    }
+
+    /** The album screen opened from the album list's row. */
+    private static Activity album(String name) {
+        Activity albums = albums();
+        clickRow(albums.findViewById(R.id.songlist_mxlistview), name);
+        Activity album = AppRun.next();
+        assertTrue(album instanceof AlbumInfoActivity);
+        return album;
+    }
+
+    /** The music service, created as the host creates the service that the main screen started. */
+    private static MusicService service() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (MusicService.class.getName().equals(started.getComponent().getClassName())) {
+                return Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError("the main screen starts the music service");
+    }
+
+    /** Taps the track's title in the album's song list. */
+    private static void tapTrack(Activity album, String name) {
+        ListView songs = album.findViewById(R.id.music_info_list);
+        assertTrue(name, AppRun.until(() -> row(songs, name) != null));
+        row(songs, name).findViewById(R.id.layout_music).performClick();
+    }
+
+    @Test
+    public void theAlbumListShowsTheServersAlbumsAroundItsAd() throws Exception {
+        Activity albums = albums();
+        ListView list = albums.findViewById(R.id.songlist_mxlistview);
+        JSONArray seeded = new JSONObject(Files.readString(Paths.get("stubs", "server", "seed.json"))).getJSONArray("albums");
+        for (int i = 0; i < seeded.length(); i++) {
+            String name = seeded.getJSONObject(i).getString("name");
+            assertTrue(name, AppRun.until(() -> row(list, name) != null));
+        }
+        // The seeded ad sits at row 2 of the list, so the third album is the fourth row.
+        clickRow(list, "大自然的声音");
+        Activity album = AppRun.next();
+        assertTrue(album instanceof AlbumInfoActivity);
+        assertEquals("3", album.getIntent().getStringExtra("f_id"));
+    }
+
+    @Test
+    public void anAlbumShowsItsTracksAndHandsOneToThePlayer() {
+        Activity album = album("安睡摇篮曲");
+        ListView songs = album.findViewById(R.id.music_info_list);
+        assertTrue(AppRun.until(() -> row(songs, "星星睡了") != null));
+        tapTrack(album, "月亮船");
+        Intent sent = null;
+        for (Intent b : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("addAndPlayMusic".equals(b.getStringExtra("msg"))) sent = b;
+        }
+        assertNotNull("the track goes to the player", sent);
+        assertEquals("4", sent.getStringExtra("f_id"));
+        assertEquals("月亮船", sent.getStringExtra("f_name"));
+        assertEquals("正在播放《月亮船》", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePlayerPlaysTheTrackTheServerServes() {
+        Activity album = album("清晨胎教钢琴曲");
+        MusicService player = service();
+        tapTrack(album, "小步舞曲");
+        assertTrue("the service asks the server for the track's address",
+                AppRun.until(() -> player.mPlayer.getCurrentMediaItem() != null));
+        assertEquals(AppRun.server() + "media/track-2.wav", player.mPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals("2", player.sCursorId);
+        assertTrue("the player loads the served audio", AppRun.until(() -> player.mPlayer.getPlaybackState() == Player.STATE_READY));
+        assertTrue("it plays", AppRun.until(() -> player.mPlayer.getCurrentPosition() > 0 && player.isPlaying()));
+        album.findViewById(R.id.music).performClick();
+        Activity screen = AppRun.next();
+        assertTrue(screen instanceof MediaPlayerMusicActivity);
+        TextView title = screen.findViewById(R.id.textView_music_name);
+        assertTrue(AppRun.until(() -> "小步舞曲".contentEquals(title.getText())));
+    }
+}
