@@ -1,0 +1,137 @@
+package cn.taldabex.music;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cn.taldabex.music.ui.LogoActivity;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.music.MainActivity;
+import cn.taldabex.music.ui.old.music.MoreKnowledgeActivity;
+import cn.taldabex.music.ui.old.music.Knowledge.KnowledgeActivity;
+import cn.taldabex.music.ui.old.music.Knowledge.KnowledgeActivityInfo;
+import cn.taldabex.music.ui.old.music.Knowledge.KnowledgeListActivity;
+import cn.taldabex.music.ui.old.music.More.MoreSearchActivity;
+import cn.taldabex.music.ui.old.music.User.UserLoginActivity;
+
+import static org.junit.Assert.*;
+
+/**
+ * Jobs 20, 21, 22 and 15: knowledge by category, an article, the weekly table, search. Jobs 20 and
+ * 15 go by clicks from a second start; 21 and 22 start their screen with the intent the program builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class KnowledgeJobsTest {
+
+    /** A second start (as MainScreenTest) reaches the main screen. */
+    private static MainActivity main() {
+        AppRun.launch();
+        DataSave.getDataSave().Save_Int(1, "agreement");
+        DataSave.getDataSave().Save_Int(2, "guide");
+        assertTrue(AppRun.launch() instanceof LogoActivity);
+        AppRun.settle(Duration.ofMillis(400));
+        return (MainActivity) AppRun.next();
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle(Duration.ofMillis(500));
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The text of every row the list's adapter makes. */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(AppRun.text(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void aCategoryListsItsArticlesFromTheServer() {
+        MainActivity main = main();
+        main.findViewById(R.id.more_today).performClick();
+        Activity more = AppRun.next();
+        assertTrue(more instanceof MoreKnowledgeActivity);
+        ListView categories = more.findViewById(R.id.fl_listview);
+        assertTrue(AppRun.until(() -> categories.getAdapter() != null));
+        click(categories, 0);
+        Activity list = AppRun.next();
+        assertTrue(list instanceof KnowledgeListActivity);
+        ListView articles = list.findViewById(R.id.listview_tj);
+        assertTrue(AppRun.until(() -> articles.getAdapter() != null && rows(articles).contains("孕期如何补钙")));
+        assertTrue(rows(articles).contains("孕早期饮食要点"));
+        assertFalse(rows(articles).contains("胎教从什么时候开始"));
+    }
+
+    @Test
+    public void anArticleShowsAndIsFavouritedOnceAfterTheLoginGate() {
+        AppRun.launch();
+        // The intent the category list builds for a tapped row.
+        Intent intent = new Intent().putExtra("title", "孕期如何补钙").putExtra("aid", "2")
+                .setClassName(RuntimeEnvironment.getApplication(), KnowledgeActivityInfo.class.getName());
+        Activity info = AppRun.start(intent);
+        WebView page = info.findViewById(R.id.webview);
+        assertTrue(AppRun.until(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("牛奶、豆制品")));
+        info.findViewById(R.id.shoucang).performClick();
+        Activity login = AppRun.next();
+        assertTrue(login instanceof UserLoginActivity);
+        ((EditText) login.findViewById(R.id.login_username)).setText("小雨妈妈");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(AppRun.until(login::isFinishing));
+        info.findViewById(R.id.shoucang).performClick();
+        assertTrue(AppRun.until(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        info.findViewById(R.id.shoucang).performClick();
+        assertTrue(AppRun.until(() -> "您已经收藏过了".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theWeeklyTableListsTheWeeksFromTheServer() {
+        AppRun.server();
+        // The intent the tools tab builds for its 怀孕周期表 entry.
+        Activity weekly = AppRun.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), KnowledgeActivity.class.getName()));
+        assertTrue(AppRun.until(() -> AppRun.screen(weekly).contains("孕1-4周：小生命的开始")));
+        assertTrue(AppRun.screen(weekly).contains("孕37-40周：随时准备见面"));
+    }
+
+    @Test
+    public void searchFindsArticlesAndMusicOnTheServer() {
+        MainActivity main = main();
+        main.findViewById(R.id.title_bar_right_menu).performClick();
+        Activity search = AppRun.next();
+        assertTrue(search instanceof MoreSearchActivity);
+        search.findViewById(R.id.more_search_zhishi).performClick();
+        // Tapping the field gives it focus; Robolectric's activity keeps its focus apart from the views.
+        Shadows.shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_editText));
+        ((EditText) search.findViewById(R.id.search_editText)).setText("补钙");
+        search.findViewById(R.id.more_search_go).performClick();
+        ListView found = search.findViewById(R.id.more_search_listview);
+        assertTrue(AppRun.until(() -> found.getAdapter() != null && rows(found).contains("孕期如何补钙")));
+        search.findViewById(R.id.more_search_yinyue).performClick();
+        ((EditText) search.findViewById(R.id.search_editText)).setText("小溪");
+        search.findViewById(R.id.more_search_go).performClick();
+        assertTrue(AppRun.until(() -> rows(found).contains("山间小溪")));
+    }
+}
