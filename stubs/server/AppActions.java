@@ -528,11 +528,19 @@ class AppActions {
                 // Due date from the first day of the last period and the cycle length.
                 LocalDate last = date(r.get("date"));
                 if (last == null) return o("error", 1, "msg", "请选择末次月经日期");
-                int cycle = r.num("mweek", 28);
+                // The app sends the cycle as its button label, in weeks ("4周").
+                String mweek = String.valueOf(r.get("mweek"));
+                int cycle;
+                try {
+                    cycle = mweek.endsWith("周") ? 7 * Integer.parseInt(mweek.replace("周", "").trim()) : r.num("mweek", 28);
+                } catch (NumberFormatException e) {
+                    cycle = 0;
+                }
                 if (cycle < 20 || cycle > 45) return o("error", 1, "msg", "月经周期应在20到45天之间");
                 LocalDate due = last.plusDays(280 + cycle - 28);
                 long left = ChronoUnit.DAYS.between(LocalDate.now(), due);
-                return o("error", 0, "yuchan", due.toString(), "chaweek", left >= 0 ? left / 7 + "周" + left % 7 + "天" : "0周0天");
+                // Whole weeks left; the app adds "周" itself.
+                return o("error", 0, "yuchan", due.toString(), "chaweek", String.valueOf(Math.max(0, left) / 7));
             }
             case "fenmian": {
                 LocalDate last = date(r.get("date"));

@@ -1,0 +1,135 @@
+package cn.taldabex.music;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+import cn.taldabex.music.ui.index.PregnancyIndexFragment;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.music.MainActivity;
+import cn.taldabex.music.ui.old.music.Tools.ToolActivityYCQ;
+import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
+
+import static org.junit.Assert.*;
+
+/** Jobs 8, 25 and 26: the pregnancy tab by date, the tools hub, the due-date calculator. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ToolJobsTest {
+
+    /** A second start with region and due date stored, as setup leaves them. */
+    private static MainActivity secondStart(LocalDate due) {
+        AppRun.launch();
+        DataSave saved = DataSave.getDataSave();
+        saved.Save_Int(1, "agreement");
+        saved.Save_Int(2, "guide");
+        saved.Save_Int(4, "province");
+        saved.Save_Int(46, "city");
+        saved.Save_String(due.toString(), "bithdayText");
+        AppRun.launch();
+        AppRun.settle(Duration.ofMillis(400));
+        return (MainActivity) AppRun.next();
+    }
+
+    /** The tools tab, reached by its tab button, with its list from GetToolsFlash. */
+    private static ListView toolsTab(MainActivity main) {
+        main.findViewById(R.id.iconTV_tools).performClick();
+        View tab = main.getSupportFragmentManager().findFragmentByTag("f2").getView();
+        ListView list = tab.findViewById(2131298219);
+        assertTrue(AppRun.until(() -> AppRun.text(list).contains("能不能吃")));
+        return list;
+    }
+
+    /** Taps the tool whose title is shown, as a person taps its picture. */
+    private static Activity open(ListView list, String title) {
+        list.setSelection(list.getCount() - 1);
+        AppRun.settle(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof ToolsIndexFragment.ViewHolder) {
+                ToolsIndexFragment.ViewHolder row = (ToolsIndexFragment.ViewHolder) tag;
+                TextView[] titles = {row.title1, row.title2, row.title3};
+                View[] images = {row.img1, row.img2, row.img3};
+                for (int k = 0; k < 3; k++) {
+                    if (titles[k].getText().toString().equals(title)) {
+                        images[k].performClick();
+                        return AppRun.next();
+                    }
+                }
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    /** The text of every row of the list, scrolled through from the top. */
+    private static String all(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRun.settle(Duration.ofMillis(50));
+            out.append(AppRun.text(list));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void pregnancyTabShowsTheDayForTheStoredDueDate() {
+        MainActivity main = secondStart(LocalDate.now().plusDays(100));
+        // The tab has no button: a swipe brings it, as setCurrentItem does.
+        main.vPager_tab.setCurrentItem(1, false);
+        PregnancyIndexFragment tab = (PregnancyIndexFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+        assertTrue(AppRun.until(() -> "孕25周5天".equals(tab.binding.tViewTime.getText().toString())));
+        assertTrue(all(tab.binding.rlList).contains("宝宝开始有听觉"));
+        tab.binding.btnRight.performClick();
+        assertTrue(AppRun.until(() -> "孕25周6天".equals(tab.binding.tViewTime.getText().toString())));
+        assertEquals(View.VISIBLE, tab.binding.tViewBackToday.getVisibility());
+    }
+
+    @Test
+    public void toolsTabListsTheToolsAndOpensOne() {
+        ListView list = toolsTab(secondStart(LocalDate.now().plusDays(100)));
+        String shown = AppRun.text(list);
+        assertTrue(shown, shown.contains("能不能吃") && shown.contains("孕检提醒"));
+        assertTrue(open(list, "预产期计算") instanceof ToolActivityYCQ);
+    }
+
+    @Test
+    public void dueDateComesFromTheLastPeriodAndCycle() {
+        Activity ycq = open(toolsTab(secondStart(LocalDate.now().plusDays(100))), "预产期计算");
+        ycq.findViewById(R.id.peiyouxuexing_text).performClick();
+        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(Duration.ofMillis(100));
+        LocalDate last = LocalDate.parse(((TextView) ycq.findViewById(R.id.peiyouxuexing_text)).getText());
+        ycq.findViewById(R.id.ycq_3zhou).performClick();
+        ycq.findViewById(R.id.xx_addButtom).performClick();
+        TextView due = ycq.findViewById(R.id.fmq_showYcq);
+        // A cycle of three weeks is a week shorter than the usual 28 days: 273 days on.
+        assertTrue(AppRun.until(() -> last.plusDays(273).toString().equals(due.getText().toString())));
+        assertEquals(View.VISIBLE, ycq.findViewById(R.id.ycq_result).getVisibility());
+        long weeksLeft = ChronoUnit.DAYS.between(LocalDate.now(), last.plusDays(273)) / 7;
+        assertEquals(weeksLeft + "周", ((TextView) ycq.findViewById(R.id.ycq_showZhouqi)).getText().toString());
+    }
+
+    @Test
+    public void noLastPeriodDateIsRefused() {
+        Activity ycq = open(toolsTab(secondStart(LocalDate.now().plusDays(100))), "预产期计算");
+        ycq.findViewById(R.id.xx_addButtom).performClick();
+        assertEquals("末次月经时间不能为空", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, ycq.findViewById(R.id.ycq_result).getVisibility());
+    }
+}
