@@ -1,0 +1,154 @@
+package cn.taldabex.music;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import cn.taldabex.music.ui.LogoActivity;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.music.MainActivity;
+import cn.taldabex.music.ui.old.music.More.SettingActivitySCJ;
+import cn.taldabex.music.ui.old.music.User.UserMessageListsActivity;
+import cn.taldabex.music.ui.old.music.User.UserMsgBoxPostActivity;
+import cn.taldabex.music.ui.old.music.User.UserSystemMsgListActivity;
+
+import static org.junit.Assert.*;
+
+/** Jobs 49, 48 and 61: system messages, private messages, favourites, from the 我的 tab. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MessageJobsTest {
+
+    /** A second start, the 我的 tab, and a login as 小雨妈妈 (as UserJobsTest); returns the tab. */
+    private static View loggedInTab() {
+        AppRun.launch();
+        DataSave.getDataSave().Save_Int(1, "agreement");
+        DataSave.getDataSave().Save_Int(2, "guide");
+        assertTrue(AppRun.launch() instanceof LogoActivity);
+        AppRun.settle(Duration.ofMillis(400));
+        MainActivity main = (MainActivity) AppRun.next();
+        main.findViewById(R.id.iconTV_user).performClick();
+        AppRun.settle(Duration.ofMillis(300));
+        View tab = main.getSupportFragmentManager().findFragmentByTag("f3").getView();
+        tab.findViewById(R.id.btn_login).performClick();
+        Activity login = AppRun.next();
+        ((EditText) login.findViewById(R.id.login_username)).setText("小雨妈妈");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(AppRun.until(login::isFinishing));
+        AppRun.settle(Duration.ofMillis(300));
+        return tab;
+    }
+
+    /** Another seeded user's request straight to the server (the other side of a job). */
+    private static JSONObject call(String... pairs) throws Exception {
+        StringBuilder q = new StringBuilder(AppRun.server() + "index.php?");
+        for (int i = 0; i < pairs.length; i += 2) {
+            q.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8")).append('&');
+        }
+        try (InputStream in = new URL(q.toString()).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Clicks the shown view whose text is the given one. */
+    private static boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogClick(String text) {
+        return AppRun.dialog() != null && click(AppRun.dialog().getWindow().getDecorView(), text);
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aNewFollowerShowsAsASystemMessageAndClearingEmptiesTheList() throws Exception {
+        View tab = loggedInTab();
+        JSONObject other = call("action", "login", "useremail", "糖豆麻麻", "userpwd", "123456");
+        String[] session = {"sid", other.getString("sid"), "code", other.getString("code"), "userid", other.getString("uid")};
+        if (call("action", "FollowUser", "frienduid", "1", session[0], session[1], session[2], session[3], session[4], session[5])
+                .getString("msg").equals("已取消关注")) {
+            call("action", "FollowUser", "frienduid", "1", session[0], session[1], session[2], session[3], session[4], session[5]);
+        }
+        tab.findViewById(R.id.rl_sysmsg).performClick();
+        Activity list = AppRun.next();
+        assertTrue(list instanceof UserSystemMsgListActivity);
+        assertTrue(AppRun.until(() -> AppRun.screen(list).contains("糖豆麻麻")));
+        list.findViewById(R.id.set_msg_read).performClick();
+        assertTrue(dialogClick("清空列表"));
+        assertTrue(AppRun.until(() -> list.findViewById(R.id.iv_empty_content).getVisibility() == View.VISIBLE));
+        Activity again = AppRun.start(new Intent(list, UserSystemMsgListActivity.class));
+        AppRun.settle(Duration.ofMillis(500));
+        assertFalse(AppRun.screen(again).contains("糖豆麻麻"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_empty_content).getVisibility());
+    }
+
+    @Test
+    public void aLetterToAnotherUserShowsInTheOutbox() {
+        View tab = loggedInTab();
+        // Started with the extras the other user's page (UserOtherPersonInfo) gives it.
+        Intent write = new Intent(tab.getContext(), UserMsgBoxPostActivity.class)
+                .putExtra("acepter", "糖豆麻麻").putExtra("acepterid", "2");
+        Activity post = AppRun.start(write);
+        ((EditText) post.findViewById(R.id.editText_title)).setText("周末聚会");
+        ((EditText) post.findViewById(R.id.editText_info)).setText("周六上午公园见");
+        post.findViewById(R.id.imageButton_send).performClick();
+        assertTrue(AppRun.until(() -> post.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+        tab.findViewById(R.id.rl_msg).performClick();
+        Activity box = AppRun.next();
+        assertTrue(box instanceof UserMessageListsActivity);
+        assertTrue(AppRun.until(() -> AppRun.screen(box).contains("周六上午公园见")));
+        assertTrue(AppRun.screen(box).contains("糖豆麻麻"));
+    }
+
+    @Test
+    public void aFavouriteShowsAndCanBeDeleted() throws Exception {
+        View tab = loggedInTab();
+        JSONObject article = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs", "server", "seed.json")), StandardCharsets.UTF_8)).getJSONArray("articles").getJSONObject(0);
+        String title = article.getString("title");
+        call("action", "SetFavoriteBy", "userid", "1", "from", "A", "aid", "1");
+        tab.findViewById(R.id.rl_product_manage).performClick();
+        Activity favs = AppRun.next();
+        assertTrue(favs instanceof SettingActivitySCJ);
+        assertTrue(AppRun.until(() -> AppRun.screen(favs).contains(title)));
+        favs.findViewById(R.id.topic_del).performClick();
+        assertTrue(dialogClick("确定"));
+        assertTrue(AppRun.until(() -> !AppRun.screen(favs).contains(title)));
+    }
+}
