@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +29,7 @@ import cn.taldabex.music.ui.old.music.More.SettingActivitySCJ;
 import cn.taldabex.music.ui.old.music.User.UserMessageListsActivity;
 import cn.taldabex.music.ui.old.music.User.UserMsgBoxPostActivity;
 import cn.taldabex.music.ui.old.music.User.UserSystemMsgListActivity;
+import cn.taldabex.music.ui.old.music.index.UserIndexFragment;
 
 import static org.junit.Assert.*;
 
@@ -97,18 +99,29 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void aNewFollowerShowsAsASystemMessageAndClearingEmptiesTheList() throws Exception {
-        View tab = loggedInTab();
+    public void aNewFollowerIsAnUnreadSystemMessageThatCanBeReadAndCleared() throws Exception {
         JSONObject other = call("action", "login", "useremail", "糖豆麻麻", "userpwd", "123456");
-        String[] session = {"sid", other.getString("sid"), "code", other.getString("code"), "userid", other.getString("uid")};
-        if (call("action", "FollowUser", "frienduid", "1", session[0], session[1], session[2], session[3], session[4], session[5])
-                .getString("msg").equals("已取消关注")) {
-            call("action", "FollowUser", "frienduid", "1", session[0], session[1], session[2], session[3], session[4], session[5]);
+        String[] follow = {"action", "FollowUser", "frienduid", "1", "sid", other.getString("sid"), "userid", other.getString("uid")};
+        if (call(follow).getString("msg").equals("已取消关注")) {
+            call(follow);
         }
+        View tab = loggedInTab();
+        TextView badge = tab.findViewById(R.id.rl_sysmsg_new);
+        assertTrue(AppRun.until(() -> badge.getVisibility() == View.VISIBLE));
+        assertTrue(Integer.parseInt(badge.getText().toString()) > 0);
         tab.findViewById(R.id.rl_sysmsg).performClick();
         Activity list = AppRun.next();
         assertTrue(list instanceof UserSystemMsgListActivity);
         assertTrue(AppRun.until(() -> AppRun.screen(list).contains("糖豆麻麻")));
+        list.findViewById(R.id.set_msg_read).performClick();
+        assertTrue(dialogClick("设置已读"));
+        assertTrue(AppRun.until(() -> "已全部标为已读".equals(ShadowToast.getTextOfLatestToast())));
+        // Pulling the 我的 tab down asks for the counts again (it waits 5 s between pulls).
+        UserIndexFragment user = (UserIndexFragment) ((MainActivity) tab.getContext()).getSupportFragmentManager().findFragmentByTag("f3");
+        assertTrue(AppRun.until(() -> {
+            user.onRefresh();
+            return badge.getVisibility() == View.GONE;
+        }));
         list.findViewById(R.id.set_msg_read).performClick();
         assertTrue(dialogClick("清空列表"));
         assertTrue(AppRun.until(() -> list.findViewById(R.id.iv_empty_content).getVisibility() == View.VISIBLE));
