@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,6 +28,7 @@ import cn.taldabex.music.ui.LogoActivity;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.More.SettingActivitySCJ;
+import cn.taldabex.music.ui.old.music.User.UserChangeInfo;
 import cn.taldabex.music.ui.old.music.User.UserMessageListsActivity;
 import cn.taldabex.music.ui.old.music.User.UserMsgBoxPostActivity;
 import cn.taldabex.music.ui.old.music.User.UserSystemMsgListActivity;
@@ -33,7 +36,7 @@ import cn.taldabex.music.ui.old.music.index.UserIndexFragment;
 
 import static org.junit.Assert.*;
 
-/** Jobs 49, 48 and 61: system messages, private messages, favourites, from the 我的 tab. */
+/** Jobs 49, 48, 61 and 55: system messages, private messages, favourites, my profile, from the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageJobsTest {
@@ -163,5 +166,49 @@ public class MessageJobsTest {
         favs.findViewById(R.id.topic_del).performClick();
         assertTrue(dialogClick("确定"));
         assertTrue(AppRun.until(() -> !AppRun.screen(favs).contains(title)));
+    }
+
+    @Test
+    public void aChangedProfileIsSavedAndShownWhenEditedAgain() {
+        View tab = loggedInTab();
+        tab.findViewById(R.id.rl_person).performClick();
+        Activity edit = AppRun.next();
+        edit.findViewById(R.id.useredit_fuser_bt).performClick();
+        Activity info = AppRun.next();
+        assertTrue(info instanceof UserChangeInfo);
+        assertEquals("北京市", ((TextView) info.findViewById(R.id.edit_province)).getText().toString());
+        TextView sex = info.findViewById(R.id.edit_sex);
+        String after = sex.getText().toString().trim().equals("女") ? "男" : "女";
+        sex.performClick();
+        // The wheel turned to the other choice, as a swipe ends.
+        NumberPicker wheel = find(AppRun.dialog().getWindow().getDecorView(), NumberPicker.class);
+        int from = wheel.getValue(), to = after.equals("女") ? 1 : 0;
+        wheel.setValue(to);
+        ReflectionHelpers.callInstanceMethod(wheel, "notifyChange",
+                ReflectionHelpers.ClassParameter.from(int.class, from), ReflectionHelpers.ClassParameter.from(int.class, to));
+        assertTrue(dialogClick("确定"));
+        AppRun.settle(Duration.ofMillis(200));
+        assertEquals(after, sex.getText().toString().trim());
+        info.findViewById(R.id.submit_start).performClick();
+        assertTrue(AppRun.until(info::isFinishing));
+        AppRun.settle(Duration.ofMillis(500));
+        edit.findViewById(R.id.useredit_fuser_bt).performClick();
+        Activity again = AppRun.next();
+        assertEquals(after, ((TextView) again.findViewById(R.id.edit_sex)).getText().toString().trim());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

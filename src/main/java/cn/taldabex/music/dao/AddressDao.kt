@@ -16,4 +16,7 @@ interface AddressDao {
     @Query("SELECT * FROM em_territory WHERE f_code = :code")
     fun findAddress(code: String): AddressModel
 
+    @Query("SELECT * FROM em_territory WHERE f_id = :id")
+    fun findAddressById(id: Int): AddressModel?
+
 }

@@ -19,7 +19,7 @@ abstract class CityDataUtils {
         }
 
         fun findAddress(id: String): AddressModel?{
-            return MusicApplication.dao.findAddress(id)
+            return MusicApplication.dao.findAddressById(id.toIntOrNull() ?: 0)
         }
     }
 }
