@@ -52,7 +52,11 @@ public final class AppRun {
     public static Activity launch() {
         server();
         // A new process starts with no stored settings object; the sandbox keeps statics between
-        // tests, so the one left by an earlier test goes (tests load the application lazily).
+        // tests, so the one left by an earlier test goes (tests load the application lazily), and
+        // again once the application is up, in case work left over from that test made one for
+        // the old application meanwhile.
+        ReflectionHelpers.setStaticField(DataSave.class, "instance", null);
+        RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(DataSave.class, "instance", null);
         // Frames come as the clock moves, so that a looping animation does not hold the looper.
         ShadowChoreographer.setPaused(true);
