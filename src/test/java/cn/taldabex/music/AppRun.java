@@ -22,7 +22,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.taldabex.music.ui.LogoActivity;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.music.MainActivity;
 
 /**
  * Runs the program as a person would under Robolectric: the replacement server on loopback, the
@@ -67,6 +69,21 @@ public final class AppRun {
                 .queryIntentActivities(main, 0);
         main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         return start(main);
+    }
+
+    /**
+     * A later start: the first one gave the agreement and saw the intro. Returns the main screen
+     * that the launcher opens.
+     */
+    public static MainActivity secondStart() {
+        launch();
+        DataSave.getDataSave().Save_Int(1, "agreement");
+        DataSave.getDataSave().Save_Int(2, "guide");
+        if (!(launch() instanceof LogoActivity)) {
+            throw new AssertionError("the launcher is not the splash screen");
+        }
+        settle(Duration.ofMillis(400));
+        return (MainActivity) next();
     }
 
     /** Creates, starts and resumes the activity the intent names. */

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import cn.taldabex.music.ui.LogoActivity;
-import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.MoreKnowledgeActivity;
 import cn.taldabex.music.ui.old.music.Knowledge.KnowledgeActivity;
@@ -37,16 +35,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class KnowledgeJobsTest {
-
-    /** A second start (as MainScreenTest) reaches the main screen. */
-    private static MainActivity main() {
-        AppRun.launch();
-        DataSave.getDataSave().Save_Int(1, "agreement");
-        DataSave.getDataSave().Save_Int(2, "guide");
-        assertTrue(AppRun.launch() instanceof LogoActivity);
-        AppRun.settle(Duration.ofMillis(400));
-        return (MainActivity) AppRun.next();
-    }
 
     @After
     public void settle() {
@@ -68,7 +56,7 @@ public class KnowledgeJobsTest {
 
     @Test
     public void aCategoryListsItsArticlesFromTheServer() {
-        MainActivity main = main();
+        MainActivity main = AppRun.secondStart();
         main.findViewById(R.id.more_today).performClick();
         Activity more = AppRun.next();
         assertTrue(more instanceof MoreKnowledgeActivity);
@@ -118,7 +106,7 @@ public class KnowledgeJobsTest {
 
     @Test
     public void searchFindsArticlesAndMusicOnTheServer() {
-        MainActivity main = main();
+        MainActivity main = AppRun.secondStart();
         main.findViewById(R.id.title_bar_right_menu).performClick();
         Activity search = AppRun.next();
         assertTrue(search instanceof MoreSearchActivity);

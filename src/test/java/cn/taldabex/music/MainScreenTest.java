@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import cn.taldabex.music.ui.LogoActivity;
 import cn.taldabex.music.ui.index.HomeIndexFragment;
 import cn.taldabex.music.ui.index.PregnancyIndexFragment;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
@@ -35,22 +34,9 @@ import static org.junit.Assert.*;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainScreenTest {
 
-    /** A second start: the agreement was given and the intro seen on the first. */
-    private static MainActivity secondStart() {
-        AppRun.launch();
-        DataSave.getDataSave().Save_Int(1, "agreement");
-        DataSave.getDataSave().Save_Int(2, "guide");
-        Activity logo = AppRun.launch();
-        assertTrue(logo instanceof LogoActivity);
-        AppRun.settle(Duration.ofMillis(400));
-        Activity main = AppRun.next();
-        assertTrue(main instanceof MainActivity);
-        return (MainActivity) main;
-    }
-
     @Test
     public void secondStartShowsTheHomeFeedFromTheServer() throws Exception {
-        MainActivity main = secondStart();
+        MainActivity main = AppRun.secondStart();
         Class<?>[] tabs = {HomeIndexFragment.class, PregnancyIndexFragment.class, ToolsIndexFragment.class, UserIndexFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             assertTrue(tabs[i].isInstance(main.getSupportFragmentManager().findFragmentByTag("f" + i)));
@@ -71,7 +57,7 @@ public class MainScreenTest {
 
     @Test
     public void theStoredSplashAdShowsAndOpensItsTarget() {
-        secondStart();
+        AppRun.secondStart();
         assertTrue("config stores the splash", AppRun.until(() -> DataSave.getDataSave().Load_String("picUrl").startsWith("http")));
         Activity logo = AppRun.launch();
         ImageView ad = logo.findViewById(R.id.logolay);

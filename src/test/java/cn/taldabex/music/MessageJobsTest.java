@@ -24,8 +24,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import cn.taldabex.music.ui.LogoActivity;
-import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.More.SettingActivitySCJ;
 import cn.taldabex.music.ui.old.music.User.UserChangeInfo;
@@ -43,12 +41,7 @@ public class MessageJobsTest {
 
     /** A second start, the 我的 tab, and a login as 小雨妈妈 (as UserJobsTest); returns the tab. */
     private static View loggedInTab() {
-        AppRun.launch();
-        DataSave.getDataSave().Save_Int(1, "agreement");
-        DataSave.getDataSave().Save_Int(2, "guide");
-        assertTrue(AppRun.launch() instanceof LogoActivity);
-        AppRun.settle(Duration.ofMillis(400));
-        MainActivity main = (MainActivity) AppRun.next();
+        MainActivity main = AppRun.secondStart();
         main.findViewById(R.id.iconTV_user).performClick();
         AppRun.settle(Duration.ofMillis(300));
         View tab = main.getSupportFragmentManager().findFragmentByTag("f3").getView();

@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import cn.taldabex.music.ui.LogoActivity;
 import cn.taldabex.music.ui.old.customview.TwoBtnTitleDialog;
-import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.Tools.EatWhatActivity;
 import cn.taldabex.music.ui.old.music.Tools.EatWhatIndexActivity;
@@ -46,12 +44,7 @@ public class MoreToolJobsTest {
 
     /** A second start (as MainScreenTest), then the tool entry with the given icon. */
     private static Activity tool(int icon) {
-        AppRun.launch();
-        DataSave.getDataSave().Save_Int(1, "agreement");
-        DataSave.getDataSave().Save_Int(2, "guide");
-        assertTrue(AppRun.launch() instanceof LogoActivity);
-        AppRun.settle(Duration.ofMillis(400));
-        MainActivity main = (MainActivity) AppRun.next();
+        MainActivity main = AppRun.secondStart();
         main.findViewById(R.id.iconTV_tools).performClick();
         AppRun.settle(Duration.ofMillis(300));
         ToolsIndexFragment.MenuTouch(main, icon);

@@ -24,8 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import cn.taldabex.music.ui.LogoActivity;
-import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.Album.AlbumInfoActivity;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.Music.MediaPlayerMusicActivity;
@@ -41,14 +39,7 @@ public class MusicJobsTest {
 
     /** A second start, then the home tab's "all albums" entry. */
     private static Activity albums() {
-        AppRun.launch();
-        DataSave.getDataSave().Save_Int(1, "agreement");
-        DataSave.getDataSave().Save_Int(2, "guide");
-        Activity logo = AppRun.launch();
-        assertTrue(logo instanceof LogoActivity);
-        AppRun.settle(Duration.ofMillis(400));
-        Activity main = AppRun.next();
-        assertTrue(main instanceof MainActivity);
+        Activity main = AppRun.secondStart();
         View all = main.findViewById(R.id.allMusicId);
         assertTrue(AppRun.until(() -> all.isShown()));
         all.performClick();

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import cn.taldabex.music.ui.LogoActivity;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.User.UserLoginActivity;
@@ -30,12 +29,7 @@ public class UserJobsTest {
 
     /** A second start (as MainScreenTest), then the 我的 tab; returns the tab's view. */
     private static View userTab() {
-        AppRun.launch();
-        DataSave.getDataSave().Save_Int(1, "agreement");
-        DataSave.getDataSave().Save_Int(2, "guide");
-        assertTrue(AppRun.launch() instanceof LogoActivity);
-        AppRun.settle(Duration.ofMillis(400));
-        MainActivity main = (MainActivity) AppRun.next();
+        MainActivity main = AppRun.secondStart();
         main.findViewById(R.id.iconTV_user).performClick();
         AppRun.settle(Duration.ofMillis(300));
         return main.getSupportFragmentManager().findFragmentByTag("f3").getView();
