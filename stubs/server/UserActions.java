@@ -322,10 +322,8 @@ class UserActions {
         u.put("city", r.num("city", i(u, "city")));
         u.put("hidecity", r.num("hidecity", i(u, "hidecity")));
         if (!r.get("bdstatus").isEmpty()) u.put("bdstatus", r.get("bdstatus"));
-        String y = r.get("year"), m = r.get("mouth"), d = r.get("day");
-        if (y.matches("\\d{4}") && m.matches("\\d{1,2}") && d.matches("\\d{1,2}")) {
-            u.put("babybirth", String.format("%s-%02d-%02d", y, Integer.parseInt(m), Integer.parseInt(d)));
-        }
+        String birth = date(r);
+        if (birth != null) u.put("babybirth", birth);
         return echo(o("error", 0, "msg", "资料修改成功"), ses);
     }
 
@@ -336,11 +334,16 @@ class UserActions {
         u.put("baby_name", r.get("name"));
         u.put("baby_sex", r.get("sex"));
         u.put("baby_note", r.get("note"));
-        String y = r.get("year"), m = r.get("mouth"), d = r.get("day");
-        if (y.matches("\\d{4}") && m.matches("\\d{1,2}") && d.matches("\\d{1,2}")) {
-            u.put("baby_birth", String.format("%s-%02d-%02d", y, Integer.parseInt(m), Integer.parseInt(d)));
-        }
+        String birth = date(r);
+        if (birth != null) u.put("baby_birth", birth);
         return echo(o("error", 0, "msg", "宝宝资料修改成功"), ses);
+    }
+
+    /** The request's year, mouth and day as yyyy-MM-dd, or null when they are not a date. */
+    private static String date(Req r) {
+        String y = r.get("year"), m = r.get("mouth"), d = r.get("day");
+        if (!y.matches("\\d{4}") || !m.matches("\\d{1,2}") || !d.matches("\\d{1,2}")) return null;
+        return String.format("%s-%02d-%02d", y, Integer.parseInt(m), Integer.parseInt(d));
     }
 
     Object editContact(Req r) {
