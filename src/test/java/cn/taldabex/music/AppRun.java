@@ -7,7 +7,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -84,6 +92,61 @@ public final class AppRun {
         }
         settle(Duration.ofMillis(400));
         return (MainActivity) next();
+    }
+
+    /** The 我的 tab of the main screen, opened by its icon. */
+    public static View userTab(MainActivity main) {
+        main.findViewById(R.id.iconTV_user).performClick();
+        settle(Duration.ofMillis(300));
+        return main.getSupportFragmentManager().findFragmentByTag("f3").getView();
+    }
+
+    /** Logs the test account 小雨妈妈 in on the login screen the app opened, and waits till it closes. */
+    public static void logIn(Activity login) {
+        if (!(login instanceof cn.taldabex.music.ui.old.music.User.UserLoginActivity)) {
+            throw new AssertionError("not the login screen: " + login);
+        }
+        ((EditText) login.findViewById(R.id.login_username)).setText("小雨妈妈");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        if (!until(login::isFinishing)) {
+            throw new AssertionError("the login screen stayed open");
+        }
+    }
+
+    /** A request straight to the server, as another user or device would send it (name, value, ...). */
+    public static JSONObject call(String... pairs) throws Exception {
+        StringBuilder q = new StringBuilder(server() + "index.php?");
+        for (int i = 0; i < pairs.length; i += 2) {
+            q.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8")).append('&');
+        }
+        try (InputStream in = new URL(q.toString()).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Clicks the shown view whose text is the given one. */
+    public static boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the view with the given text in the dialog shown last. */
+    public static boolean dialogClick(String text) {
+        return dialog() != null && click(dialog().getWindow().getDecorView(), text);
     }
 
     /** Creates, starts and resumes the activity the intent names. */

@@ -82,13 +82,7 @@ public class KnowledgeJobsTest {
         assertTrue(AppRun.until(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("牛奶、豆制品")));
         info.findViewById(R.id.shoucang).performClick();
-        Activity login = AppRun.next();
-        assertTrue(login instanceof UserLoginActivity);
-        ((EditText) login.findViewById(R.id.login_username)).setText("小雨妈妈");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppRun.until(login::isFinishing));
+        AppRun.logIn(AppRun.next());
         info.findViewById(R.id.shoucang).performClick();
         assertTrue(AppRun.until(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast())));
         info.findViewById(R.id.shoucang).performClick();

@@ -39,54 +39,13 @@ import static org.junit.Assert.*;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageJobsTest {
 
-    /** A second start, the 我的 tab, and a login as 小雨妈妈 (as UserJobsTest); returns the tab. */
+    /** A second start, the 我的 tab, and a login as 小雨妈妈; returns the tab. */
     private static View loggedInTab() {
-        MainActivity main = AppRun.secondStart();
-        main.findViewById(R.id.iconTV_user).performClick();
-        AppRun.settle(Duration.ofMillis(300));
-        View tab = main.getSupportFragmentManager().findFragmentByTag("f3").getView();
+        View tab = AppRun.userTab(AppRun.secondStart());
         tab.findViewById(R.id.btn_login).performClick();
-        Activity login = AppRun.next();
-        ((EditText) login.findViewById(R.id.login_username)).setText("小雨妈妈");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppRun.until(login::isFinishing));
+        AppRun.logIn(AppRun.next());
         AppRun.settle(Duration.ofMillis(300));
         return tab;
-    }
-
-    /** Another seeded user's request straight to the server (the other side of a job). */
-    private static JSONObject call(String... pairs) throws Exception {
-        StringBuilder q = new StringBuilder(AppRun.server() + "index.php?");
-        for (int i = 0; i < pairs.length; i += 2) {
-            q.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8")).append('&');
-        }
-        try (InputStream in = new URL(q.toString()).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Clicks the shown view whose text is the given one. */
-    private static boolean click(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean dialogClick(String text) {
-        return AppRun.dialog() != null && click(AppRun.dialog().getWindow().getDecorView(), text);
     }
 
     @After
@@ -96,10 +55,10 @@ public class MessageJobsTest {
 
     @Test
     public void aNewFollowerIsAnUnreadSystemMessageThatCanBeReadAndCleared() throws Exception {
-        JSONObject other = call("action", "login", "useremail", "糖豆麻麻", "userpwd", "123456");
+        JSONObject other = AppRun.call("action", "login", "useremail", "糖豆麻麻", "userpwd", "123456");
         String[] follow = {"action", "FollowUser", "frienduid", "1", "sid", other.getString("sid"), "userid", other.getString("uid")};
-        if (call(follow).getString("msg").equals("已取消关注")) {
-            call(follow);
+        if (AppRun.call(follow).getString("msg").equals("已取消关注")) {
+            AppRun.call(follow);
         }
         View tab = loggedInTab();
         TextView badge = tab.findViewById(R.id.rl_sysmsg_new);
@@ -110,7 +69,7 @@ public class MessageJobsTest {
         assertTrue(list instanceof UserSystemMsgListActivity);
         assertTrue(AppRun.until(() -> AppRun.screen(list).contains("糖豆麻麻")));
         list.findViewById(R.id.set_msg_read).performClick();
-        assertTrue(dialogClick("设置已读"));
+        assertTrue(AppRun.dialogClick("设置已读"));
         assertTrue(AppRun.until(() -> "已全部标为已读".equals(ShadowToast.getTextOfLatestToast())));
         // Pulling the 我的 tab down asks for the counts again (it waits 5 s between pulls).
         UserIndexFragment user = (UserIndexFragment) ((MainActivity) tab.getContext()).getSupportFragmentManager().findFragmentByTag("f3");
@@ -119,7 +78,7 @@ public class MessageJobsTest {
             return badge.getVisibility() == View.GONE;
         }));
         list.findViewById(R.id.set_msg_read).performClick();
-        assertTrue(dialogClick("清空列表"));
+        assertTrue(AppRun.dialogClick("清空列表"));
         assertTrue(AppRun.until(() -> list.findViewById(R.id.iv_empty_content).getVisibility() == View.VISIBLE));
         Activity again = AppRun.start(new Intent(list, UserSystemMsgListActivity.class));
         AppRun.settle(Duration.ofMillis(500));
@@ -151,13 +110,13 @@ public class MessageJobsTest {
         JSONObject article = new JSONObject(new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs", "server", "seed.json")), StandardCharsets.UTF_8)).getJSONArray("articles").getJSONObject(0);
         String title = article.getString("title");
-        call("action", "SetFavoriteBy", "userid", "1", "from", "A", "aid", "1");
+        AppRun.call("action", "SetFavoriteBy", "userid", "1", "from", "A", "aid", "1");
         tab.findViewById(R.id.rl_product_manage).performClick();
         Activity favs = AppRun.next();
         assertTrue(favs instanceof SettingActivitySCJ);
         assertTrue(AppRun.until(() -> AppRun.screen(favs).contains(title)));
         favs.findViewById(R.id.topic_del).performClick();
-        assertTrue(dialogClick("确定"));
+        assertTrue(AppRun.dialogClick("确定"));
         assertTrue(AppRun.until(() -> !AppRun.screen(favs).contains(title)));
     }
 
@@ -179,7 +138,7 @@ public class MessageJobsTest {
         wheel.setValue(to);
         ReflectionHelpers.callInstanceMethod(wheel, "notifyChange",
                 ReflectionHelpers.ClassParameter.from(int.class, from), ReflectionHelpers.ClassParameter.from(int.class, to));
-        assertTrue(dialogClick("确定"));
+        assertTrue(AppRun.dialogClick("确定"));
         AppRun.settle(Duration.ofMillis(200));
         assertEquals(after, sex.getText().toString().trim());
         info.findViewById(R.id.submit_start).performClick();

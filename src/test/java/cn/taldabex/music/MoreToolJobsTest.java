@@ -51,16 +51,6 @@ public class MoreToolJobsTest {
         return AppRun.next();
     }
 
-    /** Logs the test account in on the login screen the app opened. */
-    private static Activity login(Activity login) {
-        assertTrue(login instanceof UserLoginActivity);
-        ((EditText) login.findViewById(R.id.login_username)).setText("小雨妈妈");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
     @After
     public void settle() {
         AppRun.settle(Duration.ofSeconds(1));
@@ -115,7 +105,7 @@ public class MoreToolJobsTest {
         // Not logged in, the screen offers a login so that the records are kept on the server.
         Dialog offer = ShadowDialog.getShownDialogs().stream().filter(TwoBtnTitleDialog.class::isInstance).findFirst().get();
         offer.findViewById(R.id.sure).performClick();
-        assertTrue(AppRun.until(login(AppRun.next())::isFinishing));
+        AppRun.logIn(AppRun.next());
         td.findViewById(R.id.countStart).performClick();
         assertEquals(View.VISIBLE, td.findViewById(R.id.td_count_layout).getVisibility());
         td.findViewById(R.id.td_count_layout).performClick();
@@ -129,8 +119,7 @@ public class MoreToolJobsTest {
 
     @Test
     public void timingContractionsNeedsALoginAndSavesTheRecord() {
-        Activity login = tool(2131231813);
-        assertTrue(AppRun.until(login(login)::isFinishing));
+        AppRun.logIn(tool(2131231813));
         Activity gs = AppRun.next();
         assertTrue(gs instanceof ToolActivityGS);
         View start = gs.findViewById(2131297998);

@@ -29,10 +29,7 @@ public class UserJobsTest {
 
     /** A second start (as MainScreenTest), then the 我的 tab; returns the tab's view. */
     private static View userTab() {
-        MainActivity main = AppRun.secondStart();
-        main.findViewById(R.id.iconTV_user).performClick();
-        AppRun.settle(Duration.ofMillis(300));
-        return main.getSupportFragmentManager().findFragmentByTag("f3").getView();
+        return AppRun.userTab(AppRun.secondStart());
     }
 
     /** From the 我的 tab's login button, types the test account; ticks the agreement if asked. */
