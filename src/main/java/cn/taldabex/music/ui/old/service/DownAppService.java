@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 
+import androidx.core.content.FileProvider;
+
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.framework.library.net.DownloadManagerPro;
 import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
@@ -231,8 +233,8 @@ public class DownAppService extends Service
         {
             return false;
         }
-        intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile(context, "cn.taldabex.music.fileprovider", file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
         return true;
     }

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -631,7 +632,8 @@ public class AdvActivity extends BaseWebViewActivity
 		if (isAPPDown) {
 			top_title.setText("热门推荐");
 		} else {
-			top_title.setText("网页");
+			webTitle = getIntent().getStringExtra("title");
+			top_title.setText(TextUtils.isEmpty(webTitle) ? "网页" : webTitle);
 			Button mRefreshButton = (Button) thisActivity.findViewById(R.id.but_top_refresh);
 			mRefreshButton.setOnClickListener(new View.OnClickListener()
 			{

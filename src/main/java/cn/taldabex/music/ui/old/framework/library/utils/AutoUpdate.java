@@ -232,7 +232,7 @@ public class AutoUpdate {
             mActivity.startService(localIntent);
 		}
 	    Intent intent = new Intent();
-	    intent.setAction("cn.taldabex.music.service");
+	    intent.setAction("cn.taldabex.music");
 	    intent.putExtra("msg", "UPDATE");
 	    intent.putExtra("url", URL);
 	    intent.putExtra("name", "update.apk");
