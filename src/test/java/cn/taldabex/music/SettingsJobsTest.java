@@ -54,7 +54,7 @@ public class SettingsJobsTest {
     }
 
     /** Opens the slide menu and taps its entry with the given name, once the config has set the menu. */
-    static Activity menu(MainActivity main, String name) {
+    static void menu(MainActivity main, String name) {
         main.findViewById(R.id.title_bar_left_menu).performClick();
         ListView list = main.findViewById(R.id.listview1);
         int[] at = {-1};
@@ -70,7 +70,6 @@ public class SettingsJobsTest {
         }));
         list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
         AppRun.settle(Duration.ofMillis(300));
-        return AppRun.next();
     }
 
     private static String html(Activity screen, int webView) {
@@ -138,13 +137,16 @@ public class SettingsJobsTest {
         assertTrue(AppRun.until(() -> AppRun.screen(feedback).contains("反馈提交成功")));
 
         MainActivity main = MainActivity.mActivity;
-        Activity about = menu(main, "关于我们");
+        menu(main, "关于我们");
+        Activity about = AppRun.next();
         assertTrue(about instanceof SettingActivityAbout);
         assertTrue(html(about, R.id.webView1).contains("陪伴准妈妈"));
-        Activity wechat = menu(main, "星芽微信");
+        menu(main, "星芽微信");
+        Activity wechat = AppRun.next();
         assertTrue(wechat instanceof WeiXinActivity);
         assertTrue(html(wechat, R.id.webView).contains("微信公众号"));
-        Activity nurse = menu(main, "月嫂服务");
+        menu(main, "月嫂服务");
+        Activity nurse = AppRun.next();
         assertTrue(nurse instanceof SettingActivityYsfw);
         assertTrue(Shadows.shadowOf((WebView) nurse.findViewById(R.id.chat_webview)).getLastLoadedUrl().endsWith("/muying/ys/"));
     }

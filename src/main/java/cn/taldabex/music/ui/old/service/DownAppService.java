@@ -31,7 +31,7 @@ public class DownAppService extends Service
     private DownAppService mService = this;
     private CompleteReceiver completeReceiver;
     private DownReveiver downReveiver;
-    public static String DOWNLOAD_FOLDER_NAME = "MusicappDownload";
+    public static String DOWNLOAD_FOLDER_NAME = Environment.DIRECTORY_DOWNLOADS;
     public static String APK_URL = "";
     public static String DOWNLOAD_FILE_NAME = "";
     public static String DOWNLOAD_PICURL = "";
