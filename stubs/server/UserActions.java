@@ -242,7 +242,8 @@ class UserActions {
     Object platformLimit(Req r) {
         Map<String, Object> u = st.user(r.num("userid", -1));
         if (u == null) return o("error", 1, "msg", "用户不存在");
-        return o("error", 0, "msg", "", "info", o("have_passwd", s(u, "pwhash").isEmpty() ? 0 : 1,
+        // The bindings screen reads have_passwd 1 as "set a password before unbinding": no password yet.
+        return o("error", 0, "msg", "", "info", o("have_passwd", s(u, "pwhash").isEmpty() ? 1 : 0,
                 "qq", s(u, "open0").isEmpty() ? 0 : 1, "wb", s(u, "open1").isEmpty() ? 0 : 1, "wx", s(u, "open2").isEmpty() ? 0 : 1));
     }
 
@@ -735,13 +736,15 @@ class UserActions {
         return echo(o("error", 0, "msg", "兑换成功，请等待发货"), ses);
     }
 
+    /** The stages as the exchange screens name them: 2 and 5 end early (refused, returned); 4 awaits receipt. */
     private static String flagText(String flag) {
         switch (flag) {
-            case "1": return "待审核";
-            case "2": return "已审核";
-            case "3": return "备货中";
-            case "4": return "已发货";
-            case "5": return "已收货";
+            case "1": return "申请中";
+            case "2": return "未通过";
+            case "3": return "审核中";
+            case "4": return "发货中";
+            case "5": return "已退货";
+            case "6": return "兑换成功";
             default: return "";
         }
     }
@@ -779,7 +782,7 @@ class UserActions {
         Map<String, Object> x = st.find("orders", r.num("pid", -1));
         if (x == null || i(x, "uid") != uid(ses)) return o("error", 1, "msg", "兑换记录不存在");
         if (!"4".equals(s(x, "flag"))) return o("error", 1, "msg", "礼品尚未发货");
-        x.put("flag", "5");
+        x.put("flag", "6");
         return echo(o("error", 0, "msg", "已确认收货"), ses);
     }
 }

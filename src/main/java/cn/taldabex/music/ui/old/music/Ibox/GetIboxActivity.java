@@ -1146,7 +1146,7 @@ public class GetIboxActivity extends Activity{
                 builder.add("btime", dataSave.Load_String("btime"));
                 builder.add("boxid", boxId+"");
                 File mylogo = new File(fileStr);
-                jsonObject = transceiver.getBbsJSONObject("iBoxUpload", builder);
+                jsonObject = transceiver.getBbsJSONObject("iBoxUpload", builder, mylogo);
 
             } catch (JSONException e) {
                 e.printStackTrace();

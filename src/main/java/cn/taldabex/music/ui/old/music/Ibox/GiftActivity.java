@@ -235,6 +235,7 @@ public class GiftActivity extends ActCityActivity {
     private void initView() {
         this.vflipper = (ViewFlipper) findViewById(R.id.vflipper);
         this.mGv = (GridView) findViewById(R.id.mGv);
+        this.mNameLv = (ListView) findViewById(R.id.indiviuallist);
         this.mRg = (RadioGroup) findViewById(R.id.radioGroup);
         this.mRb0 = (RadioButton) findViewById(R.id.rb0);
         this.mRb1 = (RadioButton) findViewById(R.id.rb1);
