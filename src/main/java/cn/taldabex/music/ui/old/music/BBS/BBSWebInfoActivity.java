@@ -417,7 +417,7 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
                     if (Utils.isLogin()) {
                         intent.setClass(thisActivity, BBSPostingActivity.class);
                     } else {
-                        intent.putExtra("activity", "cn.taldabex.music.ui.old.music.BBSPostingActivity");
+                        intent.putExtra("activity", "cn.taldabex.music.ui.old.music.BBS.BBSPostingActivity");
                         intent.setClass(thisActivity, UserLoginActivity.class);
                     }
                     thisActivity.startActivity(intent);

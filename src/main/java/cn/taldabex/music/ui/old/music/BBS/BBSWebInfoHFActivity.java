@@ -71,7 +71,7 @@ public class BBSWebInfoHFActivity extends BasicActivity implements
 				if (Utils.isLogin()) {
 					intent.setClass(thisActivity, BBSPostingActivity.class);
 				} else {
-					intent.putExtra("activity", "cn.taldabex.music.ui.old.music.BBSPostingActivity");
+					intent.putExtra("activity", "cn.taldabex.music.ui.old.music.BBS.BBSPostingActivity");
 					intent.setClass(thisActivity,UserLoginActivity.class);
 				}
 				thisActivity.startActivity(intent);
