@@ -411,13 +411,14 @@ class UserActions {
         return false;
     }
 
+    /** The screens that follow someone read error 1 as done and any other value as refused. */
     Object follow(Req r) {
         Map<String, Object> ses = st.session(r);
-        if (ses == null) return NO_SESSION;
+        if (ses == null) return o("error", 2, "msg", NO_SESSION.get("msg"));
         int me = uid(ses);
         int other = r.num("frienduid", -1);
         Map<String, Object> u = st.user(other);
-        if (u == null || other == me) return o("error", 1, "msg", "不能关注该用户");
+        if (u == null || other == me) return o("error", 2, "msg", "不能关注该用户");
         if (follows(me, other)) {
             st.t("follows").removeIf(f -> i(f, "uid") == me && i(f, "fid") == other);
             return echo(o("error", 0, "msg", "已取消关注"), ses);
@@ -426,7 +427,7 @@ class UserActions {
         st.notify(other, "friend", o("title", "新的关注", "uname", s(me(ses), "loginname"), "uid", String.valueOf(me),
                 "html", "{uname}关注了你"));
         st.insert("feed", o("uid", me, "from", "U", "touser", other));
-        return echo(o("error", 0, "msg", "关注成功"), ses);
+        return echo(o("error", 1, "msg", "关注成功"), ses);
     }
 
     Object following(Req r) {
