@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cn.taldabex.music.ui.old.music.BBS.BBSWebInfoActivity;
+import cn.taldabex.music.ui.old.music.BBS.BBSWebInfoHFActivity;
 import cn.taldabex.music.ui.old.music.User.UserFocusAndFans;
 import cn.taldabex.music.ui.old.music.User.UserOtherPersonInfo;
 
@@ -98,7 +99,7 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void theFeedShowsWhatAFollowedUserDidAndOpensHerTopic() {
+    public void theFeedShowsWhatAFollowedUserDidAndOpensHerTopicAndReply() {
         Activity feed = feed();
         View screen = feed.getWindow().getDecorView();
         String checks = "【经验】孕中期这些检查一定不要错过";
@@ -108,5 +109,9 @@ public class PeopleJobsTest {
         Activity topic = AppRun.next();
         assertTrue(topic instanceof BBSWebInfoActivity);
         assertTrue(AppRun.until(() -> TopicJobsTest.page(topic).contains("产检时间表")));
+        TopicJobsTest.tapRow(feed, "糖豆麻麻", "回复了论坛帖", "36周了，待产包准备好了吗？");
+        Activity reply = AppRun.next();
+        assertTrue(reply instanceof BBSWebInfoHFActivity);
+        assertTrue(AppRun.until(() -> TopicJobsTest.page(reply).contains("别忘了吸管杯")));
     }
 }

@@ -79,9 +79,9 @@ public class TopicJobsTest {
 
     /** The page the screen last gave its web view. */
     static String page(Activity screen) {
-        WebView web = screen.findViewById(R.id.webView);
-        if (web == null) {
-            web = screen.findViewById(R.id.webview);
+        WebView web = null;
+        for (int id : new int[] {R.id.webView, R.id.webview, R.id.webviewinfo}) {
+            web = web == null ? screen.findViewById(id) : web;
         }
         return Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
@@ -145,7 +145,7 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void aHotTopicShowsItsRepliesTurnsPageAndIsFavouritedAfterLogin() throws Exception {
+    public void aTopicLinkedFromAnArticleShowsItsRepliesTurnsPageAndIsFavouritedAfterLogin() throws Exception {
         JSONObject other = AppRun.call("action", "login", "useremail", "糖豆麻麻", "userpwd", "123456");
         for (int k = 1; k <= 10; k++) {
             AppRun.call("action", "reply", "topicid", "1", "message", "第" + k + "条：睡前吃点饼干",
