@@ -72,7 +72,10 @@ public class UserJobsTest {
         View tab = userTab();
         assertTrue(AppRun.until(login(tab, true)::isFinishing));
         assertTrue(AppRun.until(() -> shown(tab, R.id.nick_name).equals("小雨妈妈")));
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.rLayout_usercenter).getVisibility());
+        // The centre's list fills the tab, and the login button has gone with the logged-out part.
+        assertTrue(AppRun.until(() -> tab.findViewById(R.id.list).getHeight() > 0));
+        assertFalse(tab.findViewById(R.id.btn_login).isShown());
+        assertTrue(shown(tab, R.id.birthday), shown(tab, R.id.birthday).matches("预产期：\\d{4}-\\d{2}-\\d{2}"));
         assertTrue(shown(tab, R.id.range_num).startsWith("LV."));
         // The seed's 140 points, and any the check-in test earned on the shared server.
         assertTrue(Integer.parseInt(shown(tab, R.id.ll_jifen_textdescrip)) >= 140);
