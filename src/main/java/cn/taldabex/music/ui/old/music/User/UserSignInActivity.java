@@ -118,7 +118,7 @@ public class UserSignInActivity extends BasicActivity implements TopWidgetPost.P
 
         DataSave save = DataSave.getDataSave();
         FormBody.Builder formBody = new FormBody.Builder();
-        formBody.add("userid", save.Load_String("userid"));
+        formBody.add("userid", save.Load_String("uid"));
         formBody.add("sid", save.Load_String("sid"));
         formBody.add("code", save.Load_String("code"));
         formBody.add("btime", save.Load_String("btime"));
