@@ -312,9 +312,9 @@ class AppActions {
     // ---- albums and tracks ----
 
     static String size(Map<String, Object> track) {
-        // 8 kHz 8-bit mono WAV: 8000 bytes a second plus the header.
-        double mb = (44 + 8000.0 * Math.max(1, i(track, "seconds"))) / (1024 * 1024);
-        return String.format(Locale.ROOT, "%.2fM", mb);
+        // f_music_size is read as the track's length, "mm:ss" (MusicService.playMusic).
+        int sec = Math.max(1, i(track, "seconds"));
+        return String.format(Locale.ROOT, "%02d:%02d", sec / 60, sec % 60);
     }
 
     private List<Map<String, Object>> albumReviews(int album) {

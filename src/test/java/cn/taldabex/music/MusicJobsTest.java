@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -32,7 +33,7 @@ import cn.taldabex.music.ui.old.service.MusicService;
 
 import static org.junit.Assert.*;
 
-/** Jobs 9, 10 and 12: albums, an album's tracks, and the player, from the home tab. */
+/** Jobs 9, 10 and 12: albums, an album's tracks and menu, and the player, from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MusicJobsTest {
@@ -130,6 +131,20 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void anAlbumsMenuQueuesItAllAndFavouritesItAfterTheLoginGate() {
+        Activity album = album("安睡摇篮曲");
+        ListView songs = album.findViewById(R.id.music_info_list);
+        assertTrue(AppRun.until(() -> row(songs, "星星睡了") != null));
+        album.findViewById(R.id.album_add).performClick();
+        assertTrue(AppRun.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(b -> "playZDMusicById".equals(b.getStringExtra("msg")) && "4".equals(b.getStringExtra("id")))));
+        album.findViewById(R.id.album_collect).performClick();
+        AppRun.logIn(AppRun.next());
+        album.findViewById(R.id.album_collect).performClick();
+        assertTrue(AppRun.until(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void thePlayerPlaysTheTrackTheServerServes() {
         Activity album = album("清晨胎教钢琴曲");
         MusicService player = service();
@@ -145,5 +160,8 @@ public class MusicJobsTest {
         assertTrue(screen instanceof MediaPlayerMusicActivity);
         TextView title = screen.findViewById(R.id.textView_music_name);
         assertTrue(AppRun.until(() -> "小步舞曲".contentEquals(title.getText())));
+        // The track's five seconds, from the length the server gives.
+        SeekBar seek = screen.findViewById(R.id.musicSeekBar);
+        assertTrue(AppRun.until(() -> seek.getMax() == 5000));
     }
 }
