@@ -649,7 +649,7 @@ class AppActions {
             for (Map<String, Object> d : st.where("dreams", d -> s(d, "cat").equals(s(cat, "key")))) {
                 items.add(o("f_id", s(d, "id"), "f_name", s(d, "name")));
             }
-            info.add(o("f_name", s(cat, "name"), "items", items));
+            info.add(o("f_description", s(cat, "name"), "items", items));
         }
         return o("error", 0, "info", info);
     }

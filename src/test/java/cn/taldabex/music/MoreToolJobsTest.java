@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cn.taldabex.music.ui.old.customview.TwoBtnTitleDialog;
-import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.Tools.EatWhatActivity;
 import cn.taldabex.music.ui.old.music.Tools.EatWhatIndexActivity;
 import cn.taldabex.music.ui.old.music.Tools.EatWhatInfoActivity;
@@ -30,25 +29,20 @@ import cn.taldabex.music.ui.old.music.Tools.ToolActivityGS;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityTD;
 import cn.taldabex.music.ui.old.music.Tools.ToolDreamIndex;
 import cn.taldabex.music.ui.old.music.User.UserLoginActivity;
-import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
 
 import static org.junit.Assert.*;
 
 /**
  * Jobs 35, 34, 28 and 29: is a food safe, pregnancy dreams, fetal movements, contractions. Each
- * screen opens from a second start through the 工具 tab's own MenuTouch, with the entry's icon.
+ * screen opens from a second start by a click on its entry in the 工具 tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MoreToolJobsTest {
 
-    /** A second start (as MainScreenTest), then the tool entry with the given icon. */
-    private static Activity tool(int icon) {
-        MainActivity main = AppRun.secondStart();
-        main.findViewById(R.id.iconTV_tools).performClick();
-        AppRun.settle(Duration.ofMillis(300));
-        ToolsIndexFragment.MenuTouch(main, icon);
-        return AppRun.next();
+    /** A second start (as MainScreenTest), then the tools tab's entry with the given title. */
+    private static Activity tool(String title) {
+        return ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart()), title);
     }
 
     @After
@@ -62,7 +56,7 @@ public class MoreToolJobsTest {
 
     @Test
     public void aFoodCategoryListsItsFoodsAndAFoodSaysWhetherItIsSafe() {
-        Activity eat = tool(2131231804);
+        Activity eat = tool("能不能吃");
         assertTrue(eat instanceof EatWhatActivity);
         GridView cats = eat.findViewById(R.id.gridview);
         assertTrue(AppRun.until(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 4));
@@ -81,10 +75,11 @@ public class MoreToolJobsTest {
 
     @Test
     public void aDreamSearchOpensTheDreamsReading() {
-        Activity dream = tool(2131231807);
+        Activity dream = tool("胎梦解析");
         assertTrue(dream instanceof ToolActivityDream);
         ListView cats = dream.findViewById(R.id.tool_act_dream_list);
         assertTrue(AppRun.until(() -> cats.getAdapter() != null && cats.getAdapter().getCount() > cats.getHeaderViewsCount() + cats.getFooterViewsCount()));
+        assertTrue(AppRun.until(() -> AppRun.text(cats).contains("人物类")));
         EditText edit = dream.findViewById(R.id.tool_dream_edit);
         // A tap gives the box focus; Robolectric's activity tracks focus only when told.
         Shadows.shadowOf(dream).setCurrentFocus(edit);
@@ -100,7 +95,7 @@ public class MoreToolJobsTest {
 
     @Test
     public void countingFetalMovementsSavesTheSession() {
-        Activity td = tool(2131231815);
+        Activity td = tool("胎动计数器");
         assertTrue(td instanceof ToolActivityTD);
         // Not logged in, the screen offers a login so that the records are kept on the server.
         Dialog offer = ShadowDialog.getShownDialogs().stream().filter(TwoBtnTitleDialog.class::isInstance).findFirst().get();
@@ -119,7 +114,7 @@ public class MoreToolJobsTest {
 
     @Test
     public void timingContractionsNeedsALoginAndSavesTheRecord() {
-        AppRun.logIn(tool(2131231813));
+        AppRun.logIn(tool("宫缩计时器"));
         Activity gs = AppRun.next();
         assertTrue(gs instanceof ToolActivityGS);
         View start = gs.findViewById(2131297998);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class ToolJobsTest {
     }
 
     /** The tools tab, reached by its tab button, with its list from GetToolsFlash. */
-    private static ListView toolsTab(MainActivity main) {
+    static ListView toolsTab(MainActivity main) {
         main.findViewById(R.id.iconTV_tools).performClick();
         View tab = main.getSupportFragmentManager().findFragmentByTag("f2").getView();
         ListView list = tab.findViewById(2131298219);
@@ -56,19 +57,21 @@ public class ToolJobsTest {
     }
 
     /** Taps the tool whose title is shown, as a person taps its picture. */
-    private static Activity open(ListView list, String title) {
-        list.setSelection(list.getCount() - 1);
-        AppRun.settle(Duration.ofMillis(100));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object tag = list.getChildAt(i).getTag();
-            if (tag instanceof ToolsIndexFragment.ViewHolder) {
-                ToolsIndexFragment.ViewHolder row = (ToolsIndexFragment.ViewHolder) tag;
-                TextView[] titles = {row.title1, row.title2, row.title3};
-                View[] images = {row.img1, row.img2, row.img3};
-                for (int k = 0; k < 3; k++) {
-                    if (titles[k].getText().toString().equals(title)) {
-                        images[k].performClick();
-                        return AppRun.next();
+    static Activity open(ListView list, String title) {
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            list.setSelection(pos);
+            AppRun.settle(Duration.ofMillis(50));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object tag = list.getChildAt(i).getTag();
+                if (tag instanceof ToolsIndexFragment.ViewHolder) {
+                    ToolsIndexFragment.ViewHolder row = (ToolsIndexFragment.ViewHolder) tag;
+                    TextView[] titles = {row.title1, row.title2, row.title3};
+                    View[] images = {row.img1, row.img2, row.img3};
+                    for (int k = 0; k < 3; k++) {
+                        if (titles[k].isShown() && titles[k].getText().toString().equals(title)) {
+                            images[k].performClick();
+                            return AppRun.next();
+                        }
                     }
                 }
             }
@@ -106,6 +109,22 @@ public class ToolJobsTest {
         String shown = AppRun.text(list);
         assertTrue(shown, shown.contains("能不能吃") && shown.contains("孕检提醒"));
         assertTrue(open(list, "预产期计算") instanceof ToolActivityYCQ);
+    }
+
+    @Test
+    public void theFirstBannerOpensTheToolItNames() {
+        ListView list = toolsTab(secondStart(LocalDate.now().plusDays(100)));
+        list.setSelection(0);
+        ViewPager banner = list.findViewById(2131297109);
+        assertTrue(AppRun.until(() -> banner.getAdapter() != null && banner.isShown()));
+        // The seed's two banners: an even page shows the first, 预产期计算器.
+        banner.setCurrentItem(banner.getCurrentItem() / 2 * 2, false);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                banner.getChildAt(i).findViewById(2131296383).performClick();
+            }
+        }
+        assertTrue(AppRun.next() instanceof ToolActivityYCQ);
     }
 
     @Test
