@@ -29,8 +29,8 @@ import cn.taldabex.music.ui.old.music.User.UserLoginActivity;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 20, 21, 22 and 15: knowledge by category, an article, the weekly table, search. Jobs 20 and
- * 15 go by clicks from a second start; 21 and 22 start their screen with the intent the program builds.
+ * Jobs 20, 21, 22 and 15: knowledge by category, an article, the weekly table, search. Jobs 20, 22
+ * and 15 go by clicks from a second start; 21 starts its screen with the intent the program builds.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,6 +69,9 @@ public class KnowledgeJobsTest {
         assertTrue(AppRun.until(() -> articles.getAdapter() != null && rows(articles).contains("孕期如何补钙")));
         assertTrue(rows(articles).contains("孕早期饮食要点"));
         assertFalse(rows(articles).contains("胎教从什么时候开始"));
+        assertTrue(AppRun.click(list.getWindow().getDecorView(), "早孕反应"));
+        assertTrue(AppRun.until(() -> rows(articles).contains("胎教从什么时候开始")));
+        assertFalse(rows(articles).contains("孕期如何补钙"));
     }
 
     @Test
@@ -91,11 +94,16 @@ public class KnowledgeJobsTest {
 
     @Test
     public void theWeeklyTableListsTheWeeksFromTheServer() {
-        AppRun.server();
-        // The intent the tools tab builds for its 怀孕周期表 entry.
-        Activity weekly = AppRun.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), KnowledgeActivity.class.getName()));
-        assertTrue(AppRun.until(() -> AppRun.screen(weekly).contains("孕1-4周：小生命的开始")));
-        assertTrue(AppRun.screen(weekly).contains("孕37-40周：随时准备见面"));
+        Activity weekly = ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart()), "怀孕周期表");
+        assertTrue(weekly instanceof KnowledgeActivity);
+        ListView table = weekly.findViewById(2131298597);
+        assertTrue(AppRun.until(() -> table.getAdapter() != null));
+        // Each period's heading stands over its first week.
+        String all = rows(table);
+        assertTrue(all, all.contains("孕早期注意事项\n孕1周"));
+        assertTrue(all, all.contains("孕中期注意事项\n孕13周"));
+        assertTrue(all, all.contains("孕晚期注意事项\n孕29周"));
+        assertTrue(all, all.contains("孕40周：随时准备见面"));
     }
 
     @Test
