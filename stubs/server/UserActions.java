@@ -288,7 +288,7 @@ class UserActions {
                 "userinfo", o("f_user_id", String.valueOf(id), "f_loginname", s(u, "loginname"), "f_name", s(u, "name"),
                         "f_avatar", avatar(r, u), "f_level", lv[0], "f_level_num", String.valueOf(lv[1]),
                         "f_fortune", String.valueOf(fortune), "f_prestige", s(u, "prestige"),
-                        "f_babybirth", s(u, "babybirth"), "f_birth", s(u, "birth"), "f_sex", s(u, "sex"),
+                        "f_babybirth", s(u, "babybirth"), "f_birth", s(u, "babybirth"), "f_sex", s(u, "sex"),
                         "f_province", i(u, "province"), "f_city", i(u, "city"), "f_hide_city", i(u, "hidecity"),
                         "f_status", s(u, "bdstatus")),
                 "baby", o("f_babybirth", s(u, "baby_birth"), "f_baby", o("sex", s(u, "baby_sex"), "name", s(u, "baby_name"), "note", s(u, "baby_note"))),
@@ -332,7 +332,8 @@ class UserActions {
         if (ses == null) return NO_SESSION;
         Map<String, Object> u = me(ses);
         u.put("baby_name", r.get("name"));
-        u.put("baby_sex", r.get("sex"));
+        // The screen sends 1 (女) or 2 (男), or back what it read: G (女) or B.
+        u.put("baby_sex", r.get("sex").equals("1") || r.get("sex").equals("G") ? "G" : "B");
         u.put("baby_note", r.get("note"));
         String birth = date(r);
         if (birth != null) u.put("baby_birth", birth);
@@ -381,7 +382,7 @@ class UserActions {
     Object checkPwds(Req r) {
         Map<String, Object> ses = st.session(r);
         if (ses == null) return NO_SESSION;
-        return echo(o("error", 0, "msg", "", "setpasswd", s(me(ses), "pwhash").isEmpty() ? 0 : 1), ses);
+        return echo(o("error", 0, "msg", "", "setpasswd", s(me(ses), "pwhash").isEmpty() ? 1 : 0), ses);
     }
 
     Object setAvatar(Req r) {

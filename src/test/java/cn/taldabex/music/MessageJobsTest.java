@@ -34,7 +34,7 @@ import cn.taldabex.music.ui.old.music.index.UserIndexFragment;
 
 import static org.junit.Assert.*;
 
-/** Jobs 49, 48, 61 and 55: system messages, private messages, favourites, my profile, from the 我的 tab. */
+/** Jobs 49, 48, 61 and 55: system messages, private messages, favourites, my profile and password, from the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageJobsTest {
@@ -129,6 +129,7 @@ public class MessageJobsTest {
         Activity info = AppRun.next();
         assertTrue(info instanceof UserChangeInfo);
         assertEquals("北京市", ((TextView) info.findViewById(R.id.edit_province)).getText().toString());
+        String due = ((TextView) info.findViewById(R.id.edit_birthday)).getText().toString();
         TextView sex = info.findViewById(R.id.edit_sex);
         String after = sex.getText().toString().trim().equals("女") ? "男" : "女";
         sex.performClick();
@@ -147,6 +148,25 @@ public class MessageJobsTest {
         edit.findViewById(R.id.useredit_fuser_bt).performClick();
         Activity again = AppRun.next();
         assertEquals(after, ((TextView) again.findViewById(R.id.edit_sex)).getText().toString().trim());
+        // The due date, untouched, is saved as it was.
+        assertEquals(due, ((TextView) again.findViewById(R.id.edit_birthday)).getText().toString());
+    }
+
+    @Test
+    public void thePasswordChangesWithTheOldOne() {
+        View tab = loggedInTab();
+        tab.findViewById(R.id.rl_person).performClick();
+        AppRun.next().findViewById(R.id.useredit_password_bt).performClick();
+        Activity change = AppRun.next();
+        AppRun.settle(Duration.ofMillis(500));
+        EditText old = change.findViewById(R.id.edit_password);
+        assertTrue(old.isShown());
+        // The same password again, which the other tests log in with.
+        old.setText("123456");
+        ((EditText) change.findViewById(R.id.edit_newpassword)).setText("123456");
+        ((EditText) change.findViewById(R.id.edit_repassword)).setText("123456");
+        change.findViewById(R.id.savesend).performClick();
+        assertTrue(AppRun.until(change::isFinishing));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
