@@ -133,14 +133,7 @@ public class MessageJobsTest {
         TextView sex = info.findViewById(R.id.edit_sex);
         String after = sex.getText().toString().trim().equals("女") ? "男" : "女";
         sex.performClick();
-        // The wheel turned to the other choice, as a swipe ends.
-        NumberPicker wheel = find(AppRun.dialog().getWindow().getDecorView(), NumberPicker.class);
-        int from = wheel.getValue(), to = after.equals("女") ? 1 : 0;
-        wheel.setValue(to);
-        ReflectionHelpers.callInstanceMethod(wheel, "notifyChange",
-                ReflectionHelpers.ClassParameter.from(int.class, from), ReflectionHelpers.ClassParameter.from(int.class, to));
-        assertTrue(AppRun.dialogClick("确定"));
-        AppRun.settle(Duration.ofMillis(200));
+        pick(after.equals("女") ? 1 : 0);
         assertEquals(after, sex.getText().toString().trim());
         info.findViewById(R.id.submit_start).performClick();
         assertTrue(AppRun.until(info::isFinishing));
@@ -167,6 +160,36 @@ public class MessageJobsTest {
         ((EditText) change.findViewById(R.id.edit_repassword)).setText("123456");
         change.findViewById(R.id.savesend).performClick();
         assertTrue(AppRun.until(change::isFinishing));
+    }
+
+    @Test
+    public void theBabysSexIsSavedAndShownWhenEditedAgain() {
+        View tab = loggedInTab();
+        tab.findViewById(R.id.rl_person).performClick();
+        Activity edit = AppRun.next();
+        edit.findViewById(R.id.useredit_bb_bt).performClick();
+        Activity baby = AppRun.next();
+        TextView sex = baby.findViewById(R.id.edit_sex);
+        String after = sex.getText().toString().trim().equals("女") ? "男" : "女";
+        // The field opens its wheel when a tap gives it focus.
+        sex.requestFocus();
+        pick(after.equals("女") ? 1 : 0);
+        baby.findViewById(R.id.submit_start).performClick();
+        assertTrue(AppRun.until(baby::isFinishing));
+        AppRun.settle(Duration.ofMillis(500));
+        edit.findViewById(R.id.useredit_bb_bt).performClick();
+        assertEquals(after, ((TextView) AppRun.next().findViewById(R.id.edit_sex)).getText().toString().trim());
+    }
+
+    /** Turns the shown wheel to the choice, as a swipe ends, and confirms it. */
+    private static void pick(int to) {
+        NumberPicker wheel = find(AppRun.dialog().getWindow().getDecorView(), NumberPicker.class);
+        int from = wheel.getValue();
+        wheel.setValue(to);
+        ReflectionHelpers.callInstanceMethod(wheel, "notifyChange",
+                ReflectionHelpers.ClassParameter.from(int.class, from), ReflectionHelpers.ClassParameter.from(int.class, to));
+        assertTrue(AppRun.dialogClick("确定"));
+        AppRun.settle(Duration.ofMillis(200));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.exoplayer2.Player;
 
 import org.json.JSONArray;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import cn.taldabex.music.ui.old.music.Album.AlbumInfoActivity;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.Music.MediaPlayerMusicActivity;
+import cn.taldabex.music.ui.old.music.Music.MusicPost;
 import cn.taldabex.music.ui.old.music.Music.MusicSpecialActivity;
 import cn.taldabex.music.ui.old.service.MusicService;
 
@@ -131,7 +134,7 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void anAlbumsMenuQueuesItAllAndFavouritesItAfterTheLoginGate() {
+    public void anAlbumsMenuQueuesFavouritesCommentsAndShares() {
         Activity album = album("安睡摇篮曲");
         ListView songs = album.findViewById(R.id.music_info_list);
         assertTrue(AppRun.until(() -> row(songs, "星星睡了") != null));
@@ -142,6 +145,10 @@ public class MusicJobsTest {
         AppRun.logIn(AppRun.next());
         album.findViewById(R.id.album_collect).performClick();
         assertTrue(AppRun.until(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        album.findViewById(R.id.album_comment).performClick();
+        assertTrue(AppRun.next() instanceof MusicPost);
+        album.findViewById(R.id.album_share).performClick();
+        assertTrue(AppRun.until(() -> ((FragmentActivity) album).getSupportFragmentManager().findFragmentByTag("share") != null));
     }
 
     @Test
