@@ -48,6 +48,12 @@ public class MessageJobsTest {
         return tab;
     }
 
+    /** The profile screen, from the logged-in 我的 tab's row. */
+    private static Activity profile() {
+        loggedInTab().findViewById(R.id.rl_person).performClick();
+        return AppRun.next();
+    }
+
     @After
     public void settle() {
         AppRun.settle(Duration.ofSeconds(1));
@@ -122,9 +128,7 @@ public class MessageJobsTest {
 
     @Test
     public void aChangedProfileIsSavedAndShownWhenEditedAgain() {
-        View tab = loggedInTab();
-        tab.findViewById(R.id.rl_person).performClick();
-        Activity edit = AppRun.next();
+        Activity edit = profile();
         edit.findViewById(R.id.useredit_fuser_bt).performClick();
         Activity info = AppRun.next();
         assertTrue(info instanceof UserChangeInfo);
@@ -147,9 +151,7 @@ public class MessageJobsTest {
 
     @Test
     public void thePasswordChangesWithTheOldOne() {
-        View tab = loggedInTab();
-        tab.findViewById(R.id.rl_person).performClick();
-        AppRun.next().findViewById(R.id.useredit_password_bt).performClick();
+        profile().findViewById(R.id.useredit_password_bt).performClick();
         Activity change = AppRun.next();
         AppRun.settle(Duration.ofMillis(500));
         EditText old = change.findViewById(R.id.edit_password);
@@ -164,9 +166,7 @@ public class MessageJobsTest {
 
     @Test
     public void theBabysSexIsSavedAndShownWhenEditedAgain() {
-        View tab = loggedInTab();
-        tab.findViewById(R.id.rl_person).performClick();
-        Activity edit = AppRun.next();
+        Activity edit = profile();
         edit.findViewById(R.id.useredit_bb_bt).performClick();
         Activity baby = AppRun.next();
         TextView sex = baby.findViewById(R.id.edit_sex);
