@@ -34,7 +34,7 @@ import cn.taldabex.music.ui.old.music.index.UserIndexFragment;
 
 import static org.junit.Assert.*;
 
-/** Jobs 49, 48, 61 and 55: system messages, private messages, favourites, my profile, from the 我的 tab. */
+/** Jobs 49, 48, 61 and 55: system messages, private messages, favourites, my profile and password, from the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageJobsTest {
@@ -46,6 +46,12 @@ public class MessageJobsTest {
         AppRun.logIn(AppRun.next());
         AppRun.settle(Duration.ofMillis(300));
         return tab;
+    }
+
+    /** The profile screen, from the logged-in 我的 tab's row. */
+    private static Activity profile() {
+        loggedInTab().findViewById(R.id.rl_person).performClick();
+        return AppRun.next();
     }
 
     @After
@@ -122,24 +128,16 @@ public class MessageJobsTest {
 
     @Test
     public void aChangedProfileIsSavedAndShownWhenEditedAgain() {
-        View tab = loggedInTab();
-        tab.findViewById(R.id.rl_person).performClick();
-        Activity edit = AppRun.next();
+        Activity edit = profile();
         edit.findViewById(R.id.useredit_fuser_bt).performClick();
         Activity info = AppRun.next();
         assertTrue(info instanceof UserChangeInfo);
         assertEquals("北京市", ((TextView) info.findViewById(R.id.edit_province)).getText().toString());
+        String due = ((TextView) info.findViewById(R.id.edit_birthday)).getText().toString();
         TextView sex = info.findViewById(R.id.edit_sex);
         String after = sex.getText().toString().trim().equals("女") ? "男" : "女";
         sex.performClick();
-        // The wheel turned to the other choice, as a swipe ends.
-        NumberPicker wheel = find(AppRun.dialog().getWindow().getDecorView(), NumberPicker.class);
-        int from = wheel.getValue(), to = after.equals("女") ? 1 : 0;
-        wheel.setValue(to);
-        ReflectionHelpers.callInstanceMethod(wheel, "notifyChange",
-                ReflectionHelpers.ClassParameter.from(int.class, from), ReflectionHelpers.ClassParameter.from(int.class, to));
-        assertTrue(AppRun.dialogClick("确定"));
-        AppRun.settle(Duration.ofMillis(200));
+        pick(after.equals("女") ? 1 : 0);
         assertEquals(after, sex.getText().toString().trim());
         info.findViewById(R.id.submit_start).performClick();
         assertTrue(AppRun.until(info::isFinishing));
@@ -147,6 +145,51 @@ public class MessageJobsTest {
         edit.findViewById(R.id.useredit_fuser_bt).performClick();
         Activity again = AppRun.next();
         assertEquals(after, ((TextView) again.findViewById(R.id.edit_sex)).getText().toString().trim());
+        // The due date, untouched, is saved as it was.
+        assertEquals(due, ((TextView) again.findViewById(R.id.edit_birthday)).getText().toString());
+    }
+
+    @Test
+    public void thePasswordChangesWithTheOldOne() {
+        profile().findViewById(R.id.useredit_password_bt).performClick();
+        Activity change = AppRun.next();
+        AppRun.settle(Duration.ofMillis(500));
+        EditText old = change.findViewById(R.id.edit_password);
+        assertTrue(old.isShown());
+        // The same password again, which the other tests log in with.
+        old.setText("123456");
+        ((EditText) change.findViewById(R.id.edit_newpassword)).setText("123456");
+        ((EditText) change.findViewById(R.id.edit_repassword)).setText("123456");
+        change.findViewById(R.id.savesend).performClick();
+        assertTrue(AppRun.until(change::isFinishing));
+    }
+
+    @Test
+    public void theBabysSexIsSavedAndShownWhenEditedAgain() {
+        Activity edit = profile();
+        edit.findViewById(R.id.useredit_bb_bt).performClick();
+        Activity baby = AppRun.next();
+        TextView sex = baby.findViewById(R.id.edit_sex);
+        String after = sex.getText().toString().trim().equals("女") ? "男" : "女";
+        // The field opens its wheel when a tap gives it focus.
+        sex.requestFocus();
+        pick(after.equals("女") ? 1 : 0);
+        baby.findViewById(R.id.submit_start).performClick();
+        assertTrue(AppRun.until(baby::isFinishing));
+        AppRun.settle(Duration.ofMillis(500));
+        edit.findViewById(R.id.useredit_bb_bt).performClick();
+        assertEquals(after, ((TextView) AppRun.next().findViewById(R.id.edit_sex)).getText().toString().trim());
+    }
+
+    /** Turns the shown wheel to the choice, as a swipe ends, and confirms it. */
+    private static void pick(int to) {
+        NumberPicker wheel = find(AppRun.dialog().getWindow().getDecorView(), NumberPicker.class);
+        int from = wheel.getValue();
+        wheel.setValue(to);
+        ReflectionHelpers.callInstanceMethod(wheel, "notifyChange",
+                ReflectionHelpers.ClassParameter.from(int.class, from), ReflectionHelpers.ClassParameter.from(int.class, to));
+        assertTrue(AppRun.dialogClick("确定"));
+        AppRun.settle(Duration.ofMillis(200));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
