@@ -378,13 +378,15 @@ class AppActions {
         List<Map<String, Object>> rv = albumReviews(i(al, "id"));
         int[] stars = new int[6];
         for (Map<String, Object> x : rv) stars[Math.max(1, Math.min(5, (int) Math.round(Double.parseDouble(s(x, "mark")))))]++;
+        String[] share = new String[6];
+        for (int k = 1; k <= 5; k++) share[k] = (rv.isEmpty() ? 0 : stars[k] * 100 / rv.size()) + "%";
         return o("error", 0,
                 "info", o("f_id", s(al, "id"), "f_name", s(al, "name"), "f_num", String.valueOf(music.size()), "f_desc", s(al, "desc"),
                         "f_mark", mark(al), "f_reviews", String.valueOf(rv.size()), "f_picurl", pic(r, "album-" + s(al, "id"))),
                 "arrMusicList", music,
                 "reviews", reviewRows(r, Store.page(rv, 0, 10)),
                 "total", Store.pages(rv.size(), 10),
-                "reviewStar", o("oneStar", stars[1], "twoStar", stars[2], "threeStar", stars[3], "fourStar", stars[4], "fiveStar", stars[5]),
+                "reviewStar", o("oneStar", share[1], "twoStar", share[2], "threeStar", share[3], "fourStar", share[4], "fiveStar", share[5]),
                 "share", o("title", s(al, "name"), "content", s(al, "desc"), "url", r.base + "page/share/S-" + s(al, "id"),
                         "picurl", pic(r, "album-" + s(al, "id"))),
                 "adment", adment(r, "album"));

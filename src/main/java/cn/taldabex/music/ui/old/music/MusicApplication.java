@@ -28,6 +28,7 @@ import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.service.DownAppService;
 import cn.taldabex.music.ui.old.service.MusicService;
 import cn.taldabex.music.ui.old.service.OffService;
+import cn.taldabex.music.ui.old.service.ScreenCloseReceiver;
 import cn.taldabex.music.utils.FileUtils;
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.api.utils.JCollectionAuth;
@@ -243,6 +244,7 @@ public class MusicApplication  extends Application {
 			Intent intent2 = new Intent();
 			intent2.setClass(this, DownAppService.class);
 			startService(intent2);
+			startService(new Intent(this, ScreenCloseReceiver.class));
 		} catch (Exception e) {
 		}
 	}

@@ -36,8 +36,8 @@ public class ScreenCloseReceiver extends Service {
             if (act.equals(Intent.ACTION_SCREEN_ON)) {
 
                 // The player is launched only when the saved flag is not 1, meaning no copy is
-                // currently alive.
-                if (isShowed != 1) {
+                // currently alive, and the lock-screen switch in the settings is on.
+                if (isShowed != 1 && datasave.Load_Int("isClose") == 1) {
                     Intent intents = new Intent();
                     intents.setClass(context, ScreenCloseMusicPlay.class);
                     // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a service
