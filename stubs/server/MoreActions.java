@@ -183,11 +183,12 @@ class MoreActions {
         String from = kind.equals("sg") ? "K" : "A";
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> t : Store.page(rows, r.num("p", 0), 10)) {
-            int likeId = kind.equals("sg") ? i(t, "id") : i(t, "art_id");
+            // Both screens like an item by its f_id; a parent-child item's comments go under its f_art_id.
+            int reviewId = kind.equals("sg") ? i(t, "id") : i(t, "art_id");
             String table = kind.equals("sg") ? "sg" : "qz";
             list.add(o("f_id", s(t, "id"), "f_art_id", s(t, "art_id"), "f_title", s(t, "title"), "f_picurl", AppActions.pic(r, "taijiao-" + s(t, "id")),
-                    "f_likes", String.valueOf(likes(from, likeId)),
-                    "f_reviews", String.valueOf(st.where("taijiao_reviews", x -> table.equals(s(x, "kind")) && i(x, "aid") == i(t, "id")).size()),
+                    "f_likes", String.valueOf(likes(from, i(t, "id"))),
+                    "f_reviews", String.valueOf(st.where("taijiao_reviews", x -> table.equals(s(x, "kind")) && i(x, "aid") == reviewId).size()),
                     "f_step", String.valueOf(t.get("steps") instanceof List ? ((List<?>) t.get("steps")).size() : 0)));
         }
         return o("error", 0, "msg", "", "total", Store.pages(rows.size(), 10), "arrArticles", list, "arrCat", cats);

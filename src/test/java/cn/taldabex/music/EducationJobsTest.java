@@ -103,9 +103,7 @@ public class EducationJobsTest {
     @Test
     public void aHandmadeItemShowsItsStepsAndIsLikedFavouritedAndShared() {
         MainActivity main = AppRun.secondStart();
-        // The push service registers the device; its id is the token that likes are counted by.
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION")
-                .setPackage(main.getPackageName()).putExtra("cn.jpush.android.REGISTRATION_ID", "device-17"));
+        register("device-17");
         HMPEStep step = socks(main);
         TextView title = step.findViewById(R.id.tv_step_title);
         assertTrue(AppRun.until(() -> "准备毛线".contentEquals(title.getText())));
@@ -129,15 +127,31 @@ public class EducationJobsTest {
         assertTrue(toast("分享失败: WEIXIN 不可用"));
     }
 
-    @Test
-    public void aParentChildItemIsListedByCategoryAndRead() {
-        MainActivity main = AppRun.secondStart();
+    /** The parent-child items of the 抚摸胎教 tab. */
+    private static ListView touching(MainActivity main) {
         Activity edu = open(main, R.id.ParentsTaijiaoId);
         assertTrue(edu instanceof PCPEducation);
         View touch = edu.findViewById(R.id.pecl_type_three);
         assertTrue(AppRun.until(() -> AppRun.text(touch).contains("抚摸胎教")));
         touch.performClick();
-        ListView list = list(edu, "抚摸胎教", "抚摸胎教的方法");
+        return list(edu, "抚摸胎教", "抚摸胎教的方法");
+    }
+
+    /** The count that the list's first item row shows in the given view. */
+    private static int count(ListView list, int view) {
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        return Integer.parseInt(((TextView) row.findViewById(view)).getText().toString().trim());
+    }
+
+    /** Registers the device with the push service; its id is the token that likes are counted by. */
+    private static void register(String id) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("cn.jpush.android.REGISTRATION_ID", id));
+    }
+
+    @Test
+    public void aParentChildItemIsListedByCategoryAndRead() {
+        ListView list = touching(AppRun.secondStart());
         assertFalse(rows(list).contains("孕妇散步注意事项"));
         Activity read = tap(list, 0);
         assertTrue(read instanceof PCPEducationWebViewAcitivity);
@@ -164,5 +178,30 @@ public class EducationJobsTest {
         ListView list = comments.findViewById(R.id.xlistview);
         assertTrue(AppRun.until(() -> list.getAdapter() != null && rows(list).contains("袜子织好了，很可爱")));
         assertTrue(rows(list).contains("小雨妈妈"));
+    }
+
+    @Test
+    public void aParentChildItemsLikeAndCommentCountInItsRow() {
+        MainActivity main = AppRun.secondStart();
+        register("device-18");
+        ListView list = touching(main);
+        int likes = count(list, R.id.tv_topic_f_likes_count);
+        int comments = count(list, R.id.tv_topic_f_reviews_count);
+        Activity read = tap(list, 0);
+        read.findViewById(R.id.icontext_like).performClick();
+        assertTrue(toast("点赞成功"));
+        read.findViewById(R.id.icontext_comment).performClick();
+        Activity comment = AppRun.next();
+        assertTrue(comment instanceof PCHMCommentAcitivity);
+        AppRun.settle(Duration.ofMillis(300));
+        comment.findViewById(R.id.btn_send).performClick();
+        AppRun.logIn(AppRun.next());
+        ((EditText) comment.findViewById(R.id.editext)).setText("每晚都摸摸宝宝");
+        comment.findViewById(R.id.btn_send).performClick();
+        assertTrue(toast("评论成功"));
+
+        ListView again = touching(main);
+        assertEquals(likes + 1, count(again, R.id.tv_topic_f_likes_count));
+        assertEquals(comments + 1, count(again, R.id.tv_topic_f_reviews_count));
     }
 }
