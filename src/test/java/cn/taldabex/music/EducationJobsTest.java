@@ -55,7 +55,7 @@ public class EducationJobsTest {
         ListView[] found = new ListView[1];
         assertTrue(text, AppRun.until(() -> {
             for (Fragment page : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-                if (title.equals(page.requireArguments().getString("type")) && page.getView() != null) {
+                if (page.getArguments() != null && title.equals(page.getArguments().getString("type")) && page.getView() != null) {
                     found[0] = page.getView().findViewById(R.id.xlistview);
                     if (rows(found[0]).contains(text)) return true;
                 }
