@@ -23,7 +23,7 @@ import cn.taldabex.music.ui.old.framework.library.data.DataSave;
  * Starts the program (README): the replacement server, then the app from the manifest's launcher
  * through MusicApplication.onCreate, following the screens it opens by itself; prints the visible
  * text of the last one and saves a PNG of it. With -Dstart.agreed=true it is a later start: the
- * agreement was given and the intro seen. Run by name only: mvn test -Dtest=StartApp.
+ * agreement was given, the intro and the main screen's help seen. Run by name only: mvn test -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,6 +37,7 @@ public class StartApp {
             RuntimeEnvironment.getApplication();
             DataSave.getDataSave().Save_Int(1, "agreement");
             DataSave.getDataSave().Save_Int(2, "guide");
+            DataSave.getDataSave().Save_Int(1, "guide2");
         }
         Activity screen = AppRun.launch();
         AppRun.settle(Duration.ofSeconds(1));
