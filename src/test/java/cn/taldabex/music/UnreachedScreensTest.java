@@ -1,0 +1,132 @@
+package cn.taldabex.music;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cn.taldabex.music.ActCity.ActivityView;
+import cn.taldabex.music.Wish.WishInfoActivity;
+import cn.taldabex.music.Wish.WishSendActivity;
+import cn.taldabex.music.Wish.WishView;
+import cn.taldabex.music.Wish.WishView2;
+import cn.taldabex.music.shop.ShopActivity;
+import cn.taldabex.music.shop.ShopCateListActivity;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
+import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.music.Activities.ActivityViewInfo;
+import cn.taldabex.music.ui.old.music.BBS.BBSPassNameActivity;
+import cn.taldabex.music.ui.old.music.BBS.OnLineActivity;
+import cn.taldabex.music.ui.old.music.More.MoreCheckImg;
+import cn.taldabex.music.ui.old.service.MusicService;
+
+import static org.junit.Assert.*;
+
+/**
+ * Screens that no screen of the program starts, started by their intents as Android would start
+ * them: the wish tree, the goods shop, offline events by city, the photo collection, an event's
+ * approved participants and the online events.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UnreachedScreensTest {
+
+    @After
+    public void settle() {
+        AppRun.settle(Duration.ofSeconds(1));
+    }
+
+    static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** The service the application started, created as the host creates it. */
+    static <T extends Service> T service(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (type.getName().equals(started.getComponent().getClassName())) {
+                return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError("the application starts " + type.getSimpleName());
+    }
+
+    /** Clicks the list's row that shows the text, as the list clicks it. */
+    static void clickRow(ListView list, String text) {
+        assertTrue(text, AppRun.until(() -> AppRun.text(list).contains(text)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.text(list.getChildAt(i)).contains(text)) {
+                int pos = list.getPositionForView(list.getChildAt(i));
+                list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not shown");
+    }
+
+    static String webData(WebView view) {
+        return AppRun.until(() -> Shadows.shadowOf(view).getLastLoadDataWithBaseURL() != null)
+                ? Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data : "";
+    }
+
+    /** The message of the dialog shown last, closed by its button. */
+    static String message(String button) {
+        assertTrue(AppRun.until(() -> AppRun.dialog() instanceof AlertDialog));
+        String text = AppRun.text(AppRun.dialog().getWindow().getDecorView());
+        assertTrue(AppRun.dialogClick(button));
+        return text;
+    }
+
+    @Test
+    public void aWishWrittenOnTheTreeShowsThereAndAnEmptyOneIsRefused() {
+        AppRun.secondStart();
+        Activity tree = AppRun.start(intent(WishView.class));
+        assertTrue(AppRun.until(() -> AppRun.text(tree.findViewById(R.id.listview)).contains("希望宝宝健康平安地出生")));
+        tree.findViewById(R.id.btn_join).performClick();
+        Activity send = AppRun.next();
+        assertTrue(send instanceof WishSendActivity);
+        AppRun.settle(Duration.ofMillis(500));
+        ((EditText) send.findViewById(R.id.phone)).setText("13800000000");
+        ((EditText) send.findViewById(R.id.name)).setText("糖豆麻麻");
+        send.findViewById(R.id.type).performClick();
+        ((WheelView) send.findViewById(R.id.wheel)).setCurrentItem(1);
+        send.findViewById(R.id.choose).performClick();
+        send.findViewById(R.id.value).performClick();
+        send.findViewById(R.id.choose).performClick();
+        assertEquals("家人", ((TextView) send.findViewById(R.id.type)).getText().toString());
+        assertEquals("平安", ((TextView) send.findViewById(R.id.value)).getText().toString());
+        send.findViewById(R.id.submit).performClick();
+        assertTrue(message("确定").contains("愿望内容不能为空"));
+        ((EditText) send.findViewById(R.id.content)).setText("愿家人都平平安安");
+        send.findViewById(R.id.submit).performClick();
+        assertTrue(message("确定").contains("心愿发布成功"));
+        assertEquals("", ((EditText) send.findViewById(R.id.content)).getText().toString());
+
+        Activity tree2 = AppRun.start(intent(WishView2.class));
+        clickRow(tree2.findViewById(R.id.listview), "愿家人都平平安安");
+        Activity info = AppRun.next();
+        assertTrue(info instanceof WishInfoActivity);
+        assertTrue(webData(info.findViewById(R.id.icontent)).contains("糖豆麻麻的心愿"));
+    }
+}
