@@ -260,8 +260,15 @@ class MoreActions {
         return o("error", 0, "total", Store.pages(all.size(), 10), "list", list);
     }
 
+    /** GetHDinfo: the offline events held in the stored city (nCity), the running ones as the banner. */
     Object activityHome(Req r) {
-        Map<String, Object> reply = UserActions.castMap(activities(r));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> p : st.where("activity_places", x -> i(x, "city") == r.num("nCity", 0))) {
+            Map<String, Object> a = st.find("activities", i(p, "activity"));
+            list.add(o("f_id", s(a, "id"), "f_art_id", s(a, "id"), "f_title", s(a, "title"), "f_type", "1", "f_from", "F",
+                    "f_address", s(p, "address"), "f_startime", s(p, "start")));
+        }
+        Map<String, Object> reply = o("error", 0, "list", list);
         List<Object> flash = new ArrayList<>();
         for (Map<String, Object> a : st.t("activities")) {
             if (!ended(a)) flash.add(o("f_id", s(a, "id"), "f_art_id", s(a, "id"), "f_title", s(a, "title"), "f_type", "F",

@@ -85,6 +85,17 @@ public class UnreachedScreensTest {
         throw new AssertionError(text + " not shown");
     }
 
+    /** The text of every row of the list, scrolled through as a person scrolls. */
+    static String rows(RecyclerView list) {
+        StringBuilder all = new StringBuilder();
+        for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            AppRun.settle(Duration.ofMillis(20));
+            all.append(AppRun.text(list));
+        }
+        return all.toString();
+    }
+
     static String webData(WebView view) {
         return AppRun.until(() -> Shadows.shadowOf(view).getLastLoadDataWithBaseURL() != null)
                 ? Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data : "";
@@ -128,5 +139,90 @@ public class UnreachedScreensTest {
         Activity info = AppRun.next();
         assertTrue(info instanceof WishInfoActivity);
         assertTrue(webData(info.findViewById(R.id.icontent)).contains("糖豆麻麻的心愿"));
+    }
+
+    @Test
+    public void theShopListsItsGoodsAndEachCategoryItsOwn() {
+        AppRun.secondStart();
+        Activity shop = AppRun.start(intent(ShopActivity.class));
+        RecyclerView list = shop.findViewById(R.id.refreshRecyclerView);
+        assertTrue(AppRun.until(() -> rows(list).contains("孕妇纯棉连衣裙") && rows(list).contains("电动吸奶器")));
+        String[][] slots = {{"孕妇装", "孕妇纯棉连衣裙", "电动吸奶器"}, {"哺乳用品", "电动吸奶器", "孕妇纯棉连衣裙"}};
+        int[] ids = {R.id.category_layout_1, R.id.category_layout_2};
+        for (int k = 0; k < 2; k++) {
+                list.scrollToPosition(0);
+            AppRun.settle(Duration.ofMillis(100));
+            assertTrue(AppRun.text(list.findViewById(ids[k])).contains(slots[k][0]));
+            list.findViewById(ids[k]).performClick();
+            Activity cate = AppRun.next();
+            assertTrue(cate instanceof ShopCateListActivity);
+            assertEquals(slots[k][0], ((TextView) cate.findViewById(R.id.title)).getText().toString());
+            RecyclerView goods = cate.findViewById(R.id.refreshRecyclerView);
+            String[] row = slots[k];
+            assertTrue(AppRun.until(() -> rows(goods).contains(row[1])));
+            assertFalse(rows(goods).contains(row[2]));
+        }
+    }
+
+    @Test
+    public void theOfflineEventsAreTheStoredCitysAndOneOpens() {
+        AppRun.secondStart();
+        DataSave.getDataSave().Save_Int(38, "city");
+        Activity events = AppRun.start(intent(ActivityView.class));
+        ListView list = events.findViewById(R.id.act_city_list);
+        assertTrue(AppRun.until(() -> AppRun.text(list).contains("孕妈课堂：科学坐月子")));
+        assertTrue(AppRun.text(list).contains("市妇幼保健院三楼课堂"));
+        assertFalse(AppRun.text(list).contains("宝宝爬行比赛"));
+        clickRow(list, "孕妈课堂：科学坐月子");
+        Activity info = AppRun.next();
+        assertTrue(info instanceof ActivityViewInfo);
+        assertEquals("1", info.getIntent().getStringExtra("aid"));
+    }
+
+    @Test
+    public void thePhotoCollectionPagesItsPicturesAndPlaysASongOfItsList() {
+        AppRun.secondStart();
+        MusicService player = service(MusicService.class);
+        Activity photos = AppRun.start(intent(MoreCheckImg.class).putExtra("id", "1"));
+        TextView caption = photos.findViewById(R.id.checkImg_txt_content);
+        TextView count = photos.findViewById(R.id.checkImg_txt_count);
+        assertTrue(AppRun.until(() -> "孕8周：像一颗葡萄".contentEquals(caption.getText())));
+        assertEquals("(1/3)", count.getText().toString());
+        assertTrue(AppRun.dialogClick("取消"));
+        ((ViewPager) photos.findViewById(R.id.checkimg_viewpager)).setCurrentItem(1);
+        AppRun.settle(Duration.ofMillis(200));
+        assertEquals("孕20周：像一根香蕉", caption.getText().toString());
+        assertEquals("(2/3)", count.getText().toString());
+        photos.findViewById(R.id.checkImg_more_btn_string).performClick();
+        ListView songs = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.checkimg_music_list);
+        clickRow(songs, "月亮船");
+        assertTrue(AppRun.until(() -> "4".equals(player.sCursorId) && player.isPlaying()));
+    }
+
+    @Test
+    public void anEventsApprovedParticipantsAreListedAndSearched() {
+        AppRun.secondStart();
+        Activity names = AppRun.start(intent(BBSPassNameActivity.class).putExtra("id", "1"));
+        ListView list = names.findViewById(R.id.xlistview);
+        assertTrue(AppRun.until(() -> AppRun.text(list).contains("糖豆麻麻") && AppRun.text(list).contains("暖暖的阳光")));
+        assertFalse(AppRun.text(list).contains("李女士"));
+        names.findViewById(R.id.search).performClick();
+        assertEquals("请先输入用户名或手机号", ShadowToast.getTextOfLatestToast());
+        ((EditText) names.findViewById(R.id.edit)).setText("暖暖");
+        // Tapping the field gives it focus; Robolectric's activity keeps its focus apart from the views.
+        Shadows.shadowOf(names).setCurrentFocus(names.findViewById(R.id.edit));
+        names.findViewById(R.id.search).performClick();
+        assertTrue(AppRun.until(() -> !AppRun.text(list).contains("糖豆麻麻")));
+        assertTrue(AppRun.text(list).contains("暖暖的阳光"));
+    }
+
+    @Test
+    public void theOnlineEventsAreListed() {
+        AppRun.secondStart();
+        Activity online = AppRun.start(intent(OnLineActivity.class));
+        View list = online.findViewById(R.id.online_listview);
+        assertTrue(AppRun.until(() -> AppRun.text(list).contains("免费领取孕期营养包")));
+        assertTrue(AppRun.text(online.getWindow().getDecorView()).contains("在线活动"));
     }
 }

@@ -85,8 +85,6 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 			JSONObject json = transceiver.SendJson(mod, lastId);
 			response = transceiver.ReceiveActivityList(json);
 			flashInfoList = transceiver.ReceiveFlashList(json);
-			// 显示Flash广告
-			loadAdv(flashInfoList);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -125,6 +123,8 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 			// on this refresh. onPostExecute is posted to the UI thread and cannot run until
 			// disList returns, so by then listItem has set adapter.
 			adapter.notifyDataSetChanged();
+			// 显示Flash广告, on the main thread that alone may change views
+			loadAdv(flashInfoList);
 		}
 
 	}

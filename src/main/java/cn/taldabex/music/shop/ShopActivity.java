@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.taldabex.music.ui.old.customview.AppProgressDialog;
@@ -16,6 +17,7 @@ import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
 import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
+import cn.taldabex.framework.library.widget.RefreshRecyclerView.BaseAdapter;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.CommonBaseAdapter;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.RefreshRecyclerView;
 import cn.taldabex.framework.library.widget.RefreshRecyclerView.ViewHolder;
@@ -23,6 +25,7 @@ import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.Aut
 import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.CirclePage;
 import cn.taldabex.music.ui.old.framework.library.widget.autoscrollviewpager.ImagePagerAdapter;
 import cn.taldabex.music.R;
+import cn.taldabex.music.ui.old.model.GoodsItem;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -331,7 +334,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
                         prefsStore.Save_String(commendArray.toString(), "newflashIndex");
                         setupBanner();
                     }
-                    goodsList = gson.fromJson(response.getJSONObject("info").getJSONArray("goods_info").toString(), new TypeToken<ArrayList<Object>>() {
+                    goodsList = gson.fromJson(response.getJSONObject("info").getJSONArray("goods_info").toString(), new TypeToken<ArrayList<GoodsItem>>() {
                     }.getType());
                     // Page 0 means a fresh load: categories are rebound and the adapter's data is
                     // replaced. Any other page is appended, and an empty page swaps the footer to
@@ -397,23 +400,37 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
     }
 
     private void initData() {
+        gson = new Gson();
+        // The header with the banner and the category slots scrolls with the goods.
+        homeAdapter = new HomeAdapter();
+        homeAdapter.addHeaderView(headerView);
+        homeAdapter.setOnLoadMoreListener(new BaseAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(boolean canLoadMore) {
+                ShopActivity.this.onLoadMore();
+            }
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
 
     public class HomeAdapter extends CommonBaseAdapter<Object> {
 
         protected HomeAdapter() {
-            super(null, null, false);
+            super(ShopActivity.this, null, true);
         }
 
         @Override
         protected void convert(ViewHolder holder, Object item, int position) {
-            throw new AbstractMethodError();
+            GoodsItem goods = (GoodsItem) item;
+            holder.setText(R.id.cate_goods_name, goods.getName());
+            holder.setText(R.id.cate_goods_price, "¥ " + goods.getPrice());
+            Utils.asyncImageLoad(goods.getImageUrl(), (ImageView) holder.getView(R.id.cate_goods_icon), null, R.drawable.default_icon);
         }
 
         @Override
         protected int getItemLayoutId() {
-            throw new AbstractMethodError();
+            return R.layout.common_goods_grid_item;
         }
 
     }

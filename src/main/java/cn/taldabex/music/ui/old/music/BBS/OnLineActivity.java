@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.taldabex.music.ui.old.customview.AppProgressDialog;
 import cn.taldabex.music.ui.old.customview.TopWidget;
 import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
+import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.framework.library.widget.XListView.XListView;
@@ -30,7 +31,7 @@ public class OnLineActivity extends BasicActivity {
 
 	@Override
 	public int getLayout() {
-		return 0;
+		return 2131492902;
 	}
 
 	@Override
@@ -66,7 +67,6 @@ public class OnLineActivity extends BasicActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492902);
 		listView = (XListView) findViewById(2131297527);
 		// With both pulls turned off, the list never asks for a refresh or a next page by gesture.
 		listView.setPullLoadEnable(false);
@@ -74,6 +74,7 @@ public class OnLineActivity extends BasicActivity {
 
 		adapter = new HuodongAdapter(thisActivity);
 		listView.setAdapter(adapter);
+		getData();
 
 
 	}
@@ -85,6 +86,7 @@ public class OnLineActivity extends BasicActivity {
 		// gets a message.
 		if(Utils.isNetWorkAvailable(thisActivity)){
 			huoTask = new HuoDongTask();
+			huoTask.execute("");
 		}else{
 			Utils.showMessage(thisActivity, "当前网络不可用，请检查您的网络");
 		}
@@ -98,6 +100,7 @@ public class OnLineActivity extends BasicActivity {
 	public class HuoDongTask extends AsyncTask<String, Void, String>{
 
 		public AppProgressDialog waitdialog;
+		private JSONArray events;
 
 
 		@Override
@@ -111,11 +114,21 @@ public class OnLineActivity extends BasicActivity {
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideWait(waitdialog);
+			if (events != null) {
+				HuoArray = events;
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 
 		@Override
 		public String doInBackground(String... params) {
+			try {
+				Transceiver trans = new Transceiver();
+				events = trans.getMusicJSONObject("GetActivitys", trans.getFormBodyBuilder()).optJSONArray("list");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 
@@ -136,8 +149,7 @@ public class OnLineActivity extends BasicActivity {
 
 		@Override
 		public int getCount() {
-			// Always ten rows, whatever data the activity holds.
-			return 10;
+			return HuoArray == null ? 0 : HuoArray.length();
 		}
 
 		@Override
@@ -163,6 +175,7 @@ public class OnLineActivity extends BasicActivity {
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.tv_action_title.setText(HuoArray.optJSONObject(position).optString("f_title"));
 			return convertView;
 		}
 
