@@ -5,6 +5,7 @@ import static server.Store.o;
 import static server.Store.s;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ class AppActions {
         Object splash = c.get("screen_picurl");
         if (splash != null && !s(c, "screen_picurl").startsWith("http")) c.put("screen_picurl", pic(r, s(c, "screen_picurl")));
         if (s(c, "url").startsWith("/")) c.put("url", r.base + s(c, "url").substring(1));
+        if (s(c, "page_url").startsWith("/")) c.put("page_url", r.base + s(c, "page_url").substring(1));
         return c;
     }
 
@@ -146,7 +148,8 @@ class AppActions {
     static LocalDate date(String s) {
         if (s == null || s.length() < 8) return null;
         try {
-            return LocalDate.parse(s.length() > 10 ? s.substring(0, 10) : s);
+            // The app writes dates as 2019-3-5 as well as 2019-03-05.
+            return LocalDate.parse(s.split(" ")[0], DateTimeFormatter.ofPattern("yyyy-M-d"));
         } catch (DateTimeParseException e) {
             return null;
         }

@@ -72,14 +72,19 @@ public class UnreachedScreensTest {
         throw new AssertionError("the application starts " + type.getSimpleName());
     }
 
-    /** Clicks the list's row that shows the text, as the list clicks it. */
+    /** Clicks the list's row that shows the text, scrolling to it and clicking it as the list does. */
     static void clickRow(ListView list, String text) {
-        assertTrue(text, AppRun.until(() -> AppRun.text(list).contains(text)));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.text(list.getChildAt(i)).contains(text)) {
-                int pos = list.getPositionForView(list.getChildAt(i));
-                list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
-                return;
+        assertTrue(text, AppRun.until(() -> list.getCount() > 0));
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            list.setSelection(pos);
+            AppRun.settle(Duration.ofMillis(20));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (AppRun.text(row).contains(text)) {
+                    int at = list.getPositionForView(row);
+                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                    return;
+                }
             }
         }
         throw new AssertionError(text + " not shown");

@@ -484,7 +484,9 @@ public class MusicService extends Service  {
      */
     private void pauseMusic() {
         if (mPlayer == null) return;
-        if (mPlayer.isPlaying()) {
+        // A track still buffering is paused too, or it would start once loaded (a sleep timer's
+        // pause would be lost).
+        if (mPlayer.getPlayWhenReady()) {
             isPlaying = false;
             mPlayer.pause();
         }
