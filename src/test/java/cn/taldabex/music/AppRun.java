@@ -84,8 +84,12 @@ public final class AppRun {
      * that the launcher opens.
      */
     public static MainActivity secondStart() {
+        // The first start: the agreement given by its button starts the SDKs (push registers the
+        // device), then the intro runs; its end is recorded as the intro does.
         launch();
-        DataSave.getDataSave().Save_Int(1, "agreement");
+        dialog().findViewById(R.id.o_yes).performClick();
+        settle(Duration.ofMillis(400));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         DataSave.getDataSave().Save_Int(2, "guide");
         if (!(launch() instanceof LogoActivity)) {
             throw new AssertionError("the launcher is not the splash screen");

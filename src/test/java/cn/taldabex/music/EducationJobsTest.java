@@ -1,7 +1,6 @@
 package cn.taldabex.music;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -103,7 +101,6 @@ public class EducationJobsTest {
     @Test
     public void aHandmadeItemShowsItsStepsAndIsLikedFavouritedAndShared() {
         MainActivity main = AppRun.secondStart();
-        register("device-17");
         HMPEStep step = socks(main);
         TextView title = step.findViewById(R.id.tv_step_title);
         assertTrue(AppRun.until(() -> "准备毛线".contentEquals(title.getText())));
@@ -143,12 +140,6 @@ public class EducationJobsTest {
         return Integer.parseInt(((TextView) row.findViewById(view)).getText().toString().trim());
     }
 
-    /** Registers the device with the push service; its id is the token that likes are counted by. */
-    private static void register(String id) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("cn.jpush.android.REGISTRATION_ID", id));
-    }
-
     @Test
     public void aParentChildItemIsListedByCategoryAndRead() {
         ListView list = touching(AppRun.secondStart());
@@ -183,7 +174,6 @@ public class EducationJobsTest {
     @Test
     public void aParentChildItemsLikeAndCommentCountInItsRow() {
         MainActivity main = AppRun.secondStart();
-        register("device-18");
         ListView list = touching(main);
         int likes = count(list, R.id.tv_topic_f_likes_count);
         int comments = count(list, R.id.tv_topic_f_reviews_count);

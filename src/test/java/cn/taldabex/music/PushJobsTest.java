@@ -79,10 +79,7 @@ public class PushJobsTest {
 
     @Test
     public void loggedOutFetalMovementsAreSavedForThisDevice() {
-        // The first start: the agreement given starts the push service, which registers the device.
-        AppRun.launch();
-        AppRun.dialog().findViewById(R.id.o_yes).performClick();
-        AppRun.settle(Duration.ofMillis(400));
+        // The first start gave the agreement, which started the push service; it registered the device.
         MainActivity main = AppRun.secondStart();
         main.findViewById(R.id.iconTV_tools).performClick();
         AppRun.settle(Duration.ofMillis(300));

@@ -109,17 +109,17 @@ public class UnreachedToolsTest {
         assertEquals("10分钟", text(timer, R.id.timer_dur));
         timer.findViewById(R.id.checkbox).performClick();
         // Near the end of the ten minutes a track plays, handed to the player as the app's screens do.
-        seconds(595);
+        seconds(590);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.taldabex.music").putExtra("msg", "addAndPlayMusic")
                 .putExtra("f_id", "6").putExtra("f_name", "山间小溪").putExtra("f_file", "").putExtra("isOnline", true));
-        // The last seconds pass in small steps that the player keeps up with; the track, eight
+        // The last seconds pass in small steps that the player keeps up with; the track, thirty
         // seconds long, is still playing when the time is up.
         int ms = 0;
-        for (; ms < 6000 && !player.mPlayer.isPlaying(); ms += 10) {
+        for (; ms < 10000 && !player.mPlayer.isPlaying(); ms += 10) {
             step();
         }
-        assertTrue("the track plays before the time is up", ms < 6000 && OffService.mService.isStart);
-        for (; ms < 8000 && player.mPlayer.getPlayWhenReady(); ms += 10) {
+        assertTrue("the track plays before the time is up", ms < 10000 && OffService.mService.isStart);
+        for (; ms < 12000 && player.mPlayer.getPlayWhenReady(); ms += 10) {
             step();
         }
         assertFalse(player.mPlayer.getPlayWhenReady());
@@ -129,8 +129,6 @@ public class UnreachedToolsTest {
     @Test
     public void theDailyReminderIsSavedOnTheServerAndShownAgain() {
         AppRun.secondStart();
-        // The push id that the application stores at start as this device's token.
-        DataSave.getDataSave().Save_String("device-reminder", "userId");
         Activity tx = AppRun.start(intent(MoreTXActivity.class));
         AppRun.settle(Duration.ofMillis(300));
         tx.findViewById(R.id.moreItemValue0).performClick();
