@@ -50,11 +50,6 @@ public class AccountJobsTest {
         AppRun.settle(Duration.ofSeconds(1));
     }
 
-    /** Waits for the toast with the given text. */
-    static boolean toast(String text) {
-        return AppRun.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /**
      * Asks for a code on the phone screen and passes the captcha page that opens. The WebView runs
      * no script here, so the test does what the page's button does: it asks the server to verify,
@@ -108,20 +103,12 @@ public class AccountJobsTest {
         field.setText(code + "0");
         ((android.widget.CheckBox) reg.findViewById(R.id.ivAgreementSelect)).setChecked(true);
         reg.findViewById(R.id.user_register_btn_onekey).performClick();
-        assertTrue(toast("验证码错误"));
+        assertTrue(AppRun.toast("验证码错误"));
         assertFalse(reg.isFinishing());
         field.setText(code);
         reg.findViewById(R.id.user_register_btn_onekey).performClick();
         assertTrue(AppRun.until(reg::isFinishing));
         return AppRun.next();
-    }
-
-    /** Types an account on the login screen, ticks the agreement and logs in. */
-    static void logIn(Activity login, String name, String password) {
-        ((EditText) login.findViewById(R.id.login_username)).setText(name);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((android.widget.CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
     }
 
     @Test
@@ -137,7 +124,7 @@ public class AccountJobsTest {
         assertTrue(reg instanceof UserRegActivity);
         ((EditText) reg.findViewById(R.id.user_register_edt_mobile)).setText("13800000001");
         reg.findViewById(R.id.user_register_btn_code).performClick();
-        assertTrue(toast("抱歉！该用户已存在。"));
+        assertTrue(AppRun.toast("抱歉！该用户已存在。"));
 
         Activity form = enterCode(reg, askCode(reg, phone));
         assertTrue(form instanceof UserRegAcitivityTwo);
@@ -145,7 +132,7 @@ public class AccountJobsTest {
         ((EditText) form.findViewById(R.id.user_reg_password)).setText("abc123");
         ((EditText) form.findViewById(R.id.user_reg_repassword)).setText("abc123");
         form.findViewById(R.id.user_reg_regist).performClick();
-        assertTrue(toast("用户名已被注册"));
+        assertTrue(AppRun.toast("用户名已被注册"));
         ((EditText) form.findViewById(R.id.user_reg_username)).setText(name);
         form.findViewById(R.id.user_reg_regist).performClick();
         assertTrue(AppRun.until(form::isFinishing));
@@ -173,9 +160,9 @@ public class AccountJobsTest {
         assertTrue(AppRun.until(reset::isFinishing));
         assertEquals("密码重置成功！", ShadowToast.getTextOfLatestToast());
 
-        logIn(login, name, "abc123");
-        assertTrue(toast("用户名或密码错误"));
-        logIn(login, phone, "xyz789");
+        AppRun.enter(login, name, "abc123");
+        assertTrue(AppRun.toast("用户名或密码错误"));
+        AppRun.enter(login, phone, "xyz789");
         assertTrue(AppRun.until(login::isFinishing));
         assertTrue(AppRun.until(() -> ((TextView) tab.findViewById(R.id.nick_name)).getText().toString().equals(name)));
     }
@@ -216,13 +203,13 @@ public class AccountJobsTest {
         assertEquals(R.drawable.close_lock, Shadows.shadowOf(qq.getDrawable()).getCreatedFromResId());
 
         wx.performClick();
-        assertTrue(toast("解除绑定成功"));
+        assertTrue(AppRun.toast("解除绑定成功"));
         assertEquals(R.drawable.close_lock, Shadows.shadowOf(wx.getDrawable()).getCreatedFromResId());
         assertEquals(0, AppRun.call("action", "GetPlatformLimit", "userid", "1").getJSONObject("info").getInt("wx"));
 
         // Binding goes through the sign-in service, which refuses.
         qq.performClick();
-        assertTrue(toast("QQ 不可用"));
+        assertTrue(AppRun.toast("QQ 不可用"));
         assertEquals(R.drawable.close_lock, Shadows.shadowOf(qq.getDrawable()).getCreatedFromResId());
     }
 }

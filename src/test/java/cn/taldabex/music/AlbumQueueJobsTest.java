@@ -46,15 +46,6 @@ public class AlbumQueueJobsTest {
         AppRun.settle(Duration.ofSeconds(1));
     }
 
-    /** The text of every row the list's adapter makes. */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppRun.text(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
     /** The position of the adapter's first row that shows the text; -1 if none does. */
     private static int index(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -102,10 +93,6 @@ public class AlbumQueueJobsTest {
         return music;
     }
 
-    private static boolean toast(String text) {
-        return AppRun.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void aReviewAfterTheLoginGateShowsAmongTheAlbumsReviews() {
         MainActivity main = AppRun.secondStart();
@@ -122,15 +109,15 @@ public class AlbumQueueJobsTest {
         ((EditText) post.findViewById(R.id.musicpost_edittext)).setText("流水声很安静，宝宝也爱听");
         ((RatingBar) post.findViewById(R.id.musicpost_ratingbar)).setRating(4);
         post.findViewById(R.id.right_btn).performClick();
-        assertTrue(toast("评论发表成功"));
+        assertTrue(AppRun.toast("评论发表成功"));
         assertTrue(post.isFinishing());
         ShadowActivity closed = Shadows.shadowOf(post);
         Shadows.shadowOf(album).receiveResult(asked.intent, closed.getResultCode(), closed.getResultIntent());
 
         album.findViewById(R.id.ll_RadioGroupId2).performClick();
         ListView reviews = album.findViewById(R.id.pinglun_info_list);
-        assertTrue(AppRun.until(() -> reviews.isShown() && rows(reviews).contains("流水声很安静，宝宝也爱听")));
-        assertTrue(rows(reviews).contains("小雨妈妈"));
+        assertTrue(AppRun.until(() -> reviews.isShown() && AppRun.rows(reviews).contains("流水声很安静，宝宝也爱听")));
+        assertTrue(AppRun.rows(reviews).contains("小雨妈妈"));
         // The album had no review, so the four-star row of the rating block holds them all.
         assertEquals("100%", ((TextView) album.findViewById(R.id.two)).getText().toString());
     }

@@ -1,6 +1,8 @@
 package cn.taldabex.music;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -9,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
@@ -19,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -110,13 +116,54 @@ public final class AppRun {
         if (!(login instanceof cn.taldabex.music.ui.old.music.User.UserLoginActivity)) {
             throw new AssertionError("not the login screen: " + login);
         }
-        ((EditText) login.findViewById(R.id.login_username)).setText("小雨妈妈");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
+        enter(login, "小雨妈妈", "123456");
         if (!until(login::isFinishing)) {
             throw new AssertionError("the login screen stayed open");
         }
+    }
+
+    /** Types an account on the login screen, ticks the agreement and presses the login button. */
+    public static void enter(Activity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.agreementCheckBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Whether the app shows the toast within ten seconds. */
+    public static boolean toast(String text) {
+        return until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text of every row that the list's adapter makes. */
+    public static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.append(text(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    /** The text of every row of the recycler view, scrolled to each in turn. */
+    public static String rows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle(Duration.ofMillis(50));
+            out.append(text(list));
+        }
+        return out.toString();
+    }
+
+    /** Creates and starts the service of the type that the app asked to start. */
+    public static <T extends Service> T service(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (type.getName().equals(started.getComponent().getClassName())) {
+                return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError("the app starts " + type.getSimpleName());
     }
 
     /** A request straight to the server, as another user or device would send it (name, value, ...). */

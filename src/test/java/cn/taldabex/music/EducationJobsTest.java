@@ -55,7 +55,7 @@ public class EducationJobsTest {
             for (Fragment page : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
                 if (page.getArguments() != null && title.equals(page.getArguments().getString("type")) && page.getView() != null) {
                     found[0] = page.getView().findViewById(R.id.xlistview);
-                    if (rows(found[0]).contains(text)) return true;
+                    if (AppRun.rows(found[0]).contains(text)) return true;
                 }
             }
             return false;
@@ -63,24 +63,11 @@ public class EducationJobsTest {
         return found[0];
     }
 
-    /** The text of every row the list's adapter makes, its header aside. */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            out.append(AppRun.text(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
     /** Taps the item row (the list's header counts as a row), and follows the screen it opens. */
     private static Activity tap(ListView list, int item) {
         int position = item + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return AppRun.next();
-    }
-
-    private static boolean toast(String text) {
-        return AppRun.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The handmade item that the 编织 tab lists. */
@@ -92,7 +79,7 @@ public class EducationJobsTest {
         knitting.performClick();
         assertEquals(1, ((ViewPager) edu.findViewById(R.id.vp_hmpetype)).getCurrentItem());
         ListView list = list(edu, "编织", "给宝宝织一双小袜子");
-        assertFalse(rows(list).contains("折一只纸鹤"));
+        assertFalse(AppRun.rows(list).contains("折一只纸鹤"));
         Activity step = tap(list, 0);
         assertTrue(step instanceof HMPEStep);
         return (HMPEStep) step;
@@ -111,17 +98,17 @@ public class EducationJobsTest {
         assertTrue(AppRun.text(pages).contains("第2步,共3步"));
 
         step.findViewById(R.id.llt_bottom_like).performClick();
-        assertTrue(toast("点赞成功"));
+        assertTrue(AppRun.toast("点赞成功"));
         // Logged out, the step screen favourites by the device (the code has no login gate here).
         step.findViewById(R.id.llt_bottom_favor).performClick();
-        assertTrue(toast("添加收藏成功"));
+        assertTrue(AppRun.toast("添加收藏成功"));
 
         step.findViewById(R.id.llt_bottom_share).performClick();
         assertTrue(AppRun.until(() -> step.getSupportFragmentManager().findFragmentByTag("share") != null));
         View wechat = step.getSupportFragmentManager().findFragmentByTag("share").requireView().findViewById(R.id.share_itv_id1);
         assertEquals("微信好友\n", AppRun.text(wechat));
         wechat.performClick();
-        assertTrue(toast("分享失败: WEIXIN 不可用"));
+        assertTrue(AppRun.toast("分享失败: WEIXIN 不可用"));
     }
 
     /** The parent-child items of the 抚摸胎教 tab. */
@@ -143,7 +130,7 @@ public class EducationJobsTest {
     @Test
     public void aParentChildItemIsListedByCategoryAndRead() {
         ListView list = touching(AppRun.secondStart());
-        assertFalse(rows(list).contains("孕妇散步注意事项"));
+        assertFalse(AppRun.rows(list).contains("孕妇散步注意事项"));
         Activity read = tap(list, 0);
         assertTrue(read instanceof PCPEducationWebViewAcitivity);
         WebView page = read.findViewById(R.id.web_view_h5);
@@ -165,10 +152,10 @@ public class EducationJobsTest {
         assertEquals("请先输入内容~", ShadowToast.getTextOfLatestToast());
         ((EditText) comments.findViewById(R.id.editext)).setText("袜子织好了，很可爱");
         comments.findViewById(R.id.btn_send).performClick();
-        assertTrue(toast("评论成功"));
+        assertTrue(AppRun.toast("评论成功"));
         ListView list = comments.findViewById(R.id.xlistview);
-        assertTrue(AppRun.until(() -> list.getAdapter() != null && rows(list).contains("袜子织好了，很可爱")));
-        assertTrue(rows(list).contains("小雨妈妈"));
+        assertTrue(AppRun.until(() -> list.getAdapter() != null && AppRun.rows(list).contains("袜子织好了，很可爱")));
+        assertTrue(AppRun.rows(list).contains("小雨妈妈"));
     }
 
     @Test
@@ -179,7 +166,7 @@ public class EducationJobsTest {
         int comments = count(list, R.id.tv_topic_f_reviews_count);
         Activity read = tap(list, 0);
         read.findViewById(R.id.icontext_like).performClick();
-        assertTrue(toast("点赞成功"));
+        assertTrue(AppRun.toast("点赞成功"));
         read.findViewById(R.id.icontext_comment).performClick();
         Activity comment = AppRun.next();
         assertTrue(comment instanceof PCHMCommentAcitivity);
@@ -188,7 +175,7 @@ public class EducationJobsTest {
         AppRun.logIn(AppRun.next());
         ((EditText) comment.findViewById(R.id.editext)).setText("每晚都摸摸宝宝");
         comment.findViewById(R.id.btn_send).performClick();
-        assertTrue(toast("评论成功"));
+        assertTrue(AppRun.toast("评论成功"));
 
         ListView again = touching(main);
         assertEquals(likes + 1, count(again, R.id.tv_topic_f_likes_count));

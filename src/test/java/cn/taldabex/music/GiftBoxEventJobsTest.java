@@ -101,7 +101,7 @@ public class GiftBoxEventJobsTest {
         ((EditText) form.findViewById(R.id.et_user_gift_telnum)).setText("13900005555");
         String code = AccountJobsTest.printedCode("13900005555", () -> {
             form.findViewById(R.id.et_user_get_smsnum).performClick();
-            return AccountJobsTest.toast("验证码发送成功");
+            return AppRun.toast("验证码发送成功");
         });
         ((EditText) form.findViewById(R.id.get_sms_num)).setText(code);
         // The region pickers read the bundled territory database; OK takes the item shown.
@@ -146,7 +146,7 @@ public class GiftBoxEventJobsTest {
         // One application per user: the form does not open again.
         Shadows.shadowOf(box).clearNextStartedActivities();
         box.findViewById(R.id.ibox_long_ch).performClick();
-        assertTrue(AccountJobsTest.toast("您已申请过活动，无法再次申请"));
+        assertTrue(AppRun.toast("您已申请过活动，无法再次申请"));
         assertNull(Shadows.shadowOf(box).peekNextStartedActivity());
     }
 
@@ -178,7 +178,7 @@ public class GiftBoxEventJobsTest {
 
         String code = AccountJobsTest.printedCode("13900006666", () -> {
             reg.findViewById(R.id.submitBtn).performClick();
-            return AccountJobsTest.toast("验证码已发送到您的手机，请填写验证码完成报名！");
+            return AppRun.toast("验证码已发送到您的手机，请填写验证码完成报名！");
         });
         assertEquals(View.VISIBLE, reg.findViewById(R.id.code).getVisibility());
         ((EditText) reg.findViewById(R.id.code)).setText(code);

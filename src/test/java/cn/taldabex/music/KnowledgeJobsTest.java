@@ -3,7 +3,6 @@ package cn.taldabex.music;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -45,15 +43,6 @@ public class KnowledgeJobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The text of every row the list's adapter makes. */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppRun.text(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
     @Test
     public void aCategoryListsItsArticlesFromTheServer() {
         MainActivity main = AppRun.secondStart();
@@ -66,12 +55,12 @@ public class KnowledgeJobsTest {
         Activity list = AppRun.next();
         assertTrue(list instanceof KnowledgeListActivity);
         ListView articles = list.findViewById(R.id.listview_tj);
-        assertTrue(AppRun.until(() -> articles.getAdapter() != null && rows(articles).contains("孕期如何补钙")));
-        assertTrue(rows(articles).contains("孕早期饮食要点"));
-        assertFalse(rows(articles).contains("胎教从什么时候开始"));
+        assertTrue(AppRun.until(() -> articles.getAdapter() != null && AppRun.rows(articles).contains("孕期如何补钙")));
+        assertTrue(AppRun.rows(articles).contains("孕早期饮食要点"));
+        assertFalse(AppRun.rows(articles).contains("胎教从什么时候开始"));
         assertTrue(AppRun.click(list.getWindow().getDecorView(), "早孕反应"));
-        assertTrue(AppRun.until(() -> rows(articles).contains("胎教从什么时候开始")));
-        assertFalse(rows(articles).contains("孕期如何补钙"));
+        assertTrue(AppRun.until(() -> AppRun.rows(articles).contains("胎教从什么时候开始")));
+        assertFalse(AppRun.rows(articles).contains("孕期如何补钙"));
     }
 
     @Test
@@ -87,9 +76,9 @@ public class KnowledgeJobsTest {
         info.findViewById(R.id.shoucang).performClick();
         AppRun.logIn(AppRun.next());
         info.findViewById(R.id.shoucang).performClick();
-        assertTrue(AppRun.until(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("添加收藏成功"));
         info.findViewById(R.id.shoucang).performClick();
-        assertTrue(AppRun.until(() -> "您已经收藏过了".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("您已经收藏过了"));
     }
 
     @Test
@@ -99,7 +88,7 @@ public class KnowledgeJobsTest {
         ListView table = weekly.findViewById(2131298597);
         assertTrue(AppRun.until(() -> table.getAdapter() != null));
         // Each period's heading stands over its first week.
-        String all = rows(table);
+        String all = AppRun.rows(table);
         assertTrue(all, all.contains("孕早期注意事项\n孕1周"));
         assertTrue(all, all.contains("孕中期注意事项\n孕13周"));
         assertTrue(all, all.contains("孕晚期注意事项\n孕29周"));
@@ -118,10 +107,10 @@ public class KnowledgeJobsTest {
         ((EditText) search.findViewById(R.id.search_editText)).setText("补钙");
         search.findViewById(R.id.more_search_go).performClick();
         ListView found = search.findViewById(R.id.more_search_listview);
-        assertTrue(AppRun.until(() -> found.getAdapter() != null && rows(found).contains("孕期如何补钙")));
+        assertTrue(AppRun.until(() -> found.getAdapter() != null && AppRun.rows(found).contains("孕期如何补钙")));
         search.findViewById(R.id.more_search_yinyue).performClick();
         ((EditText) search.findViewById(R.id.search_editText)).setText("小溪");
         search.findViewById(R.id.more_search_go).performClick();
-        assertTrue(AppRun.until(() -> rows(found).contains("山间小溪")));
+        assertTrue(AppRun.until(() -> AppRun.rows(found).contains("山间小溪")));
     }
 }

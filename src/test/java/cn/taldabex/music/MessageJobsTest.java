@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -76,7 +74,7 @@ public class MessageJobsTest {
         assertTrue(AppRun.until(() -> AppRun.screen(list).contains("糖豆麻麻")));
         list.findViewById(R.id.set_msg_read).performClick();
         assertTrue(AppRun.dialogClick("设置已读"));
-        assertTrue(AppRun.until(() -> "已全部标为已读".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("已全部标为已读"));
         // Pulling the 我的 tab down asks for the counts again (it waits 5 s between pulls).
         UserIndexFragment user = (UserIndexFragment) ((MainActivity) tab.getContext()).getSupportFragmentManager().findFragmentByTag("f3");
         assertTrue(AppRun.until(() -> {

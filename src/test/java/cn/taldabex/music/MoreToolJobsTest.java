@@ -3,7 +3,6 @@ package cn.taldabex.music;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -107,7 +105,7 @@ public class MoreToolJobsTest {
         td.findViewById(R.id.td_count_layout).performClick();
         assertEquals("3次", shown(td, R.id.tdcount));
         td.findViewById(R.id.stopTD).performClick();
-        assertTrue(AppRun.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("保存成功"));
         ListView records = td.findViewById(R.id.top_list);
         assertTrue(AppRun.until(() -> records.getAdapter().getCount() > 0));
     }
@@ -121,7 +119,7 @@ public class MoreToolJobsTest {
         start.performClick();
         AppRun.settle(Duration.ofSeconds(2));
         start.performClick();
-        assertTrue(AppRun.until(() -> "记录保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("记录保存成功"));
         ListView records = gs.findViewById(2131297345);
         assertTrue(AppRun.until(() -> records.getAdapter().getCount() > records.getHeaderViewsCount() + records.getFooterViewsCount()));
     }

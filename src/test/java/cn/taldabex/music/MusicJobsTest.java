@@ -1,7 +1,6 @@
 package cn.taldabex.music;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -83,17 +81,6 @@ public class MusicJobsTest {
         return album;
     }
 
-    /** The music service, created as the host creates the service that the main screen started. */
-    private static MusicService service() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            if (MusicService.class.getName().equals(started.getComponent().getClassName())) {
-                return Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError("the main screen starts the music service");
-    }
-
     /** Taps the track's title in the album's song list. */
     private static void tapTrack(Activity album, String name) {
         ListView songs = album.findViewById(R.id.music_info_list);
@@ -144,7 +131,7 @@ public class MusicJobsTest {
         album.findViewById(R.id.album_collect).performClick();
         AppRun.logIn(AppRun.next());
         album.findViewById(R.id.album_collect).performClick();
-        assertTrue(AppRun.until(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("添加收藏成功"));
         album.findViewById(R.id.album_comment).performClick();
         assertTrue(AppRun.next() instanceof MusicPost);
         album.findViewById(R.id.album_share).performClick();
@@ -154,7 +141,7 @@ public class MusicJobsTest {
     @Test
     public void thePlayerPlaysTheTrackTheServerServes() {
         Activity album = album("清晨胎教钢琴曲");
-        MusicService player = service();
+        MusicService player = AppRun.service(MusicService.class);
         tapTrack(album, "小步舞曲");
         assertTrue("the service asks the server for the track's address",
                 AppRun.until(() -> player.mPlayer.getCurrentMediaItem() != null));

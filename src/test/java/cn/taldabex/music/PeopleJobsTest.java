@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -67,7 +66,7 @@ public class PeopleJobsTest {
         assertTrue(AppRun.until(() -> TopicJobsTest.row(replies.getWindow().getDecorView(), "36周了，待产包准备好了吗？") != null));
 
         other.findViewById(R.id.addGuanzhu).performClick();
-        assertTrue(AppRun.until(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("关注成功！"));
         assertTrue(AppRun.call("action", "GetFollowToMeByUid", "userid", "3").toString().contains("小雨妈妈"));
     }
 
@@ -89,7 +88,7 @@ public class PeopleJobsTest {
         TextView back = person(screen, "橙子妈妈", true).findViewById(R.id.user_focus_post_innews);
         assertEquals("加关注", back.getText().toString());
         back.performClick();
-        assertTrue(AppRun.until(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("关注成功"));
 
         tab.findViewById(R.id.rl_fancy).performClick();
         View again = AppRun.next().getWindow().getDecorView();

@@ -40,7 +40,7 @@ public class PointsJobsTest {
         View tab = AppRun.userTab(AppRun.secondStart());
         tab.findViewById(R.id.btn_login).performClick();
         Activity login = AppRun.next();
-        AccountJobsTest.logIn(login, name, "123456");
+        AppRun.enter(login, name, "123456");
         assertTrue(AppRun.until(login::isFinishing));
         assertTrue(AppRun.until(() -> shown(tab, R.id.nick_name).equals(name)));
         return tab;
@@ -54,15 +54,6 @@ public class PointsJobsTest {
         return shown(activity.getWindow().getDecorView(), id);
     }
 
-    /** The text of every row the list's adapter makes. */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.append(AppRun.text(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
     /** The position of the row that shows the given text, as a person finds it in the list. */
     private static int index(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -70,7 +61,7 @@ public class PointsJobsTest {
                 return i;
             }
         }
-        throw new AssertionError("no row shows " + text + " in " + rows(list));
+        throw new AssertionError("no row shows " + text + " in " + AppRun.rows(list));
     }
 
     /** Taps the gift with the given name in the two-column gift list. */
@@ -122,8 +113,8 @@ public class PointsJobsTest {
         points.findViewById(R.id.title_detail).performClick();
         AppRun.settle(Duration.ofMillis(300));
         ListView ledger = points.findViewById(R.id.xlistview);
-        assertTrue(AppRun.until(() -> rows(ledger).contains("每日签到")));
-        String shown = rows(ledger);
+        assertTrue(AppRun.until(() -> AppRun.rows(ledger).contains("每日签到")));
+        String shown = AppRun.rows(ledger);
         // Newest first: today's check-in above the registration bonus.
         int signed = shown.indexOf("每日签到\n+3");
         assertTrue(shown, signed >= 0 && signed < shown.indexOf("注册奖励\n+20"));
@@ -138,7 +129,7 @@ public class PointsJobsTest {
         Activity exchange = AppRun.next();
         assertTrue(exchange instanceof UserIntegralBuy);
         ListView gifts = exchange.findViewById(R.id.xListView);
-        assertTrue(AppRun.until(() -> rows(gifts).contains("孕期营养手册")));
+        assertTrue(AppRun.until(() -> AppRun.rows(gifts).contains("孕期营养手册")));
 
         // Too few points: the form stays hidden and says why.
         Activity dear = openGift(gifts, "孕妇护肤套装");
@@ -160,7 +151,7 @@ public class PointsJobsTest {
         // The records: the new exchange is being applied for; the one shipped last week awaits receipt.
         tab(exchange, "兑换记录");
         ListView records = exchange.findViewById(R.id.xlistview);
-        assertTrue(AppRun.until(() -> rows(records).contains("申请中")));
+        assertTrue(AppRun.until(() -> AppRun.rows(records).contains("申请中")));
         int shipped = index(records, "发货中");
         View row = records.getAdapter().getView(shipped, null, records);
         assertEquals(View.VISIBLE, row.findViewById(R.id.sure_get).getVisibility());
@@ -171,7 +162,7 @@ public class PointsJobsTest {
         assertTrue(AppRun.until(() -> confirm.getVisibility() == View.VISIBLE && AppRun.text(detail.getWindow().getDecorView()).contains("暖暖")));
         confirm.performClick();
         assertTrue(AppRun.dialogClick("确认"));
-        assertTrue(AppRun.until(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("已确认收货"));
         assertEquals(View.GONE, confirm.getVisibility());
     }
 }

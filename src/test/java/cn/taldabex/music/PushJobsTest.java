@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -93,7 +92,7 @@ public class PushJobsTest {
         td.findViewById(R.id.countStart).performClick();
         td.findViewById(R.id.td_count_layout).performClick();
         td.findViewById(R.id.stopTD).performClick();
-        assertTrue(AppRun.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("保存成功"));
         ListView records = td.findViewById(R.id.top_list);
         assertTrue(AppRun.until(() -> records.getAdapter().getCount() > 0));
     }

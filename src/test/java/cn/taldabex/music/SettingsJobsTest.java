@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -111,7 +110,7 @@ public class SettingsJobsTest {
 
         again.findViewById(R.id.set_clear).performClick();
         AppRun.dialog().findViewById(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> "内存清理完毕".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("内存清理完毕"));
         assertEquals("0KB", ((TextView) again.findViewById(R.id.setting_huancun)).getText().toString());
 
         again.findViewById(R.id.rlPrivacy).performClick();

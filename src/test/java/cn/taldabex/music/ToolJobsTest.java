@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -79,17 +78,6 @@ public class ToolJobsTest {
         throw new AssertionError(title + " not listed");
     }
 
-    /** The text of every row of the list, scrolled through from the top. */
-    private static String all(RecyclerView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppRun.settle(Duration.ofMillis(50));
-            out.append(AppRun.text(list));
-        }
-        return out.toString();
-    }
-
     @Test
     public void pregnancyTabShowsTheDayForTheStoredDueDate() {
         MainActivity main = secondStart(LocalDate.now().plusDays(100));
@@ -97,7 +85,7 @@ public class ToolJobsTest {
         main.vPager_tab.setCurrentItem(1, false);
         PregnancyIndexFragment tab = (PregnancyIndexFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
         assertTrue(AppRun.until(() -> "孕25周5天".equals(tab.binding.tViewTime.getText().toString())));
-        assertTrue(all(tab.binding.rlList).contains("宝宝开始有听觉"));
+        assertTrue(AppRun.rows(tab.binding.rlList).contains("宝宝开始有听觉"));
         tab.binding.btnRight.performClick();
         assertTrue(AppRun.until(() -> "孕25周6天".equals(tab.binding.tViewTime.getText().toString())));
         assertEquals(View.VISIBLE, tab.binding.tViewBackToday.getVisibility());

@@ -164,7 +164,7 @@ public class TopicJobsTest {
         topic.findViewById(R.id.it_detail_collect).performClick();
         AppRun.logIn(AppRun.next());
         topic.findViewById(R.id.it_detail_collect).performClick();
-        assertTrue(AppRun.until(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("添加收藏成功"));
 
         topic.findViewById(R.id.txt_share).performClick();
         assertTrue(AppRun.until(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.share_itv_id1) != null));

@@ -2,8 +2,6 @@ package cn.taldabex.music;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,17 +59,6 @@ public class UnreachedScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** The service the application started, created as the host creates it. */
-    static <T extends Service> T service(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            if (type.getName().equals(started.getComponent().getClassName())) {
-                return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError("the application starts " + type.getSimpleName());
-    }
-
     /** Clicks the list's row that shows the text, scrolling to it and clicking it as the list does. */
     static void clickRow(ListView list, String text) {
         assertTrue(text, AppRun.until(() -> list.getCount() > 0));
@@ -88,17 +75,6 @@ public class UnreachedScreensTest {
             }
         }
         throw new AssertionError(text + " not shown");
-    }
-
-    /** The text of every row of the list, scrolled through as a person scrolls. */
-    static String rows(RecyclerView list) {
-        StringBuilder all = new StringBuilder();
-        for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getItemCount(); pos++) {
-            list.scrollToPosition(pos);
-            AppRun.settle(Duration.ofMillis(20));
-            all.append(AppRun.text(list));
-        }
-        return all.toString();
     }
 
     static String webData(WebView view) {
@@ -151,7 +127,7 @@ public class UnreachedScreensTest {
         AppRun.secondStart();
         Activity shop = AppRun.start(intent(ShopActivity.class));
         RecyclerView list = shop.findViewById(R.id.refreshRecyclerView);
-        assertTrue(AppRun.until(() -> rows(list).contains("孕妇纯棉连衣裙") && rows(list).contains("电动吸奶器")));
+        assertTrue(AppRun.until(() -> AppRun.rows(list).contains("孕妇纯棉连衣裙") && AppRun.rows(list).contains("电动吸奶器")));
         String[][] slots = {{"孕妇装", "孕妇纯棉连衣裙", "电动吸奶器"}, {"哺乳用品", "电动吸奶器", "孕妇纯棉连衣裙"}};
         int[] ids = {R.id.category_layout_1, R.id.category_layout_2};
         for (int k = 0; k < 2; k++) {
@@ -164,8 +140,8 @@ public class UnreachedScreensTest {
             assertEquals(slots[k][0], ((TextView) cate.findViewById(R.id.title)).getText().toString());
             RecyclerView goods = cate.findViewById(R.id.refreshRecyclerView);
             String[] row = slots[k];
-            assertTrue(AppRun.until(() -> rows(goods).contains(row[1])));
-            assertFalse(rows(goods).contains(row[2]));
+            assertTrue(AppRun.until(() -> AppRun.rows(goods).contains(row[1])));
+            assertFalse(AppRun.rows(goods).contains(row[2]));
         }
     }
 
@@ -187,7 +163,7 @@ public class UnreachedScreensTest {
     @Test
     public void thePhotoCollectionPagesItsPicturesAndPlaysASongOfItsList() {
         AppRun.secondStart();
-        MusicService player = service(MusicService.class);
+        MusicService player = AppRun.service(MusicService.class);
         Activity photos = AppRun.start(intent(MoreCheckImg.class).putExtra("id", "1"));
         TextView caption = photos.findViewById(R.id.checkImg_txt_content);
         TextView count = photos.findViewById(R.id.checkImg_txt_count);

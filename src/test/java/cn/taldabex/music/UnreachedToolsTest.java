@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -81,7 +80,7 @@ public class UnreachedToolsTest {
         Activity fmq = AppRun.start(intent(ToolActivityFMQ.class));
         ((EditText) fmq.findViewById(R.id.period)).setText("28");
         fmq.findViewById(R.id.submit).performClick();
-        assertTrue(AppRun.until(() -> "请选择末次月经日期".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.toast("请选择末次月经日期"));
         fmq.findViewById(R.id.tool_date).performClick();
         turn(fmq, R.id.year, 39);
         turn(fmq, R.id.month, 2);
@@ -100,8 +99,8 @@ public class UnreachedToolsTest {
     @Test
     public void theSleepTimerStopsTheMusicThePlayerPlays() throws InterruptedException {
         AppRun.secondStart();
-        MusicService player = UnreachedScreensTest.service(MusicService.class);
-        UnreachedScreensTest.service(OffService.class);
+        MusicService player = AppRun.service(MusicService.class);
+        AppRun.service(OffService.class);
         Activity timer = AppRun.start(intent(MoreOffActivity.class));
         timer.findViewById(R.id.timer_dur).performClick();
         turn(timer, R.id.wv_hour, 0);
