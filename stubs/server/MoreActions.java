@@ -90,22 +90,21 @@ class MoreActions {
 
     // ---- checkups and reminders ----
 
-    /** Index (1-based) of the checkup due at the pregnancy week of the due date sent. */
+    /** Page (0-based) of the checkup due at the pregnancy week of the due date sent. */
     Object checkupIndex(Req r) {
         LocalDate due = AppActions.date(r.get("sDate"));
-        if (due == null) return o("error", 1, "msg", "请先设置预产期", "index", 1);
+        if (due == null) return o("error", 1, "msg", "请先设置预产期", "index", 0);
         int week = Math.max(0, AppActions.pregnancyDay(due, LocalDate.now()) / 7);
         List<Map<String, Object>> all = st.t("checkups");
-        int index = 1;
-        for (int k = 0; k < all.size(); k++) if (i(all.get(k), "from") <= week) index = k + 1;
+        int index = 0;
+        for (int k = 0; k < all.size(); k++) if (i(all.get(k), "from") <= week) index = k;
         return o("error", 0, "index", index);
     }
 
+    /** A page asks for its checkup by page + 5, the number reminders also use (yid). */
     Object checkup(Req r) {
-        List<Map<String, Object>> all = st.t("checkups");
-        int id = r.num("id", 1);
-        if (id < 1 || id > all.size()) return o("error", 1, "msg", "产检信息不存在");
-        Map<String, Object> c = all.get(id - 1);
+        Map<String, Object> c = checkupByYid(r.num("id", -1));
+        if (c == null) return o("error", 1, "msg", "产检信息不存在");
         return o("error", 0, "f_title", s(c, "title"), "f_testtime", s(c, "testtime"), "f_notice", s(c, "notice"),
                 "items", c.get("items"), "goods_id", c.get("goods"));
     }
@@ -425,7 +424,7 @@ class MoreActions {
         int week = Math.max(12, Math.min(40, r.num("week", 20)));
         Map<String, Object> v = saved(r.num("userid", 0), week, i(item, "id"));
         double[] n = norm(item, week);
-        return o("error", 0, "msg", "", "value", v == null ? num1((n[0] + n[1]) / 2) : s(v, "value"), "title", s(item, "name"),
+        return o("error", 0, "msg", "", "value", v == null ? "" : s(v, "value"), "title", s(item, "name"),
                 "sHTML", "<p>" + s(item, "about") + "</p><p>孕" + week + "周参考范围：" + num1(n[0]) + "～" + num1(n[1]) + s(item, "unit") + "</p>");
     }
 
@@ -455,7 +454,7 @@ class MoreActions {
         String row = s(chart, String.valueOf(age));
         if (row.isEmpty()) return o("error", 1, "msg", "年龄请选择18到45岁");
         if (month < 1 || month > row.length()) return o("error", 1, "msg", "请选择受孕月份");
-        return o("error", 0, "msg", row.charAt(month - 1) == '男' ? "生男孩" : "生女孩");
+        return o("error", 0, "msg", String.valueOf(row.charAt(month - 1)));
     }
 
     // ---- shop ----

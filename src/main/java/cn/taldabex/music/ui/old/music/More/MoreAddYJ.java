@@ -100,6 +100,7 @@ public class MoreAddYJ extends BasicActivity implements IbaybyTask.IbabyTaskList
         dataSave = DataSave.getDataSave();
         // Loaded before dolist, because getData sends it as sDate.
         ex = dataSave.Load_String("bithdayText");
+        current = getIntent().getIntExtra("current", 100);
         if (current == 100) {
             Utils.showMessage(thisActivity, "发生未知错误~", true);
         }

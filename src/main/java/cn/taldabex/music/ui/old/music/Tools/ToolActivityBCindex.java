@@ -359,7 +359,7 @@ public class ToolActivityBCindex extends BasicActivity {
                 // stays as the way into the picker.
                 if (!TextUtils.isEmpty(temp)) {
 
-                    double get = Double.parseDouble(left + "." + right);
+                    double get = Double.parseDouble(temp);
                     String text = "";
                     // Both limits count as normal. With 3.50–6.20, 3.49 is small and 6.20 is
                     // normal. The label prints the double, so "5.10" shows as 5.1.
@@ -373,8 +373,7 @@ public class ToolActivityBCindex extends BasicActivity {
 
                     menu.setText(text);
                     menuimg.setVisibility(View.GONE);
-                    // Runs after the label is set. The server value only feeds the picker's
-                    // starting position.
+                    // The saved value also sets the picker's starting position.
                     initCheel(temp);
                 } else {
                     menu.setVisibility(View.GONE);
