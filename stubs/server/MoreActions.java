@@ -478,7 +478,7 @@ class MoreActions {
 
     private Map<String, Object> goods(Req r, Map<String, Object> x) {
         return o("id", i(x, "id"), "name", s(x, "name"), "picurl", AppActions.pic(r, "goods-" + s(x, "id")), "money", i(x, "money"),
-                "view", i(x, "view"), "from", "url", "url", r.base + "page/goods/" + s(x, "id"));
+                "view", i(x, "view"), "from", "W", "url", r.base + "page/goods/" + s(x, "id"));
     }
 
     Object shopItems(Req r) {
