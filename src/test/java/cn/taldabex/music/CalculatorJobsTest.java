@@ -1,6 +1,7 @@
 package cn.taldabex.music;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
@@ -41,6 +43,10 @@ public class CalculatorJobsTest {
     /** The main screen of a later start, with the region and due date that setup stores. */
     static MainActivity start(LocalDate due) {
         MainActivity main = AppRun.secondStart();
+        // The app reads the time from System.currentTimeMillis(), which under Robolectric counts
+        // from 0.1 s after boot where a device's counts from the epoch: the tools tab, which
+        // loads nothing within 5 s of the time 0, needs the device's time.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         DataSave saved = DataSave.getDataSave();
         saved.Save_Int(4, "province");
         saved.Save_Int(46, "city");

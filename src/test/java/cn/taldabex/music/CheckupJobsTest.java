@@ -61,10 +61,11 @@ public class CheckupJobsTest {
         return code;
     }
 
+    /** Taps the form's confirm button; every answer to it shows a message. */
     private static void submit(Activity add) {
         ShadowToast.reset();
         add.findViewById(R.id.my_phone_yes).performClick();
-        AppRun.settle(Duration.ofMillis(300));
+        assertTrue(AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null));
     }
 
     @Test

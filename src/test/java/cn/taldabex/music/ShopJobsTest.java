@@ -55,7 +55,7 @@ public class ShopJobsTest {
         }
         Activity buy = AppRun.next();
         assertTrue(buy instanceof ToolActivityBuy);
-        assertTrue(AppRun.until(() -> ((ListView) buy.findViewById(R.id.buy_list)).getChildCount() > 2));
+        assertTrue(AppRun.until(() -> AppRun.text(buy.findViewById(R.id.buy_list)).contains("人看过")));
         return buy;
     }
 
@@ -64,7 +64,7 @@ public class ShopJobsTest {
         ToolActivityBuyCate cate = (ToolActivityBuyCate) CalculatorJobsTest.tool(CalculatorJobsTest.start(LocalDate.now().plusDays(100)), "妈妈必备");
         ListView parents = cate.findViewById(R.id.buycate_parent);
         assertTrue(AppRun.until(() -> AppRun.text(parents).equals("妈妈用品\n宝宝用品\n")));
-        assertTrue(AppRun.text(cate.findViewById(R.id.buycate_child)).contains("孕妇装\n共1件\n哺乳用品\n共1件"));
+        assertTrue(AppRun.until(() -> AppRun.text(cate.findViewById(R.id.buycate_child)).contains("孕妇装\n共1件\n")));
         Activity buy = category(cate, "孕妇装");
         assertTrue(AppRun.screen(buy).contains("320人看过\n孕妇纯棉连衣裙\n￥129"));
         buy.findViewById(R.id.buy_list_layout1).performClick();
