@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,6 +34,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +70,10 @@ public final class AppRun {
     /** Starts the activity the manifest names as launcher, as the home screen does. */
     public static Activity launch() {
         server();
+        // The app reads the time from System.currentTimeMillis(), which under Robolectric counts
+        // from 0.1 s where a device's counts from the epoch (the tools tab, for one, loads nothing
+        // within 5 s of the time 0): the device's time.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // A new process starts with no stored settings object; the sandbox keeps statics between
         // tests, so the one left by an earlier test goes (tests load the application lazily), and
         // again once the application is up, in case work left over from that test made one for
@@ -90,13 +97,24 @@ public final class AppRun {
      * that the launcher opens.
      */
     public static MainActivity secondStart() {
+        return secondStart(null);
+    }
+
+    /** A later start whose first start's setup also stored the region (Beijing) and the due date. */
+    public static MainActivity secondStart(LocalDate due) {
         // The first start: the agreement given by its button starts the SDKs (push registers the
         // device), then the intro runs; its end is recorded as the intro does.
         launch();
         dialog().findViewById(R.id.o_yes).performClick();
         settle(Duration.ofMillis(400));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        DataSave.getDataSave().Save_Int(2, "guide");
+        DataSave saved = DataSave.getDataSave();
+        saved.Save_Int(2, "guide");
+        if (due != null) {
+            saved.Save_Int(4, "province");
+            saved.Save_Int(46, "city");
+            saved.Save_String(due.toString(), "bithdayText");
+        }
         if (!(launch() instanceof LogoActivity)) {
             throw new AssertionError("the launcher is not the splash screen");
         }

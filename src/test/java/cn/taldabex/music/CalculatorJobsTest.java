@@ -1,11 +1,9 @@
 package cn.taldabex.music;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,17 +14,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
 
-import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
-import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityBaby;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityTZ;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityXX;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityYingyang;
-import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
 
 import static org.junit.Assert.*;
 
@@ -38,51 +32,6 @@ public class CalculatorJobsTest {
     @After
     public void settle() {
         AppRun.settle(Duration.ofSeconds(1));
-    }
-
-    /** The main screen of a later start, with the region and due date that setup stores. */
-    static MainActivity start(LocalDate due) {
-        MainActivity main = AppRun.secondStart();
-        // The app reads the time from System.currentTimeMillis(), which under Robolectric counts
-        // from 0.1 s after boot where a device's counts from the epoch: the tools tab, which
-        // loads nothing within 5 s of the time 0, needs the device's time.
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        DataSave saved = DataSave.getDataSave();
-        saved.Save_Int(4, "province");
-        saved.Save_Int(46, "city");
-        saved.Save_String(due.toString(), "bithdayText");
-        return main;
-    }
-
-    /** The tools tab, opened by its button and filled from GetToolsFlash. */
-    static ListView toolsTab(MainActivity main) {
-        main.findViewById(R.id.iconTV_tools).performClick();
-        ListView list = main.getSupportFragmentManager().findFragmentByTag("f2").getView().findViewById(R.id.tools_listView);
-        assertTrue(AppRun.until(() -> AppRun.text(list).contains("能不能吃")));
-        return list;
-    }
-
-    /** Taps the picture of the tool with the given title, scrolling the tools tab to it. */
-    static Activity tool(MainActivity main, String title) {
-        ListView list = toolsTab(main);
-        for (int p = 0; p < list.getCount(); p++) {
-            list.setSelection(p);
-            AppRun.settle(Duration.ofMillis(50));
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAt(i).getTag() instanceof ToolsIndexFragment.ViewHolder) {
-                    ToolsIndexFragment.ViewHolder row = (ToolsIndexFragment.ViewHolder) list.getChildAt(i).getTag();
-                    TextView[] titles = {row.title1, row.title2, row.title3};
-                    View[] images = {row.img1, row.img2, row.img3};
-                    for (int k = 0; k < 3; k++) {
-                        if (titles[k].getVisibility() == View.VISIBLE && titles[k].getText().toString().equals(title)) {
-                            images[k].performClick();
-                            return AppRun.next();
-                        }
-                    }
-                }
-            }
-        }
-        throw new AssertionError(title + " not listed");
     }
 
     /** The message of the toast shown last, once one shows that starts with the given text. */
@@ -101,7 +50,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void fetalWeightComesFromTheThreeMeasurements() {
-        Activity tz = tool(start(LocalDate.now().plusDays(100)), "胎儿体重计算器");
+        Activity tz = ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100))), "胎儿体重计算器");
         assertTrue(tz instanceof ToolActivityTZ);
         // Hadlock's formula from BPD, AC and FL in cm, in jin.
         measure(tz, "9.2", "30", "7");
@@ -123,7 +72,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void bloodTypesOfTheChildFollowTheParents() {
-        Activity xx = tool(start(LocalDate.now().plusDays(100)), "宝宝血型测试");
+        Activity xx = ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100))), "宝宝血型测试");
         assertTrue(xx instanceof ToolActivityXX);
         xx.findViewById(R.id.xx_addButtom).performClick();
         assertEquals("准妈妈血型不能为空", ShadowToast.getTextOfLatestToast());
@@ -147,7 +96,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void boyOrGirlComesFromTheChartOrTheBloodValues() {
-        ToolActivityBaby baby = (ToolActivityBaby) tool(start(LocalDate.now().plusDays(100)), "生男生女");
+        ToolActivityBaby baby = (ToolActivityBaby) ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100))), "生男生女");
         TextView answer = baby.findViewById(R.id.baby_tv);
         View overlay = baby.findViewById(R.id.baby_layout);
         // The chart: a row per lunar age, a boy or girl per lunar month of conception.
@@ -188,7 +137,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void nutrientIntakeAddsUpTheFoodsEaten() {
-        ToolActivityYingyang yy = (ToolActivityYingyang) tool(start(LocalDate.now().plusDays(100)), "营养计算器");
+        ToolActivityYingyang yy = (ToolActivityYingyang) ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100))), "营养计算器");
         View calcium = yy.getSupportFragmentManager().getFragments().get(0).getView();
         assertTrue(AppRun.until(() -> ((GridView) calcium.findViewById(R.id.fe_List)).getAdapter() != null));
         eat(calcium, "虾皮");

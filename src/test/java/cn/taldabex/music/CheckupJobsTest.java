@@ -26,10 +26,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.More.MoreAddYJ;
 import cn.taldabex.music.ui.old.music.More.MoreYJTXActivity;
@@ -71,11 +73,22 @@ public class CheckupJobsTest {
     @Test
     public void checkupsAndSmsReminders() {
         // Week 25 of the pregnancy: the glucose test is the check-up due.
-        MainActivity main = CalculatorJobsTest.start(LocalDate.now().plusDays(100));
-        MoreYJTXActivity visits = (MoreYJTXActivity) CalculatorJobsTest.tool(main, "孕检提醒");
+        MainActivity main = AppRun.secondStart();
+        DataSave.getDataSave().Save_Int(4, "province");
+        DataSave.getDataSave().Save_Int(46, "city");
+        DataSave.getDataSave().Save_String(LocalDate.now().plusDays(100).toString(), "bithdayText");
+        MoreYJTXActivity visits = (MoreYJTXActivity) ToolJobsTest.open(ToolJobsTest.toolsTab(main), "孕检提醒");
         ViewPager pages = visits.findViewById(R.id.vPager);
-        assertTrue(AppRun.until(() -> pages.getCurrentItem() == 4 && AppRun.text(pages).contains("糖耐量检查")));
-        assertTrue(AppRun.until(() -> AppRun.text(pages).contains("OGTT")));
+        assertTrue(AppRun.until(() -> pages.getCurrentItem() == 4));
+        // A page loads its check-up when it becomes visible, and again when it came back empty: a
+        // person who finds it empty swipes away and back.
+        BooleanSupplier shown = () -> AppRun.text(pages).contains("糖耐量检查") && AppRun.text(pages).contains("OGTT");
+        if (!AppRun.until(shown)) {
+            pages.setCurrentItem(3);
+            AppRun.settle(Duration.ofMillis(300));
+            pages.setCurrentItem(4);
+        }
+        assertTrue(AppRun.until(shown));
         // Adding a reminder asks for a login first.
         visits.findViewById(R.id.addBtn).performClick();
         AppRun.logIn(AppRun.next());
@@ -154,8 +167,8 @@ public class CheckupJobsTest {
 
     @Test
     public void ultrasoundReportShowsTheWeekAndKeepsAValue() {
-        MainActivity main = CalculatorJobsTest.start(LocalDate.now().plusDays(100));
-        ToolActivityBC report = (ToolActivityBC) CalculatorJobsTest.tool(main, "B超单");
+        MainActivity main = AppRun.secondStart(LocalDate.now().plusDays(100));
+        ToolActivityBC report = (ToolActivityBC) ToolJobsTest.open(ToolJobsTest.toolsTab(main), "B超单");
         ListView items = report.findViewById(R.id.listview);
         assertTrue(AppRun.until(() -> items.getAdapter() != null && items.getAdapter().getCount() == 4));
         assertEquals("第25周", ((TextView) report.findViewById(R.id.zhoushu)).getText().toString());

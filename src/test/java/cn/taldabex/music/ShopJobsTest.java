@@ -61,7 +61,7 @@ public class ShopJobsTest {
 
     @Test
     public void productsOfTwoCategoriesOpenTheirLinks() {
-        ToolActivityBuyCate cate = (ToolActivityBuyCate) CalculatorJobsTest.tool(CalculatorJobsTest.start(LocalDate.now().plusDays(100)), "妈妈必备");
+        ToolActivityBuyCate cate = (ToolActivityBuyCate) ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100))), "妈妈必备");
         ListView parents = cate.findViewById(R.id.buycate_parent);
         assertTrue(AppRun.until(() -> AppRun.text(parents).equals("妈妈用品\n宝宝用品\n")));
         assertTrue(AppRun.until(() -> AppRun.text(cate.findViewById(R.id.buycate_child)).contains("孕妇装\n共1件\n")));
@@ -89,8 +89,8 @@ public class ShopJobsTest {
 
     @Test
     public void shopGoesFromProductToCartToCheckoutAndPayment() {
-        MainActivity main = CalculatorJobsTest.start(LocalDate.now().plusDays(100));
-        CalculatorJobsTest.toolsTab(main);
+        MainActivity main = AppRun.secondStart(LocalDate.now().plusDays(100));
+        ToolJobsTest.toolsTab(main);
         // The product screen has no picture in the tools lists; the tools tab's menu opens it
         // by its picture's id.
         ToolsIndexFragment.MenuTouch(main, R.drawable.gd_tool_taobao);

@@ -20,7 +20,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 import cn.taldabex.music.ui.index.PregnancyIndexFragment;
-import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityYCQ;
 import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
@@ -31,20 +30,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ToolJobsTest {
-
-    /** A second start with region and due date stored, as setup leaves them. */
-    private static MainActivity secondStart(LocalDate due) {
-        AppRun.launch();
-        DataSave saved = DataSave.getDataSave();
-        saved.Save_Int(1, "agreement");
-        saved.Save_Int(2, "guide");
-        saved.Save_Int(4, "province");
-        saved.Save_Int(46, "city");
-        saved.Save_String(due.toString(), "bithdayText");
-        AppRun.launch();
-        AppRun.settle(Duration.ofMillis(400));
-        return (MainActivity) AppRun.next();
-    }
 
     /** The tools tab, reached by its tab button, with its list from GetToolsFlash. */
     static ListView toolsTab(MainActivity main) {
@@ -80,7 +65,7 @@ public class ToolJobsTest {
 
     @Test
     public void pregnancyTabShowsTheDayForTheStoredDueDate() {
-        MainActivity main = secondStart(LocalDate.now().plusDays(100));
+        MainActivity main = AppRun.secondStart(LocalDate.now().plusDays(100));
         // The tab has no button: a swipe brings it, as setCurrentItem does.
         main.vPager_tab.setCurrentItem(1, false);
         PregnancyIndexFragment tab = (PregnancyIndexFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
@@ -93,7 +78,7 @@ public class ToolJobsTest {
 
     @Test
     public void toolsTabListsTheToolsAndOpensOne() {
-        ListView list = toolsTab(secondStart(LocalDate.now().plusDays(100)));
+        ListView list = toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100)));
         String shown = AppRun.text(list);
         assertTrue(shown, shown.contains("能不能吃") && shown.contains("孕检提醒"));
         assertTrue(open(list, "预产期计算") instanceof ToolActivityYCQ);
@@ -101,7 +86,7 @@ public class ToolJobsTest {
 
     @Test
     public void theFirstBannerOpensTheToolItNames() {
-        ListView list = toolsTab(secondStart(LocalDate.now().plusDays(100)));
+        ListView list = toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100)));
         list.setSelection(0);
         ViewPager banner = list.findViewById(2131297109);
         assertTrue(AppRun.until(() -> banner.getAdapter() != null && banner.isShown()));
@@ -117,7 +102,7 @@ public class ToolJobsTest {
 
     @Test
     public void dueDateComesFromTheLastPeriodAndCycle() {
-        Activity ycq = open(toolsTab(secondStart(LocalDate.now().plusDays(100))), "预产期计算");
+        Activity ycq = open(toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100))), "预产期计算");
         ycq.findViewById(R.id.peiyouxuexing_text).performClick();
         ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(Duration.ofMillis(100));
@@ -134,7 +119,7 @@ public class ToolJobsTest {
 
     @Test
     public void noLastPeriodDateIsRefused() {
-        Activity ycq = open(toolsTab(secondStart(LocalDate.now().plusDays(100))), "预产期计算");
+        Activity ycq = open(toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100))), "预产期计算");
         ycq.findViewById(R.id.xx_addButtom).performClick();
         assertEquals("末次月经时间不能为空", ShadowToast.getTextOfLatestToast());
         assertNotEquals(View.VISIBLE, ycq.findViewById(R.id.ycq_result).getVisibility());

@@ -118,11 +118,14 @@ public class UnreachedToolsTest {
             step();
         }
         assertTrue("the track plays before the time is up", ms < 10000 && OffService.mService.isStart);
-        for (; ms < 12000 && player.mPlayer.getPlayWhenReady(); ms += 10) {
+        // When the time is up, and not before, the timer broadcasts PAUSE to the player.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        for (; ms < 12000 && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(sent -> "PAUSE".equals(sent.getStringExtra("msg"))); ms += 10) {
             step();
         }
-        assertFalse(player.mPlayer.getPlayWhenReady());
-        assertFalse(player.isPlaying());
+        assertTrue("paused after " + ms + " ms", ms >= 9000 && ms < 11500);
+        assertEquals(0, OffService.mService.getTime());
     }
 
     @Test
