@@ -173,6 +173,44 @@ public final class AppRun {
         return out.toString();
     }
 
+    /** The row of the list that shows the text, scrolling to it as a person would; null if none does. */
+    public static View row(ListView list, String text) {
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            list.setSelection(pos);
+            settle(Duration.ofMillis(50));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list's row that shows the text, once it shows, as the list clicks it. */
+    public static void clickRow(ListView list, String text) {
+        if (!until(() -> row(list, text) != null)) {
+            throw new AssertionError(text + " not shown");
+        }
+        View row = row(list, text);
+        int at = list.getPositionForView(row);
+        list.performItemClick(row, at, list.getItemIdAtPosition(at));
+    }
+
+    /** Logs a seeded user (password 123456) in straight on the server, as her own phone would. */
+    public static JSONObject session(String name) throws Exception {
+        return call("action", "login", "useremail", name, "userpwd", "123456");
+    }
+
+    /** Has the seeded user follow the user with the id, from her own phone (FollowUser toggles). */
+    public static void follow(String name, String uid) throws Exception {
+        JSONObject who = session(name);
+        String[] follow = {"action", "FollowUser", "frienduid", uid, "sid", who.getString("sid"), "userid", who.getString("uid")};
+        if (call(follow).getString("msg").equals("已取消关注")) {
+            call(follow);
+        }
+    }
+
     /** Creates and starts the service of the type that the app asked to start. */
     public static <T extends Service> T service(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();

@@ -59,11 +59,7 @@ public class MessageJobsTest {
 
     @Test
     public void aNewFollowerIsAnUnreadSystemMessageThatCanBeReadAndCleared() throws Exception {
-        JSONObject other = AppRun.call("action", "login", "useremail", "糖豆麻麻", "userpwd", "123456");
-        String[] follow = {"action", "FollowUser", "frienduid", "1", "sid", other.getString("sid"), "userid", other.getString("uid")};
-        if (AppRun.call(follow).getString("msg").equals("已取消关注")) {
-            AppRun.call(follow);
-        }
+        AppRun.follow("糖豆麻麻", "1");
         View tab = loggedInTab();
         TextView badge = tab.findViewById(R.id.rl_sysmsg_new);
         assertTrue(AppRun.until(() -> badge.getVisibility() == View.VISIBLE));

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import cn.taldabex.music.ui.old.music.Album.AlbumInfoActivity;
 import cn.taldabex.music.ui.old.music.MainActivity;
@@ -50,32 +49,10 @@ public class MusicJobsTest {
         return albums;
     }
 
-    /** The row of the list that shows the text, scrolling to it as a person would; null if none does. */
-    private static View row(ListView list, String text) {
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            list.setSelection(pos);
-            AppRun.settle(Duration.ofMillis(50));
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (AppRun.text(list.getChildAt(i)).contains(text)) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the list's row that shows the text, as the list clicks it. */
-    private static void clickRow(ListView list, String text) {
-        assertTrue(text, AppRun.until(() -> row(list, text) != null));
-        View row = row(list, text);
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-    }
-
     /** The album screen opened from the album list's row. */
     private static Activity album(String name) {
         Activity albums = albums();
-        clickRow(albums.findViewById(R.id.songlist_mxlistview), name);
+        AppRun.clickRow(albums.findViewById(R.id.songlist_mxlistview), name);
         Activity album = AppRun.next();
         assertTrue(album instanceof AlbumInfoActivity);
         return album;
@@ -84,8 +61,8 @@ public class MusicJobsTest {
     /** Taps the track's title in the album's song list. */
     private static void tapTrack(Activity album, String name) {
         ListView songs = album.findViewById(R.id.music_info_list);
-        assertTrue(name, AppRun.until(() -> row(songs, name) != null));
-        row(songs, name).findViewById(R.id.layout_music).performClick();
+        assertTrue(name, AppRun.until(() -> AppRun.row(songs, name) != null));
+        AppRun.row(songs, name).findViewById(R.id.layout_music).performClick();
     }
 
     @Test
@@ -95,10 +72,10 @@ public class MusicJobsTest {
         JSONArray seeded = new JSONObject(Files.readString(Paths.get("stubs", "server", "seed.json"))).getJSONArray("albums");
         for (int i = 0; i < seeded.length(); i++) {
             String name = seeded.getJSONObject(i).getString("name");
-            assertTrue(name, AppRun.until(() -> row(list, name) != null));
+            assertTrue(name, AppRun.until(() -> AppRun.row(list, name) != null));
         }
         // The seeded ad sits at row 2 of the list, so the third album is the fourth row.
-        clickRow(list, "大自然的声音");
+        AppRun.clickRow(list, "大自然的声音");
         Activity album = AppRun.next();
         assertTrue(album instanceof AlbumInfoActivity);
         assertEquals("3", album.getIntent().getStringExtra("f_id"));
@@ -108,7 +85,7 @@ public class MusicJobsTest {
     public void anAlbumShowsItsTracksAndHandsOneToThePlayer() {
         Activity album = album("安睡摇篮曲");
         ListView songs = album.findViewById(R.id.music_info_list);
-        assertTrue(AppRun.until(() -> row(songs, "星星睡了") != null));
+        assertTrue(AppRun.until(() -> AppRun.row(songs, "星星睡了") != null));
         tapTrack(album, "月亮船");
         Intent sent = null;
         for (Intent b : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -124,7 +101,7 @@ public class MusicJobsTest {
     public void anAlbumsMenuQueuesFavouritesCommentsAndShares() {
         Activity album = album("安睡摇篮曲");
         ListView songs = album.findViewById(R.id.music_info_list);
-        assertTrue(AppRun.until(() -> row(songs, "星星睡了") != null));
+        assertTrue(AppRun.until(() -> AppRun.row(songs, "星星睡了") != null));
         album.findViewById(R.id.album_add).performClick();
         assertTrue(AppRun.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(b -> "playZDMusicById".equals(b.getStringExtra("msg")) && "4".equals(b.getStringExtra("id")))));

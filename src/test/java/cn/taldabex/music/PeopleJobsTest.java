@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +71,7 @@ public class PeopleJobsTest {
 
     @Test
     public void aNewFanIsFollowedBackAndThenShowsUnderFollowing() throws Exception {
-        JSONObject fan = AppRun.call("action", "login", "useremail", "橙子妈妈", "userpwd", "123456");
-        String[] follow = {"action", "FollowUser", "frienduid", "1", "sid", fan.getString("sid"), "userid", fan.getString("uid")};
-        if (AppRun.call(follow).getString("msg").equals("已取消关注")) {
-            AppRun.call(follow);
-        }
+        AppRun.follow("橙子妈妈", "1");
         View tab = TopicJobsTest.loggedInTab();
         tab.findViewById(R.id.rl_fancy).performClick();
         Activity people = AppRun.next();

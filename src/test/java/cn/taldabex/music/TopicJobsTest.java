@@ -146,7 +146,7 @@ public class TopicJobsTest {
 
     @Test
     public void aTopicLinkedFromAnArticleShowsItsRepliesTurnsPageAndIsFavouritedAfterLogin() throws Exception {
-        JSONObject other = AppRun.call("action", "login", "useremail", "糖豆麻麻", "userpwd", "123456");
+        JSONObject other = AppRun.session("糖豆麻麻");
         for (int k = 1; k <= 10; k++) {
             AppRun.call("action", "reply", "topicid", "1", "message", "第" + k + "条：睡前吃点饼干",
                     "sid", other.getString("sid"), "userid", other.getString("uid"));
@@ -230,7 +230,7 @@ public class TopicJobsTest {
 
     @Test
     public void myTopicsListWhatIPostedAndRepliedAndDeleteATopicAndADraft() throws Exception {
-        JSONObject me = AppRun.call("action", "login", "useremail", "小雨妈妈", "userpwd", "123456");
+        JSONObject me = AppRun.session("小雨妈妈");
         AppRun.call("action", "CreateTopic", "category", "2", "endid", "13", "title", "产检前一天能洗头吗", "message", "想问问大家",
                 "sid", me.getString("sid"), "userid", me.getString("uid"));
         AppRun.call("action", "CreateDraft", "title", "宝宝小名征集", "message", "还没想好",

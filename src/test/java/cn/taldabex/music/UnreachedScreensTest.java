@@ -59,24 +59,6 @@ public class UnreachedScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** Clicks the list's row that shows the text, scrolling to it and clicking it as the list does. */
-    static void clickRow(ListView list, String text) {
-        assertTrue(text, AppRun.until(() -> list.getCount() > 0));
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            list.setSelection(pos);
-            AppRun.settle(Duration.ofMillis(20));
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (AppRun.text(row).contains(text)) {
-                    int at = list.getPositionForView(row);
-                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(text + " not shown");
-    }
-
     static String webData(WebView view) {
         return AppRun.until(() -> Shadows.shadowOf(view).getLastLoadDataWithBaseURL() != null)
                 ? Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data : "";
@@ -116,7 +98,7 @@ public class UnreachedScreensTest {
         assertEquals("", ((EditText) send.findViewById(R.id.content)).getText().toString());
 
         Activity tree2 = AppRun.start(intent(WishView2.class));
-        clickRow(tree2.findViewById(R.id.listview), "愿家人都平平安安");
+        AppRun.clickRow(tree2.findViewById(R.id.listview), "愿家人都平平安安");
         Activity info = AppRun.next();
         assertTrue(info instanceof WishInfoActivity);
         assertTrue(webData(info.findViewById(R.id.icontent)).contains("糖豆麻麻的心愿"));
@@ -154,7 +136,7 @@ public class UnreachedScreensTest {
         assertTrue(AppRun.until(() -> AppRun.text(list).contains("孕妈课堂：科学坐月子")));
         assertTrue(AppRun.text(list).contains("市妇幼保健院三楼课堂"));
         assertFalse(AppRun.text(list).contains("宝宝爬行比赛"));
-        clickRow(list, "孕妈课堂：科学坐月子");
+        AppRun.clickRow(list, "孕妈课堂：科学坐月子");
         Activity info = AppRun.next();
         assertTrue(info instanceof ActivityViewInfo);
         assertEquals("1", info.getIntent().getStringExtra("aid"));
@@ -177,7 +159,7 @@ public class UnreachedScreensTest {
         photos.findViewById(R.id.checkImg_more_btn_string).performClick();
         ListView songs = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.checkimg_music_list);
-        clickRow(songs, "月亮船");
+        AppRun.clickRow(songs, "月亮船");
         assertTrue(AppRun.until(() -> "4".equals(player.sCursorId) && player.isPlaying()));
     }
 

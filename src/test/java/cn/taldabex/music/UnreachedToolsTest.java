@@ -34,7 +34,6 @@ import cn.taldabex.music.ui.old.music.index.ToolsIndexFragment;
 import cn.taldabex.music.ui.old.service.MusicService;
 import cn.taldabex.music.ui.old.service.OffService;
 
-import static cn.taldabex.music.UnreachedScreensTest.clickRow;
 import static cn.taldabex.music.UnreachedScreensTest.intent;
 import static org.junit.Assert.*;
 
@@ -154,13 +153,13 @@ public class UnreachedToolsTest {
         Activity more = AppRun.start(intent(MoreToolActivity.class));
         ListView list = more.findViewById(R.id.tools_list);
         assertTrue(AppRun.until(() -> list.getCount() == 8));
-        clickRow(list, "锌摄入计算器");
+        AppRun.clickRow(list, "锌摄入计算器");
         Activity web = AppRun.next();
         assertTrue(web instanceof ToolWebActivity);
         assertEquals("孕期锌摄入计算器", text(web, R.id.tvTitle));
         WebView page = web.findViewById(R.id.pregnantToolWebView);
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/tools/xin.htm"));
-        clickRow(list, "分娩期自测");
+        AppRun.clickRow(list, "分娩期自测");
         assertTrue(AppRun.next() instanceof ToolActivityFMQ);
     }
 
