@@ -124,7 +124,7 @@ public class AppsShareJobsTest {
         assertTrue(AppRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败")));
         tap(sheet, "复制链接");
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
-        assertEquals("胎教音乐、孕期知识、实用工具，准妈妈都在用。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/page/app"));
         tap(sheet, "短信");
         Intent sms = started();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());

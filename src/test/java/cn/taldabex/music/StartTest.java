@@ -2,6 +2,9 @@ package cn.taldabex.music;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,10 @@ public class StartTest {
         Dialog agreement = AppRun.dialog();
         assertNotNull("the agreement shows on first start", agreement);
         assertTrue(AppRun.text(agreement.getWindow().getDecorView()).contains("隐私政策"));
+        // The second link is the privacy policy's.
+        TextView detail = agreement.findViewById(R.id.o_detail);
+        ((Spanned) detail.getText()).getSpans(0, detail.length(), ClickableSpan.class)[1].onClick(detail);
+        assertEquals("胎教盒子用户隐私政策", ((TextView) AppRun.next().findViewById(R.id.tv_info_top_title)).getText().toString());
         agreement.findViewById(R.id.o_yes).performClick();
         assertEquals(1, DataSave.getDataSave().Load_Int("agreement"));
         AppRun.settle(Duration.ofMillis(400));

@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import cn.taldabex.music.More.MoreOffActivity;
 import cn.taldabex.music.More.MoreTXActivity;
@@ -81,18 +82,21 @@ public class UnreachedToolsTest {
         fmq.findViewById(R.id.submit).performClick();
         assertTrue(AppRun.toast("请选择末次月经日期"));
         fmq.findViewById(R.id.tool_date).performClick();
-        turn(fmq, R.id.year, 39);
+        // The years run from 1980 to this year: the last is this year.
+        int year = LocalDate.now().getYear();
+        turn(fmq, R.id.year, year - 1980);
         turn(fmq, R.id.month, 2);
         turn(fmq, R.id.day, 4);
         fmq.findViewById(R.id.date_finish).performClick();
-        assertEquals("2019-3-5", text(fmq, R.id.tool_date));
+        assertEquals(year + "-3-5", text(fmq, R.id.tool_date));
         fmq.findViewById(R.id.submit).performClick();
-        assertTrue(AppRun.until(() -> "2019-12-10".equals(text(fmq, R.id.born))));
-        assertEquals("2019-12-24", text(fmq, R.id.overtime));
+        LocalDate due = LocalDate.of(year, 3, 5).plusDays(280);
+        assertTrue(AppRun.until(() -> due.toString().equals(text(fmq, R.id.born))));
+        assertEquals(due.plusDays(14).toString(), text(fmq, R.id.overtime));
         ((EditText) fmq.findViewById(R.id.period)).setText("35");
         fmq.findViewById(R.id.submit).performClick();
-        assertTrue(AppRun.until(() -> "2019-12-17".equals(text(fmq, R.id.born))));
-        assertEquals("2019-12-31", text(fmq, R.id.overtime));
+        assertTrue(AppRun.until(() -> due.plusDays(7).toString().equals(text(fmq, R.id.born))));
+        assertEquals(due.plusDays(21).toString(), text(fmq, R.id.overtime));
     }
 
     @Test

@@ -156,15 +156,15 @@ public class ToolActivityFMQ extends BasicActivity {
         divIdGuessBar = (LinearLayout) thisActivity.findViewById(R.id.divIdGuessBar);
         btn = (Button) thisActivity.findViewById(R.id.date_finish);
         divIdGuessBar.setVisibility(View.VISIBLE);
-        final String years[] = new String[]{"1980", "1981", "1982", "1983", "1984", "1985", "1986", "1987", "1988", "1989",
-                "1990", "1991", "1992", "1993", "1994", "1995", "1996", "1997", "1998", "1999",
-                "2000", "2001", "2002", "2003", "2004", "2005", "2006", "2007", "2008", "2009",
-                "2010", "2011", "2012", "2013", "2014", "2015", "2016", "2017", "2018", "2019"};
+        final String years[] = new String[calendar.get(Calendar.YEAR) - 1979];
+        for (int i = 0; i < years.length; i++) {
+            years[i] = String.valueOf(1980 + i);
+        }
         yearC.setVisibleItems(5);
         yearC.setAdapter(new ArrayWheelAdapter<String>(years));
 
         //select the current year
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < years.length; i++) {
             if (years[i].equals(calendar.get(Calendar.YEAR) + "")) {
                 yearC.setCurrentItem(i);
             }

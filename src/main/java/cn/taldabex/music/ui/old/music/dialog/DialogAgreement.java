@@ -167,7 +167,7 @@ public class DialogAgreement extends Dialog {
          */
         public void onClick(@NonNull View widget) {
             Intent oIntent = new Intent(oContext, AdvActivity.class);
-            oIntent.putExtra("title", "胎教盒子用户服务协议");
+            oIntent.putExtra("title", "胎教盒子用户隐私政策");
             oIntent.putExtra("url", Host.PRIVACY_URL);
             oContext.startActivity(oIntent);
         }

@@ -462,13 +462,9 @@ public class ShareIBActivity extends BaseDialog {
                 .withMedia(web).setCallback(shareListener).share();
     }
 
-    /**
-     * Only the first argument reaches the clipboard; the callers pass content there, and url is
-     * not copied.
-     */
     private void shareCopy(String title, String url) {
         ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("Label", title);
+        ClipData clip = ClipData.newPlainText("Label", url);
         cmb.setPrimaryClip(clip);
         Utils.showMessageToast(mContext, "已复制到粘贴板");
     }
