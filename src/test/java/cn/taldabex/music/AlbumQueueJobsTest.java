@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -152,6 +153,7 @@ public class AlbumQueueJobsTest {
         assertTrue(AppRun.until(() -> player.getOfflinePlayList().size() == 1 && player.getOfflinePlayList().get(0).getIsDownload()));
         queue.findViewById(R.id.radio_button_offline).performClick();
         assertEquals("花园里的早晨\n", textOf(list, R.id.textView_musicname));
+        assertFalse(((RadioButton) queue.findViewById(R.id.radio_button_online)).isChecked());
 
         queue.findViewById(R.id.radio_button_online).performClick();
         confirm(queue);

@@ -72,7 +72,8 @@ public class GiftBoxEventJobsTest {
         assertTrue(education instanceof PCPEducation);
         ListView stories = education.findViewById(R.id.xlistview);
         assertTrue(AppRun.until(() -> stories.getAdapter() != null && stories.getAdapter().getCount() > 2));
-        // Row 1: the list's first row is its pull-to-refresh header.
+        // Row 1: the list's first row is its pull-to-refresh header, which shows only while pulled.
+        assertEquals(0, stories.getChildAt(0).getHeight());
         stories.performItemClick(stories.getAdapter().getView(1, null, stories), 1, 1);
         Activity page = AppRun.next();
         WebView view = page.findViewById(R.id.web_view_h5);

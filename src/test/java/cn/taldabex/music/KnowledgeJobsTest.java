@@ -112,5 +112,7 @@ public class KnowledgeJobsTest {
         ((EditText) search.findViewById(R.id.search_editText)).setText("小溪");
         search.findViewById(R.id.more_search_go).performClick();
         assertTrue(AppRun.until(() -> AppRun.rows(found).contains("山间小溪")));
+        AppRun.click(AppRun.row(found, "山间小溪"), "添加");
+        assertTrue(AppRun.toast("添加播放列表成功"));
     }
 }

@@ -152,6 +152,12 @@ public class PointsJobsTest {
         tab(exchange, "兑换记录");
         ListView records = exchange.findViewById(R.id.xlistview);
         assertTrue(AppRun.until(() -> AppRun.rows(records).contains("申请中")));
+        // Receipt is confirmed only once the gift is shipped.
+        int applied = index(records, "申请中");
+        records.performItemClick(records.getAdapter().getView(applied, null, records), applied, applied);
+        Activity pending = AppRun.next();
+        assertTrue(AppRun.until(() -> AppRun.text(pending.getWindow().getDecorView()).contains("暖暖")));
+        assertEquals(View.GONE, pending.findViewById(R.id.sure_toget).getVisibility());
         int shipped = index(records, "发货中");
         View row = records.getAdapter().getView(shipped, null, records);
         assertEquals(View.VISIBLE, row.findViewById(R.id.sure_get).getVisibility());

@@ -84,12 +84,12 @@ public class SettingsJobsTest {
         Activity faq = AppRun.next();
         assertTrue(faq instanceof UserSetting_wenti);
         assertTrue(html(faq, R.id.usersetting_wenti_webview).contains("如何修改预产期"));
-        settings.findViewById(R.id.rlAgreement).performClick();
+        AppRun.click(settings.getWindow().getDecorView(), "用户协议");
         Activity terms = AppRun.next();
         assertTrue(terms instanceof AdvActivity);
         assertEquals("胎教盒子用户服务协议", ((TextView) terms.findViewById(R.id.tv_info_top_title)).getText().toString());
         assertTrue(Shadows.shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/app/agreement.html"));
-        settings.findViewById(R.id.rlUserAgreement).performClick();
+        AppRun.click(settings.getWindow().getDecorView(), "隐私政策");
         Activity privacy = AppRun.next();
         assertEquals("胎教盒子用户隐私政策", ((TextView) privacy.findViewById(R.id.tv_info_top_title)).getText().toString());
         assertTrue(Shadows.shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/app/privacy_music.html"));
@@ -128,7 +128,7 @@ public class SettingsJobsTest {
         Activity feedback = AppRun.next();
         assertTrue(feedback instanceof SettingActivityFanKui);
         ((EditText) feedback.findViewById(R.id.address)).setText("mama@example.com");
-        feedback.findViewById(R.id.right_btn).performClick();
+        AppRun.click(feedback.getWindow().getDecorView(), "发布");
         assertTrue(AppRun.screen(feedback).contains("反馈不能为空"));
         ((AlertDialog) AppRun.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ((EditText) feedback.findViewById(R.id.fhfk)).setText("希望增加更多儿歌");

@@ -209,7 +209,9 @@ public class TopicJobsTest {
         View tab = loggedInTab();
         Activity topic = linkedTopic((MainActivity) tab.getContext(), "孕期如何补钙");
         assertTrue(AppRun.until(() -> page(topic).contains("产检时间表")));
-        topic.findViewById(R.id.btn_bbs_pull_to_fatie).performClick();
+        // Sign-up is for events only.
+        assertEquals(View.GONE, topic.findViewById(R.id.it_detail_bm).getVisibility());
+        AppRun.click(topic.getWindow().getDecorView(), "发帖");
         Activity post = AppRun.next();
         ((EditText) post.findViewById(R.id.editText1)).setText("待产包还差什么");
         ((EditText) post.findViewById(R.id.editText2)).setText("先存草稿，明天补充");
@@ -233,7 +235,7 @@ public class TopicJobsTest {
         JSONObject me = AppRun.session("小雨妈妈");
         AppRun.call("action", "CreateTopic", "category", "2", "endid", "13", "title", "产检前一天能洗头吗", "message", "想问问大家",
                 "sid", me.getString("sid"), "userid", me.getString("uid"));
-        AppRun.call("action", "CreateDraft", "title", "宝宝小名征集", "message", "还没想好",
+        AppRun.call("action", "CreateDraft", "title", "宝宝小名征集", "message", "还没想好", "help", "0",
                 "sid", me.getString("sid"), "userid", me.getString("uid"));
         View tab = loggedInTab();
         tab.findViewById(R.id.rl_topic).performClick();
@@ -242,6 +244,12 @@ public class TopicJobsTest {
         // Published, replied (a floor in another's topic) and drafts.
         assertTrue(AppRun.until(() -> row(screen, "产检前一天能洗头吗") != null && row(screen, ASKED) != null
                 && row(screen, CHECKS) != null && row(screen, "宝宝小名征集") != null));
+        // The draft has no board: it is not sent.
+        tapRow(mine, "宝宝小名征集");
+        Activity post = AppRun.next();
+        post.findViewById(R.id.button_go_send).performClick();
+        assertEquals("请选择所属栏目", ShadowToast.getTextOfLatestToast());
+        post.finish();
 
         View topic = row(screen, "产检前一天能洗头吗");
         topic.findViewById(R.id.tv_topic_menuImg).performClick();

@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -232,13 +230,13 @@ public class XListView extends ListView {
         }
     }
 
+    // The header shows as much of its content as its top padding leaves: none at -headerHeight.
     private int getHeaderVisibleHeight() {
-        return headerView.getLayoutParams().height;
+        return headerView.getPaddingTop() + headerHeight;
     }
 
     private void setHeaderVisibleHeight(int height) {
-        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                Math.max(height, 0)));
+        headerView.setPadding(0, Math.max(height, 0) - headerHeight, 0, 0);
     }
 
     private void updateHeaderHeight(float delta) {
