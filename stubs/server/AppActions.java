@@ -267,11 +267,15 @@ class AppActions {
                 "url", url, "f_url", url, "picurl", pic(r, "share-" + from + "-" + id)));
     }
 
-    /** The favourites owner: the logged-in user when the userid checks out, else the device token. */
+    /**
+     * The favourites owner: the logged-in user when the userid checks out, else the user last
+     * logged in with the device token, else the token.
+     */
     private String owner(Req r) {
         String uid = r.any("userid", "uid");
         if (uid.matches("\\d+") && st.user(Integer.parseInt(uid)) != null) return "u" + uid;
         String token = r.get("token");
+        if (st.tokenUsers.containsKey(token)) return "u" + st.tokenUsers.get(token);
         return token.isEmpty() ? null : "t" + token;
     }
 

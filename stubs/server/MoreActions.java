@@ -281,7 +281,7 @@ class MoreActions {
     Object activityInfo(Req r) {
         Map<String, Object> a = st.find("activities", r.num("id", -1));
         if (a == null) return o("error", 1, "msg", "活动不存在");
-        return o("error", 0, "f_id", s(a, "id"), "f_topic_id", i(a, "topic"), "f_title", s(a, "title"),
+        return o("error", 0, "f_id", s(a, "id"), "f_topic_id", i(a, "id"), "f_title", s(a, "title"),
                 "sHTML", "<h3>" + s(a, "title") + "</h3>" + s(a, "html") + "<p>报名截止：" + s(a, "end") + "</p>",
                 "f_is_address", i(a, "need_address"), "f_from", "F", "f_url", r.base + "page/share/F-" + s(a, "id"));
     }
@@ -449,8 +449,9 @@ class MoreActions {
         }
         int week = r.num("week", 0);
         Map<String, Object> v = saved(me, week, i(item, "id"));
-        if (v == null) st.insert("ultrasound", o("uid", me, "week", week, "item", i(item, "id"), "value", num1(value)));
-        else v.put("value", num1(value));
+        String kept = String.format(Locale.ROOT, "%.2f", value);
+        if (v == null) st.insert("ultrasound", o("uid", me, "week", week, "item", i(item, "id"), "value", kept));
+        else v.put("value", kept);
         return o("error", 0, "msg", "保存成功");
     }
 
@@ -486,7 +487,7 @@ class MoreActions {
 
     private Map<String, Object> goods(Req r, Map<String, Object> x) {
         return o("id", i(x, "id"), "name", s(x, "name"), "picurl", AppActions.pic(r, "goods-" + s(x, "id")), "money", i(x, "money"),
-                "view", i(x, "view"), "from", "W", "url", r.base + "page/goods/" + s(x, "id"));
+                "original_money", i(x, "original_money"), "view", i(x, "view"), "from", "W", "url", r.base + "page/goods/" + s(x, "id"));
     }
 
     Object shopItems(Req r) {

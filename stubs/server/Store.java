@@ -37,6 +37,8 @@ public class Store {
     final Map<String, Map<String, Object>> sessions = new HashMap<>();
     /** Phone number to the SMS code last sent to it. */
     final Map<String, String> smsCodes = new HashMap<>();
+    /** A device's token (the app's push id, sent at login) to the id of the user last logged in on it. */
+    final Map<String, String> tokenUsers = new HashMap<>();
     /** Uploaded files by path below /upload/. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();

@@ -124,7 +124,8 @@ class UserActions {
         return new Object[]{name, num};
     }
 
-    private Map<String, Object> loginReply(Map<String, Object> u, String msg) {
+    private Map<String, Object> loginReply(Req r, Map<String, Object> u, String msg) {
+        if (!Req.unset(r.get("token"))) st.tokenUsers.put(r.get("token"), s(u, "id"));
         Map<String, Object> ses = st.newSession(i(u, "id"));
         return echo(o("error", 0, "msg", msg, "uname", s(u, "loginname")), ses);
     }
@@ -137,7 +138,7 @@ class UserActions {
         if (name.isEmpty() || pwd.isEmpty()) return o("error", 1, "msg", "请输入用户名和密码");
         Map<String, Object> u = st.userByName(name);
         if (u == null || !Store.hash(pwd).equals(s(u, "pwhash"))) return o("error", 1, "msg", "用户名或密码错误");
-        return loginReply(u, "登录成功");
+        return loginReply(r, u, "登录成功");
     }
 
     private static String dueDate(Req r) {
@@ -151,7 +152,7 @@ class UserActions {
         Map<String, Object> u = st.insert("users", o("loginname", name, "phone", phone,
                 "pwhash", pwd == null ? "" : Store.hash(pwd), "province", r.num("province", 0), "city", r.num("city", 0),
                 "babybirth", dueDate(r), "bdstatus", r.get("bdstatus").isEmpty() ? "4" : r.get("bdstatus"),
-                "sex", "2", "prestige", 0));
+                "sex", "1", "prestige", 0));
         st.addPoints(i(u, "id"), rulePoints("reg"), "注册奖励");
         return u;
     }
@@ -172,7 +173,7 @@ class UserActions {
         if (!phone.isEmpty() && st.userByName(phone) != null) return o("error", 1, "msg", "手机号已被注册");
         Map<String, Object> u = newUser(r, name, phone, pwd);
         bind(u, r);
-        return loginReply(u, "注册成功");
+        return loginReply(r, u, "注册成功");
     }
 
     Object isRegByPhone(Req r) {
@@ -216,7 +217,7 @@ class UserActions {
     Object loginByOpen(Req r) {
         Map<String, Object> u = userByOpen(r);
         if (u == null) return o("error", 1, "msg", "该账号尚未绑定");
-        return loginReply(u, "登录成功");
+        return loginReply(r, u, "登录成功");
     }
 
     Object openAutoLogin(Req r) {
@@ -228,7 +229,7 @@ class UserActions {
             u = newUser(r, name, r.get("phone"), null);
             bind(u, r);
         }
-        return loginReply(u, "登录成功");
+        return loginReply(r, u, "登录成功");
     }
 
     Object bindAccount(Req r) {
@@ -236,7 +237,7 @@ class UserActions {
         if (u == null || !Store.hash(r.get("userpwd")).equals(s(u, "pwhash"))) return o("error", 1, "msg", "用户名或密码错误");
         if (openKey(r) == null) return o("error", 1, "msg", "第三方账号信息缺失");
         bind(u, r);
-        return loginReply(u, "绑定成功");
+        return loginReply(r, u, "绑定成功");
     }
 
     Object platformLimit(Req r) {

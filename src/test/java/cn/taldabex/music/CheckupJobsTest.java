@@ -184,15 +184,18 @@ public class CheckupJobsTest {
         item.findViewById(R.id.bccheel).performClick();
         // The whole millimetres on offer run from the lower limit, 54.
         ((WheelView) item.findViewById(R.id.leftwheel)).setCurrentItem(6);
-        ((WheelView) item.findViewById(R.id.rightwheel)).setCurrentItem(50);
+        ((WheelView) item.findViewById(R.id.rightwheel)).setCurrentItem(37);
         item.findViewById(R.id.ok_button).performClick();
         TextView value = item.findViewById(R.id.bccheel2);
-        assertTrue(AppRun.until(() -> "60.5（正常）".equals(value.getText().toString())));
-        assertTrue(AppRun.until(() -> AppRun.text(items).contains("(60.5mm 正常)")));
+        assertTrue(AppRun.until(() -> "60.37（正常）".equals(value.getText().toString())));
+        assertTrue(AppRun.until(() -> AppRun.text(items).contains("(60.37mm 正常)")));
 
         item.finish();
         items.performItemClick(items.getChildAt(0), 0, 0);
         TextView again = AppRun.next().findViewById(R.id.bccheel2);
-        assertTrue(AppRun.until(() -> "60.5（正常）".equals(again.getText().toString())));
+        assertTrue(AppRun.until(() -> "60.37（正常）".equals(again.getText().toString())));
+        // The picker opens on the value kept, which its wheels show as they turn to it.
+        again.performClick();
+        assertEquals("60.37", again.getText().toString());
     }
 }

@@ -159,6 +159,8 @@ public class GiftBoxEventJobsTest {
         ShadowWebView page = Shadows.shadowOf((WebView) event.findViewById(R.id.webview));
         assertTrue(AppRun.until(() -> page.getLastLoadDataWithBaseURL() != null
                 && page.getLastLoadDataWithBaseURL().data.contains("产科护士现场讲解月子护理")));
+        event.findViewById(R.id.done_spend4).performClick();
+        assertTrue(AppRun.toast("添加收藏成功"));
         event.findViewById(R.id.ActivityList).performClick();
         Activity reg = AppRun.next();
         assertTrue(reg instanceof ActivityViewInfoReg);
@@ -193,5 +195,8 @@ public class GiftBoxEventJobsTest {
         ListView list = mine.findViewById(R.id.listview);
         assertTrue(AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
                 && AppRun.text(list.getAdapter().getView(1, null, list)).contains("孕妈课堂：科学坐月子")));
+        AppRun.userTab(main).findViewById(R.id.rl_product_manage).performClick();
+        Activity favourites = AppRun.next();
+        assertTrue(AppRun.until(() -> AppRun.screen(favourites).contains("孕妈课堂：科学坐月子")));
     }
 }

@@ -129,9 +129,11 @@ public class MessageJobsTest {
         assertEquals("北京市", ((TextView) info.findViewById(R.id.edit_province)).getText().toString());
         String due = ((TextView) info.findViewById(R.id.edit_birthday)).getText().toString();
         TextView sex = info.findViewById(R.id.edit_sex);
-        String after = sex.getText().toString().trim().equals("女") ? "男" : "女";
+        // The seeded mother is a woman.
+        assertEquals("女", sex.getText().toString().trim());
+        String after = "男";
         sex.performClick();
-        pick(after.equals("女") ? 1 : 0);
+        pick(0);
         assertEquals(after, sex.getText().toString().trim());
         info.findViewById(R.id.submit_start).performClick();
         assertTrue(AppRun.until(info::isFinishing));

@@ -110,7 +110,8 @@ public class UnreachedScreensTest {
         Activity shop = AppRun.start(intent(ShopActivity.class));
         RecyclerView list = shop.findViewById(R.id.refreshRecyclerView);
         assertTrue(AppRun.until(() -> AppRun.rows(list).contains("孕妇纯棉连衣裙") && AppRun.rows(list).contains("电动吸奶器")));
-        String[][] slots = {{"孕妇装", "孕妇纯棉连衣裙", "电动吸奶器"}, {"哺乳用品", "电动吸奶器", "孕妇纯棉连衣裙"}};
+        // Each category's title, its goods with the price before discount, and another's goods.
+        String[][] slots = {{"孕妇装", "孕妇纯棉连衣裙", "电动吸奶器", "¥ 159"}, {"哺乳用品", "电动吸奶器", "孕妇纯棉连衣裙", "¥ 399"}};
         int[] ids = {R.id.category_layout_1, R.id.category_layout_2};
         for (int k = 0; k < 2; k++) {
                 list.scrollToPosition(0);
@@ -124,6 +125,7 @@ public class UnreachedScreensTest {
             String[] row = slots[k];
             assertTrue(AppRun.until(() -> AppRun.rows(goods).contains(row[1])));
             assertFalse(AppRun.rows(goods).contains(row[2]));
+            assertTrue(AppRun.rows(goods).contains(row[3]));
         }
     }
 
