@@ -72,7 +72,8 @@ public class GiftBoxEventJobsTest {
         assertTrue(education instanceof PCPEducation);
         ListView stories = education.findViewById(R.id.xlistview);
         assertTrue(AppRun.until(() -> stories.getAdapter() != null && stories.getAdapter().getCount() > 2));
-        // Row 1: the list's first row is its pull-to-refresh header.
+        // Row 1: the list's first row is its pull-to-refresh header, which shows only while pulled.
+        assertEquals(0, stories.getChildAt(0).getHeight());
         stories.performItemClick(stories.getAdapter().getView(1, null, stories), 1, 1);
         Activity page = AppRun.next();
         WebView view = page.findViewById(R.id.web_view_h5);
@@ -158,6 +159,8 @@ public class GiftBoxEventJobsTest {
         ShadowWebView page = Shadows.shadowOf((WebView) event.findViewById(R.id.webview));
         assertTrue(AppRun.until(() -> page.getLastLoadDataWithBaseURL() != null
                 && page.getLastLoadDataWithBaseURL().data.contains("产科护士现场讲解月子护理")));
+        event.findViewById(R.id.done_spend4).performClick();
+        assertTrue(AppRun.toast("添加收藏成功"));
         event.findViewById(R.id.ActivityList).performClick();
         Activity reg = AppRun.next();
         assertTrue(reg instanceof ActivityViewInfoReg);
@@ -192,5 +195,8 @@ public class GiftBoxEventJobsTest {
         ListView list = mine.findViewById(R.id.listview);
         assertTrue(AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
                 && AppRun.text(list.getAdapter().getView(1, null, list)).contains("孕妈课堂：科学坐月子")));
+        AppRun.userTab(main).findViewById(R.id.rl_product_manage).performClick();
+        Activity favourites = AppRun.next();
+        assertTrue(AppRun.until(() -> AppRun.screen(favourites).contains("孕妈课堂：科学坐月子")));
     }
 }
