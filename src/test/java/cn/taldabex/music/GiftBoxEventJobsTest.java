@@ -159,6 +159,7 @@ public class GiftBoxEventJobsTest {
         ShadowWebView page = Shadows.shadowOf((WebView) event.findViewById(R.id.webview));
         assertTrue(AppRun.until(() -> page.getLastLoadDataWithBaseURL() != null
                 && page.getLastLoadDataWithBaseURL().data.contains("产科护士现场讲解月子护理")));
+        event.findViewById(R.id.common_activity_title_menu).performClick();
         event.findViewById(R.id.done_spend4).performClick();
         assertTrue(AppRun.toast("添加收藏成功"));
         event.findViewById(R.id.ActivityList).performClick();
