@@ -217,6 +217,7 @@ public abstract class FormActivity extends BasicActivity {
 
 			if (failed) {
 				AppUtils.showErrorMessage(thisActivity, "获取列表数据错误");
+				return;
 			}
 			AppUtils.dismissWaitDialog(thisActivity, waitdialog);
 
@@ -318,6 +319,7 @@ public abstract class FormActivity extends BasicActivity {
 
 			if (failed) {
 				AppUtils.showErrorMessage(thisActivity, "获取列表数据错误");
+				return;
 			}
 			AppUtils.dismissWaitDialog(thisActivity, waitdialog);
 
@@ -347,7 +349,7 @@ public abstract class FormActivity extends BasicActivity {
 
 			} else {
 				String msg = result.optString("msg");
-				if (msg != null)
+				if (msg.length() != 0)
 					AppUtils.showMessage(thisActivity, result.optString("msg"));
 			}
 
