@@ -158,6 +158,7 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
 			if(page ==0){
 				items = new JSONArray();
 				listView = findListView();
+				adapter.notifyDataSetChanged();
 			}
 			if (failed) {
 				AppUtils.showErrorMessage(thisActivity, "获取列表数据错误");
@@ -193,6 +194,7 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
 		if(AppUtils.isNetworkAvailable(thisActivity)){
 			new ListLoadTask().execute("");
 		}else{
+			AppUtils.dismissWaitDialog(thisActivity, progressDialog);
 			listView.stopRefresh();
 			listView.stopLoadMore();
 		}
@@ -221,6 +223,8 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
 			// page advances only when a request is actually sent.
 			page++;
 			new ListLoadTask().execute("");
+		} else {
+			listView.stopLoadMore();
 		}
 	}
 	@Override
