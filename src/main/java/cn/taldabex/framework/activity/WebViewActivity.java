@@ -89,6 +89,10 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
 		}
 		if(AppUtils.isNetworkAvailable(thisActivity))
 			new ListTask().execute("");
+		else {
+			pageIndex--;
+			if(refreshView!=null) refreshView.onFooterRefreshComplete();
+		}
 	}
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
@@ -103,10 +107,14 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
         if(url!=null&&url.length()!=0) {
         	webView.loadUrl(url);
         	AppUtils.dismissWaitDialog(thisActivity,waitdialog);
+        	if(refreshView!=null) refreshView.onHeaderRefreshComplete();
         }else {
         	if(AppUtils.isNetworkAvailable(thisActivity))
         		new ListTask().execute("");
-        	else AppUtils.dismissWaitDialog(thisActivity,waitdialog);
+        	else {
+        		AppUtils.dismissWaitDialog(thisActivity,waitdialog);
+        		if(refreshView!=null) refreshView.onHeaderRefreshComplete();
+        	}
          }
 	}
 	/**
@@ -165,6 +173,11 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
 			//数据错误
 			if(result==null) {
 				AppUtils.showMessage(thisActivity,"获取列表数据错误");
+				if(pageIndex>0) pageIndex--;
+				if(refreshView!=null) {
+					refreshView.onFooterRefreshComplete();
+					refreshView.onHeaderRefreshComplete();
+				}
 				return; 
 			}
             //成功
