@@ -94,6 +94,10 @@ public abstract class WebViewPullActivity extends BasicActivity {
 		}else {
 			if(AppUtils.isNetworkAvailable(thisActivity))
 				new PullListTask().execute("");
+			else {
+				pageIndex--;
+				refreshView.h();
+			}
 		}
 	}
     @Override
@@ -172,6 +176,8 @@ public abstract class WebViewPullActivity extends BasicActivity {
 			//数据错误
 			if(result==null) {
 				AppUtils.showMessage(thisActivity,"获取列表数据错误");
+				if(pageIndex>0)
+					pageIndex--;
 				return; 
 			}
             //成功
