@@ -327,10 +327,10 @@ public class PhotoCeActivity extends BasicActivity {
 				int picSize = list != null ? list.length : 0;
 				totalCount += picSize;
 				mImageBean.setCount(picSize);
-				// Only a parent path exactly equal to "/Camera" is moved to the front;
+				// Only a parent path ending in "/Camera" is moved to the front;
 				// "/Screenshots" and every other folder are appended, so they keep the cursor's
 				// newest-first order.
-				if (mImageBean.getParentName().equals("/Camera")) {
+				if (mImageBean.getParentName().endsWith("/Camera")) {
 					mImageHolders.add(0, mImageBean);
 				} else if (mImageBean.getParentName().equals("/Screenshots")) {
 					mImageHolders.add(mImageHolders.size(), mImageBean);
