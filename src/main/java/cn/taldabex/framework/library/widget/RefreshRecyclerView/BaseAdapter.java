@@ -24,6 +24,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     private static final int TYPE_HEADER = 200000;
     private static final int TYPE_FOOTER = 100002;
     private static final int TYPE_EMPTY = 100003;
+    private static final int TYPE_LOAD_END = 100004;
 
     protected Context mContext;
     protected List<T> mDatas;
@@ -127,12 +128,12 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         int index = position - 1 - getHeadersCount();
         if (index < mDatas.size())
             return getViewType(index, mDatas.get(index));
-        return mDatas.isEmpty() ? TYPE_EMPTY : TYPE_FOOTER;
+        return mDatas.isEmpty() ? TYPE_EMPTY : (mLoadEnd ? TYPE_LOAD_END : TYPE_FOOTER);
     }
 
     protected boolean isCommonItemView(int viewType)
     {
-        return viewType != TYPE_REFRESH && viewType != TYPE_FOOTER && viewType != TYPE_EMPTY
+        return viewType != TYPE_REFRESH && viewType != TYPE_FOOTER && viewType != TYPE_EMPTY && viewType != TYPE_LOAD_END
                 && !(viewType >= TYPE_HEADER && viewType < TYPE_HEADER + getHeadersCount());
     }
 
@@ -149,7 +150,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         }
         if (viewType == TYPE_EMPTY)
             return new ViewHolder(mEmptyView);
-        if (viewType == TYPE_FOOTER)
+        if (viewType == TYPE_FOOTER || viewType == TYPE_LOAD_END)
             return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(mFooterLayout, parent, false));
         return new ViewHolder(mHeaders.get(viewType - TYPE_HEADER));
     }
