@@ -65,6 +65,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 	private Transceiver transceiver;
 	private GestureDetector detector;
 	private long time;
+	private Timer timer;
 	
 	public static boolean isNetWorkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.
@@ -92,14 +93,15 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The list is cleared after the request and before the caller's addAll, so each load
+		// The caller clears the list on the UI thread before its addAll, so each load
 		// replaces the items instead of adding to them. If the request throws, response stays
 		// empty and the list ends up empty.
-		activityInfoList.clear();
 		return response;
 	}
 	
 	private class ListTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<ActivityInfo> loaded;
+
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -108,7 +110,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		@Override
 		protected String doInBackground(String... args) {
 			time = System.currentTimeMillis();
-			activityInfoList.addAll(LoadAlbumList("GetHDinfo", "NO"));
+			loaded = LoadAlbumList("GetHDinfo", "NO");
 			return null;
 		}
 
@@ -119,9 +121,11 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The adapter wraps activityInfoList itself, so items added in doInBackground show up
+			// The adapter wraps activityInfoList itself, so items added here show up
 			// on this refresh. onPostExecute is posted to the UI thread and cannot run until
 			// disList returns, so by then listItem has set adapter.
+			activityInfoList.clear();
+			activityInfoList.addAll(loaded);
 			adapter.notifyDataSetChanged();
 			// 显示Flash广告, on the main thread that alone may change views
 			loadAdv(flashInfoList);
@@ -171,7 +175,8 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		};
 		// The first tick is after 1 s, then one every 5 s. runOnUiThread is used because the
 		// flipper may only be changed on the UI thread.
-		new Timer().schedule(timerTask, 1000, 5000);
+		timer = new Timer();
+		timer.schedule(timerTask, 1000, 5000);
 	}
 
 	public void disList() {
@@ -247,6 +252,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		flipper = (ViewFlipper) thisActivity.findViewById(R.id.flipper);
 		// Old slides are removed so repeated calls do not stack duplicates.
 		flipper.removeAllViews(); // 移除所用已显示的广告
+		count = 1;
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// An empty list hides the banner. The loop then adds nothing.
@@ -425,6 +431,14 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(thisActivity);
