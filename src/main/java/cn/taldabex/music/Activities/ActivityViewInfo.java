@@ -120,6 +120,9 @@ public class ActivityViewInfo extends Activity {
 	}
 
 	public void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 		super.onDestroy();
 
 	}
@@ -185,6 +188,9 @@ public class ActivityViewInfo extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 
+			if (activityInfo == null) {
+				return null;
+			}
 			ApiClient transceiver = new ApiClient(thisActivity);
 			PrefsStore prefs = MusicApplication.getInstance().getPrefs(
 					thisActivity);
@@ -319,6 +325,9 @@ public class ActivityViewInfo extends Activity {
 
 		@Override
 		protected String doInBackground(String... args) {
+			if (activityInfo == null) {
+				return null;
+			}
 			PrefsStore prefs = new PrefsStore(thisActivity);
 			ApiClient transceiver = new ApiClient(thisActivity);
 			try {
@@ -339,9 +348,10 @@ public class ActivityViewInfo extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// When the request fails, this method shows no message. The overlay was already hidden
-			// by the click handler.
+			// When the request fails, this method shows a failure message. The overlay was already
+			// hidden by the click handler.
 			if (response == null) {
+				AppUtils.showToast(thisActivity, "收藏失败您的网络状态似乎不太好");
 				return;
 			}
 			if (response.optInt("error") == 0) {
