@@ -388,6 +388,8 @@ public class ActivityViewInfoReg extends BasicActivity{
 	private String year;
 	private String month;
 	private String day;
+	private OnWheelChangedListener monthListener;
+	private OnWheelChangedListener dayListener;
 
 	public void showDateWheel(){
 		wheelMode = 2;
@@ -396,7 +398,7 @@ public class ActivityViewInfoReg extends BasicActivity{
 		// only covers 1980 to 2019, so a year outside it matches no item and the year wheel keeps
 		// its default position.
 		if(year.equals("0000"))
-			year = "1960";
+			year = "1980";
 		if(month.equals("00"))
 			month = "01";
 		if(day.equals("00"))
@@ -454,7 +456,9 @@ public class ActivityViewInfoReg extends BasicActivity{
 									"07","08","09","10","11","12"};
 		secondWheel.setVisibleItems(5);		
 		secondWheel.setAdapter(new ArrayWheelAdapter<String>(monthValue));
-		secondWheel.addChangingListener( new OnWheelChangedListener(){ 	
+		if(monthListener != null)
+			secondWheel.removeChangingListener(monthListener);
+		monthListener = new OnWheelChangedListener(){ 	
 	  		public void onChanged(WheelView wheel, int oldValue, int newValue) { 
 	    		// 更新item的内容 
 	    		month = monthValue[newValue];
@@ -463,7 +467,8 @@ public class ActivityViewInfoReg extends BasicActivity{
 	    		}
 				expectedDateInput.setText(year +"-"+month+"-"+day);
 	  		}
-		});
+		};
+		secondWheel.addChangingListener(monthListener);
 		// The bound of 12 must equal monthValue.length. The stored month must be zero-padded
 		// ("06", not "6") to match an item.
 		for(int i=0; i<12; i++){
@@ -478,7 +483,9 @@ public class ActivityViewInfoReg extends BasicActivity{
 
 		thirdWheel.setVisibleItems(5);		
 		thirdWheel.setAdapter(new ArrayWheelAdapter<String>(dayValue)); 
-		thirdWheel.addChangingListener( new OnWheelChangedListener(){ 	
+		if(dayListener != null)
+			thirdWheel.removeChangingListener(dayListener);
+		dayListener = new OnWheelChangedListener(){ 	
 	  		public void onChanged(WheelView wheel, int oldValue, int newValue) { 
 	    		// 更新item的内容 
 	    		day = dayValue[newValue];
@@ -490,7 +497,8 @@ public class ActivityViewInfoReg extends BasicActivity{
 	    		}
 				expectedDateInput.setText(year +"-"+month+"-"+day);
 	  		}
-		});
+		};
+		thirdWheel.addChangingListener(dayListener);
 		// The bound of 31 must equal dayValue.length, and a stored day must be zero-padded to
 		// match an item.
 		for(int i=0; i<31; i++){
@@ -524,7 +532,7 @@ public class ActivityViewInfoReg extends BasicActivity{
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		if (AppUtils.isNetworkAvailable(thisActivity)) {
 			String phone = phoneInput.getText().toString().trim();
-            if (phoneInput.getText().length() == 0) {
+            if (phone.length() == 0) {
 
                 AppUtils.showToast(thisActivity, "手机号码不能为空");
 
@@ -785,7 +793,8 @@ public class ActivityViewInfoReg extends BasicActivity{
 						// so the field keeps its hint.
 						if(!historyJson.optString("name").equals("null"))
                             nameInput.setText(historyJson.optString("name"));
-						expectedDateInput.setText(historyJson.optString("date"));
+						if(!historyJson.optString("date").equals("null"))
+							expectedDateInput.setText(historyJson.optString("date"));
 						addressInput.setText(historyJson.optString("address"));
 
 						if(!historyJson.optString("sex").equals("null"))
