@@ -467,6 +467,7 @@ public class AdvActivity extends BasicActivity {
 			AppUtils.dismissLoading(activity, loadingDialog);
 
 			if (result == null) {
+				AppUtils.showNetworkError(activity, false);
 				return;
 			}
 			if (isAppDown) {
@@ -479,7 +480,7 @@ public class AdvActivity extends BasicActivity {
 
 					String contentDisposition, String mimetype, long contentLength) {
 
-						if (url != null && url.startsWith("http://")) {
+						if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
@@ -497,7 +498,7 @@ public class AdvActivity extends BasicActivity {
 
 					String fUrl = fillUserParams(info.optString("f_url"));
 
-					if (fUrl != null && fUrl.startsWith("http://")) {
+					if (fUrl != null && (fUrl.startsWith("http://") || fUrl.startsWith("https://"))) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fUrl)));
 					}
 
@@ -517,7 +518,7 @@ public class AdvActivity extends BasicActivity {
 
 						String contentDisposition, String mimetype, long contentLength) {
 
-							if (url != null && url.startsWith("http://")) {
+							if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 
 								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
@@ -558,7 +559,7 @@ public class AdvActivity extends BasicActivity {
 			loadingDialog = AppUtils.showLoading(activity);
 			userPrefs = new PrefsStore(activity);
 			api = new ApiClient(activity);
-			aid = userPrefs.getString("share_aid");
+			aid = AdvActivity.this.aid;
 		}
 
 		@Override
@@ -570,7 +571,7 @@ public class AdvActivity extends BasicActivity {
 				if (shareResult.optInt("error") == 0) {
 					try {
 						JSONObject info = shareResult.getJSONObject("info");
-						AppUtils.showShare(activity, info.optString("title"), info.optString("content"), webView.getUrl(),
+						AppUtils.showShare(activity, info.optString("title"), info.optString("content"), stripUserParams(webView.getUrl()),
 								info.optString("picurl"));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -608,15 +609,23 @@ public class AdvActivity extends BasicActivity {
 				InputStream inStream = null;
 				if (con.getResponseCode() == 200)
 					inStream = con.getInputStream();
+				else {
+					con.disconnect();
+					return "保存失败！";
+				}
 
 				// write stream to local file
 				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
 				FileOutputStream outStream = new FileOutputStream(f);
-				while ((len = inStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				try {
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					outStream.close();
+					con.disconnect();
 				}
-				outStream.close();
 
 				return "图片已保存至：SD卡的DCIM的ibabyzone目录中";
 
@@ -742,6 +751,22 @@ public class AdvActivity extends BasicActivity {
 		return url;
 	}
 
+	private String stripUserParams(String u) {
+		if (u == null)
+			return null;
+		Uri uri = Uri.parse(u);
+		if (uri.isOpaque())
+			return u;
+		Uri.Builder b = uri.buildUpon().clearQuery();
+		for (String name : uri.getQueryParameterNames()) {
+			if (!name.equals("uid") && !name.equals("userid") && !name.equals("sid") && !name.equals("btime") && !name.equals("code")) {
+				for (String v : uri.getQueryParameters(name))
+					b.appendQueryParameter(name, v);
+			}
+		}
+		return b.build().toString();
+	}
+
 	private void share(String share_platform) {
 		if (this.shareReady) {
 		    String title;
@@ -749,7 +774,7 @@ public class AdvActivity extends BasicActivity {
 		    String url;
 		    String imgUrl;
 
-			if (share_platform != null) {
+			if (share_platform != null && shareInfo != null) {
 				title = shareInfo.optString("title");
 				desc = shareInfo.optString("desc");
 				url = shareInfo.optString("linkurl");
