@@ -109,21 +109,23 @@ public class AlbumIndexActivity extends Activity implements XListView.IXListView
 		String strAdList = sp.getString("AlbumAdment");
 		String strSpecialList = sp.getString("albumArray");
 
-		if (strAdList == null) {
+		if (strAdList != null) {
 			try {
-				specialList = new JSONArray(strAdList);
+				adList = new JSONArray(strAdList);
 			} catch (JSONException e) {
-			}
-		} else {
-			specialList = new JSONArray();
-		}
-		if (strSpecialList == null) {
-			try {
-				adList = new JSONArray(strSpecialList);
-			} catch (JSONException e) {
+				adList = new JSONArray();
 			}
 		} else {
 			adList = new JSONArray();
+		}
+		if (strSpecialList != null) {
+			try {
+				specialList = new JSONArray(strSpecialList);
+			} catch (JSONException e) {
+				specialList = new JSONArray();
+			}
+		} else {
+			specialList = new JSONArray();
 		}
 
 		new StartupHelper(this).run();
@@ -157,7 +159,7 @@ public class AlbumIndexActivity extends Activity implements XListView.IXListView
 	public void onResume() {
 		super.onResume();
 		StatService.onResume(activity);
-		if (System.currentTimeMillis() - lastRefreshTime > 60 * 60) {
+		if (System.currentTimeMillis() - lastRefreshTime > 60 * 60 * 1000) {
 			onRefresh();
 		}
 	}
@@ -290,6 +292,9 @@ public class AlbumIndexActivity extends Activity implements XListView.IXListView
 			AppUtils.hideLoading(activity, progressDialog);
 			listView.stopRefresh();
 			listView.stopLoadMore();
+			if (result == null || result.optJSONArray("special") == null) {
+				return;
+			}
 			// Both lists are replaced, not merged. Only the single "adment" object is kept, so
 			// adList never holds more than one entry.
 			specialList = new JSONArray();
