@@ -597,6 +597,7 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
 				currentView = convertView;
 				curViewHolder = (MusicViewHolder) currentView.getTag();
 			}
+			final View currentView = this.currentView;
 
 			// Listeners are rebound on every call because recycled rows still carry listeners for
 			// their previous position.
@@ -961,6 +962,9 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
 				reviewAdapter.notifyDataSetChanged();
 				measureListView(reviewListView);
 				reviewListView.stopLoadMore();
+			} else {
+				page--;
+				reviewListView.stopLoadMore();
 			}
 		}
 	}
@@ -999,6 +1003,9 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
 				// 刷新专辑信息
 				albumInfo = result.optJSONObject("info");
 				reviews = result.optJSONArray("reviews");
+				if (reviews == null) {
+					reviews = new JSONArray();
+				}
 				totalPages = result.optInt("total");
 				reviewStars = result.optJSONObject("reviewStar");
 
@@ -1349,7 +1356,7 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			if (musicList != null) {
+			if (musicList != null && musicList.length() != 0) {
 				int musicCount = musicList.length();
 				JSONObject itemMusic;
 				for (int i = 0; i < musicCount; i++) {
