@@ -99,6 +99,10 @@ public class BBSAddModuleActivity extends BasicActivity implements TopWidget.OnB
         {
             selectedModules=new JSONArray();
         }
+        if (defaultModules==null)
+        {
+            defaultModules=new JSONArray();
+        }
         // drop hidden modules that are already selected
         boolean isThere=false;
         int index=0;
@@ -306,6 +310,7 @@ public class BBSAddModuleActivity extends BasicActivity implements TopWidget.OnB
                         {
                             try {
                                 String fId=selectedModules.getJSONObject(i).getString("f_id");
+                                duplicateFound =false;
                                 // Scans the available list for the same f_id before the removed
                                 // module is added back to it.
                                 for (int j=0;j<availableModules.length();j++)
