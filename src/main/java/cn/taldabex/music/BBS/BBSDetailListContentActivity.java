@@ -102,6 +102,9 @@ public class BBSDetailListContentActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if(response == null){
+					return null;
+				}
 				// Each response overwrites totalPages, and a total of 0 means the section has no
 				// data.
 				totalPages = response.optInt("total");
@@ -110,17 +113,22 @@ public class BBSDetailListContentActivity extends Activity {
 				}
 					topTopics = response.optJSONArray("topTopic");
 					topicList = response.optJSONArray("topicList");
+					if(topTopics == null){
+						topTopics = new JSONArray();
+					}
+					if(topicList == null){
+						topicList = new JSONArray();
+					}
 					AppUtils.log("in", response.toString());
 					AppUtils.log("newarray", topicList.toString()+topicList.length());
 				return null;
 			}
 			@Override
 			protected void onPostExecute(Void result) {
-				// Page 0 starts fresh accumulators, so a refresh replaces the list instead of
-				// appending to it.
-				if(pageIndex == 0){
-					BBSDetailListContentActivity.this.topicList = new JSONArray();
-					BBSDetailListContentActivity.this.topTopics = new JSONArray();
+				if(response == null){
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					return;
 				}
 				// An error value of 1 returns before any rows are added.
 				if(response.optInt("error")==1){
@@ -128,7 +136,21 @@ public class BBSDetailListContentActivity extends Activity {
 					statusLayout.setVisibility(View.INVISIBLE);
 					return;
 				}
-				else if(topTopics.length() == 0 && topicList.length() == 0){
+				// Page 0 starts fresh accumulators, so a refresh replaces the list instead of
+				// appending to it.
+				if(pageIndex == 0){
+					BBSDetailListContentActivity.this.topicList = new JSONArray();
+					BBSDetailListContentActivity.this.topTopics = new JSONArray();
+					if(adapter != null) adapter.notifyDataSetChanged();
+				}
+				if(totalPages == 0){
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					listView.setVisibility(View.INVISIBLE);
+					statusLayout.setVisibility(View.INVISIBLE);
+					return;
+				}
+				else if(pageIndex > 0 && topTopics.length() == 0 && topicList.length() == 0){
 					listView.stopRefresh();
 					listView.stopLoadMore();
 					AppUtils.showToast(activity, "您没有更多信息了!");
@@ -140,13 +162,6 @@ public class BBSDetailListContentActivity extends Activity {
 						listView.setVisibility(View.INVISIBLE);
 						AppUtils.showToast(activity, "您没有相关信息");
 					}
-					statusLayout.setVisibility(View.INVISIBLE);
-					return;
-				}
-				else if(totalPages == 0){
-					listView.stopRefresh();
-					listView.stopLoadMore();
-					listView.setVisibility(View.INVISIBLE);
 					statusLayout.setVisibility(View.INVISIBLE);
 					return;
 				}
@@ -211,6 +226,8 @@ public class BBSDetailListContentActivity extends Activity {
 					pageIndex ++;
 					AppUtils.log("p",""+pageIndex+"="+totalPages+"");
 					BBSDetailListContentActivity.this.loadData();
+				}else{
+					listView.stopLoadMore();
 				}
 			}
 			@Override
