@@ -432,7 +432,7 @@ public class BBSListContentActivity extends BasicActivity implements XListView.I
 				if (AppUtils.isLoggedIn(instance)) {
 					it.setClass(instance, BBSPostingActivity.class);
 				} else {
-					it.putExtra("activity", "cn.taldabex.musicbox.BBS.BBSPostingActivity");
+					it.putExtra("activity", BBSPostingActivity.class.getName());
 					it.setClass(instance, UserLoginActivity.class);
 				}
 				instance.startActivity(it);
@@ -576,6 +576,12 @@ public class BBSListContentActivity extends BasicActivity implements XListView.I
 				// A null result means the request failed or threw; the loading dialog is still
 				// closed first.
 				if (result == null) {
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					// Only load-more raises the page index, so step it back to retry the same page.
+					if (pageIndex > 0) {
+						--pageIndex;
+					}
 					return;
 				}
 				// A total of 0 ends here, before the lists or the ad are touched.
