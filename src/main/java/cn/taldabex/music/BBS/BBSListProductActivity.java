@@ -146,6 +146,9 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 		if (bannerTimerTask != null) {
 			bannerTimerTask.cancel();
 		}
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -178,7 +181,7 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 	@Override
 	public void onLoader() {
 
-		// Static reference used by FollowUserTask for its toast.
+		// Static reference to the current screen.
 		instance = this;
 		bindViews();
 		readIntentExtras();
@@ -239,7 +242,7 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 			protected Void doInBackground(Void... args) {
 				// The same last-page rule as onLoadMore. When it holds, no request is sent and
 				// result stays null.
-				if (page + 1 > totalPages) {
+				if (page > 0 && page + 1 > totalPages) {
 					return null;
 				}
 
@@ -249,9 +252,6 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 					MultipartEntity params = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					params.addPart("id", new StringBody("" + categoryId));
 					params.addPart("page", new StringBody("" + page));
-					if (AppUtils.isLoggedIn(activity)) {
-						params.addPart("userid", new StringBody(ps.getString("uid")));
-					}
 					String userId = AppUtils.isLoggedIn(activity) ? ps.getString("uid") : "0";
 					if (userId == null || userId.length() < 1) {
 						userId = "0";
@@ -281,11 +281,12 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 			@Override
 			protected void onPostExecute(Void abc) {
 
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				AppUtils.dismissLoading(activity, progressDialog);
 				if (result == null) {
 					return;
 				}
-				listView.stopRefresh();
-				listView.stopLoadMore();
 
 				try {
 					//是否已经关注该用户, 以及该用户的id.
@@ -313,13 +314,12 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 					AppUtils.showToast(activity, result.optString("msg"));
 					progressLayout.setVisibility(View.INVISIBLE);
 					return;
-				} else if (topTopic.length() == 0 && topicList.length() == 0) {
+				} else if ((topTopic == null || topTopic.length() == 0) && (topicList == null || topicList.length() == 0)) {
 					AppUtils.showToast(activity, "您没有更多信息了!");
 					return;
 				} else if (result.optInt("error") != 0) {
 					AppUtils.showToast(activity, result.optString("msg"));
 				}
-				AppUtils.dismissLoading(activity, progressDialog);
 				progressLayout.setVisibility(View.GONE);
 
 				//第一次完成
@@ -404,7 +404,7 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("title", "");
-				String cateStr = childCategories.toString();
+				String cateStr = childCategories != null ? childCategories.toString() : null;
 				// On the top tab, the child-category JSON is passed so the posting screen can
 				// offer those categories.
 				if (currentTab == 0 && (cateStr != null && cateStr.length() > 0)) {
@@ -419,7 +419,7 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 					intent.setClass(activity, BBSPostingActivity.class);
 				} else {
 					// The login screen gets the class name of the screen to open after login.
-					intent.putExtra("activity", "cn.taldabex.musicbox.BBS.BBSPostingActivity");
+					intent.putExtra("activity", BBSPostingActivity.class.getName());
 					intent.setClass(activity, UserLoginActivity.class);
 				}
 				activity.startActivity(intent);
@@ -485,7 +485,10 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 				Intent intent = new Intent();
 				// The id is used rather than position because header views shift the position. The
 				// id is the TopicAdapter position, which indexes dataArray.
-				JSONObject aTopic = dataArray.optJSONObject((int) id);
+				JSONObject aTopic = dataArray == null ? null : dataArray.optJSONObject((int) id);
+				if (aTopic == null) {
+					return;
+				}
 				intent.putExtra("aid", "" + aTopic.optInt("f_id"));
 				if (aTopic.optInt("f_digest") != 0) {
 					intent.putExtra("isJP", true);
@@ -516,7 +519,7 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 					// w1 - w2 puts the checked tab in the third visible slot. For example, tab 4
 					// scrolls to 2 * itemWidth. For tabs 0 and 1, w1 is 0, and the negative target
 					// leaves the strip at its start.
-					int w2 = ((RadioButton) tabGroup.getChildAt(2)).getLeft();
+					int w2 = tabGroup.getChildAt(2) != null ? tabGroup.getChildAt(2).getLeft() : 0;
 					tabScroll.smoothScrollTo(w1 - w2, 0);
 
 				}
@@ -691,8 +694,7 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 				}
 
 				topicList = result.optJSONArray("topicList");
-				// With an empty or missing first page, no new adapter is set, and the previous
-				// tab's list stays shown.
+				// With an empty or missing first page, an empty list is shown.
 				if (page == 0) {//第一页情况,先加载列表,再重新加adapter
 					topTopic = result.optJSONArray("topTopic");
 
@@ -703,10 +705,11 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 						dataArray = topicList;
 
 					}
-					if (dataArray != null && dataArray.length() > 0) {
-						adapter = new TopicAdapter();
-						listView.setAdapter(adapter);
+					if (dataArray == null) {
+						dataArray = new JSONArray();
 					}
+					adapter = new TopicAdapter();
+					listView.setAdapter(adapter);
 					return;
 
 				} else if (page > 0) {//从第一页起后面开始一页页增加数据. 先将旧数据缓存后替换数据表,然后添加新的数据.再通知adapter.
@@ -876,7 +879,7 @@ public class BBSListProductActivity extends BasicActivity implements XListView.I
 				ps.saveString(result.optString("btime"), "btime");
 
 			} else {
-				AppUtils.showToast(instance, result.optString("msg"));
+				AppUtils.showToast(activity, result.optString("msg"));
 			}
 
 		}
