@@ -47,7 +47,7 @@ public class BBSOnLineActivity extends BasicActivity{
 		TopWidget topWidget = new TopWidget(thisActivity);
 		topWidget.initLeftButton();
 		topWidget.setTitle("在线活动");
-		return this.topWidget;
+		return topWidget;
 	}
 
 	@Override
@@ -71,7 +71,9 @@ public class BBSOnLineActivity extends BasicActivity{
 			public void onRefresh() {
 				// Going back to page 0 makes onPostExecute replace the list rather than append to
 				// it.
-				pageIndex = 0;
+				if (AppUtils.isNetworkAvailable(thisActivity)) {
+					pageIndex = 0;
+				}
 				loadActivities();
 			}
 			
@@ -80,7 +82,9 @@ public class BBSOnLineActivity extends BasicActivity{
 				// pageIndex counts from 0 and totalPages is a count. With a total of 3, pages 0, 1
 				// and 2 load; at page 2 the test 3 < 3 fails and the last-page toast shows.
 				if (pageIndex + 1 < totalPages) {
-					pageIndex ++;
+					if (AppUtils.isNetworkAvailable(thisActivity)) {
+						pageIndex ++;
+					}
 					loadActivities();
 				}else {
 					listView.stopLoadMore();
@@ -114,6 +118,8 @@ public class BBSOnLineActivity extends BasicActivity{
 			loadTask.execute("");
 		}else {
 			AppUtils.showMessage(thisActivity, "当前网络不可用，请检查您的网络");
+			listView.stopLoadMore();
+			listView.stopRefresh();
 		}
 	}
 	
@@ -249,6 +255,8 @@ public class BBSOnLineActivity extends BasicActivity{
 					}
 					adapter.notifyDataSetChanged();
 				}
+			} else if (pageIndex > 0) {
+				pageIndex--;
 			}
 			AppUtils.dismissLoadingDialog(thisActivity, loadingDialog);
 			listView.stopLoadMore();
