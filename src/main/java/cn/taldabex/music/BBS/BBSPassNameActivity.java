@@ -155,15 +155,20 @@ public class BBSPassNameActivity extends BasicActivity implements ApiRequestTask
                                     // The adapter reads passedUsers directly, so replacing the
                                     // field and notifying shows the search results.
                                     passedUsers = response.optJSONArray("list");
-                                    if (passedUsers == null || passedUsers.length() == 0) {
-                                        // When there are no results only the message is shown and
-                                        // the adapter is not notified.
-                                        AppUtils.showMessage(thisActivity, "暂未查询到任何结果~");
+                                    if (userAdapter == null) {
+                                        userAdapter = new PassedUserAdapter();
+                                        listView.setAdapter(userAdapter);
                                     } else {
                                         userAdapter.notifyDataSetChanged();
-                                        // Paging and refresh are turned off after a search, so
-                                        // page appends cannot mix with the search results.
-                                        listView.setPullLoadEnable(false);
+                                    }
+                                    // Paging is turned off after a search, so page appends
+                                    // cannot mix with the search results.
+                                    listView.setPullLoadEnable(false);
+                                    if (passedUsers == null || passedUsers.length() == 0) {
+                                        // When there are no results the message is shown and
+                                        // refresh stays on to reload the full list.
+                                        AppUtils.showMessage(thisActivity, "暂未查询到任何结果~");
+                                    } else {
                                         listView.setPullRefreshEnable(false);
                                     }
                                 }
@@ -213,6 +218,11 @@ public class BBSPassNameActivity extends BasicActivity implements ApiRequestTask
             taskRequestTask.execute();
         } else {
             AppUtils.showToast(thisActivity, "请先检查您的网络~");
+            listView.stopLoadMore();
+            listView.stopRefresh();
+            if (requestType == moreType) {
+                pageIndex--;
+            }
         }
     }
 
