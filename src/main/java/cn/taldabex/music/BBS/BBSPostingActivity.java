@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -52,6 +53,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -147,6 +149,18 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (photoPath == null) photoPath = savedInstanceState.getString("photoPath");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
@@ -186,8 +200,8 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
             }
             else this.exitDialog.showDialog();
         }
-        // Runs on every path, including when the exit dialog has just been shown.
-        activity.finish();
+        // Runs only when both boxes are empty; otherwise the exit dialog decides.
+        else activity.finish();
     }
 
     @Override
@@ -415,7 +429,7 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
         // category's children from the "childs" cache.
         if ((categoryId != null && subCategoryId == null) || (categoryId != null && subCategoryId != null && categoryId.equals(subCategoryId))) {
         	// A pair of "0" ids means no category was chosen, so no child list is built.
-        	if(!(categoryId.equals("0") && subCategoryId.equals("0"))){
+        	if(!(categoryId.equals("0") && "0".equals(subCategoryId)) && getChildCategories() != null){
             // Returns null when the cache holds no array under categoryId.
             JSONArray categoryChilds = getChildCategories();
             categoryNames = new String[categoryChilds.length()];
@@ -637,7 +651,7 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
     private void uploadPendingImages() {
 
         // Uploads every image, camera shots first; each finished upload appends its attachment id
-        // on the UI thread.
+        // in the background, before the queued post task runs.
         if(pendingImagePaths == null && imagePaths == null) return;
 
         if (pendingImagePaths != null) {
@@ -952,7 +966,7 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
     	PrefsStore cacheStore = new PrefsStore(this.activity);
     	// Matching is by the string form of "f_id"; no match leaves the button empty.
     	JSONArray childCates = cacheStore.getJson("childs").optJSONArray(categoryId);
-    	for(int i =0 ; i < childCates.length(); i ++){
+    	for(int i =0 ; childCates != null && i < childCates.length(); i ++){
     		JSONObject child = childCates.optJSONObject(i);
     		if(child.optString("f_id").equals(subCategoryId)){
     			
@@ -1022,6 +1036,12 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
     	                    new StringBody(cacheStore.getString("sid")));
     	            reqEntity.addPart("Filedata", new FileBody(new File(imagePath)));
     	            resultJson = client.post("UploadAttach", reqEntity);
+    	            if (resultJson != null && resultJson.optInt("error") == 0) {
+    	                //取得上传后的附件id，并添加到附件列表attachmentIds中
+    	                JSONObject attach = resultJson.optJSONObject("attach");
+    	                // Each id is later written into the message as [attachimg]id[/attachimg].
+    	                attachmentIds.add(attach.optString("id"));
+    	            }
     	        }
 
     	    } catch (ClientProtocolException e) {
@@ -1051,13 +1071,7 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
     	    if (resultJson == null) {
     	        AppUtils.showToast(activity, "上传图片失败");
     	    } else if (resultJson.optInt("error") == 0) {
-    	        	//取得上传后的附件id，并添加到附件列表attachmentIds中
-    	        	JSONObject attach = resultJson.optJSONObject("attach");
-    	        	// Each id is later written into the message as [attachimg]id[/attachimg].
-    	        	String attachId = attach.optString("id");
-
-    	            if(attachmentIds==null)attachmentIds =new ArrayList<String>();
-    	        	attachmentIds.add(attachId);
+    	        	// The attachment id was already added in doInBackground.
 
 
     	    } else if (resultJson != null) {
@@ -1193,6 +1207,7 @@ public class BBSPostingActivity extends BasicActivity implements ExitDialog.Exit
             // thread.
             this.loadingDialog = AppUtils.showLoading(activity);
 
+            attachmentIds = Collections.synchronizedList(new ArrayList<String>());
             //上传图片
             uploadPendingImages();
         }
