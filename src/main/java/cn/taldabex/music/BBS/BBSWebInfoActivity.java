@@ -151,16 +151,27 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);
                 InputStream inputStream = null;
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    inputStream = conn.getInputStream();
+                FileOutputStream fos = null;
+                try {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        inputStream = conn.getInputStream();
+                    }
+                    byte[] buffer = new byte[1024 * 4];
+                    int len = 0;
+                    fos = new FileOutputStream(savePath);
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.close();
+                } finally {
+                    if (fos != null) {
+                        try { fos.close(); } catch (IOException ignored) { }
+                    }
+                    if (inputStream != null) {
+                        try { inputStream.close(); } catch (IOException ignored) { }
+                    }
+                    conn.disconnect();
                 }
-                byte[] buffer = new byte[1024 * 4];
-                int len = 0;
-                FileOutputStream fos = new FileOutputStream(savePath);
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                }
-                fos.close();
                 message = "图片已保存至：SD卡的DCIM的exampleapp目录中";
             } catch (Exception e) {
                 message = "保存失败！" + e.getLocalizedMessage();
@@ -199,7 +210,9 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
             pageGroup.addView(radioButton);
         }
         //默认选中首页
-        pageGroup.getChildAt(0).setSelected(true);
+        if (pageGroup.getChildCount() > 0) {
+            pageGroup.getChildAt(0).setSelected(true);
+        }
 
         pageGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
@@ -747,7 +760,7 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
                 //回复内容重回
                 JSONArray hf_nei = reply.optJSONArray("f_replay");
                 String hf_neis = "";
-                for (int j = 0; j < hf_nei.length(); j++) {
+                for (int j = 0; hf_nei != null && j < hf_nei.length(); j++) {
                     String hf_nei_replay = readAsset("bbsHtml/hf_nei.html");
                     JSONObject hfnei = hf_nei.optJSONObject(j);
                     hf_neis += hf_nei_replay;
@@ -865,7 +878,7 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
                 //回复内容重回
                 JSONArray hf_nei = reply.optJSONArray("f_replay");
                 String hf_neis = "";
-                for (int j = 0; j < hf_nei.length(); j++) {
+                for (int j = 0; hf_nei != null && j < hf_nei.length(); j++) {
                     String hf_nei_replay = readAsset("bbsHtml/hf_nei.html");
                     JSONObject hfnei = hf_nei.optJSONObject(j);
                     hf_neis += hf_nei_replay;
@@ -915,10 +928,11 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
 
     public String readAsset(String fileName) {
         String readContent = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(
                     getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             String result = "";
             while ((line = bufReader.readLine()) != null)
@@ -927,6 +941,10 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bufReader != null) {
+                try { bufReader.close(); } catch (IOException ignored) { }
+            }
         }
         return readContent;
     }
