@@ -169,7 +169,10 @@ public class BBSWebInfoHFActivity extends BasicActivity implements PullToRefresh
 	        protected void onPostExecute(String result) {
 	        	AppUtils.a(activity, loadingDialog);
 	        	if(reviewInfo != null) showPost(reviewInfo);
-	        	else AppUtils.b(activity, "无效的帖子数据");
+	        	else {
+	        		AppUtils.b(activity, "无效的帖子数据");
+	        		refreshView.onHeaderRefreshComplete();
+	        	}
 	        }
 		    
 		}
@@ -203,14 +206,14 @@ public class BBSWebInfoHFActivity extends BasicActivity implements PullToRefresh
 		   
 		    JSONArray reysArray = bbsInfo.optJSONArray("f_replay");
 			String neijinei="";
-    		for(int i=0;i<reysArray.length();i++){
+    		for(int i=0;reysArray != null && i<reysArray.length();i++){
     			String neijinei2 = readAsset("bbsHtml/hf_nei.html");
     			JSONObject jRey = reysArray.optJSONObject(i);
-    			// 模板先追加，再对已拼接的整段内容替换
+    			// 模板先替换，再追加到已拼接的内容
+    			neijinei2 = neijinei2.replace("{username}", TextUtils.htmlEncode(jRey.getString("name")));
+    			neijinei2 = neijinei2.replace("{content}", jRey.getString("replay"));
+    			neijinei2 = neijinei2.replace("{sendTime}", AppUtils.e(jRey.getString("time")));
     			neijinei += neijinei2;
-    			neijinei = neijinei.replace("{username}", TextUtils.htmlEncode(jRey.getString("name")));
-    			neijinei = neijinei.replace("{content}", jRey.getString("replay"));
-    			neijinei = neijinei.replace("{sendTime}", AppUtils.e(jRey.getString("time")));
     		}
     		
     		if (neijinei.length()==0) {
@@ -266,9 +269,10 @@ public class BBSWebInfoHFActivity extends BasicActivity implements PullToRefresh
 		 * @return
 		 */
 		public String readAsset(String file){
+			BufferedReader bufReader = null;
 			try {
 			    InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open(file));
-			    BufferedReader bufReader = new BufferedReader(inputStreamReader);
+			    bufReader = new BufferedReader(inputStreamReader);
 			    String line="";
 			    String Result="";
 			    while((line = bufReader.readLine()) != null)
@@ -276,6 +280,14 @@ public class BBSWebInfoHFActivity extends BasicActivity implements PullToRefresh
 			    return Result;
 			} catch (Exception e) {
 			    e.printStackTrace();
+			} finally {
+			    if (bufReader != null) {
+			        try {
+			            bufReader.close();
+			        } catch (IOException e) {
+			            e.printStackTrace();
+			        }
+			    }
 			}
 			return null;
 		}
@@ -305,6 +317,7 @@ public class BBSWebInfoHFActivity extends BasicActivity implements PullToRefresh
 			
 			PostLoadTask task = new PostLoadTask();
 			if(AppUtils.g(activity)) task.execute("");//加载页面数据
+			else refreshView.onHeaderRefreshComplete();
 			
 		}
 		
