@@ -28,7 +28,7 @@ public class OnLineActivity extends BasicActivity{
 		TopWidget topWidget = new TopWidget(thisActivity);
 		topWidget.f();
 		topWidget.a("在线活动");
-		return this.topWidget;
+		return topWidget;
 	}
 
 	@Override
