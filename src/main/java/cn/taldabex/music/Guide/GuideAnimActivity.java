@@ -158,14 +158,17 @@ public class GuideAnimActivity extends Activity {
 						break;
 					case ViewPager.SCROLL_STATE_IDLE:
 						// Idle on the last page without a settle means the user dragged and the
-						// pager did not move, i.e. swiped past the end. This path opens
-						// ActCityActivity and finishes without writing prefs or checking
-						// province/city.
+						// pager did not move, i.e. swiped past the end. This path leaves the
+						// same way as the last page's button.
 						if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1 && !settled) {
-							Intent intent = new Intent();
-							intent.setClass(activity, ActCityActivity.class);
-							intent.putExtra("back", false);
-							activity.startActivity(intent);
+							PrefsStore perf = new PrefsStore(activity);
+							perf.putInt(2, "guide");
+							if (perf.getInt("province") == 0 || perf.getInt("city") == 0) {
+								Intent intent = new Intent();
+								intent.setClass(activity, ActCityActivity.class);
+								intent.putExtra("back", false);
+								activity.startActivity(intent);
+							}
 							activity.finish();
 						}
 						// Reset so a later idle without a new drag does not trigger the exit.
