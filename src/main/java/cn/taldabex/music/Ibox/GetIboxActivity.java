@@ -258,6 +258,7 @@ public class GetIboxActivity extends Activity
 		else
 		{
 			AppUtils.showToast(activity, "亲，网络中断啦！");
+			return;
 		}
 
 		if (updateInfo != null && !updateInfo.equals(""))
@@ -312,6 +313,16 @@ public class GetIboxActivity extends Activity
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -423,6 +434,11 @@ public class GetIboxActivity extends Activity
 		protected void onPostExecute(String file_url)
 		{
 			AppUtils.dismissLoading(activity, progressDialog);
+			if (result == null)
+			{
+				AppUtils.showToast(activity, "亲，网络中断啦！");
+				return;
+			}
 			try
 			{
 				if (result.getInt("error") == 0)
@@ -518,6 +534,12 @@ public class GetIboxActivity extends Activity
 		@Override
 		protected void onPostExecute(String file_url)
 		{
+			if (result == null)
+			{
+				AppUtils.showToast(activity, "亲，网络中断啦！");
+				AppUtils.dismissLoading(activity, progressDialog);
+				return;
+			}
 
 			try
 			{
@@ -623,7 +645,7 @@ public class GetIboxActivity extends Activity
 		{
 			throw sqle;
 		}
-		Cursor c, c2;
+		Cursor c = null, c2 = null;
 		try
 		{
 			// Ids are ints, so they are concatenated directly into the query. If no row matches
@@ -640,6 +662,19 @@ public class GetIboxActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (c != null)
+			{
+				c.close();
+			}
+			if (c2 != null)
+			{
+				c2.close();
+			}
+			myDbHelper.close();
+			myDataBase.close();
 		}
 
 		sendCodeButton.setOnClickListener(new OnClickListener()
@@ -1107,7 +1142,7 @@ public class GetIboxActivity extends Activity
 			{
 				region_layout.setVisibility(View.GONE);
 				// If no city was chosen on the wheel, the first city of the province is taken.
-				if (cityId == 0)
+				if (cityId == 0 && cityNames.length > 0)
 				{
 					cityText.setText(cityNames[0]);
 					cityId = Integer.parseInt(cityIds[0]);
@@ -1156,7 +1191,7 @@ public class GetIboxActivity extends Activity
 		{
 			if (yearNames[i].equals("" + now.get(Calendar.YEAR)))
 			{
-				if (now.get(Calendar.MONTH) > 8)
+				if (now.get(Calendar.MONTH) > 8 && i + 1 < yearNames.length)
 				{
 					year.setCurrentItem(i + 1);
 					birthYear = yearNames[i + 1];
@@ -1184,7 +1219,7 @@ public class GetIboxActivity extends Activity
 
 					if (birthMonth == null)
 					{
-						birthMonth = now.get(Calendar.MONTH) + "";
+						birthMonth = (now.get(Calendar.MONTH) + 1) + "";
 					}
 					if (birthDay == null)
 					{
@@ -1231,7 +1266,7 @@ public class GetIboxActivity extends Activity
 
 			if (finalMonthNames[i].equals("" + (now.get(Calendar.MONTH) + 1)))
 			{
-				if (i <= 9)
+				if (i <= 8)
 				{
 					month2.setCurrentItem(i + 3);
 				}
@@ -1256,7 +1291,7 @@ public class GetIboxActivity extends Activity
 				birthDay = dayNames[newValue];
 				if (birthMonth == null)
 				{
-					birthMonth = now.get(Calendar.MONTH) + "";
+					birthMonth = (now.get(Calendar.MONTH) + 1) + "";
 				}
 				if (birthYear == null)
 				{
@@ -1288,7 +1323,7 @@ public class GetIboxActivity extends Activity
 				if (birthYear == null || birthMonth == null || birthDay == null)
 				{
 					birthYear = now.get(Calendar.YEAR) + "";
-					birthMonth = now.get(Calendar.MONTH) + "";
+					birthMonth = (now.get(Calendar.MONTH) + 1) + "";
 					birthDay = now.get(Calendar.DAY_OF_MONTH) + "";
 					birthdayEdit.setText(birthYear + "-" + birthMonth + "-" + birthDay);
 				}
@@ -1350,6 +1385,12 @@ public class GetIboxActivity extends Activity
 		protected void onPostExecute(String file_url)
 		{
 			super.onPostExecute(file_url);
+			if (result == null)
+			{
+				AppUtils.showToast(activity, "亲，网络中断啦！");
+				AppUtils.dismissLoading(activity, progressDialog);
+				return;
+			}
 			try
 			{
 				// Only a zero error code moves on to SubmitInfoTask, and the loading dialog is
@@ -1421,6 +1462,11 @@ public class GetIboxActivity extends Activity
 		@Override
 		protected void onPostExecute(String file_url)
 		{
+			if (result == null)
+			{
+				AppUtils.showToast(activity, "验证码发送失败");
+				return;
+			}
 			try
 			{
 
@@ -1434,6 +1480,10 @@ public class GetIboxActivity extends Activity
 					// The countdown starts at 120 and ticks once per second. The Timer thread is a
 					// daemon, so it does not keep the process alive.
 					countdownSeconds = 120;
+					if (timer != null)
+					{
+						timer.cancel();
+					}
 					timer = new Timer(true);
 					timer.schedule(new CountdownTask(), 0, 1000);
 				}
@@ -1530,6 +1580,10 @@ public class GetIboxActivity extends Activity
 		protected void onPostExecute(String file_url)
 		{
 			super.onPostExecute(file_url);
+			if (result == null)
+			{
+				return;
+			}
 			JSONArray pattern;
 			// The first two entries of info.imgType become the radio labels, in order. If there
 			// are fewer entries, JSONException stops the loop and the remaining labels stay
