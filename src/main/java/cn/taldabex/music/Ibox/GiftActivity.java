@@ -392,7 +392,7 @@ public class GiftActivity extends ActCityActivity {
 				Handler mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
 
-					int toggle = 0;
+					int toggle = 1;
 					@Override
 					public void run() {
 						if(toggle == 1) {
@@ -547,8 +547,8 @@ public class GiftActivity extends ActCityActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// This dismisses the loading dialog opened in onCreate. That dialog closes only at the
-			// end of the chain ConfigLoadTask → ConfigDetailTask.
+			// This dismisses the loading dialog opened in onCreate. That dialog closes at the end of
+			// the chain ConfigLoadTask → ConfigDetailTask, or earlier if ConfigLoadTask fails.
 			AppUtils.dismissLoading(activity, loadingDialog);
 			if (response == null) {
 				return;
@@ -587,6 +587,7 @@ public class GiftActivity extends ActCityActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (response == null) {
+				AppUtils.dismissLoading(activity, loadingDialog);
 				return;
 			}
 			try {
@@ -656,6 +657,7 @@ public class GiftActivity extends ActCityActivity {
 				
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				AppUtils.dismissLoading(activity, loadingDialog);
 			}
 		}
 	}
@@ -765,16 +767,19 @@ public class GiftActivity extends ActCityActivity {
 						Cursor districtCursor = cityDatabase.rawQuery ("select f_id,f_description from em_territory where f_id = ?", new String[] { infoObject.optString("f_province") });
 						districtCursor.moveToFirst();
 						provinceName = districtCursor.getString(districtCursor.getColumnIndex("f_description"))+" ";
+						districtCursor.close();
 						
 						Cursor districtCursor2 = cityDatabase.rawQuery ("select f_id,f_description from em_territory where f_id = ?", new String[] { infoObject.optString("f_city") });
 
 						districtCursor2.moveToFirst();
 						cityName = districtCursor2.getString(districtCursor2.getColumnIndex("f_description"))+" ";
+						districtCursor2.close();
 						allAddress = provinceName + cityName + infoObject.optString("f_address");
 						addressEdit.setText(allAddress);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					cityDatabase.close();
 					statusText.setText(infoObject.getString("f_status"));
 					expectedDateText.setText(infoObject.getString("f_yuchanqi"));
 					
@@ -790,8 +795,8 @@ public class GiftActivity extends ActCityActivity {
 					String picUrl = infoObject.optString("picurl");
 					// The progress bar is shown before the image load. Only the image listener
 					// below hides it again.
-					progressBar.setVisibility(View.VISIBLE);
 					if (picUrl != null && picUrl.length() > 0) {
+						progressBar.setVisibility(View.VISIBLE);
 						ImageLoader imageLoader = ImageLoader.getInstance();
 						MusicApplication app = (MusicApplication)activity.getApplicationContext();
 						DisplayImageOptions options = MusicApplication.getImageOptions();
