@@ -382,8 +382,12 @@ public class KnowledgeActivityInfo extends BasicActivity {
 			if (result == null) {
 				return;
 			}
-			String murl = result.optJSONObject("info").optString("f_url");
-			if (murl != null) {
+			JSONObject info = result.optJSONObject("info");
+			if (info == null) {
+				return;
+			}
+			String murl = info.optString("f_url");
+			if (murl.length() > 0) {
 				Uri uri = Uri.parse(murl);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				thisActivity.startActivity(it);
@@ -455,8 +459,8 @@ public class KnowledgeActivityInfo extends BasicActivity {
 			}
 
 			// The link handler is attached again after every load result. Each link is routed by
-			// its last two path segments. An "ibox" branch does not return, so it also falls
-			// through to the checks below.
+			// its last two path segments. Each matched type returns, so only other links reach
+			// the checks below.
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -466,15 +470,15 @@ public class KnowledgeActivityInfo extends BasicActivity {
 					// path is "a/b/article" and type is "article". A link with no slash gives end
 					// = -1, so the whole URL becomes the id.
 					final String id = url.substring(end + 1, url.length());
-					String path = url.substring(0, end);
+					String path = end >= 0 ? url.substring(0, end) : "";
 					String type = path.substring(path.lastIndexOf("/") + 1, path.length());
 					if (type.equals("module")) {
 						Intent intent = new Intent();
-						if (Integer.parseInt(id) == 1) {
+						if ("1".equals(id)) {
 							intent.setClass(thisActivity,
 									ToolActivityBuyCate.class);
+							thisActivity.startActivity(intent);
 						}
-						thisActivity.startActivity(intent);
 						return true;
 					} else if (type.equals("article")) {
 						Intent intent = new Intent();
@@ -550,6 +554,7 @@ public class KnowledgeActivityInfo extends BasicActivity {
 						intent.putExtra("title", title);
 						thisActivity.startActivity(intent);
 						finish();
+						return true;
 					}
 
 					if (type.equals("weekly")) {
@@ -615,22 +620,36 @@ public class KnowledgeActivityInfo extends BasicActivity {
 						AppUtils.getSaveDir(thisActivity)
 								+ new Date().getTime() + ext);
 				InputStream inputStream = null;
+				FileOutputStream outStream = null;
 				URL url = new URL(imageUrl);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				conn.setRequestMethod("GET");
-				// Only a 20-second connect timeout is set, and no read timeout.
-				conn.setConnectTimeout(20 * 1000);
-				if (conn.getResponseCode() == 200) {
+				try {
+					conn.setRequestMethod("GET");
+					// Only a 20-second connect timeout is set, and no read timeout.
+					conn.setConnectTimeout(20 * 1000);
+					if (conn.getResponseCode() != 200) {
+						throw new IOException("HTTP " + conn.getResponseCode());
+					}
 					inputStream = conn.getInputStream();
+					byte[] buffer = new byte[4096];
+					int len = 0;
+					outStream = new FileOutputStream(file);
+					while ((len = inputStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+					} finally {
+						conn.disconnect();
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					}
 				}
-				byte[] buffer = new byte[4096];
-				int len = 0;
-				FileOutputStream outStream = new FileOutputStream(file);
-				while ((len = inputStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
-				}
-				outStream.close();
 				msg = "图片" + "已保存至：SD卡的DCIM的ibabyzone目录中";
 			} catch (Exception e) {
 				msg = "保存失败！" + e.getLocalizedMessage();
