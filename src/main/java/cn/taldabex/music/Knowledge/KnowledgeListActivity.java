@@ -435,6 +435,8 @@ public class KnowledgeListActivity extends BasicActivity
     JSONObject response;
     ApiClient netClient = new ApiClient(KnowledgeListActivity.this.thisActivity);
     
+    int requestedPage = KnowledgeListActivity.this.pageIndex;
+    
     LoadMoreTask() {}
     
     protected String doInBackground(String... params)
@@ -476,6 +478,11 @@ public class KnowledgeListActivity extends BasicActivity
             e.printStackTrace();
           }
         }
+      }
+      else if (KnowledgeListActivity.this.pageIndex == this.requestedPage)
+      {
+        // Nothing was loaded, so the same page is requested again on the next load.
+        KnowledgeListActivity.this.pageIndex = this.requestedPage - 1;
       }
       // This runs even when the response is null, so the footer always leaves its loading state.
       KnowledgeListActivity.this.listView.stopLoadMore();
