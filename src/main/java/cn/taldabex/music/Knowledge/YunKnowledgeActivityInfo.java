@@ -196,8 +196,8 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
         @Override
         protected void onPostExecute(String s) {
             if (progressDialog != null) AppUtils.dismissLoading(thisActivity, progressDialog);
-            // Clears the stored id whatever the outcome, so a second share from this screen sends
-            // an empty id.
+            // Clears the stored id whatever the outcome; the share button stores it again before
+            // each share.
             prefs.putString("", "share_aid");
             optionsPanel.setVisibility(View.GONE);
             if (result != null) {
@@ -210,7 +210,7 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToast(thisActivity, result.optString("mag"));
+                    AppUtils.showToast(thisActivity, result.optString("msg"));
                 }
             } else {
                 AppUtils.showToast(thisActivity, "分享失败您的网络状态似乎不太好");
@@ -225,6 +225,7 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
 
     @Override
     public void onDestroy() {
+        if (loadTask != null) loadTask.cancel(true);
         super.onDestroy();
     }
 
@@ -278,6 +279,7 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                prefs.putString(aid, "share_aid");
                 new ShareTask().execute("");
             }
         });
@@ -340,10 +342,17 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
                 byte[] buffer = new byte[1024 * 4];
                 int len = -1;
                 FileOutputStream outStream = new FileOutputStream(image);
-                while ((len = inStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
+                try {
+                    while ((len = inStream.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
+                } catch (Exception e) {
+                    image.delete();
+                    throw e;
+                } finally {
+                    outStream.close();
+                    conn.disconnect();
                 }
-                outStream.close();
                 return "图片已保存至：SD卡的DCIM的ibabyzone目录中";
             } catch (Exception e) {
                 return "保存失败！" + e.getLocalizedMessage();
@@ -402,9 +411,10 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
             AppUtils.dismissLoading(thisActivity, progressDialog);
             if (result == null) return;
             JSONObject info = result.optJSONObject("info");
+            if (info == null) return;
             // The ad's "f_url" is opened in an external viewer through ACTION_VIEW.
             String url = info.optString("f_url");
-            if (url != null) {
+            if (url.length() != 0) {
                 Uri uri = Uri.parse(url);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                 thisActivity.startActivity(browserIntent);
@@ -480,17 +490,16 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
                     // "/" gives begin -1, so id is the whole URL and type comes from an empty
                     // string.
                     final String id = url.substring(begin + 1, url.length());
-                    String segA = url.substring(0, begin);
+                    String segA = url.substring(0, Math.max(begin, 0));
                     begin = segA.lastIndexOf("/");
                     String type = segA.substring(begin + 1, segA.length());
                     if (type.equals("module")) {
                         Intent intent = new Intent();
-                        // The id must be numeric or parseInt throws here. Only id 1 sets a target
-                        // class; other ids start an Intent with no component.
-                        if (Integer.parseInt(id) == 1) {
+                        // Only id 1 has a target class; other ids start nothing.
+                        if ("1".equals(id)) {
                             intent.setClass(thisActivity, ToolActivityBuyCate.class);
+                            thisActivity.startActivity(intent);
                         }
-                        thisActivity.startActivity(intent);
                         return true;
                     }
                     if (type.equals("article")) {
@@ -556,6 +565,7 @@ public class YunKnowledgeActivityInfo extends BasicActivity {
                         intent.putExtra("title", title);
                         thisActivity.startActivity(intent);
                         finish();
+                        return true;
                     }
                     if(type.equals("weekly")){
                         // Switching to weekly mode changes which endpoint and which HTML key the
