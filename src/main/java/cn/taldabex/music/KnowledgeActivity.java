@@ -53,6 +53,7 @@ public class KnowledgeActivity extends Activity implements GestureDetector.OnGes
     boolean autoPlay = true;
     
     private GestureDetector gestureDetector;
+    private Timer flipTimer;
     
 	public static boolean isNetworkAvailable(Context context) {
     	ConnectivityManager cm = (ConnectivityManager) context
@@ -94,6 +95,7 @@ public class KnowledgeActivity extends Activity implements GestureDetector.OnGes
         	startAutoFlip();
     		loadTask = new KnowledgeLoadTask(this);
     		loadTask.execute(null);
+    		lastRefreshTime = System.currentTimeMillis();
     		showList(this.knowledgeList);
     	} else {
     		new AlertDialog.Builder(this.activity)
@@ -145,13 +147,16 @@ public class KnowledgeActivity extends Activity implements GestureDetector.OnGes
     }
     
     /**
-     * The first tick comes after 1 s, then one every 5 s. Each call creates another Timer, and
-     * none is cancelled in this class.
+     * The first tick comes after 1 s, then one every 5 s. Each call replaces the previous Timer,
+     * which is cancelled, and the last one is cancelled in onDestroy.
      */
     public void startAutoFlip() {
         FlipTimerTask task = new FlipTimerTask(this);
-        Timer timer = new Timer();
-        timer.schedule(task, 1000, 5000);
+        if (flipTimer != null) {
+        	flipTimer.cancel();
+        }
+        flipTimer = new Timer();
+        flipTimer.schedule(task, 1000, 5000);
     }
      
     public void showList(ArrayList knowledgeList)
@@ -214,13 +219,23 @@ public class KnowledgeActivity extends Activity implements GestureDetector.OnGes
     }
 
     @Override
+    public void onDestroy() {
+      if (flipTimer != null) {
+        flipTimer.cancel();
+        flipTimer = null;
+      }
+      super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
       super.onResume();
       StatService.onResume(this.activity);
-      // Milliseconds again, so 3600 is 3.6 seconds. lastRefreshTime is not set in this class.
-      if (System.currentTimeMillis() - lastRefreshTime > 3600) {
+      // Milliseconds again, so the threshold is one hour. lastRefreshTime is set when a load starts.
+      if (System.currentTimeMillis() - lastRefreshTime > 3600 * 1000L) {
   	    loadTask = new KnowledgeLoadTask(this);
     		loadTask.execute(null);
+    		lastRefreshTime = System.currentTimeMillis();
         }
     }
     
