@@ -288,9 +288,11 @@ public class LogoActvity extends Activity {
      * Copies an asset in 1 KB chunks. Any exception makes it return false.
      */
     public boolean copyAssetToFile(String assetName,String localFile) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = getAssets().open(assetName);
-            OutputStream os = new FileOutputStream(localFile);
+            is = getAssets().open(assetName);
+            os = new FileOutputStream(localFile);
             byte[] buffer = new byte[1024];
             int len = -1;
             while ((len = is.read(buffer)) > 0) {
@@ -302,6 +304,14 @@ public class LogoActvity extends Activity {
         }
         catch (Exception e) {
             return false;
+        }
+        finally {
+            if (os != null) {
+                try { os.close(); } catch (Exception ignored) {}
+            }
+            if (is != null) {
+                try { is.close(); } catch (Exception ignored) {}
+            }
         }
         return true;
     }
