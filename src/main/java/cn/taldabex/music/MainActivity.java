@@ -183,13 +183,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		AppUtils.setStatusBarMode(this,0);
 		// Build.VERSION.SDK is the API level as a string, so the prompt is skipped up to KitKat
-		// (19). Request code 100 is storage and 101 is location; only 100 is handled in
+		// (19). Request code 100 is storage (with location) and 101 is location alone; only 100 is handled in
 		// onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)  
                 != PackageManager.PERMISSION_GRANTED && Integer.valueOf(Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-		}
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)  
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+		} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)  
                 != PackageManager.PERMISSION_GRANTED && Integer.valueOf(Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
 		}
@@ -350,7 +349,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		// When storage is granted, the home, playlist and tools fragments reload. On denial the
-		// request is repeated while the permission is still missing.
+		// request is repeated while the permission is still missing and may still be asked for.
 		switch (requestCode) {
 		case 100:{
 			if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -359,7 +358,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				toolsFragment.onRefresh();
 			} else {
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)  
-				        != PackageManager.PERMISSION_GRANTED && Integer.valueOf(Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT) {
+				        != PackageManager.PERMISSION_GRANTED && Integer.valueOf(Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT
+				        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 				}
 			}
@@ -371,6 +371,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 
+		registerReceivers();
 		fetchMessages();
 		JPushInterface.onResume(instance);
 	}
@@ -748,6 +749,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		String strPageName=prefs.getString("pagename");
 		// Actions are chosen by label text, not by position, so items removed or inserted by the
 		// config keep their actions. The configured page name and yuesaoname are matched as well.
+		if(menuItems[position] == null) return;
 		if(menuItems[position].equals("搜索")) {
 			Intent intent=new Intent();
 			intent.setClass(activity, MoreSearchActivity.class);
@@ -807,7 +809,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}else {
 				// When not logged in, the login screen receives the name of the activity to open
 				// afterwards.
-				intent.putExtra("activity", "cn.taldabex.musicbox.User.UserSystemMsgListActivity");
+				intent.putExtra("activity", UserSystemMsgListActivity.class.getName());
 				intent.setClass(activity, UserLoginActivity.class);
 			}
 			activity.startActivity(intent);
@@ -950,6 +952,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				screenFrom=response.optString("screen_from");
 				screenArtId=response.optString("screen_art_id");
 				picUrl=response.optString("screen_picurl");
+				String storedPicName=prefs.getString("picName");
 				prefs.putString(picName, "picName");
 				prefs.putString(picUrl, "picUrl");
 				if(picName.equals("default.png")){
@@ -963,7 +966,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					prefs.putString(screenArtId, "picId");
 					prefs.putString(screenFrom, "picFrom");
-					String oldPicName=prefs.getString("picName");
+					String oldPicName=storedPicName;
 					if(!picName.equals(oldPicName)){
 						Message msg=new Message();
 					    Bundle b=new Bundle();// 存放数据
@@ -1116,10 +1119,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					entity.addPart("nLatitude", new StringBody(""+latitude,Charset.forName("UTF-8")));
 					entity.addPart("nAddress", new StringBody(""+address,Charset.forName("UTF-8")));
 				}
-				// The identity request is sent only once identityRetries exceeds 2, so the first
-				// three runs on this activity send nothing: counts 0, 1 and 2 skip, and count 3
-				// sends. A run that throws before the increment does not count.
-				if(identityRetries > 2) {
+				// The identity request is sent only while identityRetries is at most 2, so the first
+				// three runs on this activity send: counts 0, 1 and 2 send, and later counts
+				// skip. A run that throws before the increment does not count.
+				if(identityRetries <= 2) {
 					apiClient.send("identity",entity);
 				}
 				identityRetries += 1;
