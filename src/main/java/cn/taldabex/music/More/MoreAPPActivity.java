@@ -1,6 +1,7 @@
 package cn.taldabex.music.More;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -130,7 +131,11 @@ public class MoreAPPActivity extends BasicActivity {
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 			}
 		});
@@ -139,13 +144,14 @@ public class MoreAPPActivity extends BasicActivity {
 
 	private class LoadAppsTask extends AsyncTask<String, Integer, String> {
 		private LoadingDialog pLoading;
+		private ArrayList<AppItem> loaded;
 
 		@Override
 		protected String doInBackground(String... params) {
 
-			// fetchApps clears apps before returning, so this replaces the previous rows rather
-			// than appending to them.
-			apps.addAll(fetchApps("GetCommendImg", "&mobile_type=0"));
+			// onPostExecute clears apps before adding these, so this replaces the previous rows
+			// rather than appending to them.
+			loaded = fetchApps("GetCommendImg", "&mobile_type=0");
 			return null;
 		}
 
@@ -162,14 +168,15 @@ public class MoreAPPActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			apps.clear();
+			apps.addAll(loaded);
 			adapter.notifyDataSetChanged();
 			AppUtils.dismissLoading(activity, pLoading);
 		}
 	}
 
 	/**
-	 * Returns an empty list when the request or its parsing throws. As a side effect, it empties
-	 * apps.
+	 * Returns an empty list when the request or its parsing throws.
 	 */
 	public ArrayList<AppItem> fetchApps(String method, String param) {
 		ArrayList<AppItem> mAdapter = new ArrayList<AppItem>();
@@ -183,7 +190,6 @@ public class MoreAPPActivity extends BasicActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		apps.clear();
 		return mAdapter;
 	}
 
