@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing checkup reminders, with a form to add or edit one. Every request reports back to
- * onResponse. The requestType field, not the respType argument, decides how each reply is read: 0
+ * onResponse. The respType argument, copied into requestType, decides how each reply is read: 0
  * replaces the list, 1 appends a page, 2 follows a delete, and 3 and 4 follow a submit.
  */
 public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseListener, XListView.IXListViewListener {
@@ -152,7 +152,7 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 			// plus 5, so index 0 sends 5 and index 13 sends 18.
 			if(this.codeField.getVisibility()==View.VISIBLE&&this.codeField.getText().length() !=0){
 				entity.addPart("sCode", new StringBody(this.codeField.getText().toString(),	Charset.forName("UTF-8")));
-				entity.addPart("yid", new StringBody(""+(this.checkupType+5) ));
+				entity.addPart("yid", new StringBody(""+(this.selectedCheckup+5) ));
 			}else
 				entity.addPart("yid", new StringBody(""+(this.selectedCheckup+5)));
 			entity.addPart("phone", new StringBody(this.phoneField.getText().toString(),
@@ -222,8 +222,8 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 				}else if(codeField.getVisibility()==View.VISIBLE&&codeField.getText().length() ==0)
 					AppUtils.showToast(thisActivity, "请填写验证码");
 				else{
-					// Type 4 makes onResponse read the reply as a submit result.
-					requestType = 4;
+					// Type 3 for an edit and 4 for a new entry make onResponse read the reply as a submit result.
+					requestType = isEditing ? 3 : 4;
 					submitReminder();
 				}
 			}
@@ -294,7 +294,8 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 				if(getCurrentFocus()!=null)
 					inputManager.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), 0); 
-				showDatePicker();
+				if(hasFocus)
+					showDatePicker();
 			}
 		});
 		checkupField.setOnClickListener(new OnClickListener() {
@@ -393,6 +394,8 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 			String timeText = timeField.getText().toString();
 			this.parsedHour = timeText.substring(0, timeText.indexOf(":"));
 			this.parsedMinute = timeText.substring(timeText.indexOf(":")+1, timeText.length());
+			defaultHour = this.parsedHour;
+			defaultMinute = this.parsedMinute;
 		}
 		
 		timeField.setText(defaultHour+":"+defaultMinute);
@@ -490,7 +493,7 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 	public void showCheckupPicker(){
 		pickerMode = 1;
 		final String[] checkupNames = {"建档（孕45天）","第一次产检（孕12周）","第二次产检（孕16周）","第三次产检（孕20周）","第四次产检（孕24周）","第五次产检（28周）","第六次产检（30周）","第七次产检（孕32周）","第八次产检（孕34周）","第九次产检（孕36周）","第十次产检（孕37周）","第十一次产检（怀孕38周）","第十二次产检（孕39周）","第十三次产检（孕40周）"};
-		checkupField.setText(checkupNames[this.checkupType]);
+		checkupField.setText(checkupNames[this.selectedCheckup]);
 		primaryWheel = (WheelView)thisActivity.findViewById(R.id.primary_wheel);
 		secondaryWheel = (WheelView)thisActivity.findViewById(R.id.secondary_wheel);
 		tertiaryWheel = (WheelView)thisActivity.findViewById(R.id.tertiary_wheel);
@@ -504,7 +507,7 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 		
 		secondaryWheel.setAdapter(new ArrayWheelAdapter<String>(checkupNames));
 		secondaryWheel.setVisibleItems(5);
-		secondaryWheel.setCurrentItem(this.checkupType);
+		secondaryWheel.setCurrentItem(this.selectedCheckup);
 		final OnWheelChangedListener listener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if(pickerMode!=1)
@@ -540,6 +543,9 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 			this.parsedMonth = dateText.substring(dateText.indexOf("-",0)+1,  dateText.indexOf("-",dateText.indexOf("-",0)+1)).trim();
 			this.parsedDay = dateText.substring(dateText.lastIndexOf("-")+1, dateText.length());
 			useDefaults = false;
+			birthYear = parsedYear;
+			birthMonth = parsedMonth;
+			birthDay = parsedDay;
 			dateField.setText(parsedYear+"-"+parsedMonth+"-"+parsedDay);
 		}else
 			dateField.setText(this.birthYear+"-"+this.birthMonth+"-"+this.birthDay);
@@ -555,12 +561,14 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 		wheelContainer = (LinearLayout)thisActivity.findViewById(R.id.linearLayout);
 		Button confirmButton = (Button)thisActivity.findViewById(R.id.wheel_confirm_btn);
 		wheelContainer.setVisibility(View.VISIBLE);
-		final String[] years = { "1980", "1981", "1982", "1983", "1984", "1985", "1986","1987", "1988", "1989", "1990", "1991", "1992", "1993", "1994", "1995","1996", "1997", "1998", "1999", "2000", "2001", "2002", "2003", "2004", "2005", "2006", "2007", "2008", "2009", "2010", "2011", "2012", "2013", "2014", "2015", "2016", "2017", "2018", "2019" };
+		final String[] years = new String[calendar.get(Calendar.YEAR) + 2 - 1980];
+		for (int y = 0; y < years.length; y++)
+			years[y] = "" + (1980 + y);
 		primaryWheel.setVisibleItems(5); 
 		primaryWheel.setAdapter(new ArrayWheelAdapter<String>(years));
 		
-		// The loop bounds 40, 12 and 31 must match the lengths of years, months and days.
-		for(int i=0;i<40;i++){
+		// The loop bounds years.length, 12 and 31 must match the lengths of years, months and days.
+		for(int i=0;i<years.length;i++){
 			if(pickerMode!=0)
 				return;
 			if(useDefaults){
@@ -842,22 +850,27 @@ public class MoreAddYJ extends BasicActivity implements ApiRequestTask.ResponseL
 
 	@Override
 	public void onResponse(final JSONObject result, int respType) {
-		// These run for every reply, errors included. The code field is hidden unless the sendsms
-		// branch below shows it again.
+		requestType = respType;
+		// These run for every reply, errors included. The code field is hidden and the phone field
+		// shown unless the sendsms branch below swaps them again.
 		listView.stopLoadMore();
 		listView.stopRefresh();
 		codeField.setText("");
 		codeField.setVisibility(View.GONE);
+		phoneField.setVisibility(View.VISIBLE);
+		hintText.setVisibility(View.GONE);
 		// A non-zero error shows the server message and leaves the list as it was.
-		if (result.optInt("error") != 0)
+		if (result.optInt("error") != 0) {
 			AppUtils.showAlert(thisActivity, result.optString("msg"));
-		else {
+		} else {
 			if (requestType == 0) {
 				formLayout.setVisibility(View.GONE);
 				totalCount = result.optInt("total");
 				reminders = result.optJSONArray("list");
 				if (reminders == null || reminders.length() == 0) {
 					AppUtils.showAlert(thisActivity, "请点击下方添加孕检提醒");
+					reminders = new JSONArray();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					
 				}else {
 					adapter = new ReminderAdapter();
