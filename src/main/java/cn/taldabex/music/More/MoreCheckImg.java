@@ -116,7 +116,7 @@ public class MoreCheckImg extends FragmentActivity implements ApiRequestTask.Res
 			@Override
 			public void onClick(View v) {
 
-				if (popupShowing) {
+				if (popup.isShowing()) {
 					popupShowing = false;
 					popup.dismiss();
 				} else {
@@ -129,6 +129,7 @@ public class MoreCheckImg extends FragmentActivity implements ApiRequestTask.Res
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				popup.dismiss();
 				activity.finish();
 			}
 		});
@@ -176,7 +177,7 @@ public class MoreCheckImg extends FragmentActivity implements ApiRequestTask.Res
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (musicArray != null) {
+				if (musicArray != null && musicArray.length() > 0) {
 					for (int i = 0; i < musicArray.length(); i++) {
 						addToPlaylist(musicArray.optJSONObject(i));
 					}
@@ -294,9 +295,8 @@ public class MoreCheckImg extends FragmentActivity implements ApiRequestTask.Res
 		intent.putExtra("msg", "addAndPlayMusic");
 		intent.putExtra("f_id", obj.optString("f_id"));
 		intent.putExtra("f_name", obj.optString("f_name"));
-		// A fixed duration label is sent here, while addToPlaylist sends the song's own
-		// f_music_size.
-		intent.putExtra("f_music_size", "01:55");
+		// The song's own f_music_size is sent here, as in addToPlaylist.
+		intent.putExtra("f_music_size", obj.optString("f_music_size"));
 		intent.putExtra("f_file", "");
 		intent.putExtra("isOnline", true);
 		activity.sendBroadcast(intent);
@@ -427,12 +427,14 @@ public class MoreCheckImg extends FragmentActivity implements ApiRequestTask.Res
 							getSupportFragmentManager());
 					pager.setAdapter(pagerAdapter);
 				}
-				titleView.setText(pageArray.optJSONObject(0).optString("f_text"));
-				count = pageArray.length();
-				// A limit equal to the page count keeps every page's fragment alive, so swiping
-				// back does not reload images.
-				pager.setOffscreenPageLimit(count);
-				countView.setText("(1/" + count + ")");
+				if (pageArray != null && pageArray.length() > 0) {
+					titleView.setText(pageArray.optJSONObject(0).optString("f_text"));
+					count = pageArray.length();
+					// A limit equal to the page count keeps every page's fragment alive, so swiping
+					// back does not reload images.
+					pager.setOffscreenPageLimit(count);
+					countView.setText("(1/" + count + ")");
+				}
 
 				// Mode 1 forces landscape.
 				if (mode == 1) {
