@@ -53,9 +53,11 @@ public class MoreOffActivity extends Activity {
 		checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 // minutes stays 0 until the picker sets it, and that value is passed on as is.
+				 // minutes stays 0 until the picker sets it; until then the service keeps its time.
+				 if (minutes != 0) {
 				 OffService.mService.setTime(Integer
 				 .valueOf(minutes));
+				 }
 
 				if (checkBox.isChecked()) {
 					OffService.mService.start();
@@ -73,9 +75,8 @@ public class MoreOffActivity extends Activity {
 			}
 		});
 
-		checkBox.setChecked(OffService.mService.isStart);
-
 		if (OffService.mService != null) {
+			checkBox.setChecked(OffService.mService.isStart);
 			 // Until a duration is picked, the text shows the remaining time in seconds.
 			 timerText.setText(OffService.mService.getTime() + "秒");
 		}
@@ -116,6 +117,7 @@ public class MoreOffActivity extends Activity {
 		wvMinute.setVisibleItems(5);
 		wvMinute.setAdapter(new ArrayWheelAdapter<String>(minus));
 		wvMinute.setCurrentItem(0);
+		minutes = 0;
         
         final OnWheelChangedListener listener = new OnWheelChangedListener() {
 			@Override
