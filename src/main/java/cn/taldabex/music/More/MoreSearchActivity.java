@@ -375,10 +375,16 @@ public class MoreSearchActivity extends BasicActivity {
 
                     if (pageIndex == 0) {
                         results = response.optJSONArray("arrMusicList");
+                        if (results == null) {
+                            results = new JSONArray();
+                        }
 
                         if (results != null && results.length() != 0) {
                             setupAdapter();
                         } else {
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             AppUtils.showToast(thisActivity, "对不起，暂未查询到任何结果~");
                         }
                     } else {
@@ -388,7 +394,7 @@ public class MoreSearchActivity extends BasicActivity {
                         // New items go after the existing ones. With 20 loaded and 10 returned,
                         // they take indices 20 to 29.
                         int addLength = results.length();
-                        for (int i = 0; i < addArr.length(); i++) {
+                        for (int i = 0; addArr != null && i < addArr.length(); i++) {
                             try {
                                 results.put(addLength + i, addArr.get(i));
                             } catch (JSONException e) {
@@ -398,6 +404,11 @@ public class MoreSearchActivity extends BasicActivity {
                         adapter.notifyDataSetChanged();
                     }
                 }
+            }
+
+            if (response == null && pageIndex > 0) {
+                pageIndex--;
+                AppUtils.showToast(thisActivity, "加载失败，请稍后重试");
             }
 
             AppUtils.dismissLoading(thisActivity, md);
