@@ -157,6 +157,12 @@ public class MoreTXActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        if (saveTask != null) {
+            saveTask.cancel(true);
+        }
         super.onDestroy();
     }
 
@@ -189,6 +195,11 @@ public class MoreTXActivity extends Activity {
         wheel1.setVisibleItems(5);
         wheel1.setAdapter(new ArrayWheelAdapter<>(items));
         wheel1.setCurrentItem(1);
+        for (int i = 0; i < items.length; i++) {
+            if ((i + "").equals(cycle)) {
+                wheel1.setCurrentItem(i);
+            }
+        }
         final OnWheelChangedListener listener = new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // wheel0 is shared with the time picker, and a listener stays attached if the
@@ -208,9 +219,9 @@ public class MoreTXActivity extends Activity {
                 wheel2.setVisibility(View.GONE);
                 wheel3.setVisibility(View.GONE);
 
-                // If the wheel was not moved, confirming always sets the cycle to workdays ("1"),
-                // whatever cycle was loaded.
-                if (!repeatChanged) {
+                // If the wheel was not moved, confirming keeps a known cycle and otherwise sets
+                // the cycle to workdays ("1").
+                if (!repeatChanged && !"0".equals(cycle) && !"2".equals(cycle)) {
                     repeatText.setText(items[1]);
                     cycle = "1";
                 }
@@ -235,13 +246,7 @@ public class MoreTXActivity extends Activity {
         // with the defaults: "&close=1&hour=8&m=00&cycle=1".
         String data = "&close=" + closeNotice + "&hour=" + hour + "&m=" + minute + "&cycle=" + cycle;
 
-        // The saved copies are updated before the request is sent, so a later back press will not
-        // prompt again even if the request fails or there is no network.
-        savedCloseNotice = closeNotice;
-        savedHour = hour;
-        savedMinute = minute;
-        savedCycle = cycle;
-
+        // The saved copies are updated only when the server confirms the save.
         submitSettings(data);
     }
 
@@ -320,8 +325,7 @@ public class MoreTXActivity extends Activity {
             saveTask = new SaveCrontabTask();
             saveTask.execute(data);
         } else {
-            // Nothing is sent when offline, but the saved copies have already been updated in
-            // saveSettings.
+            // Nothing is sent when offline, and the saved copies stay as they were.
             Utils.showNetImg(activity, false);
         }
     }
@@ -409,8 +413,9 @@ public class MoreTXActivity extends Activity {
             Utils.hideWait(loadingDialog);
 
             // The response is null when the request threw an exception. In that case the dialog
-            // closes and nothing else happens.
+            // closes and the network notice is shown.
             if (response == null) {
+                Utils.showNetImg(activity, false);
                 return;
             }
             String msg = response.optString("msg");
@@ -418,6 +423,10 @@ public class MoreTXActivity extends Activity {
             // On success (error 0) the screen closes. Otherwise the server's msg is shown, and the
             // activity stays open.
             if (e == 0) {
+                savedCloseNotice = closeNotice;
+                savedHour = hour;
+                savedMinute = minute;
+                savedCycle = cycle;
                 activity.finish();
             } else {
                 showMessageDialog(activity, msg);
@@ -468,6 +477,7 @@ public class MoreTXActivity extends Activity {
             Utils.hideWait(loadingDialog);
 
             if (response == null) {
+                Utils.showNetImg(activity, false);
                 return;
             }
 
@@ -495,8 +505,10 @@ public class MoreTXActivity extends Activity {
 
                 timeText.setText(hour + ":" + minute);
 
-                // Any other cycle, including "0", leaves the label as it was set in onCreate.
-                if (savedCycle.equals("1")) {
+                // Any other cycle leaves the label as it was set in onCreate.
+                if (savedCycle.equals("0")) {
+                    repeatText.setText("不重复");
+                } else if (savedCycle.equals("1")) {
                     repeatText.setText("工作日");
                 } else if (savedCycle.equals("2")) {
                     repeatText.setText("周末");
