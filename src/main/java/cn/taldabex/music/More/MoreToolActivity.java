@@ -119,8 +119,8 @@ public class MoreToolActivity extends Activity {
             tools = new ArrayList<ToolInfo>();
         }
 
-        // These four local calculators are listed first. fetchTools later clears the list, and
-        // onPostExecute appends the same four again after the fetched tools.
+        // These four local calculators are listed first. onPostExecute later clears the list and
+        // appends the same four again after the fetched tools.
         ToolInfo tieTool = new ToolInfo();
         tieTool.setName("锌摄入计算器");
         tieTool.setDescription("亲爱的爸爸妈妈们都在为宝宝的健康成长默默地付出着，精心的呵");
@@ -166,6 +166,15 @@ public class MoreToolActivity extends Activity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(activity);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            loadTask.cancel(true);
+            Utils.hideWait(loadTask.progressDialog);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -255,9 +264,6 @@ public class MoreToolActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The shared list is cleared even when the fetch failed, so the local items added in
-        // onCreate are dropped until onPostExecute puts them back.
-        tools.clear();
         return showtools;
     }
 
@@ -308,11 +314,13 @@ public class MoreToolActivity extends Activity {
     private class LoadToolsTask extends AsyncTask<String, Integer, String> {
         private AppProgressDialog progressDialog;
 
+        private ArrayList<ToolInfo> fetchedTools;
+
         @Override
         protected String doInBackground(String... params) {
-            // Runs off the UI thread. The list then holds only the fetched tools, since fetchTools
-            // has already cleared it.
-            tools.addAll(fetchTools("GetTools", "NO"));
+            // Runs off the UI thread, so it only fetches. onPostExecute puts the result into the
+            // shared list.
+            fetchedTools = fetchTools("GetTools", "NO");
             return null;
         }
 
@@ -324,6 +332,10 @@ public class MoreToolActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             Utils.hideWait(progressDialog);
+            // The shared list is cleared even when the fetch failed, so the local items added in
+            // onCreate are dropped until they are put back below.
+            tools.clear();
+            tools.addAll(fetchedTools);
             // The four local calculators are re-added after the fetched ones. For example, three
             // fetched tools give seven rows, with the fetched ones first.
             ToolInfo tieTool = new ToolInfo();
