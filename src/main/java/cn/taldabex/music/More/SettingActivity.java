@@ -332,7 +332,8 @@ public class SettingActivity extends Activity{
 			int error = share.optInt("error");
 			if (error == 0) {
 				JSONObject info = share.optJSONObject("info");
-				AppUtils.share(activity, info.optString("content"), info.optString("url"), info.optString("picurl"));
+				if (info != null)
+					AppUtils.share(activity, info.optString("content"), info.optString("url"), info.optString("picurl"));
 			}else {
 				AppUtils.showToast(activity, share.optString("msg"));
 			}
