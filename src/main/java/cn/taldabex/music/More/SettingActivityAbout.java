@@ -50,7 +50,9 @@ public class SettingActivityAbout extends BasicActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 	}
 	public void loadAbout(){
 		// Without a connected network, no task starts and only the no-network notice appears.
