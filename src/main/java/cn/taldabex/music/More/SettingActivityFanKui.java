@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -106,9 +107,9 @@ public class SettingActivityFanKui extends BasicActivity implements TitleBar.Tit
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// The typed mail and content are joined into the query as they are, with from fixed at
+			// The typed mail and content are encoded and joined into the query, with from fixed at
 			// 2.
-			String data = "&mail="+mailView.getText()+"&content="+contentView.getText()+"&from=2";
+			String data = "&mail="+Uri.encode(mailView.getText().toString())+"&content="+Uri.encode(contentView.getText().toString())+"&from=2";
 			// str holds the reply's "fk" field, or null if the request failed. The dialog shows it
 			// in both cases.
 			str = requestData("Suggest",data);
