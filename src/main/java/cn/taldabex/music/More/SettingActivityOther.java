@@ -24,8 +24,10 @@ import cn.taldabex.music.R;
 
 import com.baidu.mobstat.StatService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -250,21 +252,28 @@ public class SettingActivityOther extends BasicActivity {
 				// added.
 				File file = new File(Utils.getAppFilePath(activity) + (new Date().getTime()) + ext);
 				HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-				conn.setRequestMethod("GET");
-				// This sets a 20-second connect timeout; no read timeout is set.
-				conn.setConnectTimeout(20 * 1000);
 				InputStream inputStream = null;
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					inputStream = conn.getInputStream();
+				FileOutputStream fos = null;
+				try {
+					conn.setRequestMethod("GET");
+					// This sets a 20-second connect timeout; no read timeout is set.
+					conn.setConnectTimeout(20 * 1000);
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						inputStream = conn.getInputStream();
+					}
+					byte[] getData = new byte[1024 * 4];
+					fos = new FileOutputStream(file);
+					int len;
+					while ((len = inputStream.read(getData)) != -1) {
+						fos.write(getData, 0, len);
+					}
+					fos.close();
+					return "图片已保存至：SD卡的DCIM的ibabyzone目录中";
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(inputStream);
+					conn.disconnect();
 				}
-				byte[] getData = new byte[1024 * 4];
-				FileOutputStream fos = new FileOutputStream(file);
-				int len;
-				while ((len = inputStream.read(getData)) != -1) {
-					fos.write(getData, 0, len);
-				}
-				fos.close();
-				return "图片已保存至：SD卡的DCIM的ibabyzone目录中";
 			} catch (Exception e) {
 				return "保存失败！" + e.getLocalizedMessage();
 			}
@@ -273,6 +282,15 @@ public class SettingActivityOther extends BasicActivity {
 		@Override
 		protected void onPostExecute(String done) {
 			Utils.showMessageToast(activity, done);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
