@@ -202,6 +202,10 @@ public class SettingActivityPhone extends Activity {
 		protected void onPostExecute(String result) {
 
 			Utils.hideWait(progressDialog);
+			if (html400 == null) {
+				Utils.showNetImg(activity, false);
+				return;
+			}
 			// html400 is null if fetchHtml failed. Using about:blank as the base means relative
 			// links in the HTML have no real origin.
 			webView.loadDataWithBaseURL("about:blank", html400, "text/html", "utf-8", null);
