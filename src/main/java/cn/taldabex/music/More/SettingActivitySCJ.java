@@ -135,6 +135,11 @@ public class SettingActivitySCJ extends BasicActivity {
 		if (AppUtils.hasNetwork(thisActivity)) {
 			new LoadFavoritesTask().execute("");
 		} else {
+			if (currentPage > 0) {
+				currentPage -= 1;
+			}
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			AppUtils.showToast(thisActivity, "请检查您的网络~");
 		}
 	}
@@ -208,6 +213,8 @@ public class SettingActivitySCJ extends BasicActivity {
 			// The favorite object is captured so the delete dialog sends the f_id of the row as it
 			// was bound.
 			final JSONObject favorite = favorites.optJSONObject(position);
+			holder.expandIcon.setImageResource(R.drawable.ic_fst_stream_unfold);
+			holder.contentLayout.setVisibility(View.GONE);
 			holder.titleView.setText(favorite.optString("f_title"));
 			holder.from = favorite.optString("f_from");
 			holder.artId = favorite.optString("f_art_id");
@@ -322,6 +329,14 @@ public class SettingActivitySCJ extends BasicActivity {
 					}
 				} else {
 					AppUtils.showTip(thisActivity, result.optString("msg"));
+					if (SettingActivitySCJ.this.currentPage > 0) {
+						SettingActivitySCJ.this.currentPage -= 1;
+					}
+				}
+			} else {
+				AppUtils.showToast(thisActivity, "加载失败，请稍后重试");
+				if (SettingActivitySCJ.this.currentPage > 0) {
+					SettingActivitySCJ.this.currentPage -= 1;
 				}
 			}
 			listView.stopLoadMore();
@@ -365,9 +380,10 @@ public class SettingActivitySCJ extends BasicActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			AppUtils.dismissLoadingDialog(thisActivity, progressDialog);
-			// A null result means the request threw. The dialog is already gone and nothing else
-			// is shown.
+			// A null result means the request threw. The dialog is already gone and a failure
+			// toast is shown.
 			if (this.result == null) {
+				AppUtils.showToast(thisActivity, "删除失败，请稍后重试");
 				return;
 			}
 
