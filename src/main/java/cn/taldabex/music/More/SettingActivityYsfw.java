@@ -3,6 +3,7 @@ package cn.taldabex.music.More;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,7 +118,11 @@ public class SettingActivityYsfw extends BasicActivity {
                 // mail, map and phone links are handed to other apps
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme.
+                    }
                     AppUtils.dismissLoading(activity, loadingDialog);
                 } else {
                     view.loadUrl(url);
