@@ -322,6 +322,9 @@ public class YunJianFragment extends Fragment{
 			super.onPostExecute(json);
 			scrollView.setVisibility(View.VISIBLE);
 			 AppUtils.dismissLoadingDialog(getActivity(),loadingDialog);
+			if(result==null){
+				return;
+			}
 			items = result.optJSONArray("items");
 			goodsIds = result.optJSONArray("goods_id");
 			String title = result.optString("f_title");
@@ -428,8 +431,8 @@ public class YunJianFragment extends Fragment{
 	
 	/**
 	 * Sets the list height to the sum of its rows' natural heights plus heightOffset extra rows of
-	 * 44 dp each. For example, an offset of 2 at density 1.5 adds 132 px. Every row is inflated
-	 * and measured on each call.
+	 * 44 dp each. For example, an offset of 2 at density 1.5 adds 132 px. Rows already shown are
+	 * measured as they are; any other row is inflated and measured on each call.
 	 */
 	public static void adjustListHeight(ListView list,Activity activity,int heightOffset) {
 		ListAdapter listAdapter = list.getAdapter(); 
@@ -441,7 +444,10 @@ public class YunJianFragment extends Fragment{
 		float scale = metrics.density;
 		int totalHeight = 0; 
 		for (int i = 0, len = listAdapter.getCount(); i < len; i++) { 
-			View listItem = listAdapter.getView(i, null, list); 
+			View listItem = list.getChildAt(i - list.getFirstVisiblePosition());
+			if (listItem == null) {
+				listItem = listAdapter.getView(i, null, list);
+			}
 			// measure(0, 0) passes UNSPECIFIED specs, which gives each row its unconstrained
 			// height.
 			listItem.measure(0, 0); 
