@@ -103,6 +103,7 @@ public class MediaPlayerMusicActivity extends Activity {
 	private String[] timerOptions;
 	private String selectedMinutes;
 	private TimerAdapter timerAdapter;
+	private Handler handler;
 	
 	/**
 	 * The exit slide animation is applied right after super.finish(), so it replaces the default
@@ -330,7 +331,7 @@ public class MediaPlayerMusicActivity extends Activity {
   			public void onClick(View v) {
 
   				// 选择时间
-  				if(Integer.valueOf(selectedMinutes) == 0){
+  				if(selectedMinutes == null || Integer.valueOf(selectedMinutes) == 0){
   					AppUtils.showMessage(activity, "请选择时间");
 				}else {
   					   if(OffService.instance!=null){
@@ -411,6 +412,9 @@ public class MediaPlayerMusicActivity extends Activity {
 		// This pairs with registerReceiver in initPlayerState, which runs once from onCreate
 		// through setupControls.
 		unregisterReceiver(musicReceiver);
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 	
 	@Override
@@ -624,7 +628,7 @@ public class MediaPlayerMusicActivity extends Activity {
 		
 		updateModeButton();
 		// 刷新数据
-		final Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (MusicService.instance != null) {
@@ -818,7 +822,7 @@ public class MediaPlayerMusicActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (songs == null) {
+			if (songs == null || songs.length() == 0) {
 				return ; 
 			}
 			// The first entry's "musicCover" is used for the image and is also stored on the
