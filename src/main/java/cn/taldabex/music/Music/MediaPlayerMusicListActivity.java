@@ -258,6 +258,9 @@ public class MediaPlayerMusicListActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// Select-all copies its own state to every song in the current list.
+				if (musicList == null || adapter == null) {
+					return;
+				}
 				for (int i = 0; i < musicList.size(); i++) {
 					musicList.get(i).setChecked(selectAllCheckBox.isChecked());
 				}
@@ -337,7 +340,9 @@ public class MediaPlayerMusicListActivity extends Activity {
 
 				// This redraws rows while the dialog is still open. The broadcasts only go out
 				// after confirming.
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 
@@ -354,7 +359,9 @@ public class MediaPlayerMusicListActivity extends Activity {
 				listLayout.setVisibility(View.VISIBLE);
 				editLayout.setVisibility(View.GONE);
 				editMode = false;
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 
@@ -498,13 +505,18 @@ public class MediaPlayerMusicListActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			for (int i = 0; i < musicList.size(); i++) {
-				Song song = musicList.get(i);
+			ArrayList<Song> songs = musicList;
+			MusicService musicService = MusicService.instance;
+			if (songs == null || musicService == null) {
+				return null;
+			}
+			for (int i = 0; i < songs.size(); i++) {
+				Song song = songs.get(i);
 				if (song.isChecked()) {
 					// Each checked song is first stopped if it is the current one, then
 					// setSongOnline is called with this screen's mode.
-					MusicService.instance.stopIfCurrent(song);
-					MusicService.instance.setSongOnline(song.getId(),onlineMode);
+					musicService.stopIfCurrent(song);
+					musicService.setSongOnline(song.getId(),onlineMode);
 				}
 			}
 			return null;
@@ -522,6 +534,9 @@ public class MediaPlayerMusicListActivity extends Activity {
 			super.onPostExecute(result);
 
 			AppUtils.dismissLoadingDialog(activity,loadingDialog);
+			if (MusicService.instance == null || adapter == null) {
+				return;
+			}
 			// The list is read again after the service calls. When it comes back empty, the
 			// now-playing fields are cleared and edit mode is left.
 			if (onlineMode){
