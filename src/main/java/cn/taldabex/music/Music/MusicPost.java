@@ -140,8 +140,8 @@ public class MusicPost extends BasicActivity implements TitleBar.TitleBarDialogL
                 // becomes "3.5".
                 multipartEntity.addPart("mark", new StringBody(ratingBar.getRating() + "", Charset.forName("UTF-8")));
                 multipartEntity.addPart("comment", new StringBody(commentInput.getText() + "", Charset.forName("UTF-8")));
-                // If any exception is caught, response stays null. onPostExecute then only
-                // dismisses the dialog and shows nothing.
+                // If any exception is caught, response stays null. onPostExecute then
+                // dismisses the dialog and shows a failure message.
                 response = apiClient.post("ReviewSpecial", multipartEntity);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -163,7 +163,7 @@ public class MusicPost extends BasicActivity implements TitleBar.TitleBarDialogL
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissLoading(thisActivity, loadingDialog);
-            // A null or empty response is ignored silently. An "error" of 0 (or a missing "error")
+            // A null or empty response shows a failure message. An "error" of 0 (or a missing "error")
             // counts as success. Anything else shows the server's "msg" and keeps the screen open
             // for another try.
             if (response != null && response.length() != 0) {
@@ -177,6 +177,8 @@ public class MusicPost extends BasicActivity implements TitleBar.TitleBarDialogL
                 } else {
                     AppUtils.showMessage(thisActivity, response.optString("msg"));
                 }
+            } else {
+                AppUtils.showToast(thisActivity, "评论失败");
             }
         }
     }
