@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
@@ -99,9 +100,15 @@ public class MusicApplication extends Application {
     }
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		instance = this;
+		MultiDex.install(this);
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
-        MultiDex.install(this);
 		readDisplayMetrics();
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         PrefsStore prefs = new PrefsStore(this);
@@ -172,7 +179,6 @@ public class MusicApplication extends Application {
         try {
             Intent music = new Intent();
             music.setClass(MusicApplication.this, MusicService.class);
-            MusicApplication.this.startService(music);
 
             //适配8.0服务启动方式
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -180,22 +186,33 @@ public class MusicApplication extends Application {
             } else {
                 MusicApplication.this.startService(music);
             }
-
+        } catch (Exception e) {
+            Log.w("MusicApplication", "Could not start " + MusicService.class.getName(), e);
+        }
+        try {
             Intent off = new Intent();
             off.setClass(MusicApplication.this, OffService.class);
-            MusicApplication.this.startService(off);
+            startServiceSafely(off);
 
             Intent down = new Intent();
             down.setClass(MusicApplication.this, DownAppService.class);
-            MusicApplication.this.startService(down);
+            startServiceSafely(down);
 
 
             Intent location = new Intent();
             location.setClass(MusicApplication.this, LocationGPSService.class);
-            MusicApplication.this.startService(location);
+            startServiceSafely(location);
 
         } catch (Exception e) {
+            Log.w("MusicApplication", "Could not start background services", e);
+        }
+    }
 
+    private void startServiceSafely(Intent intent) {
+        try {
+            MusicApplication.this.startService(intent);
+        } catch (Exception e) {
+            Log.w("MusicApplication", "Could not start " + intent.getComponent(), e);
         }
     }
 
