@@ -3,6 +3,7 @@ package cn.taldabex.music;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -104,6 +105,9 @@ public class ShareIBActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -366,7 +370,11 @@ public class ShareIBActivity extends Activity {
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         sendIntent.putExtra("sms_body", title + "\n" + url);
         // startActivity throws ActivityNotFoundException when no app handles SENDTO.
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "未找到短信应用", 0).show();
+        }
     }
 
     /**
