@@ -157,7 +157,7 @@ public class EatWhatActivity extends BasicActivity implements ApiRequestTask.Res
 			@Override
 			public void afterTextChanged(Editable s) {
 				searchLength = s.toString().length();
-				if (s.toString() == null) {
+				if (s.length() == 0) {
 					clearButton.setVisibility(View.INVISIBLE);
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
@@ -197,6 +197,7 @@ public class EatWhatActivity extends BasicActivity implements ApiRequestTask.Res
 				} else if (searchLength > 255) {
 					AppUtils.showToast(thisActivity, "输入内容过长，请重新输入！");
 				} else {
+					pageNumber = 0;
 					searchFood();
 				}
 			}
@@ -211,6 +212,7 @@ public class EatWhatActivity extends BasicActivity implements ApiRequestTask.Res
 					} else if (searchLength > 255) {
 						AppUtils.showToast(thisActivity, "输入内容过长，请重新输入！");
 					} else {
+						pageNumber = 0;
 						searchFood();
 					}
 					// Consumes only the IME search action. Any other action returns false and
@@ -246,10 +248,11 @@ public class EatWhatActivity extends BasicActivity implements ApiRequestTask.Res
 			// Page 0 replaces foodArray with the "info" array. Later pages append entries from the
 			// "list" key.
 			if (pageNumber == 0) {
-				foodArray = json.optJSONArray("info");
+				JSONArray info = json.optJSONArray("info");
+				foodArray = info != null ? info : new JSONArray();
 				accountcount = json.optInt("total");
-				if (foodArray != null && foodArray.length() > 0) {
-					foodRowAdapter.notifyDataSetChanged();
+				foodRowAdapter.notifyDataSetChanged();
+				if (foodArray.length() > 0) {
 					categoryGrid.setVisibility(View.GONE);
 
 				} else {
