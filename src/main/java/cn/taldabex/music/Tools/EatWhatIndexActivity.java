@@ -90,9 +90,10 @@ public class EatWhatIndexActivity extends BasicActivity implements ApiRequestTas
 
     @Override
     public void onResponse(JSONObject json, int requestCode) {
-        // Only a non-null reply to this page's own request code fills the page. Every other case
-        // shows the failure message.
-        if (requestCode == this.requestCode && json != null) {
+        // Only a non-null reply with a result object to this page's own request code fills the
+        // page. Every other case shows the failure message.
+        if (requestCode == this.requestCode && json != null
+                && json.optJSONObject("result") != null) {
             JSONObject list = json.optJSONObject("result");
             topWidget.setTitle(list.optString("f_name"));
             ImageView headImg = (ImageView) thisActivity.findViewById(R.id.foodImage);
