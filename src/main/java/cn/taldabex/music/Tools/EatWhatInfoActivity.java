@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
@@ -125,9 +126,9 @@ public class EatWhatInfoActivity extends BasicActivity implements
 			searchInput.setFocusable(true);
 			searchInput.setFocusableInTouchMode(true);
 			searchInput.requestFocus();
-			inputMethodManager.showSoftInputFromInputMethod(
-					searchInput.getWindowToken(),
-					InputMethodManager.SHOW_FORCED);
+			getWindow().setSoftInputMode(
+					(getWindow().getAttributes().softInputMode & ~WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
+							| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		} else {
 			// Loads page 0, since categoryPage starts at 0.
 			requestFoodList();
@@ -235,6 +236,7 @@ public class EatWhatInfoActivity extends BasicActivity implements
 					AppUtils.showToast(thisActivity, "输入内容过长，请重新输入！");
 					return;
 				}
+				searchPage = 0;
 				requestSearch();
 			}
 		});
@@ -250,6 +252,7 @@ public class EatWhatInfoActivity extends BasicActivity implements
 						if (searchLength > 255) {
 							AppUtils.showToast(thisActivity, "输入内容过长，请重新输入！");
 						} else {
+							searchPage = 0;
 							requestSearch();
 						}
 					}
@@ -355,7 +358,7 @@ public class EatWhatInfoActivity extends BasicActivity implements
 				} else {
 					JSONArray array = json.optJSONArray("list");
 					int pos = categoryItems.length();
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						try {
 							// Writing at index pos + i keeps the reply's order after the existing
 							// items.
