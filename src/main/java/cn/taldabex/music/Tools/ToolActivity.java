@@ -151,8 +151,8 @@ public class ToolActivity extends Activity implements XListView.IXListViewRefres
 			// The second and third slots fall past the end on the last row: with 11 tools, row 3
 			// uses indices 9 and 10, and slot three at index 11 is hidden.
 			if (position * 3 + 1 < tooIcons.length) {
-				holder.titleThree.setVisibility(View.VISIBLE);
-				holder.imageThree.setVisibility(View.VISIBLE);
+				holder.titleTwo.setVisibility(View.VISIBLE);
+				holder.imageTwo.setVisibility(View.VISIBLE);
 
 				holder.imageTwo.setImageResource(tooIcons[position * 3 + 1]);
 				holder.titleTwo.setText(toolName[position * 3 + 1]);
@@ -258,6 +258,8 @@ public class ToolActivity extends Activity implements XListView.IXListViewRefres
 		public void onPageSelected(int arg0) {
 			// Uses the same wrap-around as toRealPosition so the dot indicator stays within 0 to
 			// length - 1.
+			if (flashArray == null || flashArray.length() == 0)
+				return;
 			int newPosition = arg0 % flashArray.length();
 			indicator.setCurrentPage(newPosition);
 		}
@@ -472,6 +474,9 @@ public class ToolActivity extends Activity implements XListView.IXListViewRefres
 							mListView.stopRefresh();
 						} else {
 							adapter2.setData(flashArray);
+							adapter2.array = flashArray;
+							adapter2.count = flashArray.length();
+							indicator.setPageCount(flashArray.length());
 							adapter2.notifyDataSetChanged();
 							mListView.stopRefresh();
 						}
