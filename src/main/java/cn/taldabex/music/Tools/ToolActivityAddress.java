@@ -57,9 +57,10 @@ public class ToolActivityAddress extends BasicActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				// Sets result code 100 with no data intent. The activity stays open, so the caller
-				// gets the result only when this screen closes.
+				// Sets result code 100 with no data intent and closes the screen, so the caller
+				// gets the result right away.
 				thisActivity.setResult(100, null);
+				thisActivity.finish();
 			}
 		});
 	}
