@@ -113,23 +113,25 @@ public class ToolActivityBCindex extends BasicActivity{
         intWheel.setAdapter(new ArrayWheelAdapter<String>(intValues));
         decimalWheel.setAdapter(new ArrayWheelAdapter<String>(decimalValues));
 		
-		// These listeners, which record the selection, are never removed. Every call to showPicker
-		// adds another pair alongside the earlier ones.
-		intWheel.addChangingListener(new OnWheelChangedListener() {
+		// These listeners record the selection. They are removed when the panel is cancelled or
+		// submitted, so each call to showPicker adds only one pair.
+		final OnWheelChangedListener intSelectListener = new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView arg0, int arg1, int arg2) {
 				selectedInt = intValues[arg2];
 			}
-		});
+		};
+		intWheel.addChangingListener(intSelectListener);
 
-		decimalWheel.addChangingListener(new OnWheelChangedListener() {
+		final OnWheelChangedListener decimalSelectListener = new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView arg0, int arg1, int arg2) {
 				selectedDecimal = decimalValues[arg2];
 			}
-		});
+		};
+		decimalWheel.addChangingListener(decimalSelectListener);
 		
 		
 		final OnWheelChangedListener intChangeListener = new OnWheelChangedListener() {
@@ -180,10 +182,12 @@ public class ToolActivityBCindex extends BasicActivity{
 			@Override
 			public void onClick(View arg0) {
 				panel.setVisibility(View.GONE);
-				// Only the two display listeners are detached. This keeps the next showPicker from
-				// stacking duplicate text updates on top of the new ones.
+				// All four listeners are detached. This keeps the next showPicker from
+				// stacking duplicate listeners on top of the new ones.
 				intWheel.removeChangingListener(intChangeListener);
 				decimalWheel.removeChangingListener(decimalChangeListener);
+				intWheel.removeChangingListener(intSelectListener);
+				decimalWheel.removeChangingListener(decimalSelectListener);
 			}
 		});
 		
@@ -194,6 +198,8 @@ public class ToolActivityBCindex extends BasicActivity{
 				panel.setVisibility(View.GONE);
 				intWheel.removeChangingListener(intChangeListener);
 				decimalWheel.removeChangingListener(decimalChangeListener);
+				intWheel.removeChangingListener(intSelectListener);
+				decimalWheel.removeChangingListener(decimalSelectListener);
 			}
 		});
 	}
@@ -234,8 +240,11 @@ public class ToolActivityBCindex extends BasicActivity{
 			super.onPostExecute(result);
 			AppUtils.dismissLoadingDialog(thisActivity, dialog);
 			// A null result means the request threw an exception or returned nothing. The dialog
-			// is still dismissed, but nothing else changes.
-			if(this.result==null)return;
+			// is still dismissed and a network message is shown.
+			if(this.result==null){
+				AppUtils.showMessage(thisActivity, "请检查您的网络后重试~", true);
+				return;
+			}
 			if(this.result.optInt("error")!=0){
 				AppUtils.showMessage(thisActivity, this.result.optString("msg"), true);
 				return;
@@ -244,12 +253,14 @@ public class ToolActivityBCindex extends BasicActivity{
 			if(TextUtils.isEmpty(saveValue)){
 				valueText.setVisibility(View.GONE);
 			}else{
-				double doubleValue = Double.parseDouble(selectedInt+"."+selectedDecimal);
+				double doubleValue = Double.parseDouble(saveValue);
 				String editValue;
 				// The bounds are inclusive. With limits 1.50 to 3.20, 1.49 shows 偏小, 3.20 shows 正常
 				// and 3.21 shows 偏大. The number is printed through double-to-string, so 3.10
 				// appears as "3.1".
-				if(doubleValue<Double.parseDouble(startLimit)){
+				if(startLimit==null||endLimit==null){
+					editValue = doubleValue+"";
+				}else if(doubleValue<Double.parseDouble(startLimit)){
 					editValue = doubleValue+"（偏小）";
 				}else if(doubleValue>Double.parseDouble(endLimit)){
 					editValue = doubleValue+"（偏大）";
