@@ -241,7 +241,7 @@ public class ToolActivityBuy extends BasicActivity implements XListView.IXListVi
 		} else {
 			topWidget.setTitle("妈妈必备");
 		}
-		return null;
+		return topWidget;
 	}
 
 	private class ItemsLoadTask extends AsyncTask<Void, Void, Void> {
@@ -265,7 +265,7 @@ public class ToolActivityBuy extends BasicActivity implements XListView.IXListVi
 				multipartEntity.addPart("id", new StringBody(categoryId + ""));
 				multipartEntity.addPart("page", new StringBody(page + ""));
 				// On a network or parse failure result stays null, and onPostExecute then only
-				// clears the loading state.
+				// clears the loading state and steps a load-more page back.
 				result = apiClient.requestJson("TbListByCateId", multipartEntity);
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
@@ -287,6 +287,7 @@ public class ToolActivityBuy extends BasicActivity implements XListView.IXListVi
 			listView.stopRefresh();
 
 			if (this.result == null) {
+				if (page > 0) page -= 1;
 				return;
 			}
 
