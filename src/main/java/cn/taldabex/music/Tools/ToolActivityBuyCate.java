@@ -47,8 +47,8 @@ public class ToolActivityBuyCate extends BasicActivity {
 
 	private ChildAdapter childAdapter;
 	/**
-	 * Holds every tab holder created, so a tap can reset all tabs' styles before highlighting the
-	 * tapped one.
+	 * Holds the latest tab holder for each position, so a tap can reset all tabs' styles before
+	 * highlighting the tapped one.
 	 */
 	private List<TabHolder> tabHolders = new ArrayList<>();
 
@@ -115,6 +115,7 @@ public class ToolActivityBuyCate extends BasicActivity {
 		 * A single white drawable, shared as the background of the selected tab.
 		 */
 		private ColorDrawable selectedBackground = new ColorDrawable(Color.WHITE);
+		private int selectedPosition = 0;
 
 		public CategoryAdapter() {
 		}
@@ -146,11 +147,12 @@ public class ToolActivityBuyCate extends BasicActivity {
 
 			final JSONObject categoryObj = categoryArray.optJSONObject(position);
 			holder.name.setText(categoryObj.optString("cate_name"));
-			tabHolders.add(position, holder);
+			while (tabHolders.size() <= position) tabHolders.add(holder);
+			tabHolders.set(position, holder);
 
-			// Position 0 starts highlighted to match onPostExecute, which loads the first
+			// The selected position starts at 0 to match onPostExecute, which loads the first
 			// category's children.
-			if (position == 0) {
+			if (position == selectedPosition) {
 				holder.name.setBackground(selectedBackground);
 				holder.name.setTextColor(Color.parseColor("#f26685"));
 			} else {
@@ -158,7 +160,6 @@ public class ToolActivityBuyCate extends BasicActivity {
 				holder.name.setTextColor(Color.parseColor("#525252"));
 			}
 
-			tabHolders.add(holder);
 			holder.name.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -170,6 +171,7 @@ public class ToolActivityBuyCate extends BasicActivity {
 					}
 					holder.name.setBackground(selectedBackground);
 					holder.name.setTextColor(Color.parseColor("#f26685"));
+					selectedPosition = position;
 					// Switching categories only swaps childArray. ChildAdapter reads that field on
 					// every call.
 					childArray = categoryObj.optJSONArray("child");
@@ -279,6 +281,7 @@ public class ToolActivityBuyCate extends BasicActivity {
 			AppUtils.dismissLoading(thisActivity, progressDialog);
 
 			if (this.result == null) {
+				AppUtils.showToast(thisActivity, "网络异常，请稍后重试");
 				return;
 			}
 
@@ -294,7 +297,8 @@ public class ToolActivityBuyCate extends BasicActivity {
 			categoryList.setAdapter(new CategoryAdapter());
 
 			// The first category is selected initially.
-			childArray = categoryArray.optJSONObject(0).optJSONArray("child");
+			JSONObject firstCategory = categoryArray == null ? null : categoryArray.optJSONObject(0);
+			childArray = firstCategory == null ? null : firstCategory.optJSONArray("child");
 			// The child adapter is created once. Later loads and taps only notify it of changes.
 			if (childAdapter == null) {
 				childAdapter = new ChildAdapter();
