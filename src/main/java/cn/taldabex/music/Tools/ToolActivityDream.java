@@ -171,6 +171,7 @@ public class ToolActivityDream extends BasicActivity implements IXListViewListen
 				} else if (ToolActivityDream.this.inputLength > 255) {
 					AppUtils.showToast(ToolActivityDream.this.thisActivity, "输入内容过长，请重新输入！");
 				} else {
+					ToolActivityDream.this.page = 0;
 					ToolActivityDream.this.search();
 				}
 			}
@@ -188,6 +189,7 @@ public class ToolActivityDream extends BasicActivity implements IXListViewListen
 					} else if (ToolActivityDream.this.inputLength > 255) {
 						AppUtils.showToast(ToolActivityDream.this.thisActivity, "输入内容过长，请重新输入！");
 					} else {
+						ToolActivityDream.this.page = 0;
 						ToolActivityDream.this.search();
 					}
 					return true;
@@ -326,11 +328,17 @@ public class ToolActivityDream extends BasicActivity implements IXListViewListen
 			ToolActivityDream.this.resultList.stopRefresh();
 			if (result == null) {
 				AppUtils.showToast(ToolActivityDream.this.thisActivity, "搜索失败请重试");
+				if (ToolActivityDream.this.page > 0) {
+					ToolActivityDream.this.page--;
+				}
 				return;
 			} else {
 				// A non-zero "error" shows the server's own "msg" and keeps the current list.
 				if (result.optInt("error") != 0) {
 					AppUtils.showToast(ToolActivityDream.this.thisActivity, result.optString("msg"));
+					if (ToolActivityDream.this.page > 0) {
+						ToolActivityDream.this.page--;
+					}
 					return;
 				} else {
 					if (ToolActivityDream.this.page == 0) {
@@ -343,7 +351,7 @@ public class ToolActivityDream extends BasicActivity implements IXListViewListen
 						// Later pages are appended after the existing entries: with 10 results
 						// held and 10 new ones, they go to indices 10 to 19.
 						final int offset = ToolActivityDream.this.searchResults.length();
-						for (int i = 0; i < jsonTemp.length(); i++) {
+						for (int i = 0; jsonTemp != null && i < jsonTemp.length(); i++) {
 							try {
 								ToolActivityDream.this.searchResults.put(offset + i, jsonTemp.get(i));
 							} catch (JSONException e) {
