@@ -76,6 +76,9 @@ public class ToolActivityFMQ extends BasicActivity {
 
     @Override
     public void onDestroy() {
+        if (toolStatInfo != null) {
+            toolStatInfo.cancel(true);
+        }
         super.onDestroy();
     }
 
@@ -141,9 +144,9 @@ public class ToolActivityFMQ extends BasicActivity {
     public void showDatePicker() {
 
         wheelsActive = true;
-        // Month is reset to "1" on every opening. This makes the year listener's month fallback
-        // unreachable afterwards, and only a month-wheel change replaces the value.
-        selectedMonth = "1";
+        // Month is cleared on every opening, so the year and day listeners fall back to the
+        // current month, where the wheel is placed, until a month-wheel change replaces the value.
+        selectedMonth = null;
 
         final Calendar calendar = Calendar.getInstance();
         final WheelView yearC = (WheelView) thisActivity.findViewById(R.id.year);
@@ -200,6 +203,9 @@ public class ToolActivityFMQ extends BasicActivity {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
                 selectedMonth = months[newValue];
+                if (selectedYear == null) {
+                    selectedYear = calendar.get(Calendar.YEAR) + "";
+                }
                 if (selectedDay == null) {
                     selectedDay = calendar.get(Calendar.DAY_OF_MONTH) + "";
                 }
