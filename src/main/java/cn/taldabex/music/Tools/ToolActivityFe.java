@@ -99,7 +99,11 @@ public class ToolActivityFe extends BasicActivity {
 				// The tag is the ToolItem that ToolAdapter binds to the cell. getItem returns
 				// null, so the tag is the only way to reach the item's data.
 				ToolItem toolItem = (ToolItem) view.getTag();
-				selectedItems.add(toolItem);
+				ToolItem selected = new ToolItem();
+				selected.nameText = new TextView(thisActivity);
+				selected.nameText.setText(toolItem.nameText.getText());
+				selected.ironContent = toolItem.ironContent;
+				selectedItems.add(selected);
 				selectedAdapter.notifyDataSetChanged();
 				setSelectedGridLayout(selectedGrid, thisActivity, selectedItems);
 				// The total is a float that adds the item's double value. It is clamped at zero so
@@ -473,6 +477,14 @@ public class ToolActivityFe extends BasicActivity {
 	@Override
 	public boolean isUseAccount() {
 		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (window != null) {
+			window.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
