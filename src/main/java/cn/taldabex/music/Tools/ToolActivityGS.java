@@ -118,9 +118,9 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
         // timerButton from initViews.
         initPopup();                       // 初始化弹窗
         initViews();                       // 初始化视图
-        // initTimer runs after initPopup, so its "mm:ss" formatter replaces the "HH:mm:ss" one set
-        // there. Intervals and list counts are therefore shown as mm:ss, e.g. 754000 ms ->
-        // "12:34".
+        // initTimer runs after initPopup and gives the running timer its own "mm:ss" formatter,
+        // while intervals and list counts keep the "HH:mm:ss" one set there, e.g. 754000 ms ->
+        // "00:12:34".
         initTimer();                       // 初始化计时器
         initListeners();                   // 初始化事件监听器
 
@@ -198,10 +198,10 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
     private void initTimer() {
         // 初始化时间格式化器
         startTimeFormat =  new SimpleDateFormat("HH:mm:ss");
-        durationFormat = new SimpleDateFormat("mm:ss");
+        final SimpleDateFormat elapsedFormat = new SimpleDateFormat("mm:ss");
         // UTC keeps the millisecond count from being shifted by the device's zone offset when it
         // is formatted as a date, e.g. 90000 -> "01:30".
-        durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));  // 设置时区
+        elapsedFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));  // 设置时区
 
         // 定义计时器Runnable
         timerRunnable = new Runnable() {
@@ -210,10 +210,16 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
                 // The first tick comes 1000 ms after the start tap, so elapsedMillis counts whole
                 // seconds only and lags the real time by under a second.
                 elapsedMillis += 1000;
-                elapsedText.setText(durationFormat.format(elapsedMillis));
+                elapsedText.setText(elapsedFormat.format(elapsedMillis));
                 handler.postDelayed(this, 1000);
             }
         };
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(timerRunnable);
+        super.onDestroy();
     }
 
     private void initPopup() {
@@ -320,6 +326,8 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 
                     // 保存记录
                     new SaveRecordTask().execute("");
+                    // 重置计时记录
+                    elapsedMillis = 0;
                     // 记录本次停止计时的时间
                     lastStartMillis = System.currentTimeMillis();
 
@@ -371,6 +379,9 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
     class SaveRecordTask extends AsyncTask<String, Integer, String> {
 
         private JSONObject result;
+        private final String start = startTime;
+        private final int keep = elapsedMillis;
+        private final long count = intervalMillis;
 
         public SaveRecordTask() {
             new Date(System.currentTimeMillis());
@@ -389,9 +400,9 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
             try {
                 reqEntity.addPart("userid", new StringBody("" + userid, Charset.forName("UTF-8")));
                 reqEntity.addPart("token", new StringBody("" + userToken, Charset.forName("UTF-8")));
-                reqEntity.addPart("start", new StringBody(startTime, Charset.forName("UTF-8")));
-                reqEntity.addPart("keep", new StringBody("" + elapsedMillis, Charset.forName("UTF-8")));
-                reqEntity.addPart("count", new StringBody("" + intervalMillis, Charset.forName("UTF-8")));
+                reqEntity.addPart("start", new StringBody(start, Charset.forName("UTF-8")));
+                reqEntity.addPart("keep", new StringBody("" + keep, Charset.forName("UTF-8")));
+                reqEntity.addPart("count", new StringBody("" + count, Charset.forName("UTF-8")));
 
                 // Any exception leaves result null, and onPostExecute treats that as no answer.
                 result = apiClient.post("ContractionsSave", reqEntity);
@@ -411,10 +422,7 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // 重置计时记录
-            elapsedMillis = 0;
-
-            // A null result shows no toast, but the list is still reloaded from page 0 below.
+            // A null result shows a failure toast, and the list is still reloaded from page 0 below.
             if (result != null) {
                 // optInt returns 0 when "error" is missing, so a reply without that key counts as
                 // success.
@@ -423,6 +431,8 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
                 } else {
                     AppUtils.showToast(thisActivity, result.optString("msg"));
                 }
+            } else {
+                AppUtils.showToast(thisActivity, "连接服务器失败，请重试~");
             }
 
             // 重新加载历史记录
