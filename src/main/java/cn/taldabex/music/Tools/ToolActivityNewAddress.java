@@ -48,9 +48,10 @@ public class ToolActivityNewAddress extends BasicActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The caller receives 101 only when this screen finishes, and this click does not
-                // finish it.
+                // The caller receives 101 only when this screen finishes, so this click finishes
+                // it.
                 thisActivity.setResult(101);
+                thisActivity.finish();
             }
         });
     }
