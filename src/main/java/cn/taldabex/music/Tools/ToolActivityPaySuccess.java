@@ -81,7 +81,7 @@ public class ToolActivityPaySuccess extends BasicActivity {
     private void initView() {
         TextView textView = (TextView) thisActivity.findViewById(R.id.text_action_pay_more);
         textView.setFocusable(true);
-        textView.setFocusableInTouchMode(true);
+        textView.setFocusableInTouchMode(false);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
