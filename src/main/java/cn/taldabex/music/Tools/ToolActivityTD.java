@@ -140,6 +140,7 @@ public class ToolActivityTD extends BasicActivity implements MyScrollView.Scroll
 
 	@Override
 	public void onDestroy(){
+		handler.removeCallbacks(timerRunnable);
 		super.onDestroy();
 	}
 	
@@ -219,6 +220,10 @@ public class ToolActivityTD extends BasicActivity implements MyScrollView.Scroll
 				}
 				//	计时器状态标记
 				isRunning = true;
+				//	重置剩余时间及计数
+				remainingMillis = 1000 * 60 * 60;
+				clickCount = 1;
+				realClickCount = 1;
 				//	开始时间
 				startTime = System.currentTimeMillis();
 				//	结束时间
@@ -320,6 +325,8 @@ public class ToolActivityTD extends BasicActivity implements MyScrollView.Scroll
 					null, new MyTagHandler(thisActivity)));
 			tipsText.setVisibility(View.VISIBLE);
 			footerView.setVisibility(View.GONE);
+			adapter = new RecordAdapter();
+			listView.setAdapter(adapter);
 			AppUtils.showToast(thisActivity, "请检查您的网络连接后重试~");
 		}else{
 			//	适配
@@ -634,6 +641,10 @@ public class ToolActivityTD extends BasicActivity implements MyScrollView.Scroll
 			//	关闭自定义dialog
 			AppUtils.dismissLoadingDialog(activityInstance, customDialog);
 			if(response == null || response.optJSONArray("list") == null || response.optJSONArray("list").length() < 1){		//	说明无数据
+				if(page > 0){		//	加载更多无数据时保留已有记录
+					--page;
+					return;
+				}
 				//	隐藏列表
 				listView.setVisibility(View.GONE);
 
