@@ -125,8 +125,15 @@ public class ToolActivityTSFragment extends Fragment {
 			AppUtils.showToast(getActivity(), "β-HCG值不能为空");
 		}
 		else{
-			float afp = Float.parseFloat(afpEdit.getText().toString().trim());
-			float hcg = Float.parseFloat(hcgEdit.getText().toString().trim());
+			float afp;
+			float hcg;
+			try {
+				afp = Float.parseFloat(afpEdit.getText().toString().trim());
+				hcg = Float.parseFloat(hcgEdit.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				AppUtils.showToast(getActivity(), "请输入有效的数值");
+				return;
+			}
 			
 			// This runs before the 0.5–1 band, so afp 0.8 with hcg 0.7 is decided here. The host
 			// activity must be a ToolActivityBaby for the casts below.
