@@ -145,10 +145,16 @@ public class ToolActivityTZ extends BasicActivity{
                 return;
             }
             // Text that is not a number, such as a lone ".", throws NumberFormatException here,
-            // and nothing in this method catches it.
-            double bpd = Double.parseDouble(biparietalEdit.getText().toString());
-            double ac = Double.parseDouble(abdomenEdit.getText().toString());
-            double fl = Double.parseDouble(femurEdit.getText().toString());
+            // and the user is told the input is not a valid number.
+            double bpd, ac, fl;
+            try {
+                bpd = Double.parseDouble(biparietalEdit.getText().toString());
+                ac = Double.parseDouble(abdomenEdit.getText().toString());
+                fl = Double.parseDouble(femurEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                AppUtils.showMessage(thisActivity, "请输入有效的数字");
+                return;
+            }
             // The zero check runs after parsing, so "0", "0.0" and "00" all get the 不能为0 message.
             if (bpd == 0 ) {
                 AppUtils.showMessage(thisActivity, "双顶径不能为0");
@@ -237,6 +243,11 @@ public class ToolActivityTZ extends BasicActivity{
         @Override
         protected void onPostExecute(String s) {
             AppUtils.dismissLoadingDialog(thisActivity, loadingDialog);
+
+            if (result == null) {
+                AppUtils.showErrorMessage(thisActivity, "网络请求数据失败");
+                return;
+            }
 
             // The server value is shown as it is, followed by the unit 斤.
             AppUtils.showMessage(thisActivity, "您的宝宝体重为:\n\n" + result + "斤");
