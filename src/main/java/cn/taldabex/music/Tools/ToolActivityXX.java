@@ -331,6 +331,10 @@ public class ToolActivityXX extends BasicActivity {
 		}
 		@Override
 		protected void onPostExecute(String code) {
+			if(result == null){
+				AppUtils.showToast(thisActivity, "查询失败,请稍后重试");
+				return;
+			}
 			resultTextView.setText(result);
 			resultImage.setVisibility(View.VISIBLE);
 		}
