@@ -74,6 +74,10 @@ public class ToolActivityYCQ extends BasicActivity implements TopWidget.OnAction
 
     @Override
     public void onDestroy() {
+        if (expectTask != null) {
+            expectTask.cancel(true);
+            AppUtils.dismissLoading(thisActivity, expectTask.loadingDialog);
+        }
         super.onDestroy();
     }
 
@@ -192,7 +196,7 @@ public class ToolActivityYCQ extends BasicActivity implements TopWidget.OnAction
      */
     public void showDatePicker() {
         dateSelecting = true;
-        selectedMonth = "1";
+        selectedMonth = null;
         final Calendar c = Calendar.getInstance();
         final WheelView yearWheel = (WheelView) thisActivity
                 .findViewById(2131232534);
@@ -255,6 +259,9 @@ public class ToolActivityYCQ extends BasicActivity implements TopWidget.OnAction
                         selectedMonth = month[newValue];
                         if (selectedDay == null) {
                             selectedDay = "" + c.get(Calendar.DAY_OF_MONTH);
+                        }
+                        if (selectedYear == null) {
+                            selectedYear = "" + c.get(Calendar.YEAR);
                         }
                         dateText.setText(selectedYear + "-" + selectedMonth
                                 + "-" + selectedDay);
