@@ -83,13 +83,23 @@ public class ToolQGFragment extends Fragment {
 		} else if (monthEdit.getText().toString() == null || monthEdit.getText().toString().length() < 1) {
 			AppUtils.showToast(getActivity(), "受孕农历月份不能为空");
 		} else {
-			int age = Integer.parseInt(ageEdit.getText().toString());
+			int age;
+			try {
+				age = Integer.parseInt(ageEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				age = -1;
+			}
 			
 			// Both ends are accepted: 18 and 45 are valid, and so are months 1 and 12.
 			if (age < 18 || age > 45) {
 				AppUtils.showToast(getActivity(), "年龄请填写18-45之间的整数");
 			} else {
-				int month = Integer.parseInt(monthEdit.getText().toString());
+				int month;
+				try {
+					month = Integer.parseInt(monthEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					month = 0;
+				}
 				if (month < 1 || month > 12) {
 					AppUtils.showToast(getActivity(), "月份请填写1-12之间的整数");
 				} else {
