@@ -23,8 +23,8 @@ public class ToolSetActivity extends BasicActivity {
 	private DataSave dbHelper;
 
 	/**
-	 * A static list, so it outlives this activity instance and collects a CheckBox on every
-	 * getView call.
+	 * A static list that collects the CheckBox of each inflated row and is cleared when this
+	 * activity is destroyed.
 	 */
 	public static List<CheckBox> checkBoxes = new ArrayList<CheckBox>();
 
@@ -38,6 +38,12 @@ public class ToolSetActivity extends BasicActivity {
 	@Override
 	public void finish() {
 		super.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		ToolSetActivity.checkBoxes.clear();
+		super.onDestroy();
 	}
 
 	@Override
@@ -110,12 +116,11 @@ public class ToolSetActivity extends BasicActivity {
 						.inflate(R.layout.tool_listview_item, null);
 				holder.title = ((TextView) arg1.findViewById(R.id.musicName));
 				holder.checkBox = ((CheckBox) arg1.findViewById(R.id.checkBox1));
+				ToolSetActivity.checkBoxes.add(holder.checkBox);
 				arg1.setTag(holder);
 			} else {
 				holder = (ItemViewHolder) arg1.getTag();
 			}
-
-			ToolSetActivity.checkBoxes.add(holder.checkBox);
 
 			holder.title
 					.setText(ToolsIndexFragment.str[arg0]);
