@@ -180,7 +180,7 @@ public class ToolYYFragment extends Fragment {
 
 		/**
 		 * Sends the tool code as the multipart field "code". Any exception is printed and leaves
-		 * tools null, so showResult then changes nothing but the dialog.
+		 * tools null, so showResult then shows a toast and dismisses the dialog.
 		 */
 		protected String requestTools(String... params) {
 			MultipartEntity multipartEntity = new MultipartEntity();
@@ -205,6 +205,8 @@ public class ToolYYFragment extends Fragment {
 
 				ToolYYFragment.sizeGridForJson(gridTools, getActivity(), tools);
 				firstLoad = false;
+			} else if (tools == null) {
+				AppUtils.showToast(getActivity(), "加载失败，请稍后重试~");
 			}
 			AppUtils.dismissLoadingDialog(getActivity(), loadingDialog);
 		}
@@ -303,7 +305,7 @@ public class ToolYYFragment extends Fragment {
 	}
 
 	/**
-	 * Lays the grid out horizontally with half the entry count as columns (integer division). For
+	 * Lays the grid out horizontally with half the entry count, rounded up, as columns. For
 	 * example, 8 entries give 4 columns and a width of (4 + 1) * 70dp = 350dp. The extra 70dp
 	 * leaves room for the 5dp gaps. The parent must be a LinearLayout, because these params
 	 * replace the existing ones.
@@ -311,7 +313,7 @@ public class ToolYYFragment extends Fragment {
 	public static void sizeGridForJson(GridView gridView, Activity activity,
 			JSONArray itemsJson) {
 		int count = itemsJson.length();
-		count = count / 2;
+		count = (count + 1) / 2;
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		float density = metrics.density;
