@@ -96,6 +96,8 @@ public class UserAgreement extends Activity {
 			// still dismissed. A response without "sHTML" loads an empty page.
 			if (data != null && data.length()!=0) {
 				webView.loadDataWithBaseURL("about:blank",data.optString("sHTML"), "text/html", "utf-8", null);
+			} else {
+				AppUtils.showToast(activity, "加载失败，请稍后重试~");
 			}
             AppUtils.dismissLoading(activity, progressDialog);
 		}
