@@ -213,9 +213,10 @@ public class UserBindActivity extends BasicActivity {
 		@Override
 		protected void onPostExecute(String s) {
 			progressLayout.setVisibility(View.GONE);
-			// result is null after any network or parse error. The progress view is hidden and no
-			// message is shown.
+			// result is null after any network or parse error. The progress view is hidden and a
+			// failure message is shown.
 			if (result == null) {
+				AppUtils.showToast(thisActivity, "绑定失败，请稍后重试");
 				return;
 			}
 			try {
@@ -228,8 +229,8 @@ public class UserBindActivity extends BasicActivity {
 					prefs.saveString(result.optString("btime"), "btime");
 		        	String username=accountInput.getText().toString();
 		        	prefs.saveString(username,"uname");
-            		// If the index list is alive it is refreshed, and a loginOK broadcast is sent
-            		// here as well as the one below. Listeners can therefore receive it twice.
+            		// If the index list is alive it is refreshed and the loginOK broadcast is sent
+            		// here; otherwise it is sent below. Listeners receive it once.
             		if (IndexListFragment.instance != null) {
                         IndexListFragment.instance.refresh();
                         Intent intent = new Intent();
@@ -247,10 +248,12 @@ public class UserBindActivity extends BasicActivity {
                             e.printStackTrace();
                         }
             		}
+					if (IndexListFragment.instance == null) {
 					Intent intent = new Intent();
                     intent.setAction("cn.taldabex.music");
                     intent.putExtra("msg", "loginOK"); 
 					thisActivity.sendBroadcast(intent);					
+					}
 			        thisActivity.finish();
 				} else {
 					// A failure response without "msg" throws here, and the error is only printed.
