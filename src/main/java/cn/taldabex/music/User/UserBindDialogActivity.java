@@ -165,6 +165,7 @@ public class UserBindDialogActivity extends BasicActivity {
 		protected void onPostExecute(String s) {
 			 AppUtils.dismissLoading(thisActivity, progressDialog);
 			 if(result==null){
+				 AppUtils.showToast(thisActivity,"无法登录");
 				 return;
 			 }
 			 try {
