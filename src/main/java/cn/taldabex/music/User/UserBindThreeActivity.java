@@ -342,6 +342,10 @@ public class UserBindThreeActivity extends BasicActivity implements ApiRequestTa
         switch(id){
             case 0:
                 JSONObject result=json.optJSONObject("info");
+                if (result == null) {
+                    AppUtils.showToast(UserBindThreeActivity.this,json.optString("msg"));
+                    break;
+                }
                 hasPassword = result.optInt("have_passwd");
                 int qqStatus=result.optInt("qq");
                 int weixinStatus=result.optInt("wx");
@@ -402,8 +406,8 @@ public class UserBindThreeActivity extends BasicActivity implements ApiRequestTa
                 break;
 
             // After the password is set, the refreshed session values are stored first, because
-            // unbindAccount reads uid from the same prefs. The code then falls into case 101, so
-            // the message is shown and the icon for bindType turns grey in this same call.
+            // unbindAccount reads uid from the same prefs. The icon changes only when the unbind
+            // response arrives; on failure the code falls into case 101 to show the message.
             case 100:
                 if (error==0) {
                     PrefsStore ps= MusicApplication.getInstance().getPrefs(this);
@@ -412,8 +416,9 @@ public class UserBindThreeActivity extends BasicActivity implements ApiRequestTa
                     ps.setString(json.optString("code"),"code");
                     ps.setString(json.optString("btime"),"btime");
                     unbindAccount(bindType);
+                    break;
                 }
-                // 设置密码后继续按解绑结果处理
+                // 设置密码失败时显示提示
             case 101:
                 AppUtils.showToast(UserBindThreeActivity.this,json.optString("msg"));
                 if (error == 0)
