@@ -342,7 +342,7 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 				} else {
 					// The login screen receives the name of the screen to open after login under
 					// the "activity" extra.
-					tzIntent.putExtra("activity", "cn.taldabex.musicbox.User.UserSystemMsgListActivity");
+					tzIntent.putExtra("activity", UserSystemMsgListActivity.class.getName());
 					tzIntent.setClass(activity, UserLoginActivity.class);
 				}
 				activity.startActivity(tzIntent);	
@@ -488,6 +488,9 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 	 * Example: ".../abc123.jpg" gives "abc123", stored as "album/abc123".
 	 */
 	public void cacheAvatarImage() {
+		if (TextUtils.isEmpty(avatarUrl)) {
+			return;
+		}
 		String pure = avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, avatarUrl.length() - 4);
 		AlbumCache imageCache = new AlbumCache(activity);
 		imageCache.store("album/" + pure);
@@ -603,10 +606,10 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 					if (retryCount == 0) {
 						retryCount = 1;
 						PrefsStore ps = new PrefsStore(activity);
-						ps.put(messageResult.optString("sid"), "");
-						ps.put(messageResult.optString("uid"), "");
-						ps.put(messageResult.optString("code"), "");
-						ps.put(messageResult.optString("btime"), "");
+						ps.put("", "sid");
+						ps.put("", "uid");
+						ps.put("", "code");
+						ps.put("", "btime");
 						gotoLogin();
 					}
 				}
@@ -700,7 +703,7 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 					levelTv.setText(userInfo.optString("f_level"));      //等级
 					levelNumText.setText("LV." + userInfo.optString("f_level_num"));
 					String bithdayText =userInfo.optString("f_babybirth");
-					if(bithdayTv.equals("0000-00-00") || bithdayTv.length() == 0) {
+					if(bithdayText.equals("0000-00-00") || bithdayText.length() == 0) {
 						bithdayTv.setText("");
 					} else if (!TextUtils.isEmpty(bithdayText) && !bithdayText.equals("none")) {
 						bithdayTv.setText("预产期：" + bithdayText);    //设置用户生日
@@ -733,10 +736,10 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 					if (retryCount == 0) {
 						retryCount = 1;
 						PrefsStore ps = new PrefsStore(activity);
-						ps.put(userInfoResult.optString("sid"), "");
-						ps.put(userInfoResult.optString("uid"), "");
-						ps.put(userInfoResult.optString("code"), "");
-						ps.put(userInfoResult.optString("btime"), "");
+						ps.put("", "sid");
+						ps.put("", "uid");
+						ps.put("", "code");
+						ps.put("", "btime");
 						gotoLogin();
 					}
 				}
