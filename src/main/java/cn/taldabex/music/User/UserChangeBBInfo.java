@@ -67,6 +67,7 @@ private String sex;
  */
 private boolean sexWheelActive;
 private int sexWheelIndex;
+private boolean sexWheelListening;
 	@Override
 	public TopWidget getTopWidget() {
 		TopWidget top=new TopWidget(thisActivity);
@@ -297,6 +298,9 @@ private int sexWheelIndex;
     	protected void onPostExecute(String result) {
     		AppUtils.dismissLoading(
 					thisActivity, loadingDialog);
+    		if (response==null) {
+    			return;
+    		}
     		try {
     			// On error 0, the server's session values replace the stored ones. A broadcast
     			// then tells listeners the user info changed, and the screen closes. Any other
@@ -344,6 +348,8 @@ private int sexWheelIndex;
 		sexWheel.setVisibleItems(5);
 		sexWheel.setAdapter(new ArrayWheelAdapter<String>(genders));
 
+		if (!sexWheelListening) {
+		sexWheelListening=true;
 		sexWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -360,6 +366,7 @@ private int sexWheelIndex;
 				}
 			}
 		});
+		}
 		sexWheel.setCurrentItem(0);
 		// Clearing focus lets the next tap on the field fire onFocusChange again and reopen the
 		// wheel.
@@ -368,6 +375,7 @@ private int sexWheelIndex;
 			@Override
 			public void onClick(View v) {
 				sexEdit.setText(genders[sexWheelIndex]);
+				sex=sexWheelIndex==0 ? "B" : "G";
 				ll.setVisibility(View.GONE);
 				sexEdit.clearFocus();
 			}
