@@ -245,7 +245,7 @@ public class UserChangeInfo extends BasicActivity {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                birthdayView.setText(dateFormat.format(date));
+                setBirthday(dateFormat.format(date));
             }
         });
         pvTime.a(new boolean[]{true, true, true, false, false, false});
@@ -507,6 +507,7 @@ public class UserChangeInfo extends BasicActivity {
                     sexInput.clearFocus();
                 }
 
+                sex = wheelIndex == 0 ? "2" : "1";
                 sexInput.setText(sexNames[wheelIndex]);
             }
         });
@@ -598,11 +599,13 @@ public class UserChangeInfo extends BasicActivity {
             @Override
             public void onClick(View v) {
                 wheelLayout.setVisibility(View.GONE);
-                // If nothing is chosen yet, the first province is taken. The label is then taken
-                // from wheelIndex.
-                if (province == 0) {
-                    provinceInput.setText(provinceNames[0]);
-                    province = Integer.parseInt(provinceIds[0]);
+                // The province under the wheel is taken, and a changed province clears the city.
+                // The label is then taken from wheelIndex.
+                if (province != Integer.parseInt(provinceIds[wheelIndex])) {
+                    provinceInput.setText(provinceNames[wheelIndex]);
+                    province = Integer.parseInt(provinceIds[wheelIndex]);
+                    cityInput.setText("");
+                    city = 0;
                 }
                 // Detached so that later pickers on the shared wheel cannot fire it.
                 provinceWheel.removeChangingListener(changedListener);
@@ -703,6 +706,7 @@ public class UserChangeInfo extends BasicActivity {
                 // Detached so later pickers on the shared wheel cannot fire it.
                 cityWheel.removeChangingListener(changedListener);
                 cityInput.clearFocus();
+                city = Integer.parseInt(cityIds[wheelIndex]);
                 cityInput.setText(cityNames[wheelIndex]);
             }
         });
@@ -768,6 +772,7 @@ public class UserChangeInfo extends BasicActivity {
                 // Detached so later pickers on the shared wheel cannot fire it.
                 hideCityWheel.removeChangingListener(changedListener);
                 hideCityInput.clearFocus();
+                hideCity = wheelIndex;
                 hideCityInput.setText(hideCityName[wheelIndex]);
             }
         });
@@ -833,6 +838,7 @@ public class UserChangeInfo extends BasicActivity {
                 // Detached so later pickers on the shared wheel cannot fire it.
                 statusWheel.removeChangingListener(changedListener);
                 statusInput.clearFocus();
+                status = wheelIndex + 1;
                 statusInput.setText(statusName[wheelIndex]);
             }
         });
@@ -888,6 +894,8 @@ public class UserChangeInfo extends BasicActivity {
 
         if (cursor != null && cursor.moveToFirst()) {
             description = cursor.getString(cursor.getColumnIndex("f_description"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
