@@ -79,7 +79,7 @@ public class UserChangePassword extends BasicActivity{
 
 		//判断是否从 来忘记密码
 		reGetPassword=getIntent().getStringExtra("reGetPassword");
-		getIntent().getStringExtra("telNum"); //获取确认手机号码用于 重置密码
+		String telNum = getIntent().getStringExtra("telNum"); //获取确认手机号码用于 重置密码
 	
 		oldPasswordView = (EditText)thisActivity.findViewById(R.id.password);
 		newPasswordView = (EditText)thisActivity.findViewById(R.id.newpassword);
@@ -89,12 +89,15 @@ public class UserChangePassword extends BasicActivity{
 		
 		//如果是忘记密码 重置那么旧密码隐藏起来
 		if(reGetPassword !=null && reGetPassword.equals("reGetPassword")){
-			// This only hides the field. Which task runs on submit depends on phone alone, so this
-			// flow still submits through EditPasswordTask.
+			// This only hides the field. Which task runs on submit depends on phone alone, which
+			// this flow fills from the confirmed number below.
 			oldPasswordView.setVisibility(View.GONE);
 		}
 		//判断是否从短信忘记密码中进入的 ，显示对应的操作
 		phone = getIntent().getStringExtra("phone");
+		if(phone == null && "reGetPassword".equals(reGetPassword)){
+			phone = telNum;
+		}
 		// A non-null phone means the screen was opened from the SMS reset flow. This same field
 		// later sends submit to ResetPasswordTask, so the old-password field is hidden for both
 		// flows.
