@@ -197,18 +197,24 @@ public class UserDynamicFragment extends BaseFragment {
 							+ "完成签到啦!");
 					if (!TextUtils.isEmpty(data.optString("subject"))) {
 						holder.topic.setText(data.optString("subject"));
+					} else {
+						holder.topic.setText("");
 					}
 
 				} else if (from.equalsIgnoreCase("R")) {
 					holder.content.setText("回复了论坛帖");
 					if (!TextUtils.isEmpty(data.optString("subject"))) {
 						holder.topic.setText(data.optString("subject"));
+					} else {
+						holder.topic.setText("");
 					}
 
 				} else if (from.equalsIgnoreCase("T")) {
 					holder.content.setText("在论坛上发表了新帖!");
 					if (!TextUtils.isEmpty(data.optString("subject"))) {
 						holder.topic.setText(data.optString("subject"));
+					} else {
+						holder.topic.setText("");
 					}
 
 				}
