@@ -431,11 +431,11 @@ public class UserEditActivity extends BasicActivity implements
                             new AvatarUploadTask().execute("");
                         }
                     } else {
-                        // Older versions take the bitmap from the "data" extra and save it as
+                        // Older versions decode the cropped file headface_m.jpg and save it as
                         // headface_tp. If saving throws an IOException, its message is shown and
                         // nothing is uploaded.
-                        Bundle bundle = data.getExtras();
-                        avatarBitmap = (Bitmap) bundle.getParcelable("data");
+                        avatarBitmap = decodeSampledBitmap(
+                                AppUtils.getImageDir(thisActivity) + "headface_m.jpg");
                         try {
                             photoPath = AppUtils.saveBitmap("headface_tp", avatarBitmap,
                                     thisActivity);
@@ -483,8 +483,8 @@ public class UserEditActivity extends BasicActivity implements
                 // The server reads the image from the multipart field "Filedata".
                 reqEntity.addPart("Filedata", new FileBody(new File(photoPath)));
 
-                // When any exception is thrown, response stays null. onPostExecute then only hides
-                // the progress view.
+                // When any exception is thrown, response stays null. onPostExecute then hides
+                // the progress view and shows an error message.
                 response = Api.postMultipart("SetAvatar", reqEntity);
                 response.toString();
             } catch (ClientProtocolException e1) {
@@ -508,6 +508,7 @@ public class UserEditActivity extends BasicActivity implements
         protected void onPostExecute(String result) {
             progressView.setVisibility(View.GONE);
             if (response == null) {
+                AppUtils.showToast(thisActivity, "系统错误");
                 return;
             }
             response.toString();
