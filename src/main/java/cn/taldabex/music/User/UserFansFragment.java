@@ -1,6 +1,7 @@
 package cn.taldabex.music.User;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -131,6 +132,7 @@ public class UserFansFragment extends BaseFragment {
 						.findViewById(R.id.user_focus_times);
 				holder.followText = (TextView) convertView
 						.findViewById(R.id.user_focus_post_innews);
+				holder.followTextColors = holder.followText.getTextColors();
 				convertView.setTag(holder);
 			} else {
 				holder = (FansViewHolder) convertView.getTag();
@@ -168,6 +170,7 @@ public class UserFansFragment extends BaseFragment {
 				followedMap.put(position, false);
 				holder.followText.setBackgroundResource(R.drawable.btn_red_shape);
 				holder.followText.setText("加关注");
+				holder.followText.setTextColor(holder.followTextColors);
 			}
 			// The listener receives this row's position and its JSON object.
 			holder.followText.setOnClickListener(new FansFocusClickListener(
@@ -182,5 +185,6 @@ public class UserFansFragment extends BaseFragment {
 		TextView userName;
 		TextView birthday;
 		TextView followText;
+		ColorStateList followTextColors;
 	}
 }
