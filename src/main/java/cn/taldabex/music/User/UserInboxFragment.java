@@ -91,7 +91,7 @@ public class UserInboxFragment extends BaseFragment {
         listView.setXListViewListener(new XListViewListener(){
             @Override
             public void onRefresh() {
-                page++;
+                page = 0;
                 loadInbox();
             }
 
@@ -104,25 +104,27 @@ public class UserInboxFragment extends BaseFragment {
     }
 
     final void loadInbox(){
-        new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... params) {
+        new AsyncTask<Void, Void, EntityResult.FriendMsgInboxList>() {
+            protected EntityResult.FriendMsgInboxList doInBackground(Void... params) {
                 // This runs off the UI thread. Any exception, including a null result from the
                 // service, is swallowed, so messages keeps whatever it held before.
                 EntityResult.FriendMsgInboxList list = null;
                 try {
                     list = UserService.getInboxMessages(activity, null, page, pageSize);
-                    // mergeArrays combines the pages loaded so far with the new page, and the
-                    // result replaces messages.
-                    messages = AppUtils.mergeArrays(messages, list.info);
                 } catch (Exception e) {
                 }
 
-                return null;
+                return list;
             }
 
-            protected void onPostExecute(Void res) {
+            protected void onPostExecute(EntityResult.FriendMsgInboxList list) {
                 // onPostExecute runs on the UI thread, so the list and adapter can be touched
                 // here.
+                if(list!=null){
+                    // mergeArrays combines the pages loaded so far with the new page, and the
+                    // result replaces messages. Page 0 starts a fresh list.
+                    messages = AppUtils.mergeArrays(page==0 ? null : messages, list.info);
+                }
                 onDataLoaded();
             }
         }.execute();
@@ -153,8 +155,8 @@ public class UserInboxFragment extends BaseFragment {
     public class InboxAdapter extends BaseAdapter{
         @Override
         public int getCount() {
-            // Assumes messages is non-null whenever the adapter is attached.
-            return messages.length();
+            // A never-loaded inbox has no rows.
+            return messages==null ? 0 : messages.length();
         }
 
         @Override
