@@ -69,6 +69,7 @@ public class UserIntegralDetailFragment extends Fragment implements
             public void onRefresh() {
                 // Pull-to-refresh asks for page 0 with code 0, so the server's list replaces the
                 // current one.
+                page = 0;
                 loadData(0, 0);
             }
 
