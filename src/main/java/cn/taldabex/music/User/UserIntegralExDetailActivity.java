@@ -66,6 +66,10 @@ private StepsView stepsView;
 			@Override
 			public void onClick(View view) {
 				// Reads info, which is set only by a successful detail reply.
+				if(info==null)
+				{
+					return;
+				}
 				ConfirmDialog2 confirmDialog=new ConfirmDialog2(thisActivity, "确认收货", info.optString("f_name"), "确认", "取消", true, new ConfirmDialog2.ConfirmDialogListener() {
 					@Override
 					public void onConfirm() {
