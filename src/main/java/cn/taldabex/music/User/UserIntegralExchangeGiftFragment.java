@@ -64,7 +64,7 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements
             // them.
             @Override
             public void onRefresh() {
-                page++;
+                page = 0;
                 loadGifts(page, 201);
             }
 
@@ -472,7 +472,7 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements
                                                 .optString("f_address"));
                                 bundle.putString("zhuliche", "妈妈人气,妈妈人气,妈妈人气");
                                 bundle.putString("f_description",
-                                        items.getJSONObject(i * 2).optString(
+                                        items.getJSONObject(i * 2 + 1).optString(
                                                 "f_description"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -524,6 +524,8 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements
                 // row 1 gives 3 == 3.
                 if (i * 2 + 1 == items.length() - 1) {
                     views.bottomLine.setVisibility(View.VISIBLE);
+                } else {
+                    views.bottomLine.setVisibility(View.GONE);
                 }
             }
             view.setTag(views);
