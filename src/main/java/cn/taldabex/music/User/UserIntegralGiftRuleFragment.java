@@ -70,6 +70,7 @@ public class UserIntegralGiftRuleFragment extends Fragment implements HttpReques
     public void onRequestResult(JSONObject data, int mark) {
         // 处理所有线程返回数据
         int error = data.optInt("error");
+        if (loadingDialog!=null) AppUtils.dismissLoading(activity,loadingDialog);
         if (error==1)
             AppUtils.showToast(activity,data.optString("msg"));
         else switch (mark) {
@@ -99,7 +100,7 @@ public class UserIntegralGiftRuleFragment extends Fragment implements HttpReques
             if (AppUtils.isNetworkAvailable(activity)) requestPage(0,200);
             else AppUtils.dismissLoading(activity,loadingDialog);
         }else {
-            webView.loadUrl(contentUrl);
+            webView.loadDataWithBaseURL("about:blank",contentUrl,"text/html","utf-8",null);
             AppUtils.dismissLoading(activity,loadingDialog);
         }
     }
