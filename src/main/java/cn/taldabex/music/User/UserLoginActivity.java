@@ -189,7 +189,7 @@ public class UserLoginActivity extends BasicActivity implements TopWidget.BackLi
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         });
@@ -293,6 +293,7 @@ public class UserLoginActivity extends BasicActivity implements TopWidget.BackLi
             AppUtils.hideLoading(thisActivity, loadingDialog);
 
             if (response == null) {
+                AppUtils.showToast(thisActivity, "无法登录");
                 return;
             }
             try {
@@ -523,6 +524,7 @@ public class UserLoginActivity extends BasicActivity implements TopWidget.BackLi
         protected void onPostExecute(String s) {
             AppUtils.hideLoading(thisActivity, loadingDialog);
             if (response == null) {
+                AppUtils.showToast(thisActivity, "无法登录");
                 return;
             }
             try {
