@@ -145,7 +145,7 @@ public class UserMsgBoxHfActivity extends BasicActivity {
 	        	entity.addPart("code", new StringBody(sp.getString("code")) );
 	        	entity.addPart("btime", new StringBody(sp.getString("btime")) );
 	        	entity.addPart("sid", new StringBody(sp.getString("sid")) );
-	        	entity.addPart("uname", new StringBody(sp.getString("uname")) );
+	        	entity.addPart("uname", new StringBody(sp.getString("uname"),Charset.forName("UTF-8")) );
 	        	
 	        	entity.addPart("subject_id", new StringBody( subjectId,Charset.forName("UTF-8")) );
 	        	entity.addPart("subject", new StringBody(subject,Charset.forName("UTF-8")) );
@@ -177,6 +177,9 @@ public class UserMsgBoxHfActivity extends BasicActivity {
 		@Override
 		protected void onPostExecute(String data) {
 			loadingView.setVisibility(View.GONE);
+			if (result == null) {
+				return;
+			}
 			if (result.optInt("error") == 0) {
 				Intent intent = new Intent();
 				// UserMsgBoxListActivity listens for this action with msg "hfrefresh" to reload
