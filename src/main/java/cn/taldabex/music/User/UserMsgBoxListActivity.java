@@ -127,7 +127,7 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
             	// Both branches forward acceptName under "accetp_name", the key
             	// UserMsgBoxHfActivity reads.
             	if(type.equalsIgnoreCase("outBox")){
-            		String f_rec_name=detail.optJSONObject("subject").optString("f_rec_name");
+            		String f_rec_name=(detail==null||detail.optJSONObject("subject")==null)?"":detail.optJSONObject("subject").optString("f_rec_name");
             		intent.putExtra("accetp_name", acceptName);
             	}else{
             		String accetpName=acceptName;
@@ -231,7 +231,7 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
 			totalPages = 0;
 	    	// This is the task's own replies field. onPostExecute appends it to the activity's
 	    	// list.
-	    	replies = detail.optJSONArray("reply");
+	    	replies = detail == null ? null : detail.optJSONArray("reply");
 			return null;
 		}
 		
@@ -258,14 +258,13 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
 			    senderView.setText("发件人:"+acceptName);
 			}
 
-			// A response with no "reply" array ends here with a toast, and the list stays empty.
+			// A response with no "reply" array shows a toast, and the list stays empty.
 			if(replies==null){
 		        AppUtils.showToast(activity, "您没有信息");
-				return;
 			}
 			
 			// Rows are copied one by one into the activity's array, which the adapter counts from.
-			for (int i=0; i< replies.length(); i++) {
+			for (int i=0; replies!=null && i< replies.length(); i++) {
 				try {
 					UserMsgBoxListActivity.this.replies.put(replies.get(i));
 				} catch (JSONException e) {
@@ -273,13 +272,13 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
 				}
 			}
 			adapter.notifyDataSetChanged();
-            if (detail.optInt("error") == 0) {
+            if (detail != null && detail.optInt("error") == 0) {
                 PrefsStore sp = new PrefsStore(activity);
                 sp.putString(detail.optString("sid"), "sid");
     			sp.putString(detail.optString("uid"), "uid");
     			sp.putString(detail.optString("code"), "code");
     			sp.putString(detail.optString("btime"), "btime");
-            }else{
+            }else if (detail != null){
             	AppUtils.showToast(activity,detail.optString("msg"));
             }
   			LinearLayout loadingView = (LinearLayout) activity.findViewById(R.id.list_loadingView);
