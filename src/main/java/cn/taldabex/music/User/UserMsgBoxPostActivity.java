@@ -191,6 +191,9 @@ public class UserMsgBoxPostActivity extends BasicActivity {
 			@Override
 			protected void onPostExecute(String postId) {
 				loadingView.setVisibility(View.GONE);
+				if (result == null) {
+					return;
+				}
 	            // error 0 means success, and the server's msg is shown with showMessage. Any other
 	            // value shows msg as a toast.
 	            if (result.optInt("error") == 0) {
