@@ -124,7 +124,7 @@ public class UserMsgListActivity extends BasicActivity implements XListView.IXLi
 
 			// Repeats the last-page check on the worker thread. When it returns here, list stays
 			// null, and onPostExecute takes the no-messages branch.
-			if (page + 1 > totalPages && page != 0) {
+			if (page > totalPages && page != 0) {
 
 				return null;
 			}
