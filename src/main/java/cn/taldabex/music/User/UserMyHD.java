@@ -87,6 +87,8 @@ public class UserMyHD extends BasicActivity implements XListView.IXListViewListe
 		if (AppUtils.isNetworkAvailable(thisActivity)) {
 			this.page = this.page + 1;
 			new ActivityLoadTask().execute("");
+		} else {
+			this.listView.stopLoadMore();
 		}
 
 	}
@@ -159,8 +161,13 @@ public class UserMyHD extends BasicActivity implements XListView.IXListViewListe
 				findViewById(R.id.noContent).setVisibility(0);
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				if (page > 0) {
+					page = page - 1;
+				}
 				
-				if (items == null || items.length() < 1) {
+				if (response == null) {
+					AppUtils.showMessage(thisActivity,"加载失败，请检查网络");
+				} else if (items == null || items.length() < 1) {
 					AppUtils.showMessage(thisActivity,"您没有参加活动");
 					listView.setVisibility(View.INVISIBLE);
 				}
@@ -168,6 +175,7 @@ public class UserMyHD extends BasicActivity implements XListView.IXListViewListe
 				return;
 			}else{
 				findViewById(R.id.noContent).setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			}
 			// 填数据
 			for (int i = 0; i < list.length(); i++) {
