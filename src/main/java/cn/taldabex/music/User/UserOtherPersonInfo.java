@@ -216,7 +216,7 @@ public class UserOtherPersonInfo extends BasicActivity implements View.OnClickLi
                 }}
                 break;
             case R.id.user_otherperson_msgbox:
-
+                if(userInfo==null) break;
                 i=new Intent(activity,UserMsgBoxPostActivity.class);
                 i.putExtra("acepter",userInfo.optString("f_loginname"));
                 i.putExtra("acepterid",strangerId);
@@ -286,6 +286,11 @@ public class UserOtherPersonInfo extends BasicActivity implements View.OnClickLi
             if (result.optInt("error") == 1) {
                 AppUtils.showSuccessToast(activity,"关注成功！");
                 followButton.setBackgroundResource(R.drawable.coll_icon_small);
+                try {
+                    userInfo.put("f_is_friend", 1);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 PrefsStore prefsStore = new PrefsStore(activity);
                 // saveString takes the value first and the key second. The response's session
                 // fields replace the stored ones.
