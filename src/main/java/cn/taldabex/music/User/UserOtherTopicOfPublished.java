@@ -39,6 +39,10 @@ public class UserOtherTopicOfPublished extends Fragment {
     int nextPage = 1;
     Bundle savedState;
     private LayoutInflater inflater;
+    public UserOtherTopicOfPublished() {
+        super();
+    }
+
     @SuppressLint("ValidFragment")
     public UserOtherTopicOfPublished(LayoutInflater inflater, Activity activity ,Bundle savedInstanceState) {
         super();
@@ -49,7 +53,7 @@ public class UserOtherTopicOfPublished extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createView(inflater,activity,savedState);
+        return createView(inflater, activity != null ? activity : getActivity(), savedState);
     }
 
     /**
