@@ -43,6 +43,9 @@ public class UserOtherTopicOfReplied extends Fragment {
 
     String refreshTimeText;
 
+    public UserOtherTopicOfReplied() {
+    }
+
     @SuppressLint("ValidFragment")
     public UserOtherTopicOfReplied(Bundle savedState, LayoutInflater inflater,
                                    Activity activity) {
@@ -56,8 +59,8 @@ public class UserOtherTopicOfReplied extends Fragment {
                              Bundle savedInstanceState) {
 
         // Uses the activity and bundle stored by the constructor, not the callback's container or
-        // savedInstanceState. Only the inflater comes from the callback.
-        return initView(inflater, activity, savedState);
+        // savedInstanceState. The host activity is used when none was stored.
+        return initView(inflater, activity != null ? activity : getActivity(), savedState);
     }
 
     public View initView(LayoutInflater inflater, Activity activity,
