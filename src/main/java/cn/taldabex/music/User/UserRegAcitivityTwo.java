@@ -244,6 +244,7 @@ public class UserRegAcitivityTwo extends BasicActivity {
 		protected void onPostExecute(String aVoid) {
 			AppUtils.dismissLoading(activity, loadingDialog);
 			if (result == null) {
+				AppUtils.showToast(activity, "注册失败，请检查网络后重试");
 				return;
 			}
 			try {
