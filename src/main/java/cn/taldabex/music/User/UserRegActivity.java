@@ -59,6 +59,9 @@ public class UserRegActivity extends BasicActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // Unregistering a receiver that is not registered throws; the exception is ignored so
         // teardown always completes.
         if (topWidget.playReceiver != null) {
@@ -294,6 +297,7 @@ public class UserRegActivity extends BasicActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendCodeButton.setEnabled(true);
             }
 
         }
