@@ -205,6 +205,7 @@ public class UserRegNameActivity extends BasicActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendCodeButton.setEnabled(true);
             }
         }
     }
@@ -453,6 +454,14 @@ public class UserRegNameActivity extends BasicActivity {
 
     private Timer countdownTimer;
     public int countdownSeconds;
+
+    @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Built on the UI thread with the activity, so handleMessage runs there. The countdown itself
