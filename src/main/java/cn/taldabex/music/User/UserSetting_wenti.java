@@ -61,8 +61,8 @@ public class UserSetting_wenti extends BasicActivity
         @Override
         protected String doInBackground(String... params)
         {
-            // Failures are only logged. questionJson then stays null on this run, and
-            // onPostExecute loads nothing.
+            // Failures are only logged here. questionJson then stays null on this run, and
+            // onPostExecute shows a message instead of loading the page.
             try
             {
                 questionJson = netClient.fetchJson("question",
@@ -96,6 +96,10 @@ public class UserSetting_wenti extends BasicActivity
                 webView.loadDataWithBaseURL("about:blank",
                         questionJson.optString("sHTML"), "text/html", "utf-8",
                         null);
+            }
+            else
+            {
+                AppUtils.showMessage(thisActivity, "加载失败，请稍后重试~");
             }
 
             // Runs on every outcome, so the dialog never outlives the task.
