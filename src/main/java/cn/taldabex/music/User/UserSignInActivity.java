@@ -152,10 +152,11 @@ public class UserSignInActivity extends BasicActivity implements
         @Override
         protected void onPostExecute(String result)
         {
-            // Null means the request threw. The screen then stays open with no message, so the
-            // user can submit again.
+            // Null means the request threw. The screen then stays open with a failure message, so
+            // the user can submit again.
             if (signResult == null)
             {
+                AppUtils.showToast(getApplicationContext(), "签到失败");
                 return;
             }
             int error = signResult.optInt("error");
