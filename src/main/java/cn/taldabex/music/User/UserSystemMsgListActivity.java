@@ -114,9 +114,11 @@ public class UserSystemMsgListActivity extends ListActivity implements ApiReques
 
     @Override
     public void onActionResult(JSONObject jsonObject, int action) {
-        // The action branches below still run whatever this error value is.
-        if (jsonObject.optInt("error") == 1)
+        // The action branches below run only when error is not 1.
+        if (jsonObject.optInt("error") == 1) {
             AppUtils.showToast(thisActivity, jsonObject.optString("msg"));
+            return;
+        }
         if (action == 111) {
             AppUtils.showToast(thisActivity, jsonObject.optString("msg", "设置成功"));
         } else if (action == 112) {
@@ -254,7 +256,7 @@ public class UserSystemMsgListActivity extends ListActivity implements ApiReques
                     intent.putExtra("f_title", "" + jsonThere.optString("title"));
                     intent.setClass(thisActivity, BBSWebInfoActivity.class);
                     thisActivity.startActivity(intent);
-                } else if (reviewId != null && !reviewId.equals("(null)")) {
+                } else if (reviewId.length() > 0 && !reviewId.equals("(null)")) {
                     Intent intent = new Intent();
                     intent.putExtra("aid", "" + jsonThere.optInt("topicid"));
                     intent.putExtra("rid", "" + reviewId);
@@ -333,7 +335,7 @@ public class UserSystemMsgListActivity extends ListActivity implements ApiReques
                 imgNew.setImageResource(R.drawable.fblue);
                 txtDateTime.setTextColor(Color.parseColor("#A5A5A5"));
             }
-            String messageText = ja.optString("html");
+            String messageText = ja.optString("html", null);
             if (messageText == null) {
                 txtTitle.setText(fContent.optString("title"));
             } else {
