@@ -102,7 +102,7 @@ public class UserTopicOfEssence extends BaseFragment{
 
     @Override
     public void loadData() {
-        if (topicList == null || topicList.length() <= 1) {
+        if (topicList == null || topicList.length() < 1) {
             AppUtils.showMessage(activity,"您没有精华的信息");
         }
     }
