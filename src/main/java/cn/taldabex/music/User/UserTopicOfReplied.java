@@ -43,6 +43,9 @@ public class UserTopicOfReplied extends Fragment {
 
     String refreshTimeText;
 
+    public UserTopicOfReplied() {
+    }
+
     public UserTopicOfReplied( Activity activity) {
         this.activity = activity;
     }
@@ -51,9 +54,9 @@ public class UserTopicOfReplied extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Uses the activity and savedState fields; the callback's container and savedInstanceState
-        // are not used.
-        return initView(inflater, this.activity, savedState);
+        // Uses the activity field (or the attached activity when unset) and the savedState field;
+        // the callback's container and savedInstanceState are not used.
+        return initView(inflater, this.activity != null ? this.activity : getActivity(), savedState);
     }
 
     public View initView(LayoutInflater inflater, Activity activity,
