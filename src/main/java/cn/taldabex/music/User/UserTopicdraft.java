@@ -40,6 +40,10 @@ public class UserTopicdraft extends Fragment
 
 	View rootView;
 	 boolean needReload=false;
+     public UserTopicdraft()
+     {
+     }
+
      public UserTopicdraft(Activity activity)
      {
     	 this.activity=activity;
@@ -51,6 +55,9 @@ public class UserTopicdraft extends Fragment
     {
     	// This passes the stored field, not the framework's bundle, so it is null until initView
     	// has run once.
+    	if (activity == null) {
+    		activity = getActivity();
+    	}
     	return initView(inflater, activity, savedState);
     }
     
@@ -173,6 +180,7 @@ public class UserTopicdraft extends Fragment
 	@Override
 	public void onResume()
 	{
+		super.onResume();
 		// Reloads once per raised flag and clears it, so repeated resumes do not start repeated
 		// loads.
 		if(needReload){
