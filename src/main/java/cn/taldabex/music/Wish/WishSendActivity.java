@@ -26,9 +26,11 @@ import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedLis
 import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.apache.http.client.ClientProtocolException;
@@ -152,7 +154,7 @@ public class WishSendActivity extends Activity {
 
 				// Type carries the label shown in typeText, not the key in selectedType, and
 				// windex is always 1.
-				String params = "name=" + nameInput.getText().toString() + "&type=" + typeText.getText().toString() + "&windex=1&content=" + contentInput.getText().toString() + "&phone=" + phoneInput.getText().toString();
+				String params = "name=" + encode(nameInput.getText().toString()) + "&type=" + encode(typeText.getText().toString()) + "&windex=1&content=" + encode(contentInput.getText().toString()) + "&phone=" + encode(phoneInput.getText().toString());
 				
 				sendWish(params);
 			}
@@ -297,6 +299,15 @@ public class WishSendActivity extends Activity {
 	 */
 	public void showTypePicker() {
 		
+		if (initOptions == null) {
+			if (configTask == null || configTask.getStatus() == AsyncTask.Status.FINISHED) {
+				loadConfig();
+			} else {
+				showMessage(activity, "愿望类型加载中，请稍候");
+			}
+			return;
+		}
+		
 		pickingType = true;
 		
 		pickingValue = false;
@@ -427,8 +438,8 @@ public class WishSendActivity extends Activity {
 				// "wishwrite&name=..&type=..&windex=1&content=..&phone=..".
 				result = client.getMusicJSONObject("wishwrite&" + params[0], (FormBody.Builder) null);
 			} catch (ClientProtocolException e) {
-				// Any failure leaves result null, and onPostExecute then only hides the loading
-				// dialog.
+				// Any failure leaves result null, and onPostExecute then hides the loading
+				// dialog and reports the failure.
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -455,6 +466,7 @@ public class WishSendActivity extends Activity {
 			Utils.hideWait(LoadingDialog);
 
 			if (this.result == null) {
+				showMessage(activity, "提交失败，请稍后再试");
 				return;
 			}
 
@@ -552,6 +564,14 @@ public class WishSendActivity extends Activity {
 		// answers.
 		NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public static void showMessage(Activity activity, String message) {
