@@ -202,13 +202,14 @@ public class WishView extends Activity {
 
 		private AppProgressDialog LoadingDialog;
 
+		private ArrayList<WishInfo> fetched;
+
 		@Override
 		protected String doInBackground(String... params) {
 			// Recorded when the fetch starts, whether or not it succeeds.
 			lastLoad = System.currentTimeMillis();
-			// fetchItems clears items before returning, so this replaces the list contents rather
-			// than adding to them.
-			items.addAll(fetchItems("wishget", "NO"));
+			// The result replaces the list contents in onPostExecute, on the main thread.
+			fetched = fetchItems("wishget", "NO");
 			return null;
 		}
 
@@ -226,13 +227,17 @@ public class WishView extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			Utils.hideWait(LoadingDialog);
-			adapter.notifyDataSetChanged();
+			items.clear();
+			items.addAll(fetched);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
 	/**
-	 * Returns the fetched items, or an empty list on any failure. In both cases it clears
-	 * this.items, so a failed fetch empties the list.
+	 * Returns the fetched items, or an empty list on any failure. LoadTask replaces this.items
+	 * with the result, so a failed fetch empties the list.
 	 */
 	public ArrayList<WishInfo> fetchItems(String type, String md5) {
 
@@ -250,8 +255,6 @@ public class WishView extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		this.items.clear();
 
 		return articles;
 	}
