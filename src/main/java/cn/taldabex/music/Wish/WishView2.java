@@ -202,8 +202,10 @@ public class WishView2 extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The adapter is told of changes only when the list holds at least one item.
-			if (items != null && items.size() > 0) {
+			// The adapter is created on the first successful fetch and told of every later change.
+			if (adapter == null) {
+				showItems(items);
+			} else {
 				adapter.notifyDataSetChanged();
 			}
 		}
