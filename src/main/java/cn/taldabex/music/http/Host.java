@@ -52,9 +52,9 @@ public abstract class Host {
     public static String LoginAPIURI() {
         String LoginURL;
         if (!isDebug) {
-            LoginURL="http://mobile.portal-one.example/user/oauth/authorize.php?redirect=";
+            LoginURL="https://mobile.portal-one.example/user/oauth/authorize.php?redirect=";
         } else {
-            LoginURL = "http://mobile.portal-two.example/user/oauth/authorize.php?redirect=";
+            LoginURL = "https://mobile.portal-two.example/user/oauth/authorize.php?redirect=";
         }
         return server(LoginURL);
     }
