@@ -35,10 +35,6 @@ public class Req {
         } else if (body.length > 0) {
             parse(new String(body, StandardCharsets.UTF_8));
         }
-        // Retrofit's ParamsInterceptor sends the due date under the key "sDueDate, ".
-        if (fields.containsKey("sDueDate, ") && !fields.containsKey("sDueDate")) {
-            fields.put("sDueDate", fields.get("sDueDate, "));
-        }
         String a = fields.get("action");
         action = a == null ? "" : a;
     }

@@ -42,7 +42,7 @@ class ParamsInterceptor : Interceptor {
                 if (province != 0) {
                     bodyBuilder.addEncoded("nPro", province.toString())
                     bodyBuilder.addEncoded("nCity", city.toString())
-                    bodyBuilder.addEncoded("sDueDate, ", sDueDate)
+                    bodyBuilder.addEncoded("sDueDate", sDueDate)
                     bodyBuilder.addEncoded("nOS", "0")
                 }
 
