@@ -79,6 +79,8 @@ public class BBSIndexFragment extends Fragment implements XListView.XListViewLis
 
 		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		headerView = layoutInflater.inflate(R.layout.flash_view, null);
+		firstLoad = true;
+		flashNeedsInit = true;
 		final RelativeLayout postLayout = (RelativeLayout) headerView.findViewById(R.id.rl_posttiezi);
 		final RelativeLayout activityLayout = (RelativeLayout) headerView.findViewById(R.id.rl_activonline);
 		final TextView addSectionView = (TextView) headerView.findViewById(R.id.add_bankuai);
@@ -129,7 +131,7 @@ public class BBSIndexFragment extends Fragment implements XListView.XListViewLis
 		adapter = new BbsListAdapter(activity, listView);
 		listView.setHeaderDividersEnabled(false);
 		listView.setAdapter(adapter);
-		// The header is added only once per fragment instance, tracked by firstLoad.
+		// The header is added only once per created view, tracked by firstLoad.
 		if (firstLoad) {
 
 			firstLoad = false;
@@ -364,8 +366,8 @@ public class BBSIndexFragment extends Fragment implements XListView.XListViewLis
 						}
 					}
 
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 			}
 
 		}
