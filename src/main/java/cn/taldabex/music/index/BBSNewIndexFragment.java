@@ -420,6 +420,7 @@ public class BBSNewIndexFragment extends Fragment implements IXListViewListener,
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         moduleHeaderView = this.inflater.inflate(R.layout.newbbs_list_header, null);
         topHeaderView = this.inflater.inflate(R.layout.newbbs_list_top, null);
+        firstLoad = true;
         RelativeLayout publishButton = (RelativeLayout) moduleHeaderView.findViewById(R.id.bbs_toolbar_publish_bt);
         RelativeLayout newShare  = (RelativeLayout) moduleHeaderView.findViewById(R.id.newShare);
         TextView addFlag  = (TextView) this.topHeaderView.findViewById(R.id.module_add_flag);
@@ -536,6 +537,7 @@ public class BBSNewIndexFragment extends Fragment implements IXListViewListener,
               case R.id.bbs_topic_list:        	  
                  if(AppUtils.isNetworkAvailable(activity)){
                     // Same indexing as the module list: id equals the topicData index.
+                    if(id<0) return;
                     JSONObject object = this.topicData.optJSONObject((int)id);
                     Intent mintent = new Intent();
                     mintent.putExtra("f_user_id", object.optString("f_user_id"));   
@@ -716,7 +718,10 @@ public class BBSNewIndexFragment extends Fragment implements IXListViewListener,
                    flashPager.setVisibility(View.GONE);
                  }
            }
-            if(result==null) return;
+            if(result==null) {
+                if(pageNumber>0) pageNumber--;
+                return;
+            }
                 JSONArray tempTopArr = result.optJSONArray("topic");
                 // A missing or empty "topic" array is treated as the end. Pull-load stays disabled
                 // until onRefresh turns it back on.
@@ -864,6 +869,7 @@ public class BBSNewIndexFragment extends Fragment implements IXListViewListener,
             // downloading.
             if((new PrefsStore(BBSNewIndexFragment.this.activity).getInt("isWifi")==1 
                     && AppUtils.getNetworkType(BBSNewIndexFragment.this.activity).equals("mobile")) || imgPath.length()==0){
+                holder.imageView.setImageDrawable(null);
                 
             }else{
                   Drawable d = AppUtils.loadLocalImage(BBSNewIndexFragment.this.activity, "bbs_"+obj.optString("f_id"));
@@ -971,7 +977,7 @@ public class BBSNewIndexFragment extends Fragment implements IXListViewListener,
                     if(AppUtils.isNetworkAvailable(activity)){
                         Intent intent = new Intent();
                         intent.putExtra("aid", id);
-                        intent.putExtra("title", topic.optInt("f_title"));
+                        intent.putExtra("title", topic.optString("f_title"));
                         if(AppUtils.isLoggedIn(activity)){
                           intent.setClass(activity, BBSPostingActivity.class);                	
                         }else{
