@@ -179,6 +179,8 @@ public class HomeIndexFragment extends Fragment {
 
 		SessionPrefs prefs = new SessionPrefs(activity);
 
+		albumLayout.removeAllViews();
+
 		for (int i = 0; i < items.length(); i++) {
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -230,7 +232,7 @@ public class HomeIndexFragment extends Fragment {
 
 			view.setLayoutParams(layoutParam);
 
-			// Items are appended to albumLayout on each call.
+			// Items are appended to albumLayout, which is emptied at the start of each call.
 			albumLayout.addView(view);
 
 			view.setOnClickListener(new MusicItemClickListener(this, items, i, activity));
