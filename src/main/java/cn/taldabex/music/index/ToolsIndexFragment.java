@@ -83,7 +83,7 @@ public class ToolsIndexFragment extends Fragment implements XListView.XListViewL
 	public static String[] titles;
 	private Integer[] iconsFull = { R.drawable.tool_buy,R.drawable.tool_chi, R.drawable.tool_dream,
 			R.drawable.tool_baby, R.drawable.tool_yjtx,
-			R.drawable.tool_yunqibiao, R.drawable.tool_taidong,
+			R.drawable.tool_yunqibiao, R.drawable.tool_bcd, R.drawable.tool_taidong,
 			R.drawable.tool_gongsuo, R.drawable.tool_taier, R.drawable.tool_ycq,
 			R.drawable.tool_xuexing, R.drawable.tool_yingyang};
 	private Integer[] iconsShort = { R.drawable.tool_chi, R.drawable.tool_dream,
@@ -213,6 +213,9 @@ public class ToolsIndexFragment extends Fragment implements XListView.XListViewL
 
 	private void updateBanner(JSONArray banners) {
 		bannerAdapter.setData(banners);
+		bannerAdapter.data = banners;
+		bannerAdapter.count = banners.length();
+		indicator.setCount(banners.length());
 		bannerAdapter.notifyDataSetChanged();
 	}
 
