@@ -192,8 +192,8 @@ public class GiftActivity extends ActCityActivity {
         if (Utils.isNetWorkAvailable(this.thisActivity)) {
             initView();
 
-            // This dialog is hidden only in GetActTask.onPostExecute. GetActTask is started only
-            // after GetContentTask has parsed its whole response.
+            // This dialog is hidden in GetActTask.onPostExecute, or in GetContentTask when its
+            // response is missing or fails to parse.
             this.waitdialog = Utils.showWait(this.thisActivity);
             new GetContentTask().execute(new String[]{""});
         } else {
@@ -434,7 +434,9 @@ public class GiftActivity extends ActCityActivity {
 
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (this.conJsonObject != null) {
+            if (this.conJsonObject == null) {
+                Utils.hideWait(GiftActivity.this.waitdialog);
+            } else {
                 try {
                     GiftActivity.this.ccJson = this.conJsonObject.getJSONObject("info");
                     JSONArray jar = GiftActivity.this.ccJson.getJSONArray("userlist");
@@ -465,6 +467,7 @@ public class GiftActivity extends ActCityActivity {
                     new GetActTask().execute(new String[]{""});
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Utils.hideWait(GiftActivity.this.waitdialog);
                 }
             }
         }
@@ -554,14 +557,17 @@ public class GiftActivity extends ActCityActivity {
                             // fields still fill.
                             mCursor.moveToFirst();
                             String provinceName = mCursor.getString(mCursor.getColumnIndex("f_description")) + " ";
+                            mCursor.close();
                             Cursor cursor = mDataBase.rawQuery("select f_id,f_description from em_territory where f_id = ?", new String[]{infoObj.optString("f_city")});
                             cursor.moveToFirst();
                             // The address line is built as province name, a space, city name, a
                             // space, then f_address, e.g. "P C street".
                             GiftActivity.this.tv_realAdd.setText(((provinceName + cursor.getString(cursor.getColumnIndex("f_description")) + " ") + infoObj.optString("f_address")));
+                            cursor.close();
                         } catch (Exception e12) {
                             e12.printStackTrace();
                         }
+                        dataBase.close();
                         // These values are kept in fields so the modify button can pass them to
                         // GetIboxActivity unchanged.
                         GiftActivity.this.tv_shen.setText(infoObj.getString("f_status"));
@@ -574,11 +580,10 @@ public class GiftActivity extends ActCityActivity {
                         GiftActivity.this.cityId = infoObj.getString("f_city");
                         String picUrl = infoObj.optString("picurl");
 
-                        // The bar is shown before picUrl is checked. Only the Glide listener below
-                        // hides it, so an empty picUrl leaves it visible.
-                        GiftActivity.this.waiting_bar.setVisibility(View.VISIBLE);
-
+                        // The bar is shown only when there is a picture to load. The Glide
+                        // listener below hides it again.
                         if (picUrl != null && picUrl.length() > 0) {
+                            GiftActivity.this.waiting_bar.setVisibility(View.VISIBLE);
                             Glide.with(GiftActivity.this.thisActivity)
                                  .load(picUrl)
                                  .listener(new RequestListener<Drawable>() {
@@ -666,7 +671,7 @@ public class GiftActivity extends ActCityActivity {
                 GiftActivity.this.waiting_bar.setVisibility(View.VISIBLE);
                 GiftActivity.this.mSubmitPic.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
-                    public int i = 0;
+                    public int i = 1;
 
                     public void run() {
                         if (this.i == 1) {
