@@ -92,8 +92,12 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
             if (this.jsonObject == null) {
                 return;
             }
-            str = this.jsonObject.optJSONObject("info").optString("f_url");
-            if (str != null) {
+            JSONObject info = this.jsonObject.optJSONObject("info");
+            if (info == null) {
+                return;
+            }
+            str = info.optString("f_url");
+            if (str.length() > 0) {
                 Uri parse = Uri.parse(str);
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 KnowledgeActivityInfo.this.thisActivity.startActivity(intent);
@@ -220,17 +224,16 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String str) {
                     int lastIndexOf = str.lastIndexOf("/");
                     String substring = str.substring(lastIndexOf + 1, str.length());
-                    String substring2 = str.substring(0, lastIndexOf);
+                    String substring2 = lastIndexOf >= 0 ? str.substring(0, lastIndexOf) : "";
                     substring2 = substring2.substring(substring2.lastIndexOf("/") + 1, substring2.length());
                     Intent intent;
                     if (substring2.equals("module")) {
                         intent = new Intent();
-                        // The last segment must be numeric, or parseInt throws. Only 1 selects a
-                        // target screen.
-                        if (Integer.parseInt(substring) == 1) {
+                        // Only 1 selects a target screen; any other id is ignored.
+                        if ("1".equals(substring)) {
                             intent.setClass(thisActivity, ToolActivityBuyCate.class);
+                            thisActivity.startActivity(intent);
                         }
-                        thisActivity.startActivity(intent);
                         return true;
                     } else if (substring2.equals("article")) {
                         intent = new Intent();
@@ -294,9 +297,10 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
                         thisActivity.startActivity(intent3);
                         // This closes the current article once the gift screen is started.
                         finish();
+                        return true;
                     }
                     // These checks run after the segment branches. They are reached for weekly
-                    // links, share or tel URLs, and the ibox branch, which does not return.
+                    // links and share or tel URLs.
                     if (substring2.equals("weekly")) {
                         isWeekly = true;
                         aid = substring;
