@@ -481,6 +481,7 @@ public class KnowledgeListActivity extends BasicActivity {
     public class LoadTask extends AsyncTask<String, String, String> {
         public JSONObject obj;
         public Transceiver trans = new Transceiver();
+        private int requestedPage = page;
 
         @Override
         protected void onPreExecute() {
@@ -518,6 +519,9 @@ public class KnowledgeListActivity extends BasicActivity {
                     }
                 }
                 tjAdapter.notifyDataSetChanged();
+            } else if (page == requestedPage) {
+                // Nothing was loaded, so the same page is requested again on the next load.
+                page = requestedPage - 1;
             }
             // Called even when the response is null, so the load-more footer always closes.
             listView_tj.stopLoadMore();
