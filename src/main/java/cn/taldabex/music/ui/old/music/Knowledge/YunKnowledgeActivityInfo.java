@@ -67,8 +67,8 @@ public class YunKnowledgeActivityInfo
         datasave = DataSave.getDataSave();
         aid = getIntent().getStringExtra("aid");
 
-        // share_aid is written only here, so FXTask shares the id this activity opened with, even
-        // after in-page links change aid.
+        // share_aid is written here and again before each share, as FXTask clears it after
+        // every attempt.
         datasave.Save_String(aid, "share_aid");
         isWeekly = getIntent().getBooleanExtra("isWeekly", false);
         title = getIntent().getStringExtra("title");
@@ -111,6 +111,7 @@ public class YunKnowledgeActivityInfo
             @Override
             public void onClick(View v) {
                 // FXTask takes its id from share_aid, not from aid.
+                datasave.Save_String(aid, "share_aid");
                 new FXTask().execute("");
             }
         });
@@ -278,24 +279,19 @@ public class YunKnowledgeActivityInfo
                     int end_0 = url.lastIndexOf("/");
                     String id = url.substring(end_0 + 1, url.length());
 
-                    String parent = url.substring(0, end_0);
+                    String parent = end_0 >= 0 ? url.substring(0, end_0) : "";
                     end_0 = parent.lastIndexOf("/");
 
                     String con = parent.substring(end_0 + 1, parent.length());
                     if (con.equals("module")) {
                         Intent intent = new Intent();
-                        int id_ = Integer.parseInt(id);
-                        // Only module 1 has a target class.
-                        switch (id_) {
-                            case 1:
-                                intent.setClass(
-                                        thisActivity,
-                                        ToolActivityBuyCate.class);
-                                break;
-                            default:
-                                break;
+                        // Only module 1 has a target class; other ids start nothing.
+                        if ("1".equals(id)) {
+                            intent.setClass(
+                                    thisActivity,
+                                    ToolActivityBuyCate.class);
+                            thisActivity.startActivity(intent);
                         }
-                        thisActivity.startActivity(intent);
                         return true;
                     }
                     if (con.equals("article")) {
@@ -407,6 +403,7 @@ public class YunKnowledgeActivityInfo
                         intent.putExtra("title", title);
                         thisActivity.startActivity(intent);
                         finish();
+                        return true;
                     }
                     if (con.equals("weekly")) {
 
@@ -500,8 +497,10 @@ public class YunKnowledgeActivityInfo
             if (jsonObject == null)
                 return;
             JSONObject jsonObject_1 = jsonObject.optJSONObject("info");
+            if (jsonObject_1 == null)
+                return;
             String url = jsonObject_1.optString("f_url");
-            if (url != null) {
+            if (url.length() != 0) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 thisActivity.startActivity(intent);
@@ -578,6 +577,7 @@ public class YunKnowledgeActivityInfo
 
     @Override
     public void onDestroy() {
+        if (listTask != null) listTask.cancel(true);
         super.onDestroy();
 
     }
@@ -641,7 +641,7 @@ public class YunKnowledgeActivityInfo
                         e.printStackTrace();
                     }
                 } else {
-                    Utils.showMessageToast(thisActivity, obj.optString("mag"));
+                    Utils.showMessageToast(thisActivity, obj.optString("msg"));
                 }
             } else {
                 Utils.showMessageToast(thisActivity, "分享失败您的网络状态似乎不太好");
