@@ -98,6 +98,8 @@ public abstract class FileUtils {
      * file is kept as is. Nothing is returned, so callers cannot tell whether a copy happened.
      */
     public static void copyFile(Context context,String file_path,File path) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             File f = new File(path.getPath()+File.separator+file_path);
             if (!f.exists()){
@@ -107,8 +109,8 @@ public abstract class FileUtils {
                     fileDir.mkdirs();
                 }
                 //将文件装换成输入流，然后赋值到sd卡
-                InputStream is = context.getAssets().open(file_path);
-                FileOutputStream fos = new FileOutputStream(path.getPath()+File.separator+file_path);
+                is = context.getAssets().open(file_path);
+                fos = new FileOutputStream(path.getPath()+File.separator+file_path);
                 // Copies in 1 KiB chunks and writes only the len bytes read on each pass.
                 byte[] buffer = new byte[1024];
                 int len;
@@ -121,6 +123,13 @@ public abstract class FileUtils {
             }
         } catch (Exception e) {
             // 复制失败时忽略
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (Exception ignored) {}
+            }
+            if (is != null) {
+                try { is.close(); } catch (Exception ignored) {}
+            }
         }
     }
 
