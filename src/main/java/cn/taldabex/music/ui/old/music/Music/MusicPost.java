@@ -138,7 +138,7 @@ public class MusicPost extends BasicActivity implements
 				jsonObject = transceiver.getMusicJSONObject("ReviewSpecial",
 						builder);
 			} catch (JSONException | IOException e) {
-				// On failure jsonObject stays null, and onPostExecute only closes the wait dialog.
+				// On failure jsonObject stays null, and onPostExecute shows a failure message.
 				e.printStackTrace();
 			}
 			return null;
@@ -148,7 +148,7 @@ public class MusicPost extends BasicActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideWait(waitdialog);
-			// An empty or missing response is ignored without a message. Only "error" equal to 0
+			// An empty or missing response shows a failure message. Only "error" equal to 0
 			// counts as success, and optInt also reads a missing "error" key as 0.
 			if (jsonObject != null && jsonObject.length() != 0) {
 				if (jsonObject.optInt("error") == 0) {
@@ -162,6 +162,8 @@ public class MusicPost extends BasicActivity implements
 					Utils.showMessageToast(thisActivity,
 							jsonObject.optString("msg"));
 				}
+			} else {
+				Utils.showMessageToast(thisActivity, "评论失败");
 			}
 		}
 	}
