@@ -96,9 +96,14 @@ public class MusicApplication  extends Application {
 	}
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
-		MultiDex.install(this);
 		// Set first so getInstance works during the init calls below.
 		INSTANCE=this;
 		// Must be loaded before initSdk, which reads "agreement" from it.
@@ -225,27 +230,33 @@ public class MusicApplication  extends Application {
 	}
 	
 	public void regService(){		
-		// One try covers all three starts, so an exception skips the remaining services without
-		// any report.
+		// Each start has its own try, so a failure is reported and the other services still start.
 		try {
 			Intent intent = new Intent();
 			intent.setClass(this, MusicService.class);
-			startService(intent);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				//8.0开启前台服务
 				startForegroundService(intent);
 			}else {
 				startService(intent);
 			}
-			Intent intent1 = new Intent();
-			intent1.setClass(this, OffService.class);
-			startService(intent1);
-
-			Intent intent2 = new Intent();
-			intent2.setClass(this, DownAppService.class);
-			startService(intent2);
-			startService(new Intent(this, ScreenCloseReceiver.class));
 		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Intent intent1 = new Intent();
+		intent1.setClass(this, OffService.class);
+		startServiceSafely(intent1);
+
+		Intent intent2 = new Intent();
+		intent2.setClass(this, DownAppService.class);
+		startServiceSafely(intent2);
+		startServiceSafely(new Intent(this, ScreenCloseReceiver.class));
+	}
+	private void startServiceSafely(Intent intent) {
+		try {
+			startService(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	private Notification getNotification(){
