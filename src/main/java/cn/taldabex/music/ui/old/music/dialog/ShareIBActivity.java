@@ -1,5 +1,6 @@
 package cn.taldabex.music.ui.old.music.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -504,7 +505,11 @@ public class ShareIBActivity extends BaseDialog {
         // The body is the title (or content) and the url on separate lines, e.g. "A" and "B"
         // become "A\nB". A null url is appended as the text "null".
         intent.putExtra("sms_body", shareTitle + '\n' + url);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(mContext, "未找到短信应用", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
