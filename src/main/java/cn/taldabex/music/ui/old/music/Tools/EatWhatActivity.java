@@ -369,7 +369,7 @@ public class EatWhatActivity extends BasicActivity implements IbaybyTask.IbabyTa
             @Override
             public void afterTextChanged(Editable s) {
                 len = s.toString().length();
-                if (s.toString() == null) {
+                if (s.length() == 0) {
                     close_img.setVisibility(View.INVISIBLE);
                 } else {
                     close_img.setVisibility(View.VISIBLE);
@@ -400,6 +400,7 @@ public class EatWhatActivity extends BasicActivity implements IbaybyTask.IbabyTa
                     Utils.showMessageToast(thisActivity, "输入内容过长，请重新输入！");
                     return;
                 }
+                ss_p = 0;
                 getSearchData();
             }
         });
@@ -416,6 +417,7 @@ public class EatWhatActivity extends BasicActivity implements IbaybyTask.IbabyTa
                         if (len > 255) {
                             Utils.showMessageToast(thisActivity, "输入内容过长，请重新输入！");
                         } else {
+                            ss_p = 0;
                             getSearchData();
                         }
 
@@ -470,12 +472,13 @@ public class EatWhatActivity extends BasicActivity implements IbaybyTask.IbabyTa
             }
             ss_total = o.optInt("total");
             // Page 0 replaces the whole result set from "info" and hides the category grid. An
-            // empty first page only shows a toast and leaves the current view unchanged.
+            // empty first page empties the results and shows a toast.
             if (ss_p == 0) {
-                SS_list = o.optJSONArray("info");
+                JSONArray info = o.optJSONArray("info");
+                SS_list = info != null ? info : new JSONArray();
                 ss_total = o.optInt("total");
-                if (SS_list != null && SS_list.length() > 0) {
-                    Sadapter.notifyDataSetChanged();
+                Sadapter.notifyDataSetChanged();
+                if (SS_list.length() > 0) {
                     gridView.setVisibility(View.GONE);
                 } else {
                     Utils.showMessageToast(thisActivity, "您搜索的内容不存在");
