@@ -81,8 +81,9 @@ public class EatWhatIndexActivity extends BasicActivity implements IbaybyTask.Ib
 	@Override
 	public void finishExecute(JSONObject o, int requestCode) {
 
-		// A null response or a different request code falls through to the failure message.
-		if (requestCode == REQUESTCODE && o != null) {
+		// A null response, a missing "result" or a different request code falls through to the
+		// failure message.
+		if (requestCode == REQUESTCODE && o != null && o.optJSONObject("result") != null) {
 			JSONObject obj = o.optJSONObject("result");
 			top.setTitle(obj.optString("f_name"));
 			ImageView eat_img = (ImageView) thisActivity
