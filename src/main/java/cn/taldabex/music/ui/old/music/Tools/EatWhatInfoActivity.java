@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
@@ -86,7 +87,9 @@ public class EatWhatInfoActivity extends BasicActivity implements IbaybyTask.Iba
 			editText.setFocusable(true);  
 	        editText.setFocusableInTouchMode(true);  
 	        editText.requestFocus();  
-			 imm.showSoftInputFromInputMethod(editText.getWindowToken(), InputMethodManager.SHOW_FORCED);
+			getWindow().setSoftInputMode((getWindow().getAttributes().softInputMode
+					& ~WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
+					| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		}else{
 			getData();
 		}	
@@ -137,7 +140,7 @@ public class EatWhatInfoActivity extends BasicActivity implements IbaybyTask.Iba
 			@Override
 			public void afterTextChanged(Editable s) {
 				len = s.toString().length();
-				if(s.toString() == null){
+				if(s.length() == 0){
 					close_img.setVisibility(View.INVISIBLE);
 				}else{
 					close_img.setVisibility(View.VISIBLE);
@@ -166,6 +169,7 @@ public class EatWhatInfoActivity extends BasicActivity implements IbaybyTask.Iba
 				}else if(len > 255){
 					Utils.showMessageToast(thisActivity, "输入内容过长，请重新输入！");
 				}else{
+					ss_p = 0;
 					getSearchData();
 				}
 		
@@ -184,6 +188,7 @@ public class EatWhatInfoActivity extends BasicActivity implements IbaybyTask.Iba
 	 			}else if(len > 255){
 	 				Utils.showMessageToast(thisActivity, "输入内容过长，请重新输入！");
 	 			}else{
+	 				ss_p = 0;
 	 				getSearchData();
 	 			}
 	           return true;  
