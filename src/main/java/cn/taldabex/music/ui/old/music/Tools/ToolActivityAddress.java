@@ -90,9 +90,10 @@ public class ToolActivityAddress extends BasicActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Sets result code 100 with no data Intent; the caller receives it only once this
-                // activity finishes.
+                // Sets result code 100 with no data Intent and closes, so the caller receives it
+                // right away.
                 thisActivity.setResult(ADDRESS_CODE, null);
+                thisActivity.finish();
             }
         });
     }
