@@ -76,7 +76,7 @@ public class ToolActivityBCindex extends BasicActivity {
         top = new TopWidget(thisActivity);
         top.hidePostInvidition();
 
-        return null;
+        return top;
     }
 
     @Override
@@ -197,8 +197,8 @@ public class ToolActivityBCindex extends BasicActivity {
 
     /**
      * Opens the picker panel with only the left and right wheels. The first listener on each wheel
-     * stores the choice in the fields. l1 and l2 only preview the value in menu and are removed
-     * again on OK or Cancel.
+     * stores the choice in the fields. l1 and l2 only preview the value in menu. All four are
+     * removed again on OK or Cancel.
      */
     private void bcCheel() {
         final WheelView left = (WheelView) thisActivity.findViewById(R.id.leftwheel);
@@ -216,19 +216,21 @@ public class ToolActivityBCindex extends BasicActivity {
         left.setVisibleItems(5);
         left.setAdapter(new ArrayWheelAdapter<String>(fArrays));
         right.setAdapter(new ArrayWheelAdapter<String>(hArrays));
-        left.addChangingListener(new OnWheelChangedListener() {
+        OnWheelChangedListener s1 = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
                 ToolActivityBCindex.this.left = fArrays[newValue];
             }
-        });
-        right.addChangingListener(new OnWheelChangedListener() {
+        };
+        OnWheelChangedListener s2 = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 ToolActivityBCindex.this.right = hArrays[newValue];
             }
-        });
+        };
+        left.addChangingListener(s1);
+        right.addChangingListener(s2);
 
         OnWheelChangedListener l1 = new OnWheelChangedListener() {
             @Override
@@ -271,6 +273,8 @@ public class ToolActivityBCindex extends BasicActivity {
                 select_type_layout.setVisibility(View.GONE);
                 left.removeChangingListener(l1);
                 right.removeChangingListener(l2);
+                left.removeChangingListener(s1);
+                right.removeChangingListener(s2);
             }
         });
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -282,6 +286,8 @@ public class ToolActivityBCindex extends BasicActivity {
                 select_type_layout.setVisibility(View.GONE);
                 left.removeChangingListener(l1);
                 right.removeChangingListener(l2);
+                left.removeChangingListener(s1);
+                right.removeChangingListener(s2);
             }
         });
     }
@@ -314,8 +320,8 @@ public class ToolActivityBCindex extends BasicActivity {
     }
 
     /**
-     * Loads the item with id, userid and week. If the request fails, obj stays null and only the
-     * wait dialog is closed.
+     * Loads the item with id, userid and week. If the request fails, obj stays null and a network
+     * message is shown.
      */
     public class DataTask extends AsyncTask<Void, Void, Void> {
         public JSONObject obj;
@@ -349,8 +355,10 @@ public class ToolActivityBCindex extends BasicActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             Utils.hideWait(wait);
-            if (obj == null)
+            if (obj == null) {
+                Utils.showMessage(thisActivity, "请检查您的网络后重试~", true);
                 return;
+            }
             if (obj.optInt("error") != 0) {
                 Utils.showMessage(thisActivity, obj.optString("msg"), true);
             } else {
@@ -363,7 +371,10 @@ public class ToolActivityBCindex extends BasicActivity {
                     String text = "";
                     // Both limits count as normal. With 3.50–6.20, 3.49 is small and 6.20 is
                     // normal. The label prints the double, so "5.10" shows as 5.1.
-                    if (get < Double.parseDouble(f_start_limit)) {
+                    // In "Grid" mode there are no limits, so the value is shown without a label.
+                    if (f_start_limit == null || f_end_limit == null) {
+                        text = get + "";
+                    } else if (get < Double.parseDouble(f_start_limit)) {
                         text = get + "（偏小）";
                     } else if (get > Double.parseDouble(f_end_limit)) {
                         text = get + "（偏大）";
