@@ -69,7 +69,7 @@ public class ToolActivityBuy extends BasicActivity implements
         } else {
             top.setTitle("妈妈必备");
         }
-        return null;
+        return top;
     }
 
     @Override
@@ -260,8 +260,8 @@ public class ToolActivityBuy extends BasicActivity implements
     }
 
     /**
-     * Loads page `page` of category `id`. A failed request leaves obj null and changes no list
-     * data.
+     * Loads page `page` of category `id`. A failed request leaves obj null, changes no list
+     * data and steps a load-more page back.
      */
     public class MyTask extends AsyncTask<Void, Void, Void> {
         public AppProgressDialog wait;
@@ -302,6 +302,7 @@ public class ToolActivityBuy extends BasicActivity implements
             listView.stopRefresh();
 
             if (obj == null) {
+                if (page > 0) page -= 1;
                 return;
             }
             if (obj.optInt("error", 0) != 0) {
