@@ -43,7 +43,7 @@ public class ToolActivityBuyCate extends BasicActivity {
     private ListView parent_list;
     private ListView child_list;
     /**
-     * Holders of the parent rows that were bound. The click handler uses them to reset every row
+     * The latest holder bound for each parent row. The click handler uses them to reset every row
      * to the unselected style.
      */
     private List<Holder> list = new ArrayList<>();
@@ -129,6 +129,7 @@ public class ToolActivityBuyCate extends BasicActivity {
             super.onPostExecute(aVoid);
             Utils.hideWait(wait);
             if (obj == null) {
+                Utils.showMessageToast(thisActivity, "网络异常，请稍后重试");
                 return;
             }
             if (obj.optInt("error", 0) != 0) {
@@ -141,7 +142,8 @@ public class ToolActivityBuyCate extends BasicActivity {
             parent_list.setAdapter(new ParentAdapter());
             // The first category is selected on load, which matches ParentAdapter drawing row 0
             // highlighted.
-            ChildArray = ParentArray.optJSONObject(0).optJSONArray("child");
+            JSONObject first = ParentArray == null ? null : ParentArray.optJSONObject(0);
+            ChildArray = first == null ? null : first.optJSONArray("child");
             // The child adapter is created once and later only notified, here and in the parent
             // click handler.
             if (childAdapter == null) {
@@ -155,6 +157,7 @@ public class ToolActivityBuyCate extends BasicActivity {
 
     public class ParentAdapter extends BaseAdapter {
         public ColorDrawable draw = new ColorDrawable(Color.WHITE);
+        private int selected = 0;
 
         @Override
         public int getCount() {
@@ -184,17 +187,17 @@ public class ToolActivityBuyCate extends BasicActivity {
             viewHolder.buycate_name = (TextView) convertView.findViewById(R.id.buycate_name);
             final JSONObject item = ParentArray.optJSONObject(i);
             viewHolder.buycate_name.setText(item.optString("cate_name"));
-            list.add(i, viewHolder);
-            // Row 0 starts in the selected style (white background, pink text) and the other rows
-            // in the unselected style.
-            if (i == 0) {
+            while (list.size() <= i) list.add(viewHolder);
+            list.set(i, viewHolder);
+            // The selected row (row 0 at first) is drawn in the selected style (white background,
+            // pink text) and the other rows in the unselected style.
+            if (i == selected) {
                 viewHolder.buycate_name.setBackground(draw);
                 viewHolder.buycate_name.setTextColor(Color.parseColor("#f26685"));
             } else {
                 viewHolder.buycate_name.setBackgroundResource(R.drawable.buycate_line);
                 viewHolder.buycate_name.setTextColor(Color.parseColor("#525252"));
             }
-            list.add(viewHolder);
             viewHolder.buycate_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -207,6 +210,7 @@ public class ToolActivityBuyCate extends BasicActivity {
                     }
                     viewHolder.buycate_name.setBackground(draw);
                     viewHolder.buycate_name.setTextColor(Color.parseColor("#f26685"));
+                    selected = i;
                     // This swaps the right-hand list to the tapped category's children.
                     ChildArray = item.optJSONArray("child");
                     if (childAdapter == null) {
