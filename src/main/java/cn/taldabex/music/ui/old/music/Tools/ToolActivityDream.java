@@ -57,6 +57,10 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
     private int total = 1;
     private JSONArray array, searchArray;
     private InputMethodManager imm;
+    /**
+     * Kept in the activity, because each page is loaded by a new SearchTask.
+     */
+    private SearchAdapter sAdapter;
 
     @Override
     public PublicWidgets getPublicWidgets() {
@@ -148,6 +152,7 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
                     Utils.showMessageToast(thisActivity, "输入内容过长，请重新输入！");
                     return;
                 }
+                page = 0;
                 serachList();
             }
         });
@@ -166,6 +171,7 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
                             // default handling.
                             return true;
                         }
+                        page = 0;
                         serachList();
                     }
                     return true;
@@ -462,7 +468,6 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
         Transceiver trans;
         AppProgressDialog wait;
         JSONObject obj;
-        SearchAdapter sAdapter;
 
         @Override
         protected void onPreExecute() {
@@ -500,12 +505,14 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
 
             if (obj == null) {
                 Utils.showMessageToast(thisActivity, "搜索失败请重试");
+                if (page > 0) page--;
                 return;
             } else {
                 // A nonzero "error" shows the server's "msg" and leaves the current results
                 // unchanged.
                 if (obj.optInt("error") != 0) {
                     Utils.showMessageToast(thisActivity, obj.optString("msg"));
+                    if (page > 0) page--;
                     return;
                 }
             }
@@ -516,7 +523,7 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
             } else {
                 JSONArray array = obj.optJSONArray("info");
                 int length = searchArray.length();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     try {
                         // New items are appended after the existing ones. With 10 already held and
                         // 10 arriving, they go to indices 10 to 19.
@@ -532,7 +539,7 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
                 return;
             }
 
-            if (page == 0) {
+            if (page == 0 || sAdapter == null) {
                 sAdapter = new SearchAdapter();
                 searchView.setAdapter(sAdapter);
             } else {
