@@ -110,21 +110,27 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 	// 初始化定时器
 	private void initHandler() {
 		formatHIS = new SimpleDateFormat("HH:mm:ss");
-		// This replaces the "HH:mm:ss" formatter set in initView, because onLoader calls
-		// initHandler after initView. With the zone at GMT, a millisecond count formats as a
-		// duration: 75000 gives "01:15". Only durations under an hour show in full.
-		formatter = new SimpleDateFormat("mm:ss");
-		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+		// The running timer has its own "mm:ss" formatter; intervals keep the "HH:mm:ss" one set
+		// in initView. With the zone at GMT, a millisecond count formats as a duration: 75000
+		// gives "01:15".
+		final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		run = new Runnable() {
 			@Override
 			public void run() {
 				// Each tick adds one second in milliseconds and posts itself again, so COUNT is
 				// the current contraction's elapsed time in whole seconds.
 				COUNT += 1000;
-				tv_time.setText(formatter.format(COUNT));
+				tv_time.setText(timeFormat.format(COUNT));
 				handler.postDelayed(this, 1000);
 			}
 		};
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(run);
+		super.onDestroy();
 	}
 
 	private void listener() {
@@ -183,6 +189,7 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 							keepTime = cur - lastEndTime;
 						}
 						new SendTask().execute("");
+						COUNT = 0;
 						lastEndTime = System.currentTimeMillis();
 						jg_time.setText(formatter.format(keepTime));
 						tv_time.setText("00:00");
@@ -444,6 +451,9 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 	public class SendTask extends AsyncTask<String, String, String> {
 
 		public JSONObject obj;
+		private final String begin = beginTime;
+		private final int keep = COUNT;
+		private final long interval = keepTime;
 
 		public SendTask() {
 			Date curDate = new Date(System.currentTimeMillis());
@@ -470,10 +480,11 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 				formbody.add("userid", "" + userid);
 				formbody.add("token", "" + token);
 				// "keep" carries the contraction's duration (COUNT) and "count" carries the
-				// interval (keepTime). The adapter reads them back as f_keep and f_count.
-				formbody.add("start", beginTime);
-				formbody.add("keep", "" + COUNT);
-				formbody.add("count", "" + keepTime);
+				// interval (keepTime), both taken when the task was made. The adapter reads them
+				// back as f_keep and f_count.
+				formbody.add("start", begin);
+				formbody.add("keep", "" + keep);
+				formbody.add("count", "" + interval);
 				obj = trans.getMusicJSONObject("ContractionsSave", formbody);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -484,15 +495,14 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 		@Override
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// COUNT is cleared only here because doInBackground reads it. Clearing it when the
-			// timer stops would send 0.
-			COUNT = 0;
 			if (obj != null) {
 				if (obj.optInt("error") == 0) {
 					Utils.showMessageToast(thisActivity, "记录保存成功");
 				} else {
 					Utils.showMessageToast(thisActivity, obj.optString("msg"));
 				}
+			} else {
+				Utils.showMessageToast(thisActivity, "连接服务器失败，请重试~");
 			}
 			// Page 0 reloads whether or not the save succeeded, so the list shows what the server
 			// holds.
