@@ -50,9 +50,8 @@ public class ToolActivityNewAddress extends BasicActivity {
         save_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This only sets the result. The page stays open, and the caller receives the code
-                // once the page finishes.
                 thisActivity.setResult(NEW_ADDRESS);
+                thisActivity.finish();
             }
         });
     }
