@@ -49,10 +49,8 @@ public class ToolActivityPaySuccess extends BasicActivity {
 
     private void initView() {
         TextView toFalse = (TextView) thisActivity.findViewById(R.id.topaysuccess_false);
-        // Because the view is focusable in touch mode, the first tap may only give it focus, and
-        // the click then needs another tap.
         toFalse.setFocusable(true);
-        toFalse.setFocusableInTouchMode(true);
+        toFalse.setFocusableInTouchMode(false);
         toFalse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
