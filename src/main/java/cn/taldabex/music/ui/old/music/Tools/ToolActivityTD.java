@@ -207,6 +207,8 @@ public class ToolActivityTD extends BasicActivity implements OnScrollListener {
             td_tips.setText(Html.fromHtml(TDtips, null, new MyTagHandler(thisActivity)));
             td_tips.setVisibility(View.VISIBLE);
             menuView.setVisibility(View.GONE);
+            listAdaper = new ListAdapter();
+            top_list.setAdapter(listAdaper);
             Utils.showMessageToast(thisActivity, "请检查您的网络连接后重试~");
         }
     }
@@ -311,10 +313,11 @@ public class ToolActivityTD extends BasicActivity implements OnScrollListener {
                     return;
                 }
                 isLiving = true;
+                curHour = HOUR;
+                COUNT = 1;
+                ReallyCount = 1;
                 beginTime = System.currentTimeMillis();
-                // beginTime and endTime are written to storage only in finish(). curHour is not
-                // set here: it depends on initState() or a successful SendTask having left it at
-                // HOUR.
+                // beginTime and endTime are written to storage only in finish().
                 endTime = beginTime + HOUR;
                 td_JL_Lay.setVisibility(View.VISIBLE);
                 really_count.setText(ReallyCount + "次");
@@ -452,6 +455,7 @@ public class ToolActivityTD extends BasicActivity implements OnScrollListener {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(run);
         super.onDestroy();
 
     }
@@ -537,9 +541,12 @@ public class ToolActivityTD extends BasicActivity implements OnScrollListener {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.hideWait(wait);
+            // A later page with no rows keeps the rows already shown and steps the page back.
+            if (page > 0 && (obj == null || obj.optJSONArray("list") == null || obj.optJSONArray("list").length() < 1)) {
+                page--;
+                return;
+            }
             if (obj != null) {
-                // A null or empty "list" on any page, including a later one, hides the whole list
-                // and shows the tips text.
                 if (obj.optJSONArray("list") == null || obj.optJSONArray("list").length() < 1) {
                     top_list.setVisibility(View.GONE);
                     td_tips.setText(Html.fromHtml(TDtips, null, new MyTagHandler(thisActivity)));
