@@ -99,10 +99,16 @@ public class ToolActivityTSFragment extends Fragment {
 			Utils.showMessageToast(getActivity(), "β-HCG值不能为空");
 		} else {
 			// Parses the EditText text again rather than the cached string; both are trimmed, so
-			// they match. Input such as "." makes parseFloat throw NumberFormatException, which is
-			// not caught here.
-			float AFP = Float.parseFloat(AFPedit.getText().toString().trim());
-			float HCG = Float.parseFloat(HCGedit.getText().toString().trim());
+			// they match.
+			float AFP;
+			float HCG;
+			try {
+				AFP = Float.parseFloat(AFPedit.getText().toString().trim());
+				HCG = Float.parseFloat(HCGedit.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Utils.showMessageToast(getActivity(), "请输入有效的数值");
+				return;
+			}
 			// Branch order decides the result. AFP 0.8 with HCG 0.7 matches this first branch (2)
 			// before the 0.5–1 HCG branch is tried.
 			if (AFP < 1 && HCG > 0.5) {
