@@ -111,11 +111,16 @@ public class ToolActivityTZ extends BasicActivity {
 		} else if (guguchang_text.getText().toString().length() == 0) {
 			Utils.showMessage(thisActivity, "股骨长不能为0");
 		} else {
-			// Text such as "." passes the empty checks but makes parseDouble throw
-			// NumberFormatException, which nothing here catches.
-			double BPD = Double.parseDouble(shuangding_text.getText().toString());
-			double AC = Double.parseDouble(fuwei_text.getText().toString());
-			double FL = Double.parseDouble(guguchang_text.getText().toString());
+			// Text such as "." passes the empty checks but is not a number.
+			double BPD, AC, FL;
+			try {
+				BPD = Double.parseDouble(shuangding_text.getText().toString());
+				AC = Double.parseDouble(fuwei_text.getText().toString());
+				FL = Double.parseDouble(guguchang_text.getText().toString());
+			} catch (NumberFormatException e) {
+				Utils.showMessage(thisActivity, "请输入有效的数字");
+				return;
+			}
 			// Zero is caught only after parsing, so "0", "0.0" and "00" all get these messages.
 			if (BPD == 0)
 				Utils.showMessage(thisActivity, "双顶径不能为0");
@@ -169,8 +174,10 @@ public class ToolActivityTZ extends BasicActivity {
         public void onPostExecute(String result) {
 
             Utils.hideWait(waitdialog);
-            // When LoadAlbumList returned null, string concatenation shows the text "null" before
-            // the unit.
+            if (msg == null) {
+                Utils.showMessageToast(thisActivity, "网络请求数据失败");
+                return;
+            }
             Utils.showMessage(thisActivity, "您的宝宝体重为" + ":\n\n" + msg + "斤");
         }
     }
