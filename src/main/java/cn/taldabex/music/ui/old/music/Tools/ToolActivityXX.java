@@ -198,6 +198,10 @@ public class ToolActivityXX extends BasicActivity
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (msg == null) {
+				Utils.showMessageToast(thisActivity, "查询失败,请稍后重试");
+				return;
+			}
 			showXX.setText(msg);
 			xx_taierImg.setVisibility(View.VISIBLE);
 		}
