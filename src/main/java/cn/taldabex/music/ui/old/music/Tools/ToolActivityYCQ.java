@@ -296,6 +296,10 @@ public class ToolActivityYCQ extends BasicActivity implements TopWidget.ClickBac
 	@Override
 	public void onDestroy()
 	{
+		if (listTask != null) {
+			listTask.cancel(true);
+			Utils.hideWait(listTask.waitdialog);
+		}
 		super.onDestroy();
 	}
 
