@@ -71,13 +71,23 @@ public class ToolQGFragment extends Fragment {
         }
         // Accepted ages are 18 to 45 inclusive; for example 17 and 46 are both rejected before any
         // request.
-        int age = Integer.parseInt(ageEdit.getText().toString());
+        int age;
+        try {
+            age = Integer.parseInt(ageEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            age = -1;
+        }
         if (age < 18 || age > 45) {
             Utils.showMessageToast(ToolActivityBaby.mActivity, "年龄请填写18-45之间的整数");
             return;
         }
         // The prompt asks for a lunar conception month; only 1 to 12 is accepted.
-        int month = Integer.parseInt(monthEdit.getText().toString());
+        int month;
+        try {
+            month = Integer.parseInt(monthEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            month = 0;
+        }
         if (month < 1 || month > 12) {
             Utils.showMessageToast(ToolActivityBaby.mActivity, "月份请填写1-12之间的整数");
             return;
