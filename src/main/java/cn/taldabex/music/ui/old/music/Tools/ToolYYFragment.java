@@ -82,6 +82,14 @@ public class ToolYYFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (pWindow != null) {
+            pWindow.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -123,9 +131,14 @@ public class ToolYYFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tag is the ViewHolder set in GridAdapter.getView, carrying that row's
-                // ironContent.
+                // ironContent. The cell's holder is recycled, so the entry keeps a copy of its
+                // name and amount.
                 ViewHolder vholder = (ViewHolder) view.getTag();
-                lists.add(vholder);
+                ViewHolder picked = new ViewHolder();
+                picked.foodName = new TextView(getActivity());
+                picked.foodName.setText(vholder.foodName.getText());
+                picked.iron = vholder.iron;
+                lists.add(picked);
                 addAdapter.notifyDataSetChanged();
                 setGridLines(gridView2, getActivity(), lists);
                 // The running total adds the tapped food's amount and is floored at 0. fnum prints
@@ -223,8 +236,8 @@ public class ToolYYFragment extends Fragment {
             FormBody.Builder builder = new FormBody.Builder();
             try {
                 builder.add("code", code);
-                // Any failure is only printed, which leaves obj null. onPostExecute then keeps the
-                // grid as it is.
+                // Any failure is printed and leaves obj null. onPostExecute then keeps the grid as
+                // it is and shows a toast.
                 obj = trans.getJSONArray("GetToolsInfo", builder);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,6 +257,8 @@ public class ToolYYFragment extends Fragment {
                 setGridViewAttri(gridView, obj);
                 isFirst = false;
 
+            } else if (obj == null) {
+                Utils.showMessageToast(getActivity(), "加载失败，请稍后重试~");
             }
             Utils.hideWait(waitdialog);
         }
@@ -263,7 +278,7 @@ public class ToolYYFragment extends Fragment {
 
     public static void setGridViewAttri(GridView gridView, JSONArray array) {
         // 这里按照 item的自身大小* 长度得到 默认的画 总长度和总宽度
-        int length = array.length() / 2;
+        int length = (array.length() + 1) / 2;
         DisplayMetrics dm = new DisplayMetrics();
         ToolActivityYingyang.thisActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
