@@ -95,8 +95,8 @@ public class UserAgreement extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // An absent or empty response leaves the WebView blank, but the wait dialog is hidden
-            // either way.
+            // An absent or empty response leaves the WebView blank and shows a message; the wait
+            // dialog is hidden either way.
             if (obj != null && obj.length()!=0) {
 
                 // Rewrites every "overflow:hidden" in the markup so the hidden-overflow rule no
@@ -106,6 +106,8 @@ public class UserAgreement extends AppCompatActivity {
                 // With an about:blank base, relative links in the markup do not resolve against
                 // any server.
                 webView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
+            } else {
+                Utils.showMessageToast(thisActivity, "加载失败，请稍后重试~");
             }
 
             Utils.hideWait(waitdialog);
