@@ -236,8 +236,9 @@ public class UserBindActivity extends BasicActivity {
 
             wait_layout.setVisibility(View.GONE);
 
-            // A failed request leaves the screen open with no message.
+            // A failed request leaves the screen open with a message.
             if (jsonObject == null) {
+                Utils.showMessageToast(thisActivity, "绑定失败，请稍后重试");
                 return;
             }
 
@@ -260,11 +261,6 @@ public class UserBindActivity extends BasicActivity {
                     UserIndexFragment mFragment = UserIndexFragment.mFragment;
                     if (mFragment != null) {
                         mFragment.login();
-                        //登陆成功，发送广播进行通知
-                        Intent intent = new Intent();
-                        intent.setAction("cn.taldabex.music");
-                        intent.putExtra("msg", "loginOK");
-                        thisActivity.sendBroadcast(intent);
                     }
 
                     // If the login screen is still alive and remembers a target activity by class
