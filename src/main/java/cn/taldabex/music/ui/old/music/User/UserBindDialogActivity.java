@@ -171,6 +171,7 @@ public class UserBindDialogActivity extends BaseDialog {
         protected void onPostExecute(String result) {
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
+                Utils.showMessageToast(mContext, "无法登录");
                 return;
             }
             try {
