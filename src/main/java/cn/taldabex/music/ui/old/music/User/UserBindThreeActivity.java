@@ -399,6 +399,10 @@ public class UserBindThreeActivity extends BasicActivity implements
 		case INITDATA:// 初始化数据
 
 			JSONObject info_json = jsonObject.optJSONObject("info");
+			if (info_json == null) {
+				Utils.showMessageToast(this, jsonObject.optString("msg"));
+				break;
+			}
 			have_passwd = info_json.optInt("have_passwd");
 			int qq_bool = info_json.optInt("qq");// 当前用户是否绑定了qq
 			int wx_bool = info_json.optInt("wx");// 当前用户是否绑定了微信
@@ -461,8 +465,9 @@ public class UserBindThreeActivity extends BasicActivity implements
 				datasave.Save_String(jsonObject.optString("code"), "code");// 保存最后的code
 				datasave.Save_String(jsonObject.optString("btime"), "btime");// 保存最后的btime
 				runUnbindTask(openfrom);// 执行解绑任务
+				break;
 			}
-			// 继续按解绑结果处理
+			// 修改密码失败时显示提示
 		case UNBINDTASK:
 			Utils.showMessageToast(this, jsonObject.optString("msg"));// 显示解绑结果
 			if (error == 0) {
