@@ -544,7 +544,7 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 				range_name.setText(userinfo.optString("f_level"));
 				range_num.setText("LV." + userinfo.optString("f_level_num"));
 				String strTmpBirth = userinfo.optString("f_babybirth");
-				if (birthday.equals("0000-00-00") || birthday.length() == 0) {
+				if (strTmpBirth.equals("0000-00-00") || strTmpBirth.length() == 0) {
 					birthday.setText("");
 				} else if (!TextUtils.isEmpty(strTmpBirth) && !strTmpBirth.equals("none")){
 					birthday.setText("预产期：" + strTmpBirth);
@@ -575,10 +575,10 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 				if (type == 0) {
 					type = 1;
 					DataSave dataSave = DataSave.getDataSave();
-					dataSave.Save_String(jsonObject.optString("sid"), "");
-					dataSave.Save_String(jsonObject.optString("uid"), "");
-					dataSave.Save_String(jsonObject.optString("code"), "");
-					dataSave.Save_String(jsonObject.optString("btime"), "");
+					dataSave.Save_String("", "sid");
+					dataSave.Save_String("", "uid");
+					dataSave.Save_String("", "code");
+					dataSave.Save_String("", "btime");
 					goLogin();
 				}
 				// 清空登录记录
@@ -633,8 +633,11 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 	//删除头像缓存文件
 	public void delHeadFace() {
 		// The cache file name is the last path segment of pic minus its final four characters. For
-		// example, "a/b/face.jpg" gives "face" and deletes "album/face". This needs pic set by a
-		// successful UserTask and ending in a four-character suffix such as ".jpg".
+		// example, "a/b/face.jpg" gives "face" and deletes "album/face". Without a pic from a
+		// successful UserTask nothing is deleted.
+		if (TextUtils.isEmpty(pic)) {
+			return;
+		}
 		String md5file = pic.substring(pic.lastIndexOf("/") + 1, pic.length() - 4);
 		FileUtils fileUtils = new FileUtils();
 		fileUtils.delFile("album/" + md5file);
@@ -787,10 +790,10 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 					if (type == 0) {
 						type = 1;
 						DataSave dataSave = DataSave.getDataSave();
-						dataSave.Save_String(jsonObject.optString("sid"), "");
-						dataSave.Save_String(jsonObject.optString("uid"), "");
-						dataSave.Save_String(jsonObject.optString("code"), "");
-						dataSave.Save_String(jsonObject.optString("btime"), "");
+						dataSave.Save_String("", "sid");
+						dataSave.Save_String("", "uid");
+						dataSave.Save_String("", "code");
+						dataSave.Save_String("", "btime");
 						goLogin();
 					}
 				}
