@@ -70,13 +70,16 @@ public class UserChangePassword extends BasicActivity {
     Button changeBtn = (Button) thisActivity.findViewById(R.id.savesend);
 
     // Coming from forgot-password only hides the old-password field. Which task runs depends
-    // solely on phone.
+    // solely on phone, which this flow fills from the confirmed number below.
     if (isReGetPass != null && isReGetPass.equals("reGetPassword")) {
       //说明是通过忘记密码进来到到当前页面  所以是要输入新的密码
       edit_password.setVisibility(View.GONE);
     }
     // A phone extra switches the click to ResetPasswordTask, which needs no old password.
     phone = getIntent().getStringExtra("phone");
+    if (phone == null && "reGetPassword".equals(isReGetPass)) {
+      phone = TelNum;
+    }
     if (phone != null) {
       edit_password.setVisibility(View.GONE);
     }
