@@ -314,9 +314,8 @@ public class UserSetting extends BasicActivity implements View.OnClickListener {
 	 * Copies an asset file to a filesystem path. Any exception returns false.
 	 */
 	public boolean copyFile(String oldPath,String newPath){
-		try {
-			InputStream is = getAssets().open(oldPath);
-			OutputStream fos = new FileOutputStream(newPath);
+		try (InputStream is = getAssets().open(oldPath);
+				OutputStream fos = new FileOutputStream(newPath)) {
 			byte[] buffer =new byte[1024];
 			int byteCount=0;
 			// read returns -1 at end of stream, so the loop stops there.
@@ -324,8 +323,6 @@ public class UserSetting extends BasicActivity implements View.OnClickListener {
 				fos.write(buffer, 0,byteCount);
 			}
 			fos.flush();
-			fos.close();
-			is.close();
 		} catch (Exception e) {
 			return false;
 		}
