@@ -53,9 +53,9 @@ public class ToolActivityQuan extends BasicActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Every row gives the same result code whatever its position, and this click does
-                // not close the screen.
+                // Every row gives the same result code whatever its position, and closes the screen.
                 thisActivity.setResult(102);
+                thisActivity.finish();
             }
         });
     }

@@ -37,9 +37,9 @@ public class ToolActivityQuan extends BasicActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only sets result code 102. The activity stays open, so the caller receives the
-                // code once this screen finishes.
+                // Sets result code 102 and closes, so the caller receives it right away.
                 thisActivity.setResult(QUAN_CODE);
+                thisActivity.finish();
             }
         });
     }
