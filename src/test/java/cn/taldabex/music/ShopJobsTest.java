@@ -107,10 +107,12 @@ public class ShopJobsTest {
         Intent askedNew = started();
         Activity newAddress = AppRun.start(askedNew);
         newAddress.findViewById(R.id.save_address).performClick();
+        assertTrue(newAddress.isFinishing());
         back(addresses, askedNew, newAddress);
         assertEquals("刷新。。。", ShadowToast.getTextOfLatestToast());
         ListView list = addresses.findViewById(R.id.lv_address_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(addresses.isFinishing());
         back(checkout, askedAddress, addresses);
         assertEquals("您点击了地址", ShadowToast.getTextOfLatestToast());
 
@@ -119,6 +121,7 @@ public class ShopJobsTest {
         ToolActivityQuan coupons = (ToolActivityQuan) AppRun.start(askedCoupon);
         ListView quan = coupons.findViewById(R.id.am_quan_listview);
         quan.performItemClick(quan.getChildAt(1), 1, 0);
+        assertTrue(coupons.isFinishing());
         back(checkout, askedCoupon, coupons);
         assertEquals("您点击了优惠券", ShadowToast.getTextOfLatestToast());
 
