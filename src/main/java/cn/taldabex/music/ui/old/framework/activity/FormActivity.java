@@ -120,6 +120,7 @@ public abstract class FormActivity extends BasicActivity {
             Utils.hideWait(waitdialog);
             if (isErr) {
                 Utils.showMessageToast(thisActivity, "获取列表数据错误");
+                return;
             }
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
@@ -199,6 +200,7 @@ public abstract class FormActivity extends BasicActivity {
             Utils.hideWait(waitdialog);
             if (isErr) {
                 Utils.showMessageToast(thisActivity, "获取列表数据错误");
+                return;
             }
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
@@ -218,7 +220,7 @@ public abstract class FormActivity extends BasicActivity {
                     infoJSON = setSendJSONObject(jsonObject);
                     infoJSON.toString();
                     getSendReturn(infoJSON);
-                } else if (jsonObject.optString("msg") != null) {
+                } else if (jsonObject.optString("msg").length() != 0) {
                     Utils.showMessage(thisActivity, jsonObject.optString("msg"));
                 }
 
