@@ -80,7 +80,8 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
         if (Utils.isNetWorkAvailable(thisActivity)) {
             new ListTask().execute("");
         }else {
-            // Offline, no task runs, so both indicators are stopped here.
+            // Offline, no task runs, so the wait dialog and both indicators are stopped here.
+            Utils.hideWait(waitdialog);
             listView.stopRefresh();
             listView.stopLoadMore();
         }
@@ -106,6 +107,8 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
                 // page only advances when a request is sent.
                 page++;
                 new ListTask().execute("");
+            } else {
+                listView.stopLoadMore();
             }
         }
     }
@@ -196,6 +199,7 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
             if (page == 0) {
                 listArray = new JSONArray();
                 listView = listLoader();
+                adapter.notifyDataSetChanged();
             }
             if (isErr) {
                 Utils.showMessageToast(thisActivity, "获取列表数据错误");
