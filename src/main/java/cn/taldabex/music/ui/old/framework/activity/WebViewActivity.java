@@ -93,10 +93,12 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
                 new WebTask().execute("");
             }else {
                 Utils.hideWait(waitdialog);
+                if (mPullToRefreshView != null) mPullToRefreshView.onHeaderRefreshComplete();
             }
         }else {
             webView.loadUrl(url);
             Utils.hideWait(waitdialog);
+            if (mPullToRefreshView != null) mPullToRefreshView.onHeaderRefreshComplete();
         }
     }
 
@@ -128,6 +130,9 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
         }else {
             if (Utils.isNetWorkAvailable(thisActivity)) {
                 new WebTask().execute("");
+            }else {
+                page--;
+                if (mPullToRefreshView != null) mPullToRefreshView.onFooterRefreshComplete();
             }
         }
     }
@@ -189,6 +194,11 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
                 Utils.showMessageToast(thisActivity, "获取列表数据错误");
+                if (page > 0) page--;
+                if (mPullToRefreshView != null) {
+                    mPullToRefreshView.onFooterRefreshComplete();
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                }
                 return;
             }
             // optInt gives 0 when "error" is absent, which counts as success.
@@ -207,7 +217,7 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
                 getWebView(infoJSON);
             }
             // Both completions are called because the task does not track which gesture started
-            // it. This is skipped when jsonObject is null.
+            // it.
             if (mPullToRefreshView != null) {
                 mPullToRefreshView.onFooterRefreshComplete();
                 mPullToRefreshView.onHeaderRefreshComplete();
