@@ -135,6 +135,9 @@ public abstract class WebViewPullActivity extends BaseWebViewActivity {
         }else {
             if (Utils.isNetWorkAvailable(thisActivity)) {
                 new WebTask().execute("");
+            }else {
+                page--;
+                if (xRefreshView != null) xRefreshView.stopLoadMore();
             }
         }
     }
@@ -197,6 +200,7 @@ public abstract class WebViewPullActivity extends BaseWebViewActivity {
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
                 Utils.showMessageToast(thisActivity, "获取列表数据错误");
+                if (page > 0) page--;
                 return;
             }
             // optInt gives 0 when "error" is absent, which counts as success.
