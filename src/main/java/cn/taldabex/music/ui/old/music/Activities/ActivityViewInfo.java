@@ -238,6 +238,9 @@ public class ActivityViewInfo extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... params) {
+            if (activityInfo == null) {
+                return null;
+            }
             Transceiver transceiver = new Transceiver();
             transceiver.getFormBodyBuilder();
 
@@ -294,6 +297,9 @@ public class ActivityViewInfo extends AppCompatActivity {
         public void onPreExecute() {}
         @Override
         public String doInBackground(String... params) {
+            if (activityInfo == null) {
+                return null;
+            }
             DataSave dataSave= DataSave.getDataSave();
             Transceiver transceiver = new Transceiver();
             transceiver.getFormBodyBuilder();
@@ -311,8 +317,9 @@ public class ActivityViewInfo extends AppCompatActivity {
         }
         @Override
         public void onPostExecute(String s) {
-            // request failed, nothing to report
+            // The request failed; the panel is already hidden, so only a toast reports it.
             if (jsonObject==null) {
+                Utils.showMessageToast(thisActivity, "收藏失败您的网络状态似乎不太好");
                 return;
             }
             if (jsonObject.optInt("error")==0){
@@ -332,6 +339,9 @@ public class ActivityViewInfo extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
+        if (listTask != null) {
+            listTask.cancel(true);
+        }
         super.onDestroy();
     }
 }
