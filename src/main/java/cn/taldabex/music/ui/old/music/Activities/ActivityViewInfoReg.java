@@ -67,6 +67,7 @@ public class ActivityViewInfoReg extends BasicActivity {
      * These hold zero-padded date parts such as "05", read from the stored date or the wheels.
      */
     private String year, day, mouth;
+    private OnWheelChangedListener mouthListener, dayListener;
 
     private EditText address;
 
@@ -326,8 +327,11 @@ public class ActivityViewInfoReg extends BasicActivity {
         wheelView2.setAdapter(new ArrayWheelAdapter<String>(mouthArray));
 
         // This listener has no selectType check. wheelView2 is shown only while the date picker is
-        // open.
-        wheelView2.addChangingListener(new OnWheelChangedListener() {
+        // open. The one added by an earlier opening is removed first.
+        if (mouthListener != null) {
+            wheelView2.removeChangingListener(mouthListener);
+        }
+        mouthListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
@@ -339,7 +343,8 @@ public class ActivityViewInfoReg extends BasicActivity {
 
                 expected.setText(year + "-" + mouth + "-" + day);
             }
-        });
+        };
+        wheelView2.addChangingListener(mouthListener);
 
         // Matching needs a zero-padded month, so "05" is found but "5" is not.
         for (int i = 0; i < 12; i++) {
@@ -384,7 +389,10 @@ public class ActivityViewInfoReg extends BasicActivity {
         };
         wheelView3.setVisibleItems(5);
         wheelView3.setAdapter(new ArrayWheelAdapter<String>(dayArray));
-        wheelView3.addChangingListener(new OnWheelChangedListener() {
+        if (dayListener != null) {
+            wheelView3.removeChangingListener(dayListener);
+        }
+        dayListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
@@ -400,7 +408,8 @@ public class ActivityViewInfoReg extends BasicActivity {
 
                 expected.setText(year + "-" + mouth + "-" + day);
             }
-        });
+        };
+        wheelView3.addChangingListener(dayListener);
 
         // Matching needs a zero-padded day, so "07" is found but "7" is not.
         for (int i = 0; i < 31; i++) {
@@ -447,7 +456,7 @@ public class ActivityViewInfoReg extends BasicActivity {
             String phoneNumber = phone.getText().toString().trim();
 
             // Checks run in order, and the first failure shows its message and stops the submit.
-            if (phone.getText().length() == 0) {
+            if (phoneNumber.length() == 0) {
                 Utils.showMessage(thisActivity, "手机号码不能为空");
                 return;
             }
@@ -583,7 +592,9 @@ public class ActivityViewInfoReg extends BasicActivity {
                             bbname.setText(historyObj.optString("name"));
                         }
 
-                        expected.setText(historyObj.optString("date"));
+                        if(!historyObj.optString("date").equals("null")){
+                            expected.setText(historyObj.optString("date"));
+                        }
                         address.setText(historyObj.optString("address"));
                         if(!historyObj.optString("sex").equals("null")){
                             bbSex.setText(historyObj.optString("sex"));
