@@ -93,6 +93,23 @@ public class AdvActivity extends BaseWebViewActivity
 		return url;
 	}
 
+	/** 分享链接去掉账号参数 */
+	private String stripUserParams(String u) {
+		if (u == null)
+			return null;
+		Uri uri = Uri.parse(u);
+		if (uri.isOpaque())
+			return u;
+		Uri.Builder b = uri.buildUpon().clearQuery();
+		for (String name : uri.getQueryParameterNames()) {
+			if (!name.equals("uid") && !name.equals("userid") && !name.equals("sid") && !name.equals("btime") && !name.equals("code")) {
+				for (String v : uri.getQueryParameters(name))
+					b.appendQueryParameter(name, v);
+			}
+		}
+		return b.build().toString();
+	}
+
 	@Override
 	public int getLayout()
 	{
@@ -127,7 +144,7 @@ public class AdvActivity extends BaseWebViewActivity
 	private void shareFun(String platform)
 	{
 		if (JSInit) {
-			if (platform != null) {
+			if (platform != null && shareObj != null) {
 				String title = shareObj.optString("title");
 				String desc = shareObj.optString("desc");
 				String linkurl = shareObj.optString("linkurl");
@@ -291,7 +308,7 @@ public class AdvActivity extends BaseWebViewActivity
 			this.waitdialog = Utils.showWait(thisActivity);	 	// 耗时操作，显示转盘，通知用户等待
 			this.dataSave = DataSave.getDataSave();				// 获取配置文件操作对象
 			this.trans = new Transceiver();					 	// 获传输对象
-			aid = this.dataSave.Load_String("share_aid");
+			aid = AdvActivity.this.aid;
 		}
 
 		/** 后台数据传输 */
@@ -320,7 +337,7 @@ public class AdvActivity extends BaseWebViewActivity
 						JSONObject info = this.obj.getJSONObject("info");
 						String title = info.optString("title");
 						String cont = info.optString("content");
-						String url = webview.getUrl();
+						String url = stripUserParams(webview.getUrl());
 						String icon = info.optString("picurl");
 						Utils.gotoShareActivity(thisActivity, title, cont, url, icon);
 					} catch (Exception e) {
@@ -366,6 +383,7 @@ public class AdvActivity extends BaseWebViewActivity
 			Utils.hideWait(waitdialog);
 
 			if (jsonObject == null) {
+				Utils.showNetImg(thisActivity, false);
 				return;
 			}
 			if (isAPPDown) {
@@ -373,7 +391,7 @@ public class AdvActivity extends BaseWebViewActivity
 				webview.setDownloadListener(new DownloadListener() {
 					@Override
 					public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-						if (url != null && url.startsWith("http://")) {
+						if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						}
 					}
@@ -387,7 +405,7 @@ public class AdvActivity extends BaseWebViewActivity
 						return;
 					}
 					String f_url = formatURL(info.optString("f_url"));
-					if (f_url != null && f_url.startsWith("http://")) {
+					if (f_url != null && (f_url.startsWith("http://") || f_url.startsWith("https://"))) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(f_url)));
 					}
 					finish();
@@ -401,7 +419,7 @@ public class AdvActivity extends BaseWebViewActivity
 					webview.setDownloadListener(new DownloadListener() {
 						@Override
 						public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-							if (url != null && url.startsWith("http://")) {
+							if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 							}
 						}
