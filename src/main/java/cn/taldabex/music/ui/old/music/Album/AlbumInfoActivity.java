@@ -1091,6 +1091,7 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
                 view = convertView;
                 vHolder = (ViewHolder) convertView.getTag();
             }
+            final View view = this.view;
             // Listeners are set on every call, not only on inflate. A recycled row shows a
             // different position, and each listener captures the final position.
             vHolder.music_item_xiazai
@@ -1363,6 +1364,9 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
                 if (obj.length() != 0) {
                     titleArray = obj.optJSONObject("info");
                     PingArray = obj.optJSONArray("reviews");
+                    if (PingArray == null) {
+                        PingArray = new JSONArray();
+                    }
                     total = obj.optInt("total");
                     reviewStar = obj.optJSONObject("reviewStar");
                     if (reviewStar != null) {
@@ -1469,6 +1473,11 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (obj == null || obj.length() == 0) {
+                page--;
+                pingListView.stopLoadMore();
+                return;
+            }
             if (obj != null) {
                 if (obj.length() != 0) {
                     JSONArray jArray = obj.optJSONArray("reviews");
