@@ -99,6 +99,9 @@ public class BBSAddModuleActivity extends BasicActivity implements TopWidget.Cli
         if (pLikeModuleArray == null) {
             pLikeModuleArray = new JSONArray();
         }
+        if (defaultArray == null) {
+            defaultArray = new JSONArray();
+        }
         // keep only hidden modules that are not already in the liked list
         for (int i = 0; i < hidemoduleArray.length(); i++) {
 
@@ -309,6 +312,7 @@ public class BBSAddModuleActivity extends BasicActivity implements TopWidget.Cli
                             try {
 
                                 String f_id = pLikeModuleArray.getJSONObject(j).getString("f_id");
+                                hidehas = false;
                                 for (int k = 0; k < hidemoduleArray.length(); k++) {
                                     if (hidemoduleArray.getJSONObject(k).getString("f_id").equals(f_id)) {
                                         hidehas = true;
