@@ -224,6 +224,8 @@ public class BBSListContentActivity extends BasicActivity implements
         if (Utils.isNetWorkAvailable(thisActivity)) {
             page++;
             getTypeData(currType);
+        } else {
+            listView.stopLoadMore();
         }
     }
 
@@ -389,12 +391,22 @@ public class BBSListContentActivity extends BasicActivity implements
                 super.onPostExecute(result);
                 waitdialog.cancel();
                 if (jsonObject == null) {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    // Only load-more raises page, so step it back to retry the same page.
+                    if (page > 0) {
+                        page--;
+                    }
                     return;
                 }
-                // total is replaced by every response, and a zero total returns here without
-                // touching the list, the header or the stored topics.
+                // total is replaced by every response. A zero total hides the list and the wait
+                // layout without touching the header or the stored topics.
                 total = jsonObject.optInt("total");
                 if (total == 0) {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    listView.setVisibility(View.INVISIBLE);
+                    waitLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 arrTopTopic = jsonObject.optJSONArray("topTopic");
@@ -403,6 +415,14 @@ public class BBSListContentActivity extends BasicActivity implements
                 adment = new JSONObject();
                 adment = jsonObject.optJSONObject("adment");
                 if (jsonObject != null && arrContent != null && arrTopTopic != null) {
+                    // When error is 1, only the message is shown and the topics already in the
+                    // adapter stay as they are.
+                    if (jsonObject.optInt("error") == 1) {
+                        Utils.showMessage(thisActivity,
+                                jsonObject.optString("msg"));
+                        waitLayout.setVisibility(View.INVISIBLE);
+                        return;
+                    }
                     // The first page starts new accumulating arrays and refreshes the board
                     // header. Later pages append to the arrays already held.
                     if (page == 0) {
@@ -419,17 +439,12 @@ public class BBSListContentActivity extends BasicActivity implements
 
                         topicArray = new JSONArray();
                         topicTopArray = new JSONArray();
-                    }
-                    // When error is 1, only the message is shown and the topics already in the
-                    // adapter stay as they are.
-                    if (jsonObject.optInt("error") == 1) {
-                        Utils.showMessage(thisActivity,
-                                jsonObject.optString("msg"));
-                        waitLayout.setVisibility(View.INVISIBLE);
-                        return;
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
-                    if (arrTopTopic.length() == 0 && arrContent.length() == 0) {
+                    if (page > 0 && arrTopTopic.length() == 0 && arrContent.length() == 0) {
                         listView.stopRefresh();
                         listView.stopLoadMore();
                         Utils.showMessage(thisActivity, "您没有更多信息了!");
