@@ -220,7 +220,7 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 			protected Void doInBackground(Void... params) {
 				// Pages are 0-based and total is a count. With total=3, pages 0 to 2 are requested
 				// and page 3 is not.
-				if(page+1>total){
+				if(page>0 && page+1>total){
 					return null;
 				}
 				Transceiver tran=new Transceiver();
@@ -229,9 +229,6 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 				try {
 					body.add("id",cid+"");
 					body.add("page",page+"");
-					if(Utils.isLogin()){
-						body.add("userid", data.Load_String("uid"));
-					}
 					//"0"没有用户所以传0
 					String userId=Utils.isLogin()?data.Load_String("uid"):"0";
 					body.add("userid", userId!=null && userId.length()>=1?userId:"0");
@@ -246,11 +243,12 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 
 			@Override
 			protected void onPostExecute(Void result) {
+				xListview.stopRefresh();
+				xListview.stopLoadMore();
+				Utils.hideWait(waitdialog);
 				if(jsonObject==null){
 					return;
 				}
-				xListview.stopRefresh();
-				xListview.stopLoadMore();
 				try {
 					isFocus=jsonObject.getJSONObject("info").optInt("firend");
 					tefufenId=jsonObject.getJSONObject("info").optInt("userid");
@@ -271,7 +269,7 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 					waitLayout.setVisibility(View.INVISIBLE);
 					return;
 				}else{
-					if(topTopicListArray.length()==0 && topicListArray.length()==0){
+					if((topTopicListArray==null || topTopicListArray.length()==0) && (topicListArray==null || topicListArray.length()==0)){
 						Utils.showMessage(thisActivity,"您没有更多信息了!");
 						return;
 					}
@@ -281,7 +279,6 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 				if (jsonObject.optInt("error") != 0) {
 					Utils.showMessage(thisActivity, jsonObject.optString("msg"));
 				}
-				Utils.hideWait(waitdialog);
 				waitLayout.setVisibility(View.GONE);
 				if(isFirst){//加载特福芬界面()
 					try {
@@ -402,10 +399,11 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 					}else{//没有置顶帖，直接讲新的帖子给topicArray
 						topicArray=newTopListArray;
 					}
-					if(topicArray!=null && topicArray.length()>0){
-						adapter=new ListAdapter();
-					    xListview.setAdapter(adapter);
+					if(topicArray==null){
+						topicArray=new JSONArray();
 					}
+					adapter=new ListAdapter();
+				    xListview.setAdapter(adapter);
 				}
 				if(page>0){
 					JSONArray oldArray=topicArray;
@@ -521,7 +519,7 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 				intent.putExtra("title", "");
 				// From the first tab the whole child-category object is passed along with this
 				// page's own cid and eid. Other tabs pass the selected tab's id as eid.
-				String cateStr=childsObject.toString();
+				String cateStr=childsObject!=null?childsObject.toString():null;
 				if(currentCheckId==0 && cateStr!=null && cateStr.length()>0){
 					intent.putExtra("cateStr", cateStr);
 					intent.putExtra("cid", cid+"");
@@ -603,7 +601,10 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 				Intent intent=new Intent();	
 				// position counts the list's header rows. id comes from getItemId, which is the
 				// adapter index, so it indexes topicArray directly.
-				JSONObject js_aid=topicArray.optJSONObject((int)id);
+				JSONObject js_aid=topicArray==null?null:topicArray.optJSONObject((int)id);
+				if(js_aid==null){
+					return;
+				}
 				intent.putExtra("aid", js_aid.optInt("f_id")+"");
 				if(js_aid.optInt("f_digest")!=0){
 					intent.putExtra("isJP", true);//精品帖子
@@ -631,7 +632,7 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
                     // scrolls 720 px. Tabs 0 and 1 give a negative value, which leaves the view at
                     // the start.
                     int scrollX = ((checkedId>1)?rg_nav_content.getChildAt(checkedId).getLeft():0)//
-                            - rg_nav_content.getChildAt(2).getLeft();  
+                            - (rg_nav_content.getChildAt(2)!=null?rg_nav_content.getChildAt(2).getLeft():0);  
                     mHsv.smoothScrollTo(scrollX, 0);
                 }  
 				// While isFirst is true the data is already loading or loaded, so the tab click
@@ -826,7 +827,7 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
 				ds.Save_String(jsattention.optString("code"), "code");
 				ds.Save_String(jsattention.optString("btime"), "btime");
 			}else{
-				Utils.showMessage(BBSListProductActivity.mActivity,jsattention.optString("msg"));
+				Utils.showMessage(thisActivity,jsattention.optString("msg"));
 			}	
 		}  	
     }
@@ -851,6 +852,9 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
     	if (task != null) {
 			task.cancel();
 		}
+    	if (mActivity == this) {
+    		mActivity = null;
+    	}
     	super.onDestroy();
     }
 
