@@ -139,7 +139,7 @@ public class MusicSpecialActivity extends BasicActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (obj != null) {
+			if (obj != null && obj.optJSONArray("special") != null) {
 				adment = obj.optJSONObject("adment");
 				fArray = obj.optJSONArray("special");
 				if (adment != null) {
