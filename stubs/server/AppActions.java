@@ -260,10 +260,10 @@ class AppActions {
         }
         int id = r.num("id", -1);
         String t = title(from, id);
-        if (t == null) return o("error", 1, "msg", "分享内容不存在", "mag", "分享内容不存在");
+        if (t == null) return o("error", 1, "msg", "分享内容不存在");
         String url = r.base + "page/share/" + from + "-" + id;
         String text = summary(from, id);
-        return o("error", 0, "msg", "", "mag", "", "info", o("title", t, "content", text.isEmpty() ? s(app, "content") : text,
+        return o("error", 0, "msg", "", "info", o("title", t, "content", text.isEmpty() ? s(app, "content") : text,
                 "url", url, "f_url", url, "picurl", pic(r, "share-" + from + "-" + id)));
     }
 

@@ -577,7 +577,7 @@ public class AdvActivity extends BasicActivity {
 						e.printStackTrace();
 					}
 				} else {
-					AppUtils.showToast(activity, shareResult.optString("mag"));
+					AppUtils.showToast(activity, shareResult.optString("msg"));
 				}
 			} else {
 				AppUtils.showToast(activity, "分享失败您的网络状态似乎不太好");

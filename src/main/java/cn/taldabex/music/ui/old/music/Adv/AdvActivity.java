@@ -344,7 +344,7 @@ public class AdvActivity extends BaseWebViewActivity
 						e.printStackTrace();
 					}
 				} else {
-				 	Utils.showMessageToast(thisActivity, this.obj.optString("mag"));
+				 	Utils.showMessageToast(thisActivity, this.obj.optString("msg"));
 				}
 			} else { 						 	// 这里说明一般是解析异常，导致为空
 				Utils.showMessageToast(thisActivity, "分享失败您的网络状态似乎不太好");
