@@ -207,9 +207,9 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
             Utils.hideWait(waitdialog);
             listView.stopRefresh();
             listView.stopLoadMore();
-            // This also covers the early end-of-list return. When isErr is set, two toasts appear.
+            // This also covers the early end-of-list return.
             if (jsonObject == null) {
-                Utils.showMessageToast(thisActivity, "获取列表数据错误");
+                if (!isErr) Utils.showMessageToast(thisActivity, "获取列表数据错误");
                 return;
             }
             // optInt gives 0 when "error" is absent, so a response without that key counts as

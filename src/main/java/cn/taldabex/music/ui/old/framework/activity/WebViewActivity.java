@@ -193,7 +193,7 @@ public abstract class WebViewActivity extends BasicActivity implements PullToRef
             }
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
-                Utils.showMessageToast(thisActivity, "获取列表数据错误");
+                if (!isErr) Utils.showMessageToast(thisActivity, "获取列表数据错误");
                 if (page > 0) page--;
                 if (mPullToRefreshView != null) {
                     mPullToRefreshView.onFooterRefreshComplete();

@@ -199,7 +199,7 @@ public abstract class WebViewPullActivity extends BaseWebViewActivity {
             }
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
-                Utils.showMessageToast(thisActivity, "获取列表数据错误");
+                if (!isErr) Utils.showMessageToast(thisActivity, "获取列表数据错误");
                 if (page > 0) page--;
                 return;
             }
