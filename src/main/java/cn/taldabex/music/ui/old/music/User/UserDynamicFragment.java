@@ -335,18 +335,24 @@ public class UserDynamicFragment extends BaseFragment {
                     holder.user_content.setText(content);
                     if(!TextUtils.isEmpty(f_data.optString("subject"))){
                         holder.dynamic_topic.setText(f_data.optString("subject"));
+                    }else{
+                        holder.dynamic_topic.setText("");
                     }
                 }else if(f_from.equalsIgnoreCase("R")){
                     content = "回复了论坛帖";
                     holder.user_content.setText(content);
                     if(!TextUtils.isEmpty(f_data.optString("subject"))){
                         holder.dynamic_topic.setText(f_data.optString("subject"));
+                    }else{
+                        holder.dynamic_topic.setText("");
                     }
                 }else if(f_from.equalsIgnoreCase("T")){
                     content = "在论坛上发表了新帖!";
                     holder.user_content.setText(content);
                     if(!TextUtils.isEmpty(f_data.optString("subject"))){
                         holder.dynamic_topic.setText(f_data.optString("subject"));
+                    }else{
+                        holder.dynamic_topic.setText("");
                     }
                 }
                 String photoUrl = jsonObj.optString("f_picurl");
