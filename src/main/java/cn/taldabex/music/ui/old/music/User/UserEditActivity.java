@@ -479,11 +479,9 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
                         ut.execute("");
                     }
                 }else{
-                    Bundle extras = data.getExtras();
-                    // In this branch the cropped image comes back as a "data" bitmap extra, which
-                    // return-data in startPhotoZoom(Intent) asks for. It is then saved to a file
-                    // so it can be uploaded.
-                    photo = (Bitmap) extras.getParcelable("data");
+                    // UCrop returns no "data" extra; the cropped file headface_m.jpg is decoded
+                    // and saved to a file so it can be uploaded.
+                    photo = getBitmap(Utils.getAppFilePath(thisActivity)+"headface_m.jpg");
                     // 将处理过的图片输出到存储卡，并上传到服务器
 
                     try {
@@ -660,8 +658,8 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
 
     /**
      * Shows the wait layout, posts SetAvatar with the stored session and the file at fileStr, then
-     * hides the layout. An IO or JSON failure leaves jsonObject null, and onPostExecute returns
-     * without a message.
+     * hides the layout. An IO or JSON failure leaves jsonObject null, and onPostExecute shows
+     * "系统错误".
      */
     public class UploadTask extends AsyncTask<String, String, String> {
         public LinearLayout wait_layout;
@@ -704,6 +702,7 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
         public void onPostExecute(String s) {
             wait_layout.setVisibility(View.GONE);
             if(jsonObject==null){
+                Utils.showMessage(thisActivity,"系统错误");
                 return ;
             }
             try {
