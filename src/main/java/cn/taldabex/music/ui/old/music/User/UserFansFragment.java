@@ -3,6 +3,7 @@ package cn.taldabex.music.ui.old.music.User;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -260,6 +261,7 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
                 holder.name = (TextView) convertView.findViewById(R.id.comment_username);
                 holder.times = (TextView) convertView.findViewById(R.id.comment_date);
                 holder.inNews = (TextView) convertView.findViewById(R.id.user_focus_post_innews);
+                holder.inNewsColors = holder.inNews.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -295,6 +297,7 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
                 isfocus.put(position, false);
                 holder.inNews.setBackgroundResource(R.drawable.no_focus_bg);
                 holder.inNews.setText("加关注");
+                holder.inNews.setTextColor(holder.inNewsColors);
             }
 
             holder.inNews.setOnClickListener(new View.OnClickListener() {
@@ -373,5 +376,6 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
         public TextView name;
         public TextView times;
         public TextView inNews;
+        public ColorStateList inNewsColors;
     }
 }
