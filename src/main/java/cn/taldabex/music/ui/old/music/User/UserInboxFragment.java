@@ -204,6 +204,8 @@ public class UserInboxFragment  extends  BaseFragment {
 				// runs before the empty check, so an empty first page clears the list.
 				if(page==0)	inboxListArray=new JSONArray();
 				if(newArray == null ||  newArray.length()<1){
+					// the array may have just been replaced, so the attached list is told
+					if(adapter!=null) adapter.notifyDataSetChanged();
 					listView.stopRefresh();
 					listView.stopLoadMore();
 					if(inboxListArray==null || inboxListArray.length()<1){
