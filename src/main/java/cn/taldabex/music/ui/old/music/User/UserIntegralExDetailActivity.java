@@ -147,6 +147,9 @@ public class UserIntegralExDetailActivity extends BasicActivity implements
 			public void onClick(View v) {
 				// json is only set after GetGiftRecordById succeeds. Only the left button sends
 				// the confirmation; the right one does nothing.
+				if(json==null){
+					return;
+				}
 				TwoBtnTitleDialog dialog=new TwoBtnTitleDialog(thisActivity, "确认收货", json.optString("f_name"),"确认","取消", true, new TwoBtnTitleDialog.Callback() {
 
 					@Override
