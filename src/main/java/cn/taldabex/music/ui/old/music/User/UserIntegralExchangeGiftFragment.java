@@ -350,6 +350,8 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements Ibayby
 						// are 6 gifts.
 						if((2 * position) + 1 == jsonArr.length() - 1){
 							viewholder.Bottomline.setVisibility(View.VISIBLE);
+						}else{
+							viewholder.Bottomline.setVisibility(View.GONE);
 						}
 						
 			}else{
