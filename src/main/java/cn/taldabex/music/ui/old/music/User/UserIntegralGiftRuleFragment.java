@@ -61,6 +61,7 @@ public class UserIntegralGiftRuleFragment extends Fragment implements IbaybyTask
 
 	@Override
 	public void finishExecute(JSONObject result, int tag) {
+		Utils.hideWait(waitdialog);
 		// On error 1 the server message is shown and the web view keeps its current content.
 		if(result.optInt("error")==1){
 			Utils.showMessageToast(thisActivity, result.optString("msg"));
@@ -96,7 +97,7 @@ public class UserIntegralGiftRuleFragment extends Fragment implements IbaybyTask
 				Utils.hideWait(waitdialog);
 			}
 		}else{
-			webView.loadUrl(url);
+			webView.loadDataWithBaseURL("about:blank",url,"text/html", "utf-8", null);
 			Utils.hideWait(waitdialog);
 		}
 	}
