@@ -170,10 +170,10 @@ public class UserLoginActivity extends BasicActivity implements TopWidget.ClickB
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Only toggles the soft keyboard while the input method reports itself active, so
-                // a tap on the background does not pop it open.
+                // Hides the soft keyboard while the input method reports itself active, so a tap
+                // on the background never pops it open.
                 if (imm.isActive()) {
-                    imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         });
@@ -508,8 +508,9 @@ public class UserLoginActivity extends BasicActivity implements TopWidget.ClickB
         public void onPostExecute(String result) {
             Utils.hideWait(waitdialog);
             // Null means the request threw and the error was only printed. The wait dialog is
-            // hidden, but no message is shown.
+            // hidden and a failure message is shown.
             if (jsonObject == null) {
+                Utils.showMessage(thisActivity, "无法登录");
                 return;
             }
             try {
@@ -645,6 +646,7 @@ public class UserLoginActivity extends BasicActivity implements TopWidget.ClickB
         public void onPostExecute(String result) {
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
+                Utils.showMessage(thisActivity, "无法登录");
                 return;
             }
             try {
