@@ -170,6 +170,9 @@ public class UserMsgBoxHfActivity extends BasicActivity {
         protected void onPostExecute(String result) {
 
             waitLayout.setVisibility(View.GONE);
+            if (jsonObject == null) {
+                return;
+            }
             // optInt gives 0 when "error" is absent, so a missing key counts as success. On
             // success the "hfrefresh" broadcast makes UserMsgBoxListActivity reload its thread.
             if (jsonObject.optInt("error") == 0) {
