@@ -147,8 +147,8 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
                 intent.putExtra("content", title);
                 intent.putExtra("accept", accept);
                 if(type.equalsIgnoreCase("outBox")){
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("subject");
-                    String rname = jsonObject1.optString("f_rec_name");
+                    JSONObject jsonObject1 = jsonObject == null ? null : jsonObject.optJSONObject("subject");
+                    String rname = jsonObject1 == null ? "" : jsonObject1.optString("f_rec_name");
                     String name = rname;
                 }else{
                     String name = sender_name;
@@ -270,7 +270,7 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
             // top.
             total = 0;
             // A missing "reply" array gives null, which shows the "no messages" notice.
-            newListArray = jsonObject.optJSONArray("reply");
+            newListArray = jsonObject == null ? null : jsonObject.optJSONArray("reply");
             return null;
         }
 
@@ -297,20 +297,20 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
                         e.printStackTrace();
                     }
                 adapter.notifyDataSetChanged();
-                // On success the session values returned by the server are saved for later
-                // requests. Save_String takes the value first and the key second.
-                if (jsonObject.optInt("error") == 0) {
-                    DataSave dataSave = DataSave.getDataSave();
-                    dataSave.Save_String(jsonObject.optString("sid"), "sid");
-                    dataSave.Save_String(jsonObject.optString("uid"), "uid");
-                    dataSave.Save_String(jsonObject.optString("code"), "code");
-                    dataSave.Save_String(jsonObject.optString("btime"), "btime");
-                } else {
-                    Utils.showMessage(thisActivity, jsonObject.optString("msg"));
-                }
-                LinearLayout waitLayout = (LinearLayout) thisActivity.findViewById(R.id.waitLayout);
-                waitLayout.setVisibility(View.GONE);
             }
+            // On success the session values returned by the server are saved for later
+            // requests. Save_String takes the value first and the key second.
+            if (jsonObject != null && jsonObject.optInt("error") == 0) {
+                DataSave dataSave = DataSave.getDataSave();
+                dataSave.Save_String(jsonObject.optString("sid"), "sid");
+                dataSave.Save_String(jsonObject.optString("uid"), "uid");
+                dataSave.Save_String(jsonObject.optString("code"), "code");
+                dataSave.Save_String(jsonObject.optString("btime"), "btime");
+            } else if (jsonObject != null) {
+                Utils.showMessage(thisActivity, jsonObject.optString("msg"));
+            }
+            LinearLayout waitLayout = (LinearLayout) thisActivity.findViewById(R.id.waitLayout);
+            waitLayout.setVisibility(View.GONE);
         }
     }
 
