@@ -176,6 +176,9 @@ public class UserMsgBoxPostActivity extends BasicActivity {
         @Override
         public void onPostExecute(String result) {
             wait_layout.setVisibility(View.GONE);
+            if (jsonObject == null) {
+                return;
+            }
             // An "error" of 0 counts as success. Both branches show the server's "msg"; the extra
             // true flag is passed only on success.
             if (jsonObject.optInt("error") == 0) {
