@@ -166,6 +166,8 @@ public class UserMyHD extends BasicActivity implements XListView.IXListViewListe
             // request.
             page++;
             new ListTask().execute("");
+        } else {
+            listView.stopLoadMore();
         }
     }
 
@@ -280,6 +282,10 @@ public class UserMyHD extends BasicActivity implements XListView.IXListViewListe
                 e.printStackTrace();
             }
 
+            // request failed: nothing to parse
+            if (jsonObject == null) {
+                return null;
+            }
             // Parsed apart from the request. If "total" or "list" is missing, the exception is
             // dropped and the earlier values stay.
             try {
@@ -313,7 +319,12 @@ public class UserMyHD extends BasicActivity implements XListView.IXListViewListe
                 findViewById(R.id.loading_layout_fail).setVisibility(View.VISIBLE);
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                if (listArray == null || listArray.length() < 1) {
+                if (page > 0) {
+                    page--;
+                }
+                if (jsonObject == null) {
+                    Utils.showMessage(thisActivity, "加载失败，请检查网络");
+                } else if (listArray == null || listArray.length() < 1) {
                     Utils.showMessage(thisActivity, "您没有参加活动");
                     listView.setVisibility(View.INVISIBLE);
                 }
@@ -321,6 +332,7 @@ public class UserMyHD extends BasicActivity implements XListView.IXListViewListe
             }
 
             findViewById(R.id.loading_layout_fail).setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             for (int i = 0; i < newListArray.length(); i++) {
                 try {
                     // New rows are appended in server order after the rows already loaded.
