@@ -217,6 +217,7 @@ public class UserOtherPersonInfo extends BasicActivity implements View.OnClickLi
 			break;
 			case R.id.sendMessage: {
 				//发私信界面
+				if(userInfoObject==null) break;
 				Intent intent = new Intent(thisActivity,UserMsgBoxPostActivity.class);
 				intent.putExtra("acepter",userInfoObject.optString("f_loginname"));
 				intent.putExtra("acepterid",strangeuserid);
@@ -296,6 +297,11 @@ public class UserOtherPersonInfo extends BasicActivity implements View.OnClickLi
 			if(jsattention.optInt("error")==1){
 				Utils.showMessageToast(thisActivity,"关注成功！");
 				addGuanzhu.setBackgroundResource(R.mipmap.focus_default);
+				try {
+					userInfoObject.put("f_is_friend", 1);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 
 				//保存服务器重新分配的认证
 				DataSave dataSave = DataSave.getDataSave();
