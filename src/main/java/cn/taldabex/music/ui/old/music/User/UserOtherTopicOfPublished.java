@@ -57,6 +57,10 @@ public class UserOtherTopicOfPublished extends Fragment {
     private LinearLayout waitLayout;
     private LayoutInflater inflater;
 
+    public UserOtherTopicOfPublished() {
+        super();
+    }
+
     /**
      * Keeps the Activity given here; every later UI call and request goes through thisActivity.
      */
@@ -75,7 +79,7 @@ public class UserOtherTopicOfPublished extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return initView(inflater, thisActivity, bundle);
+        return initView(inflater, thisActivity != null ? thisActivity : getActivity(), bundle);
 
     }
 
