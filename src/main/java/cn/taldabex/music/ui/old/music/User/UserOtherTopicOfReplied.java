@@ -56,6 +56,9 @@ public class UserOtherTopicOfReplied extends Fragment {
 	private Activity thisActivity;
 	private Bundle bundle;
 	
+	public UserOtherTopicOfReplied() {
+	}
+
 	/**
 	 * onCreateView uses the activity and bundle stored by these constructors. With this one, the
 	 * bundle is null, so the user's own posts are loaded.
@@ -74,7 +77,7 @@ public class UserOtherTopicOfReplied extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		return initView(inflater, thisActivity, bundle);
+		return initView(inflater, thisActivity != null ? thisActivity : getActivity(), bundle);
 	}
 
 	/**
