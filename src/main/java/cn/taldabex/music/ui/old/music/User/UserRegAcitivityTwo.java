@@ -229,8 +229,8 @@ public class UserRegAcitivityTwo extends BasicActivity {
                 formBodyBuilder.add("bzyear", "" + temp[0]);
                 // The token comes from the stored "userId" key, not "uid".
                 formBodyBuilder.add("token", dataSave.Load_String("userId"));
-                // On IO or JSON failure jsonObject stays null, and onPostExecute only closes the
-                // wait dialog.
+                // On IO or JSON failure jsonObject stays null, and onPostExecute closes the wait
+                // dialog and shows a failure message.
                 jsonObject = transceiver.getBbsJSONObject("register",formBodyBuilder);
 
             } catch (JSONException e) {
@@ -253,6 +253,7 @@ public class UserRegAcitivityTwo extends BasicActivity {
             // Hidden before any return, so the dialog never stays up.
             Utils.hideWait(waitdialog);
             if (jsonObject == null) {
+                Utils.showMessage(thisActivity, "注册失败，请检查网络后重试");
                 return;
             }
             try {
