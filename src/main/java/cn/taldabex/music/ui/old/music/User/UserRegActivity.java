@@ -346,8 +346,8 @@ public class UserRegActivity extends BasicActivity {
 				return;
 			}
 			try {
-				// A missing or non-numeric "error" throws here. The catch below then leaves the
-				// button disabled.
+				// A missing or non-numeric "error" throws here. The catch below then re-enables the
+				// button.
 				int k = jsonObject.getInt("error");
 				if (k == 0) {//已存在
 					if ((Password != null) && Password.equals("isGetPassword")) {
@@ -375,6 +375,7 @@ public class UserRegActivity extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				btn_code.setEnabled(true);
 			}
 		}
 	}
@@ -382,6 +383,9 @@ public class UserRegActivity extends BasicActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		final TopWidget.musicPlayReceiver musicInfoReceiver = topWidget.musicInfoReceiver;
 		if (musicInfoReceiver != null) {
 			try {
