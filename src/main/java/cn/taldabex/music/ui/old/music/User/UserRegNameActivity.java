@@ -54,6 +54,13 @@ public class UserRegNameActivity extends BasicActivity {
 		};
 	};
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	@Override
 	public int getLayout() {
 		return R.layout.activity_user_regname;
 	}
@@ -292,6 +299,7 @@ public class UserRegNameActivity extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				btn_code.setEnabled(true);
 			}
 			
 		}
