@@ -88,7 +88,7 @@ public class UserSetting_wenti extends BasicActivity {
 		public String doInBackground(String... params) {
 			try {
 				// On a JSON or IO error the trace is printed and obj stays null, so onPostExecute
-				// loads nothing.
+				// shows a message instead of loading the page.
 				obj=trans.getMusicJSONObject("question", null);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -105,6 +105,8 @@ public class UserSetting_wenti extends BasicActivity {
 			// the base URL.
 			if(obj!=null &&obj.length()!=0){
 				webView.loadDataWithBaseURL("about:blank", obj.optString("sHTML"), "text/html", "utf-8", null);
+			}else{
+				Utils.showMessage(thisActivity, "加载失败，请稍后重试~");
 			}
 			// The wait dialog is hidden whether or not content was loaded.
 			Utils.hideWait(waitdialog);
