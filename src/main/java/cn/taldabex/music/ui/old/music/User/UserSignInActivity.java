@@ -191,9 +191,10 @@ public class UserSignInActivity extends BasicActivity implements TopWidgetPost.P
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            // With no response no message is shown and the screen stays open, so the user can
-            // submit again.
+            // With no response a failure message is shown and the screen stays open, so the user
+            // can submit again.
             if (signObject == null) {
+                Utils.showMessageToast(getApplicationContext(), "签到失败");
                 return;
             }
             int errorCode = signObject.optInt("error");
