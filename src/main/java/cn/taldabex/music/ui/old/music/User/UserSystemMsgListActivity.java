@@ -209,7 +209,7 @@ public class UserSystemMsgListActivity extends ListActivity implements IbaybyTas
                 msgType.setTextColor(Color.parseColor("#A5A5A5"));
             }
 
-            String html = item.optString("html");
+            String html = item.optString("html", null);
             if (html == null) {
                 msgContent.setText(content.optString("title"));
             } else {
@@ -250,9 +250,10 @@ public class UserSystemMsgListActivity extends ListActivity implements IbaybyTas
     @Override
     public void finishExecute(JSONObject jsonObject, int requestCode) {
         // Only error == 1 triggers the failure toast. The action-specific handling below runs
-        // either way.
+        // only when error is not 1.
         if (jsonObject.optInt("error") == 1) {//如果访问失败
             Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
+            return;
         }
         if (requestCode == SET_MSG_READ) {
             // The default text is used only when the reply has no msg.
@@ -384,9 +385,9 @@ public class UserSystemMsgListActivity extends ListActivity implements IbaybyTas
                     thisActivity.startActivity(i);
 
                 } else {
-                    // For other types, a reviewid of "(null)" opens the topic itself. Any other
-                    // value opens the reply view for that review.
-                    if (reviewid == null || reviewid.equals("(null)")) {// 管理系统信息// 后台发帖
+                    // For other types, an empty reviewid or "(null)" opens the topic itself. Any
+                    // other value opens the reply view for that review.
+                    if (reviewid.length() == 0 || reviewid.equals("(null)")) {// 管理系统信息// 后台发帖
                         Intent intent = new Intent();
                         intent.putExtra("aid", "" + jsonObject.optInt("topicid"));
                         intent.setClass(thisActivity, BBSWebInfoActivity.class);
