@@ -333,8 +333,8 @@ public class UserTopicOfEssence extends BaseFragment {
 
     @Override
     public void showMessage() {
-        // Shows the notice when essenceArray is null or holds at most one item.
-        if ((essenceArray == null) || (essenceArray.length() <= 1)) {
+        // Shows the notice when essenceArray is null or empty.
+        if ((essenceArray == null) || (essenceArray.length() < 1)) {
             Utils.showMessage(thisActivity, "您没有精华的信息");
         }
     }
