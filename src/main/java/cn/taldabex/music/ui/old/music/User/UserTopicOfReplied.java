@@ -58,6 +58,9 @@ public class UserTopicOfReplied extends Fragment{
 	private LayoutInflater inflater;
 	private LinearLayout waitLayout;
 
+	public UserTopicOfReplied() {
+	}
+
 	/**
 	 * No bundle is set here, so the list shows the current user's own posts.
 	 */
@@ -67,7 +70,7 @@ public class UserTopicOfReplied extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return initView(inflater, thisActivity, bundle);
+		return initView(inflater, thisActivity != null ? thisActivity : getActivity(), bundle);
 	}
 
 	public UserTopicOfReplied(Bundle bundle,LayoutInflater inflater, Activity thisActivity) {
