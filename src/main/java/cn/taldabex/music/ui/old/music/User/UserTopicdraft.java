@@ -56,6 +56,10 @@ public class UserTopicdraft extends Fragment {
 	private View view;
 	private boolean isFirst;
 	private boolean topost = false;
+	public UserTopicdraft() {
+		super();
+	}
+
 	public UserTopicdraft(Activity activity) {
 		super();
 		this.thisActivity=activity;
@@ -70,7 +74,7 @@ public class UserTopicdraft extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return initView(inflater, thisActivity, bundle);
+		return initView(inflater, thisActivity != null ? thisActivity : getActivity(), bundle);
 	}
 
 	public View initView(LayoutInflater inflater, Activity context, Bundle bundle) {
