@@ -336,6 +336,9 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
     private void loadAdv( JSONArray pagerArry ) {
         // This reuses the adapter built in firstLoadAdv and only swaps its data.
         imagePagerAdapter.setData(pagerArry);
+        imagePagerAdapter.flashArray = pagerArry;
+        imagePagerAdapter.size = pagerArry.length();
+        indicator.setCount(pagerArry.length());
         imagePagerAdapter.notifyDataSetChanged();
     }
 
