@@ -132,6 +132,21 @@ public class UnreachedToolsTest {
     }
 
     @Test
+    public void theSleepTimerKeepsItsTimeWhenSwitchedOffAndOnOnALaterVisit() {
+        AppRun.secondStart();
+        AppRun.service(OffService.class);
+        Activity timer = AppRun.start(intent(MoreOffActivity.class));
+        timer.findViewById(R.id.timer_dur).performClick();
+        timer.findViewById(R.id.picker_ensure).performClick();
+        timer.findViewById(R.id.checkbox).performClick();
+        Activity again = AppRun.start(intent(MoreOffActivity.class));
+        again.findViewById(R.id.checkbox).performClick();
+        again.findViewById(R.id.checkbox).performClick();
+        assertTrue(OffService.mService.isStart);
+        assertEquals(10, OffService.mService.getTime());
+    }
+
+    @Test
     public void theDailyReminderIsSavedOnTheServerAndShownAgain() {
         AppRun.secondStart();
         Activity tx = AppRun.start(intent(MoreTXActivity.class));
@@ -148,6 +163,9 @@ public class UnreachedToolsTest {
         assertTrue(AppRun.until(tx::isFinishing));
         Activity again = AppRun.start(intent(MoreTXActivity.class));
         assertTrue(AppRun.until(() -> "9:30".equals(text(again, R.id.moreItemValue0))));
+        assertEquals("周末", text(again, R.id.moreItemValue1));
+        again.findViewById(R.id.moreItemValue1).performClick();
+        again.findViewById(R.id.okButton).performClick();
         assertEquals("周末", text(again, R.id.moreItemValue1));
     }
 
