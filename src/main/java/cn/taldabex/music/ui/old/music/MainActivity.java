@@ -497,6 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //基本功能
         final String  yskt = dataSave.Load_String("yuesaoname");
         final String  pagename = dataSave.Load_String("pagename");
+        if (silde_array[pos] == null) return;
         if (silde_array[pos].equals("搜索")) {
             Intent intent = new Intent();
             intent.setClass(thisActivity, MoreSearchActivity.class);
@@ -608,6 +609,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int error = jsonObject.optInt("error");
             if (error == 0) {
                 JSONObject info = jsonObject.optJSONObject("info");
+                if (info == null) {
+                    return;
+                }
                 String title = info.optString("title");
                 String content = info.optString("content");
                 String url = info.optString("url");
@@ -739,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         bodyBuilder.add("nLatitude", "" + nLatitude + "");
                         bodyBuilder.add("nAddress", "" + nAddress + "");
                     }
-                    if (refreshount > 2) {
+                    if (refreshount <= 2) {
                         Tran.SendIDEJson("idformBodyBuilder", bodyBuilder);
                     }
                     refreshount++;
@@ -861,6 +865,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             picName = jsonObject.optString("screen_name");
             picUrl = jsonObject.optString("screen_picurl");
             if (picName != null) {
+                String oldPicName = dataSave.Load_String("picName");
                 dataSave.Save_String(picName, "picName");
                 dataSave.Save_String(picUrl, "picUrl");
                 if (picName.equals("default.png")) {
@@ -873,7 +878,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String screenRedirect =  jsonObject.optString("screen_redirect");
                         dataSave.Save_String(screenRedirect, "screen_redirect");
                     }
-                    String oldPicName = dataSave.Load_String("picName");
                     if (!picName.equals(oldPicName)) {
                         Message msg = new Message();
                         Bundle b = new Bundle();
