@@ -1,6 +1,7 @@
 package cn.taldabex.music.ui.old.music.More;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -67,6 +68,7 @@ public class MoreAPPActivity extends BasicActivity {
     public class ListTask extends AsyncTask<String, String, String> {
 
         public AppProgressDialog waitdialog;
+        private ArrayList<APPInfo> loaded;
 
         private ListTask() {
         }
@@ -86,15 +88,17 @@ public class MoreAPPActivity extends BasicActivity {
 
         @Override
         public String doInBackground(String... type) {
-            // LoadAlbumList clears appInfoList before it returns, so this replaces the old entries
+            // onPostExecute clears appInfoList before adding these, so this replaces the old entries
             // rather than appending to them.
-            appInfoList.addAll(LoadAlbumList("GetCommendImg", "&mobile_type=" + 0));
+            loaded = LoadAlbumList("GetCommendImg", "&mobile_type=" + 0);
             return null;
         }
 
 
         @Override
         public void onPostExecute(String resullt) {
+            appInfoList.clear();
+            appInfoList.addAll(loaded);
             adapter.notifyDataSetChanged();
             Utils.hideWait(waitdialog);
         }
@@ -117,7 +121,11 @@ public class MoreAPPActivity extends BasicActivity {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_uri = Uri.parse(path);
                 intent.setData(content_uri);
-                MoreAPPActivity.this.startActivity(intent);
+                try {
+                    MoreAPPActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -169,8 +177,7 @@ public class MoreAPPActivity extends BasicActivity {
     }
 
     /**
-     * Returns the parsed list, or an empty list when the request or the parsing fails. appInfoList
-     * is cleared in every case.
+     * Returns the parsed list, or an empty list when the request or the parsing fails.
      */
     public ArrayList<APPInfo> LoadAlbumList(String url, String para) {
         JSONObject json;
@@ -183,7 +190,6 @@ public class MoreAPPActivity extends BasicActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        appInfoList.clear();
         return arraylist;
     }
 
