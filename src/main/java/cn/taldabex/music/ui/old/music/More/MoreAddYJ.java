@@ -151,8 +151,8 @@ public class MoreAddYJ extends BasicActivity implements IbaybyTask.IbabyTaskList
                         Utils.showMessageToast(thisActivity,
                                 "请填写验证码");
                     } else {
-                        // Set before EditData so the response is handled as an add or edit submit.
-                        code = 4;
+                        // Set before EditData so the response is handled as an edit (3) or add (4) submit.
+                        code = ISEDIT ? 3 : 4;
                         EditData();
                     }
                 }
@@ -345,28 +345,33 @@ public class MoreAddYJ extends BasicActivity implements IbaybyTask.IbabyTaskList
 
     @Override
     public void finishExecute(JSONObject jo, int myCode) {
+        code = myCode;
         listView.stopLoadMore();
         listView.stopRefresh();
-        // Every response clears and hides the verification code field. The sendsms branches below
-        // show it again when the server asks for a code.
+        // Every response clears and hides the verification code field and brings the phone field
+        // back. The sendsms branches below show the code field again when the server asks for a code.
         codeEdit.setText("");
         codeEdit.setVisibility(View.GONE);
+        phoneEdit.setVisibility(View.VISIBLE);
+        yunjian_text_phone.setVisibility(View.GONE);
         if (jo.optInt("error") == 0) {
 
-            // The dispatch uses the field code, not myCode. The field says which request just
-            // finished: 0 is the first page, 1 the next page, 2 a delete, 3 and 4 a submit.
+            // code, copied from myCode, says which request just finished: 0 is the first page,
+            // 1 the next page, 2 a delete, 3 and 4 a submit.
             if (code == 0) {
                 showDialog.setVisibility(View.GONE);
                 total = jo.optInt("total");
                 JSONArray tempArray = jo.optJSONArray("list");
                 array = tempArray;
-                // An empty or missing list keeps the old adapter and only shows the hint to add a
+                // An empty or missing list empties the bound adapter and shows the hint to add a
                 // reminder.
                 if (array != null && array.length() != 0) {
                     adapter = new ListAdapter();
                     listView.setAdapter(adapter);
                 } else {
                     Utils.showMessage(thisActivity, "请点击下方添加孕检提醒");
+                    array = new JSONArray();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
             } else if (code == 1) {
                 showDialog.setVisibility(View.GONE);
