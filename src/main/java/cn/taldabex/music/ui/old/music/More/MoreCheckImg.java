@@ -143,8 +143,8 @@ public class MoreCheckImg extends FragmentActivity implements IbaybyTask.IbabyTa
         musicImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isShow follows only the toggles made by this button.
-                if (isShow) {
+                // The popup's own state decides, since the close button and Back also dismiss it.
+                if (pShow.isShowing()) {
                     isShow = false;
                     pShow.dismiss();
                 } else {
@@ -156,6 +156,7 @@ public class MoreCheckImg extends FragmentActivity implements IbaybyTask.IbabyTa
         CloseImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                pShow.dismiss();
                 thisActivity.finish();
             }
         });
@@ -199,7 +200,7 @@ public class MoreCheckImg extends FragmentActivity implements IbaybyTask.IbabyTa
         this.playAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (music != null) {
+                if (music != null && music.length() > 0) {
                     for (int i = 0; i < music.length(); i++) {
                         addList(music.optJSONObject(i));
                     }
@@ -264,12 +265,14 @@ public class MoreCheckImg extends FragmentActivity implements IbaybyTask.IbabyTa
                     adapter = new MyAdapter(getSupportFragmentManager());
                     vPager.setAdapter(adapter);
                 }
-                content.setText(item.optJSONObject(0).optString("f_text"));
-                TOTAL = item.length();
-                // With the limit set to the page count, every page fragment stays alive once it
-                // has been created.
-                vPager.setOffscreenPageLimit(TOTAL);
-                count.setText("(1/" + TOTAL + ")");
+                if (item != null && item.length() > 0) {
+                    content.setText(item.optJSONObject(0).optString("f_text"));
+                    TOTAL = item.length();
+                    // With the limit set to the page count, every page fragment stays alive once it
+                    // has been created.
+                    vPager.setOffscreenPageLimit(TOTAL);
+                    count.setText("(1/" + TOTAL + ")");
+                }
                 // mode 1 switches the screen to landscape.
                 if (mode == 1) {
                     thisActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//切换为横屏显示
@@ -305,8 +308,8 @@ public class MoreCheckImg extends FragmentActivity implements IbaybyTask.IbabyTa
         intent.putExtra("msg", "addAndPlayMusic");
         intent.putExtra("f_id", j.optString("f_id"));
         intent.putExtra("f_name", j.optString("f_name"));
-        // A fixed duration of "01:55" is sent for every song.
-        intent.putExtra("f_music_size", "01:55");
+        // The song's own f_music_size is sent, as in addList.
+        intent.putExtra("f_music_size", j.optString("f_music_size"));
         intent.putExtra("f_file", "");
         intent.putExtra("isOnline", true);
         thisActivity.sendBroadcast(intent);
