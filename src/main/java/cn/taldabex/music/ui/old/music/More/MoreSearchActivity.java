@@ -194,7 +194,7 @@ public class MoreSearchActivity extends BasicActivity {
 				form.add("t", currentT + "");
 				form.add("wd", content);
 				// If the request throws, obj stays null. onPostExecute then leaves the list as it
-				// was and only resets the controls.
+				// was, steps a load-more page back and resets the controls.
 				obj = trans.getMusicJSONObject("search", form);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -213,15 +213,21 @@ public class MoreSearchActivity extends BasicActivity {
 					// append to it and reuse the existing adapter.
 					if(page == 0){
 						array = obj.optJSONArray("arrMusicList");
+						if(array == null){
+							array = new JSONArray();
+						}
 						if(array != null && array.length() != 0){
 							setData();
 						}else{
+							if(adapter != null){
+								adapter.notifyDataSetChanged();
+							}
 							Utils.showMessageToast(thisActivity, "对不起，暂未查询到任何结果~");
 						}
 					}else{
 						JSONArray array2 = obj.optJSONArray("arrMusicList");
 						int num = array.length();
-						for (int i=0, j=array2.length(); i<j; i++) {     
+						for (int i=0, j=(array2 == null ? 0 : array2.length()); i<j; i++) {     
 							try {
 								// New rows go after the existing ones. With 10 rows held and 10
 								// received, they land at indices 10 to 19.
@@ -234,6 +240,11 @@ public class MoreSearchActivity extends BasicActivity {
 					}
 
 				}
+			}
+			// A failed request gives back the page it advanced to, so load-more asks for it again.
+			if (obj == null && page > 0) {
+				page--;
+				Utils.showMessageToast(thisActivity, "加载失败，请稍后重试");
 			}
 			// This runs on every outcome, including failure or empty data. The wait dialog always
 			// closes and both pull actions come back on.
