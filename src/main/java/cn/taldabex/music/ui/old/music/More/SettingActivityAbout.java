@@ -84,6 +84,9 @@ public class SettingActivityAbout extends BasicActivity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (this.listTask != null) {
+			this.listTask.cancel(true);
+		}
 	}
 
 	@Override
