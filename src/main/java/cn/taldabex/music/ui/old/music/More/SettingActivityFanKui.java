@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -168,8 +169,8 @@ public class SettingActivityFanKui extends BasicActivity implements TopWidgetPos
         protected String doInBackground(String... args) {
 
                     // The form is built as a query fragment that starts with '&'. The values are
-                    // used exactly as typed, and from is always 2.
-                    String ss ="&mail="+email_text.getText()+"&content="+fankui_text.getText()+"&from=2";
+                    // encoded as typed, and from is always 2.
+                    String ss ="&mail="+Uri.encode(email_text.getText().toString())+"&content="+Uri.encode(fankui_text.getText().toString())+"&from=2";
                     // sHtml gets the reply text, or null if the request threw. The task's own
                     // result is always null.
                     sHtml = LoadAlbumList("Suggest",ss);
