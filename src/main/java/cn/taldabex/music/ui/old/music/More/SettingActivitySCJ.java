@@ -133,10 +133,16 @@ public class SettingActivitySCJ extends BasicActivity {
 	}
 
 	private void doList() {
-		// When offline, only a toast is shown and the list state stays as it was.
+		// When offline, a load-more page is given back, the pull indicators stop and a toast is
+		// shown; the list stays as it was.
 		if (Utils.isNetWorkAvailable(thisActivity)) {
 			new SCJTask().execute("");
 		} else {
+			if (page > 0) {
+				page--;
+			}
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			Utils.showMessageToast(thisActivity, "请检查您的网络~");
 		}
 	}
@@ -178,7 +184,8 @@ public class SettingActivitySCJ extends BasicActivity {
 		protected void onPostExecute(String str) {
 			super.onPostExecute(str);
 
-			// A null or empty reply changes nothing, but the steps after this block still run.
+			// A failed, empty or error reply gives back a load-more page and shows a message; the
+			// steps after this block still run.
 			if (obj != null && obj.length() != 0) {
 				if (obj.optInt("error") == 0) {
 
@@ -207,6 +214,14 @@ public class SettingActivitySCJ extends BasicActivity {
 
 				} else {
 					Utils.showMessage(thisActivity, obj.optString("msg"));
+					if (page > 0) {
+						page--;
+					}
+				}
+			} else {
+				Utils.showMessageToast(thisActivity, "加载失败，请稍后重试");
+				if (page > 0) {
+					page--;
 				}
 			}
 
@@ -282,6 +297,8 @@ public class SettingActivitySCJ extends BasicActivity {
 				vHolder = (ViewHolder) v.getTag();
 			}
 			item = array.optJSONObject(pos);
+			vHolder.tv_topic_menuImg.setImageResource(R.drawable.ic_public_arrow_down);
+			vHolder.topic_menu.setVisibility(View.GONE);
 			vHolder.knowledge_title.setText(item.optString("f_title"));
 			vHolder.f_from = item.optString("f_from");
 			vHolder.f_art_id = item.optString("f_art_id");
@@ -383,8 +400,9 @@ public class SettingActivitySCJ extends BasicActivity {
 			super.onPostExecute(v);
 			Utils.hideWait(wait);
 
-			// The wait dialog is already hidden, so a failed request just ends here.
+			// The wait dialog is already hidden, so a failed request only shows a toast.
 			if (obj == null) {
+				Utils.showMessageToast(thisActivity, "删除失败，请稍后重试");
 				return;
 			}
 
