@@ -3,6 +3,7 @@ package cn.taldabex.music.ui.old.music.More;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -269,7 +270,11 @@ public class SettingActivityYsfw extends BasicActivity {
                 // just above is hidden here.
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    SettingActivityYsfw.this.startActivity(intent);
+                    try {
+                        SettingActivityYsfw.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme.
+                    }
                     Utils.hideWait(waitdialog);
                 } else {
                     // Every other link loads in this same WebView. Returning true tells the
