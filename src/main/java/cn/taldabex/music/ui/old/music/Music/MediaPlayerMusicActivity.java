@@ -817,7 +817,7 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(String result) {
-            if (jsonArray == null) {
+            if (jsonArray == null || jsonArray.length() == 0) {
                 return;
             }
             // Only the first element of the reply is used for the cover.
