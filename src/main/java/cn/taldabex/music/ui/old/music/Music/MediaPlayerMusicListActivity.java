@@ -231,6 +231,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
         checkBox_all.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mp3InfoList == null || adapter == null)
+                    return;
                 for (int i = 0; i < mp3InfoList.size(); i++) {
                     mp3InfoList.get(i).setIsCheck(checkBox_all.isChecked());
                 }
@@ -307,7 +309,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
                     }
                 });
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
         btn_del.setOnClickListener(v -> {
@@ -333,7 +336,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
                 linearLayout_list.setVisibility(View.VISIBLE);
                 linearLayout_edit.setVisibility(View.GONE);
                 isEdit = false;
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
         btn_playall.setOnClickListener(new OnClickListener() {
