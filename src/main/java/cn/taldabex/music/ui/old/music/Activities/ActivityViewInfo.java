@@ -277,7 +277,8 @@ public class ActivityViewInfo extends AppCompatActivity {
                 // success.
                 if (jsonObject.optInt("error")==0){
                     JSONObject info = jsonObject.optJSONObject("info");
-                    Utils.gotoShareActivity(ActivityViewInfo.this,info.optString("content"),info.optString("f_url"),info.optString("picurl"));
+                    if (info != null)
+                        Utils.gotoShareActivity(ActivityViewInfo.this,info.optString("content"),info.optString("f_url"),info.optString("picurl"));
                 }else{
                     Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
                 }

@@ -896,10 +896,11 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
                 // code shows the server's msg.
                 if (jsonObject.optInt("error") == 0) {
                     JSONObject object = jsonObject.optJSONObject("info");
-                    Utils.gotoShareActivity(thisActivity,
-                            object.optString("title"),
-                            object.optString("content"),
-                            object.optString("url"), object.optString("picurl"));
+                    if (object != null)
+                        Utils.gotoShareActivity(thisActivity,
+                                object.optString("title"),
+                                object.optString("content"),
+                                object.optString("url"), object.optString("picurl"));
                 } else {
                     Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
                 }
@@ -953,10 +954,11 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
             } else {
                 if (jsonObject.optInt("error") == 0) {
                     JSONObject object = jsonObject.optJSONObject("info");
-                    Utils.gotoShareActivity(thisActivity,
-                            object.optString("title"),
-                            object.optString("content"),
-                            object.optString("url"), object.optString("picurl"));
+                    if (object != null)
+                        Utils.gotoShareActivity(thisActivity,
+                                object.optString("title"),
+                                object.optString("content"),
+                                object.optString("url"), object.optString("picurl"));
                 } else {
                     Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
                 }

@@ -152,7 +152,8 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
             }
             if (jsonObject.optInt("error") == 0) {
                 JSONObject optJSONObject = jsonObject.optJSONObject("info");
-                Utils.gotoShareActivity(thisActivity, optJSONObject.optString("title"), optJSONObject.optString("content"), optJSONObject.optString("url"), optJSONObject.optString("picurl"));
+                if (optJSONObject != null)
+                    Utils.gotoShareActivity(thisActivity, optJSONObject.optString("title"), optJSONObject.optString("content"), optJSONObject.optString("url"), optJSONObject.optString("picurl"));
             } else {
                 Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
             }

@@ -900,7 +900,8 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
             // picture. Any other value shows the server's "msg".
             if (jsonObject.optInt("error") == 0) {
                 JSONObject obj = jsonObject.optJSONObject("info");
-                Utils.gotoShareActivity(thisActivity, obj.optString("title"), obj.optString("content"), obj.optString("url"), obj.optString("picurl"));
+                if (obj != null)
+                    Utils.gotoShareActivity(thisActivity, obj.optString("title"), obj.optString("content"), obj.optString("url"), obj.optString("picurl"));
             } else {
                 Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
             }

@@ -984,7 +984,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
             // screen; otherwise the server's msg is shown.
             if (jsonObject.optInt("error") == 0) {
                 JSONObject info = jsonObject.optJSONObject("info");
-                Utils.gotoShareActivity(thisActivity, info.optString("content"), info.optString("url"), info.optString("picurl"));
+                if (info != null)
+                    Utils.gotoShareActivity(thisActivity, info.optString("content"), info.optString("url"), info.optString("picurl"));
             } else {
                 Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
             }

@@ -200,8 +200,9 @@ public class HMPEStep extends BasicFragmentAcitivity implements IbaybyTask.Ibaby
 			}
 			if (jsonObject.optInt("error") == 0) {
 				JSONObject info = jsonObject.optJSONObject("info");
-				Utils.gotoShareActivity(thisActivity, info.optString("title"), info.optString("content"),
-						info.optString("url"), info.optString("picurl"));
+				if (info != null)
+					Utils.gotoShareActivity(thisActivity, info.optString("title"), info.optString("content"),
+							info.optString("url"), info.optString("picurl"));
 			} else {
 				Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
 			}

@@ -394,8 +394,9 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
 			if (error == 0) {
 				JSONObject obj = jsonObject.optJSONObject("info");
 
-				Utils.gotoShareActivity(thisActivity, obj.optString("content"), obj.optString("url"),
-						obj.optString("picurl"));
+				if (obj != null)
+					Utils.gotoShareActivity(thisActivity, obj.optString("content"), obj.optString("url"),
+							obj.optString("picurl"));
 
 			} else {
 				Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
