@@ -160,7 +160,7 @@ public  class BBSNewListAdapter extends BaseAdapter {
             if (Utils.isNetWorkAvailable(mContext)){
                 Intent communityComment = new Intent();
                 communityComment.putExtra("aid", f_id);
-                communityComment.putExtra("title", jo.optInt("f_title"));
+                communityComment.putExtra("title", jo.optString("f_title"));
                 // Logged-in users go straight to posting; others get the login screen, with the
                 // posting screen's full class name passed as "activity". That string must be
                 // updated if BBSPostingActivity is moved or renamed.
