@@ -46,7 +46,7 @@ public class BBSOnLineActivity extends BasicActivity {
         TopWidget tw = new TopWidget(thisActivity);
         tw.hidePostInvidition();
         tw.setTitle("在线活动");
-        return topWidget;
+        return tw;
     }
 
     @Override
@@ -63,7 +63,9 @@ public class BBSOnLineActivity extends BasicActivity {
             public void onRefresh() {
                 // Resetting to page 0 makes onPostExecute replace the list instead of appending to
                 // it.
-                p = 0;
+                if (Utils.isNetWorkAvailable(thisActivity)) {
+                    p = 0;
+                }
                 getData();
             }
 
@@ -72,7 +74,9 @@ public class BBSOnLineActivity extends BasicActivity {
                 // total is treated as a page count. With total 3, pages 0 to 2 are fetched, and at
                 // p = 2 the last-page toast is shown.
                 if ((p + 1) < total) {
-                    p++;
+                    if (Utils.isNetWorkAvailable(thisActivity)) {
+                        p++;
+                    }
                     getData();
                 } else {
                     listView.stopLoadMore();
@@ -171,6 +175,8 @@ public class BBSOnLineActivity extends BasicActivity {
                     adapter.notifyDataSetChanged();
                 }
 
+            } else if (p > 0) {
+                p--;
             }
             Utils.hideWait(waitdialog);
             listView.stopLoadMore();
@@ -274,6 +280,8 @@ public class BBSOnLineActivity extends BasicActivity {
             huoTask.execute("");
         } else {
             Utils.showMessage(thisActivity, "当前网络不可用，请检查您的网络");
+            listView.stopLoadMore();
+            listView.stopRefresh();
         }
 
     }
