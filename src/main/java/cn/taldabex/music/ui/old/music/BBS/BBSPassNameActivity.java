@@ -127,11 +127,16 @@ public class BBSPassNameActivity extends BasicActivity implements IbaybyTask.Iba
 									Utils.showMessage(thisActivity, result.optString("msg"));
 								}else{
 									list = result.optJSONArray("list");
+									if(adapter == null){
+										adapter = new MyAdapter();
+										listView.setAdapter(adapter);
+									}else{
+										adapter.notifyDataSetChanged();
+									}
+									listView.setPullLoadEnable(false);
 									if(list == null || list.length() == 0){
 										Utils.showMessage(thisActivity, "暂未查询到任何结果~");
 									}else{
-										adapter.notifyDataSetChanged();
-										listView.setPullLoadEnable(false);
 										listView.setPullRefreshEnable(false);
 									}
 								}
@@ -164,6 +169,11 @@ public class BBSPassNameActivity extends BasicActivity implements IbaybyTask.Iba
 			iTask.execute();
 		}else{
 			Utils.showMessageToast(thisActivity, "请先检查您的网络~");
+			listView.stopLoadMore();
+			listView.stopRefresh();
+			if(REQUEST_CODE == LOADMORE){
+				page --;
+			}
 		}
 		
 	}
