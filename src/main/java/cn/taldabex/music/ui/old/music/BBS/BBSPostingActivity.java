@@ -274,7 +274,7 @@ public class BBSPostingActivity extends BasicActivity implements ThreeBtnView.Bt
         // and equal). It runs after the cateStr and eid/cid blocks, so its type list and click
         // listener replace the ones set there.
         if (cid != null && eid == null || cid != null && eid != null && cid.equals(eid)) {
-            if (!cid.equals("0") || !eid.equals("0")) {
+            if ((!cid.equals("0") || !"0".equals(eid)) && getChildsType() != null) {
                 JSONArray jsonArray = getChildsType();
                 typeArray = new String[jsonArray.length()];
                 typeIdArray = new String[jsonArray.length()];
@@ -874,7 +874,7 @@ public class BBSPostingActivity extends BasicActivity implements ThreeBtnView.Bt
             // Finds the child whose f_id equals eid under the children of cid. If none matches,
             // the label becomes empty.
             JSONArray array = jsonObject.optJSONArray(cid);
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
                 if (obj.optString("f_id").equals(eid)) {
                     name += obj.optString("name");
@@ -975,9 +975,9 @@ public class BBSPostingActivity extends BasicActivity implements ThreeBtnView.Bt
                 threeBtnView = new ThreeBtnView(thisActivity, null, null, null);
                 threeBtnView.setListener(BBSPostingActivity.this);
             } else threeBtnView.show();
+        } else {
+            thisActivity.finish();
         }
-
-        thisActivity.finish();
     }
 
     @Override
