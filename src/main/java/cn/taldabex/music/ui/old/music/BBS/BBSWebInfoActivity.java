@@ -328,7 +328,9 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
             rgroup.addView(radioButton);
         }
 
-        rgroup.getChildAt(0).setSelected(true);
+        if (rgroup.getChildCount() > 0) {
+            rgroup.getChildAt(0).setSelected(true);
+        }
         
         rgroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -606,7 +608,7 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
 
                 JSONArray keyArray = js.optJSONArray("f_replay");
                 String neihtml = "";
-                for (int j = 0; j < keyArray.length(); j++) {
+                for (int j = 0; keyArray != null && j < keyArray.length(); j++) {
 
                     String nei = getFromAssets("bbsHtml/hf_nei.html");
                     JSONObject keyObject = keyArray.optJSONObject(j);
@@ -717,7 +719,7 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
 
                 JSONArray keyArray = js.optJSONArray("f_replay");
                 String neihtml = "";
-                for (int j = 0; j < keyArray.length(); j++) {
+                for (int j = 0; keyArray != null && j < keyArray.length(); j++) {
 
                     String nei = getFromAssets("bbsHtml/hf_nei.html");
                     JSONObject keyObject = keyArray.optJSONObject(j);
@@ -799,9 +801,8 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
      */
     public String getFromAssets(String path) {
         String Result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(path));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (BufferedReader bufReader = new BufferedReader(
+                new InputStreamReader(getResources().getAssets().open(path)))) {
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 Result += line;
