@@ -104,18 +104,18 @@ public class BBSWebInfoHFActivity extends BasicActivity implements
 		JSONArray hf = info.optJSONArray("f_replay");
 		
 		String node = "";
-		for (i = 0; i < hf.length(); i++) {
+		for (i = 0; hf != null && i < hf.length(); i++) {
 
 			String hfnei = getFromAssets("bbsHtml/hf_nei.html");
 
 			JSONObject it = hf.optJSONObject(i);
 
-			node += hfnei;
-
-			node = node.replace("{username}", TextUtils.htmlEncode(it.getString("name")));
-			node = node.replace("{content}", it.getString("replay"));
-			node = node.replace("{sendTime}",
+			hfnei = hfnei.replace("{username}", TextUtils.htmlEncode(it.getString("name")));
+			hfnei = hfnei.replace("{content}", it.getString("replay"));
+			hfnei = hfnei.replace("{sendTime}",
 					Utils.getStandardDate(it.getString("time")));
+
+			node += hfnei;
 
 		}
 
@@ -281,6 +281,8 @@ public class BBSWebInfoHFActivity extends BasicActivity implements
 		AsyncTask<String, Void, String> task = new ListTask();
 		if (Utils.isNetWorkAvailable(thisActivity))
 			task.execute("");
+		else
+			mPullToRefreshView.onHeaderRefreshComplete();
 	}
 
 	@Override
@@ -351,6 +353,7 @@ public class BBSWebInfoHFActivity extends BasicActivity implements
 				initWebView(info);
 			} else {
 				Utils.showMessage(thisActivity, "无效的帖子数据");
+				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 		}
 
@@ -358,11 +361,8 @@ public class BBSWebInfoHFActivity extends BasicActivity implements
 	
 	public String getFromAssets(String fileName) {
 			
-		try {
-			InputStreamReader inputReader = new InputStreamReader(
-					getResources().getAssets().open(fileName));
-			
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(
+					getResources().getAssets().open(fileName)))) {
 			String line = "";
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
