@@ -110,11 +110,17 @@ public class GuideAnimActivity extends AppCompatActivity {
 						misScrolled = true;
 						break;
 					case ViewPager.SCROLL_STATE_IDLE:
-						// 当前为最后一张，此时继续向左滑，则切换到城市选择页面
+						// 当前为最后一张，此时继续向左滑，则与最后一页的按钮同样离开
 						if (vPager.getCurrentItem() == myPagerAdapter.getCount() - 1 && !misScrolled) {
+							DataSave dm = DataSave.getDataSave();
+							dm.Save_Int(2, "guide");
 							Intent intent = new Intent();
-							intent.setClass(thisActivity, ActCityActivity.class);
-							intent.putExtra("back", false);
+							if (dm.Load_Int("province") == 0 || dm.Load_Int("city") == 0) {
+								intent.setClass(thisActivity, ActCityActivity.class);
+								intent.putExtra("back", false);
+							} else {
+								intent.setClass(thisActivity, MainActivity.class);
+							}
 							thisActivity.startActivity(intent);
 							thisActivity.finish();
 						}
