@@ -184,8 +184,7 @@ public class GetIboxActivity extends Activity{
             picSubType = 0;
         }
 
-        // Without network, neither initView nor the config request runs, and the view fields stay
-        // null.
+        // Without network, neither initView nor the config request runs, and onCreate stops here.
         if (Utils.isNetWorkAvailable(thisActivity)) {
             isLogIn();
             initView();
@@ -196,6 +195,7 @@ public class GetIboxActivity extends Activity{
             new GetconfigTask().execute("");
         } else {
             Utils.showMessageToast(thisActivity, "亲，网络中断啦！");
+            return;
         }
 
         // The form is prefilled only in edit mode, "INFO"; the same value later sends SubMitTask
@@ -325,18 +325,24 @@ public class GetIboxActivity extends Activity{
         String select_province = "select f_id,f_description from em_territory where f_id = "+province;
         // 选择城市字段
         String select_city = "select f_id,f_description from em_territory where f_id = "+city;
+        Cursor cur = null, cur1 = null;
         try {
             // 选择省
-            Cursor cur = db.rawQuery(select_province, null);
+            cur = db.rawQuery(select_province, null);
             cur.moveToFirst();
             et_province.setText(cur.getString(cur
                     .getColumnIndex("f_description")) + " ");
-            Cursor cur1 = db.rawQuery(select_city, null);
+            cur1 = db.rawQuery(select_city, null);
             cur1.moveToFirst();
             et_city.setText(cur1.getString(cur1
                     .getColumnIndex("f_description")) + " ");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) cur.close();
+            if (cur1 != null) cur1.close();
+            dataBase.close();
+            db.close();
         }
 
         et_user_get_smsnum.setOnClickListener(new OnClickListener() {
@@ -609,7 +615,7 @@ public class GetIboxActivity extends Activity{
             public void onClick(View v) {
                 select_type_layout.setVisibility(View.GONE);
                 // If the wheel was never moved and no city is set yet, the first row is taken.
-                if(city == 0){
+                if(city == 0 && city_type.length > 0){
                     et_city.setText(city_type[0]);
                     city = Integer.parseInt(city_id_type[0]);
                 }
@@ -794,7 +800,7 @@ public class GetIboxActivity extends Activity{
         // The array needs an entry after the current year for this to work.
         for(int i = 0;i<mYType.length;i++){
             if(mYType[i].equals(c.get(Calendar.YEAR)+"")){
-                if(c.get(Calendar.MONTH)>8){
+                if(c.get(Calendar.MONTH)>8 && i+1 < mYType.length){
                     mCurrentStatus.setCurrentItem(i+1);
                     year = mYType[i+1];
                 }else{
@@ -809,7 +815,7 @@ public class GetIboxActivity extends Activity{
                     String[] mYType = getResources().getStringArray(R.array.babybyear);
                     year = mYType[newValue];
                     if(mouth == null){
-                        mouth = (c.get(Calendar.MONTH)+"");
+                        mouth = ((c.get(Calendar.MONTH) + 1)+"");
                     }
                     if(day == null){
                         day = (c.get(Calendar.DAY_OF_MONTH)+"");
@@ -839,7 +845,7 @@ public class GetIboxActivity extends Activity{
         // item 7, "8"; month 11 (i = 10) selects item 1, "2".
         for(int i = 0;i<12;i++){
             if(mMType[i].equals((c.get(Calendar.MONTH) + 1) + "")){
-                if(i>9){
+                if(i>8){
                     mCurrentStatus1.setCurrentItem(i-9);
                 }
                 else{
@@ -857,7 +863,7 @@ public class GetIboxActivity extends Activity{
                 String[] mDType ={"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30","31"};
                 day = mDType[newValue];
                 if(mouth == null){
-                    mouth = (c.get(Calendar.MONTH)+"");
+                    mouth = ((c.get(Calendar.MONTH) + 1)+"");
                 }
                 if(year == null){
                     year = c.get(Calendar.YEAR)+"";
@@ -881,7 +887,7 @@ public class GetIboxActivity extends Activity{
                 mCurrentStatus2.setVisibility(View.GONE);
                 if(year == null || mouth == null || day == null){
                     year = c.get(Calendar.YEAR)+"";
-                    mouth = (c.get(Calendar.MONTH)+"");
+                    mouth = ((c.get(Calendar.MONTH) + 1)+"");
                     day = (c.get(Calendar.DAY_OF_MONTH)+"");
                     et_user_get_yuchanqi.setText(year+"-"+mouth+"-"+day);
                 }
@@ -890,6 +896,14 @@ public class GetIboxActivity extends Activity{
         });
     }
 	
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 	    // 定时器
     public class MyTask extends TimerTask {
 
@@ -955,6 +969,10 @@ public class GetIboxActivity extends Activity{
 
         @Override
         public void onPostExecute(String result) {
+            if (smsJsonObject == null) {
+                Utils.showMessageToast(thisActivity, "验证码发送失败");
+                return;
+            }
             try {
                 int errorno = smsJsonObject.optInt("error");
                 // error 0 means success; 1 carries a server msg to show; anything else gets a
@@ -964,6 +982,9 @@ public class GetIboxActivity extends Activity{
                     Utils.showMessageToast(thisActivity, "验证码发送成功");
                     //开启重发短信倒数
                     count = (int) 120;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer(true);
                     timer.schedule(new MyTask(), 0, 1000);
                 }else if(errorno == 1){
@@ -1007,6 +1028,11 @@ public class GetIboxActivity extends Activity{
 		@Override
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (numJsonObject == null) {
+				Utils.showMessageToast(thisActivity, "亲，网络中断啦！");
+				Utils.hideWait(waitdialog);
+				return;
+			}
 			int errorno;
 			try {
 				errorno = numJsonObject.getInt("error");
@@ -1045,6 +1071,9 @@ public class GetIboxActivity extends Activity{
           // Entry i of info.imgType labels radio button i, which corresponds to picSubType i. With
           // fewer than two entries, getString throws and the remaining label keeps its layout
           // text.
+          if (configJsonObject == null) {
+              return;
+          }
           RadioButton[] rb = new RadioButton[2];
           rb[0] = rb0;
           rb[1] = rb1;
@@ -1104,6 +1133,11 @@ public class GetIboxActivity extends Activity{
       @Override
       public void onPostExecute(String result) {
           int errorno;
+          if (giftjsonObject == null) {
+              Utils.showMessageToast(thisActivity, "亲，网络中断啦！");
+              Utils.hideWait(waitdialog);
+              return;
+          }
           try {
               errorno = giftjsonObject.getInt("error");
               if (errorno == 0) {
@@ -1166,6 +1200,10 @@ public class GetIboxActivity extends Activity{
             int errorno;
             // The wait dialog ends here whatever the result.
             Utils.hideWait(waitdialog);
+            if (jsonObject == null) {
+                Utils.showMessageToast(thisActivity, "亲，网络中断啦！");
+                return;
+            }
             try {
                 errorno = jsonObject.getInt("error");
                 if (errorno == 0) {
