@@ -817,7 +817,7 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(String result) {
-            if (jsonArray == null) {
+            if (jsonArray == null || jsonArray.length() == 0) {
                 return;
             }
             // Only the first element of the reply is used for the cover.
@@ -900,7 +900,8 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
             // picture. Any other value shows the server's "msg".
             if (jsonObject.optInt("error") == 0) {
                 JSONObject obj = jsonObject.optJSONObject("info");
-                Utils.gotoShareActivity(thisActivity, obj.optString("title"), obj.optString("content"), obj.optString("url"), obj.optString("picurl"));
+                if (obj != null)
+                    Utils.gotoShareActivity(thisActivity, obj.optString("title"), obj.optString("content"), obj.optString("url"), obj.optString("picurl"));
             } else {
                 Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
             }

@@ -231,6 +231,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
         checkBox_all.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mp3InfoList == null || adapter == null)
+                    return;
                 for (int i = 0; i < mp3InfoList.size(); i++) {
                     mp3InfoList.get(i).setIsCheck(checkBox_all.isChecked());
                 }
@@ -307,7 +309,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
                     }
                 });
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
         btn_del.setOnClickListener(v -> {
@@ -333,7 +336,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
                 linearLayout_list.setVisibility(View.VISIBLE);
                 linearLayout_edit.setVisibility(View.GONE);
                 isEdit = false;
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
         btn_playall.setOnClickListener(new OnClickListener() {
@@ -980,7 +984,8 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
             // screen; otherwise the server's msg is shown.
             if (jsonObject.optInt("error") == 0) {
                 JSONObject info = jsonObject.optJSONObject("info");
-                Utils.gotoShareActivity(thisActivity, info.optString("content"), info.optString("url"), info.optString("picurl"));
+                if (info != null)
+                    Utils.gotoShareActivity(thisActivity, info.optString("content"), info.optString("url"), info.optString("picurl"));
             } else {
                 Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
             }
