@@ -99,8 +99,9 @@ public class UserIndexFragment extends Fragment implements XListView.XListViewLi
 
 		layoutInflater = inflater;
 		this.container = container;
+		headerView = null;
 		updateView();
-		// Registered on the host activity, and undone in onDestroy through
+		// Registered on the host activity, and undone in onDestroyView through
 		// unregisterMessageReceiver.
 		registerMessageReceiver();
 		return rootView;
@@ -448,6 +449,7 @@ public class UserIndexFragment extends Fragment implements XListView.XListViewLi
 		// Guards against calls made before a receiver was ever registered.
 		if (receiver != null) {
 			activity.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 
@@ -456,8 +458,12 @@ public class UserIndexFragment extends Fragment implements XListView.XListViewLi
 	 */
 	public void cacheAvatar() {
 		// Takes the file name after the last slash and drops its last four characters. For
-		// example, ".../a/b123.jpg" gives "b123", which is cached as "album/b123". avatarUrl must
-		// already be set by a successful user info load.
+		// example, ".../a/b123.jpg" gives "b123", which is cached as "album/b123". Nothing is
+		// cached while avatarUrl is unset or too short to hold such a name.
+		if (avatarUrl == null
+				|| avatarUrl.lastIndexOf("/") + 1 > avatarUrl.length() - 4) {
+			return;
+		}
 		String fileName = avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1,
 				avatarUrl.length() - 4);
 			FileCache cacheUtil = new FileCache(
@@ -485,6 +491,12 @@ public class UserIndexFragment extends Fragment implements XListView.XListViewLi
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterMessageReceiver();
 	}
 
 	@Override
@@ -656,10 +668,10 @@ public class UserIndexFragment extends Fragment implements XListView.XListViewLi
 					if (loginRetry == 0) {
 						loginRetry = 1;
 						SessionPrefs sPrefs = new SessionPrefs(activity);
-						sPrefs.saveString(messageResult.optString("sid"), "");
-						sPrefs.saveString(messageResult.optString("uid"), "");
-						sPrefs.saveString(messageResult.optString("code"), "");
-						sPrefs.saveString(messageResult.optString("btime"), "");
+						sPrefs.saveString("", "sid");
+						sPrefs.saveString("", "uid");
+						sPrefs.saveString("", "code");
+						sPrefs.saveString("", "btime");
 						openLogin();
 					}
 				}
@@ -799,10 +811,10 @@ public class UserIndexFragment extends Fragment implements XListView.XListViewLi
 					if (loginRetry == 0) {
 						loginRetry = 1;
 						SessionPrefs sPrefs = new SessionPrefs(activity);
-						sPrefs.saveString(this.result.optString("sid"), "");
-						sPrefs.saveString(this.result.optString("uid"), "");
-						sPrefs.saveString(this.result.optString("code"), "");
-						sPrefs.saveString(this.result.optString("btime"), "");
+						sPrefs.saveString("", "sid");
+						sPrefs.saveString("", "uid");
+						sPrefs.saveString("", "code");
+						sPrefs.saveString("", "btime");
 						openLogin();
 					}
 				}
