@@ -298,6 +298,8 @@ public class HMPEFragment extends Fragment implements
                     String picurl = articles.getJSONObject(position).optString("f_picurl");
                     if (!TextUtils.isEmpty(picurl)) {                    
                         AppUtils.loadImage(articles.getJSONObject(position).optString("f_picurl"), viewHolder.photo, null,1);
+                    } else {
+                        viewHolder.photo.setImageResource(R.drawable.default_long);
                     }
                 }
             } catch (JSONException e) {                
