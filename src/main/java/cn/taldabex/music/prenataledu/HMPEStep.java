@@ -351,8 +351,8 @@ public class HMPEStep extends BasicFragmentAcitivity implements ApiRequestTask.R
 					AppUtils.showToast(activity2, result.optString("msg"));
 				}
 			}else{
-				// Any failure that leaves result null shows the already-favorited message.
-				AppUtils.showToast(activity2, "已经收藏过此篇文章");
+				// Any failure that leaves result null shows a network failure message.
+				AppUtils.showToast(activity2, "收藏失败您的网络状态似乎不太好");
 			}
 		}
 	}
