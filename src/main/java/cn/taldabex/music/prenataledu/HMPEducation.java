@@ -55,26 +55,26 @@ public class HMPEducation extends BasicFragmentAcitivity implements ApiRequestTa
 	 * 切换tab图标
 	 */
 	private void updateTabIcons(int position) {
-		// Expects all four icon arrays to hold at least four entries. Position is the page index,
-		// in tab order: all, first, second, third.
+		// Icons missing from short arrays (fewer than three categories) are skipped. Position is
+		// the page index, in tab order: all, first, second, third.
 		switch (position) {
 		case 0:
 			tabAll.setImageResource(iconsSelected[position]);
 			tabFirst.setImageResource(iconsNormal[1]);
-			tabSecond.setImageResource(iconsNormal[2]);
-			tabThird.setImageResource(iconsNormal[3]);
+			setTabIcon(tabSecond, 2);
+			setTabIcon(tabThird, 3);
 			break;
 		case 1:
 			tabAll.setImageResource(iconsNormal[0]);
 			tabFirst.setImageResource(iconsSelected[position]);
-			tabSecond.setImageResource(iconsNormal[2]);
-			tabThird.setImageResource(iconsNormal[3]);
+			setTabIcon(tabSecond, 2);
+			setTabIcon(tabThird, 3);
 			break;
 		case 2:
 			tabAll.setImageResource(iconsNormal[0]);
 			tabFirst.setImageResource(iconsNormal[1]);
 			tabSecond.setImageResource(iconsSelected[position]);
-			tabThird.setImageResource(iconsNormal[3]);
+			setTabIcon(tabThird, 3);
 			break;
 		case 3:
 			tabAll.setImageResource(iconsNormal[0]);
@@ -85,6 +85,12 @@ public class HMPEducation extends BasicFragmentAcitivity implements ApiRequestTa
 
 		default:
 			break;
+		}
+	}
+
+	private void setTabIcon(IconTextView tab, int index) {
+		if (index < iconsNormal.length) {
+			tab.setImageResource(iconsNormal[index]);
 		}
 	}
 
@@ -109,15 +115,27 @@ public class HMPEducation extends BasicFragmentAcitivity implements ApiRequestTa
 		tabAll.setImageResource(iconsSelected[0]);
 		tabAll.setText("全部");
 		tabFirst = (IconTextView) findViewById(R.id.tab_first);
-		tabFirst.setImageResource(iconsNormal[1]);
-		tabFirst.setText(titles[1]);
+		if (titles.length > 1) {
+			tabFirst.setImageResource(iconsNormal[1]);
+			tabFirst.setText(titles[1]);
+		} else {
+			tabFirst.setVisibility(View.GONE);
+		}
 		tabSecond = (IconTextView) findViewById(R.id.tab_second);
-		tabSecond.setImageResource(iconsNormal[2]);
-		tabSecond.setText(titles[2]);
+		if (titles.length > 2) {
+			tabSecond.setImageResource(iconsNormal[2]);
+			tabSecond.setText(titles[2]);
+		} else {
+			tabSecond.setVisibility(View.GONE);
+		}
 		tabThird = (IconTextView) findViewById(R.id.tab_third);
 
-		tabThird.setImageResource(iconsNormal[3]);
-		tabThird.setText(titles[3]);
+		if (titles.length > 3) {
+			tabThird.setImageResource(iconsNormal[3]);
+			tabThird.setText(titles[3]);
+		} else {
+			tabThird.setVisibility(View.GONE);
+		}
 	}
 
 	private void initPageListener() {
@@ -208,10 +226,10 @@ public class HMPEducation extends BasicFragmentAcitivity implements ApiRequestTa
 				if (categories.length() > 0) {
 					int catSize = categories.length();
 					if (catSize < 3) { // 当大于默认分类数组时为限制在默认数组长度内
-						titles = new String[catSize];
-						typeIds = new String[catSize];
-						iconsSelected = new int[catSize];
-						iconsNormal = new int[catSize];
+						titles = new String[catSize + 1];
+						typeIds = new String[catSize + 1];
+						iconsSelected = new int[catSize + 1];
+						iconsNormal = new int[catSize + 1];
 					} else {
 						// At most three categories are shown, plus "全部" at index 0. For example, 5
 						// categories give arrays of length 4, and categories 0 to 2 fill slots 1
@@ -249,11 +267,15 @@ public class HMPEducation extends BasicFragmentAcitivity implements ApiRequestTa
 							iconsNormal[i + 1] = R.drawable.tab_others_normal;
 						}
 					}
+				} else if (titles == null) {
+					// Nothing has been loaded yet, so there are no tabs to show.
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
-			// This runs even after a JSONException, using whatever the arrays hold.
+			// This runs only when the reply was read without a JSONException.
 			initTabs();
 			// 设置适配器
 
@@ -284,7 +306,7 @@ public class HMPEducation extends BasicFragmentAcitivity implements ApiRequestTa
 
 	@Override
 	public void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 		// unregisterReceiver throws if the receiver isn't registered, and that exception is
 		// swallowed here.
 		if (this.topWidget4.musicReceiver != null) {
