@@ -250,6 +250,7 @@ public class PCHMCommentAcitivity extends BasicActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+			listResult = null;
 			try {
 				entity.addPart("p", new StringBody(pageIndex + ""));
 				// A non-empty aid takes priority over id.
@@ -286,6 +287,9 @@ public class PCHMCommentAcitivity extends BasicActivity {
 				if (pageIndex == 0) {
 					// 第一页的时候直接读取，刷新全部数据，并且显示评论热
 					reviews = listResult.optJSONArray("reviews");
+					if (reviews == null) {
+						reviews = new JSONArray();
+					}
 					// 更新adapter
 					if (reviews != null && reviews.length() != 0) {
 						reviewAdapter = new ReviewAdapter();
@@ -334,6 +338,7 @@ public class PCHMCommentAcitivity extends BasicActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+			commentResult = null;
 			try {
 				if (alternateId == null || alternateId.equals("")) {
 					entity.addPart("id", new StringBody(articleId));
@@ -375,7 +380,7 @@ public class PCHMCommentAcitivity extends BasicActivity {
 					loadReviews();
 				} else {
 					String errorMsg = commentResult.optString("msg");
-					if (errorMsg != null) {
+					if (errorMsg != null && errorMsg.length() != 0) {
 						AppUtils.showMessage(activity, errorMsg);
 					} else {
 						AppUtils.showMessage(activity, "评论失败");
@@ -393,7 +398,7 @@ public class PCHMCommentAcitivity extends BasicActivity {
 
 	@Override
 	public void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 		// unregisterReceiver throws if the receiver isn't registered, and that exception is
 		// swallowed here.
 		if (this.topWidget.musicReceiver != null) {
