@@ -127,6 +127,7 @@ public class PCPEFragment extends Fragment implements
         {
             Context context = getActivity();
             AppUtils.showToast(context, "已经到达最后一页~");
+            pageIndex--;
             listView.stopLoadMore();
         }else{
         MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -207,6 +208,8 @@ public class PCPEFragment extends Fragment implements
                 mergedArticles = AppUtils.mergeJSONArrays(articles, useJSON.getJSONArray("arrArticles"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                pageIndex --;
+                return;
             }
             // articles is rebuilt with the combined list, so the next page is merged onto
             // everything loaded so far.
