@@ -86,21 +86,21 @@ public class PCPEducation  extends BasicFragmentAcitivity implements ApiRequestT
 		switch(position){
 		case 0:
 			tabAll.setImageResource(selectedIcons[position]);		
-			tabOne.setImageResource(normalIcons[1]);	
-			tabTwo.setImageResource(normalIcons[2]);	
-			tabThree.setImageResource(normalIcons[3]);
+			setTabIcon(tabOne, normalIcons, 1);
+			setTabIcon(tabTwo, normalIcons, 2);
+			setTabIcon(tabThree, normalIcons, 3);
 			break;
 		case 1:
 			tabAll.setImageResource(normalIcons[0]);		
 			tabOne.setImageResource(selectedIcons[position]);	
-			tabTwo.setImageResource(normalIcons[2]);	
-			tabThree.setImageResource(normalIcons[3]);
+			setTabIcon(tabTwo, normalIcons, 2);
+			setTabIcon(tabThree, normalIcons, 3);
 			break;
 		case 2:
 			tabAll.setImageResource(normalIcons[0]);		
 			tabOne.setImageResource(normalIcons[1]);	
 			tabTwo.setImageResource(selectedIcons[position]);	
-			tabThree.setImageResource(normalIcons[3]);
+			setTabIcon(tabThree, normalIcons, 3);
 			break;
 		case 3:
 			tabAll.setImageResource(normalIcons[0]);		
@@ -109,6 +109,11 @@ public class PCPEducation  extends BasicFragmentAcitivity implements ApiRequestT
 			tabThree.setImageResource(selectedIcons[position]);
 			break;
 		} 
+	}
+	private void setTabIcon(IconTextView tab, int[] icons, int index){
+		if(index<icons.length){
+			tab.setImageResource(icons[index]);
+		}
 	}
 	private void loadCategories(){
 		ApiRequestTask tk = new ApiRequestTask(this, "GetQZTaijiaoList",
@@ -127,14 +132,26 @@ public class PCPEducation  extends BasicFragmentAcitivity implements ApiRequestT
 		tabAll.setImageResource(selectedIcons[0]);			
 		tabAll.setText("全部");
 		tabOne = (IconTextView) this.findViewById(R.id.tabOne);
-		tabOne.setImageResource(normalIcons[1]);			
-		tabOne.setText(pageTitles[1]);
+		if(pageTitles.length>1){
+			tabOne.setImageResource(normalIcons[1]);
+			tabOne.setText(pageTitles[1]);
+		}else{
+			tabOne.setVisibility(View.GONE);
+		}
 		tabTwo = (IconTextView) this.findViewById(R.id.tabTwo);
-		tabTwo.setImageResource(normalIcons[2]);			
-		tabTwo.setText(pageTitles[2]);
+		if(pageTitles.length>2){
+			tabTwo.setImageResource(normalIcons[2]);
+			tabTwo.setText(pageTitles[2]);
+		}else{
+			tabTwo.setVisibility(View.GONE);
+		}
 		tabThree = (IconTextView) this.findViewById(R.id.tabThree);
-		tabThree.setImageResource(normalIcons[3]);
-		tabThree.setText(pageTitles[3]);		
+		if(pageTitles.length>3){
+			tabThree.setImageResource(normalIcons[3]);
+			tabThree.setText(pageTitles[3]);
+		}else{
+			tabThree.setVisibility(View.GONE);
+		}
 		
 	}
 	
@@ -247,10 +264,10 @@ public class PCPEducation  extends BasicFragmentAcitivity implements ApiRequestT
 						normalIcons=new int[ll];
 						ll=3;
 					}else{
-						pageTitles=new String[ll];
-						typeIds=new String[ll];
-						selectedIcons=new int[ll];
-						normalIcons=new int[ll];
+						pageTitles=new String[ll+1];
+						typeIds=new String[ll+1];
+						selectedIcons=new int[ll+1];
+						normalIcons=new int[ll+1];
 					}					
 					
 					// Slot 0 is always the "全部" page with typeid "11"; server categories fill
@@ -283,14 +300,20 @@ public class PCPEducation  extends BasicFragmentAcitivity implements ApiRequestT
 						}
 						
 					}			
+				}else{
+					pageTitles=new String[]{"全部"};
+					typeIds=new String[]{"11"};
+					selectedIcons=new int[]{R.drawable.msl5l1};
+					normalIcons=new int[]{R.drawable.msl5};
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			
 			
 			// initTabs and the adapter read the static arrays, so they run only after the arrays
-			// are filled. initTabs reads indices 0 to 3, so it needs four entries.
+			// are filled. initTabs reads indices 0 to 3 and hides tabs that have no entry.
 			initTabs();
 			
 			this.pagerAdapter = new EducationPagerAdapter(
@@ -299,7 +322,7 @@ public class PCPEducation  extends BasicFragmentAcitivity implements ApiRequestT
 			// The limit equals the page count, so every page's fragment is kept alive instead of
 			// being rebuilt when the user swipes back.
 			viewPager.setOffscreenPageLimit(pageTitles.length);
-		} else {
+		} else if (statusCode != 1) {
 			AppUtils.showToast(this, resultObject.optString("msg"));
 		}		
 		
