@@ -174,7 +174,7 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
                     AppUtils.showToast(activity, this.result.optString("msg"));
                 }
             } else {
-                AppUtils.showToast(activity, "已经收藏过此篇文章");
+                AppUtils.showToast(activity, "收藏失败您的网络状态似乎不太好");
             }
         }
 
@@ -224,8 +224,11 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
                 return;
             // f_url from the info object is opened with ACTION_VIEW, so the system picks the app
             // that handles it.
-            String AdLink = this.result.optJSONObject("info").optString("f_url");
-            if (AdLink != null) {
+            JSONObject info = this.result.optJSONObject("info");
+            if (info == null)
+                return;
+            String AdLink = info.optString("f_url");
+            if (AdLink != null && AdLink.length() > 0) {
                 Uri uri = Uri.parse(AdLink);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
@@ -343,6 +346,7 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
                         intent.putExtra("title", title);
                         activity.startActivity(intent);
                         finish();
+                        return true;
                     }
                     if (action.equals("weekly")) {
                         weeklyMode = true;
@@ -464,7 +468,7 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
 
     @Override
     public void onDestroy() {
-        super.onPause();
+        super.onDestroy();
         // The receiver can be null when the widget never registered one.
         TopWidget.musicPlayReceiver musicPlayReceiver = topWidget.musicReceiver;
         if (musicPlayReceiver != null) {
