@@ -236,6 +236,7 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
         // instead of appending to it.
         pageIndex = 0;
         if (Utils.isNetWorkAvailable(thisActivity)) {
+            refreshing = true;
             new HomeListTask(false).execute("");
         } else {
             Utils.showMessageToast(thisActivity, "网络状态异常,请稍后重试！");
@@ -315,6 +316,11 @@ public class ShopActivity extends BasicActivity implements View.OnClickListener 
                 Utils.showMessageToast(thisActivity, "获取数据错误");
             }
             Utils.hideWait(loadingDialog);
+
+            // A failed load-more steps the page index back so the same page is requested again.
+            if ((null == response || response.optInt("error") != 0) && pageIndex > 0) {
+                pageIndex--;
+            }
 
             // A null response means the request threw. An "error" of 0 is success; any other value
             // shows the server's "msg".
