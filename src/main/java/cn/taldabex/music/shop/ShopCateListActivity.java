@@ -148,6 +148,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
     public void onRefresh() {
         // Resetting to page 0 makes the next response replace the list rather than extend it.
         pageIndex = 0;
+        refreshing = true;
         if (Utils.isNetWorkAvailable(thisActivity)) {
             // Refresh shows the loading dialog; load-more passes true to run without it.
             new CateListTask(false).execute("");
@@ -220,6 +221,7 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
             // A null response means the request threw. An "error" of 0 is success; any other value
             // shows the server's "msg".
             if (null == response) {
+                if (pageIndex > 0) pageIndex--;
                 Utils.showMessageToast(thisActivity, "获取数据错误");
             } else if (response.optInt("error") == 0) {
                 try {
@@ -252,8 +254,10 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex > 0) pageIndex--;
                 }
             } else {
+                if (pageIndex > 0) pageIndex--;
                 Utils.showMessageToast(ShopCateListActivity.this, response.optString("msg"));
             }
 
@@ -303,9 +307,8 @@ public class ShopCateListActivity extends BasicActivity implements View.OnClickL
             holder.setText(R.id.cate_goods_price, "¥ " + item.getPrice());
             TextView priceView = (TextView) holder.getView(R.id.cate_goods_original_price);
             priceView.setText("¥ " + item.getOriginalPrice());
-            // setFlags replaces the paint's existing flags rather than adding
-            // STRIKE_THRU_TEXT_FLAG to them.
-            priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // STRIKE_THRU_TEXT_FLAG is added to the paint's existing flags.
+            priceView.getPaint().setFlags(priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ImageView icon = (ImageView) holder.getView(R.id.cate_goods_icon);
             Utils.asyncImageLoad(item.getImageUrl(), icon, null, R.drawable.default_icon);
         }
