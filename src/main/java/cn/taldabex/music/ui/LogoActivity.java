@@ -73,6 +73,9 @@ public class LogoActivity extends AppCompatActivity {
             @Override
             public void clickYes() {
                 dialogAgreement.dismiss();
+                WindowManager.LayoutParams attributes = getWindow().getAttributes();
+                attributes.alpha = 1f;
+                getWindow().setAttributes(attributes);
                 initLogo();
             }
 
@@ -151,6 +154,7 @@ public class LogoActivity extends AppCompatActivity {
     private void getLogo() {
         if (picName.equals("none") || picName.equals("default.png")) {
             logolay.setImageResource(R.drawable.logo);
+            Go_Main(300);
         } else {
             Glide.with(thisActivity).load(picUrl).listener(new RequestListener<Drawable>() {
                 @Override
@@ -205,11 +209,14 @@ public class LogoActivity extends AppCompatActivity {
         // more than once.
         dataSave.Save_Int(0, "isPush");
         new Handler().postDelayed(() -> {
-            // Any guide value other than 2 opens the guide screen, whatever isFinish holds.
+            // Any guide value other than 2 opens the guide screen, unless navigation already ran.
             if (dataSave.Load_Int("guide") != 2) {
-                Intent intent = new Intent();
-                intent.setClass(LogoActivity.this, GuideAnimActivity.class);
-                startActivity(intent);
+                if (!isFinish) {
+                    isFinish = true;
+                    Intent intent = new Intent();
+                    intent.setClass(LogoActivity.this, GuideAnimActivity.class);
+                    startActivity(intent);
+                }
                 finish();
             } else {
                 // Skip and the timer can both fire, so the first one to run starts MainActivity
