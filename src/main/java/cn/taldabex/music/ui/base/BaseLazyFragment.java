@@ -12,7 +12,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Fragment that inflates getLayoutId(), hands the view to initView, and loads its data with
- * initData the first time it is resumed, that is when it is first shown as the current page.
+ * initData the first time it is resumed after its view is created, that is when that view is
+ * first shown as the current page.
  */
 public abstract class BaseLazyFragment extends Fragment {
     protected Context mContext;
@@ -33,6 +34,7 @@ public abstract class BaseLazyFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        dataLoaded = false;
         initView(view);
     }
 
