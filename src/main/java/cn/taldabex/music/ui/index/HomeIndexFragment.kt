@@ -259,7 +259,10 @@ class HomeIndexFragment : BaseLazyFragment() {
                     music = data.music
                 }
 
-                override fun onNetError(apiException: ApiException) = showToast(apiException.msg)
+                override fun onNetError(apiException: ApiException) {
+                    showToast(apiException.msg)
+                    rootBinding.refresh.finishRefresh()
+                }
             })
     }
 }
