@@ -223,6 +223,10 @@ class PregnancyIndexFragment : BaseLazyFragment() {
                 // options1 indexes the list handed to setPicker, so getAddressList must return the
                 // same order for the same id.
                 val addressModel = getAddressList(1)[options1]
+                if (addressModel.f_id != provinceId) {
+                    cityId = -1
+                    binding.regCity.setText("")
+                }
                 provinceId = addressModel.f_id
                 binding.regProvince.setText(addressModel.f_description)
             } else {
