@@ -52,7 +52,10 @@ public class MomHotAdapter extends BaseAdapter {
         holder.title.setText(array.optJSONObject(position).optString("f_title"));
 
         // Author, time and count are set only when f_serialize is a non-empty object. Otherwise
-        // those three views keep whatever they already hold.
+        // those three views are left blank and the counter is hidden.
+        holder.auther.setText("");
+        holder.time.setText("");
+        holder.nums.setVisibility(View.GONE);
         if (array.optJSONObject(position).optJSONObject("f_serialize") != null) {
             JSONObject seria = array.optJSONObject(position).optJSONObject("f_serialize");
             if (seria != null && seria.length() != 0) {
