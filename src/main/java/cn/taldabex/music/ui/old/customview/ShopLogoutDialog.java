@@ -62,7 +62,7 @@ public class ShopLogoutDialog extends Dialog implements View.OnClickListener {
 
     public ShopLogoutDialog setContentText(String content) {
         mContentText = content;
-        if ((mContentTextView != null) && (mContentTextView != null)) {
+        if ((mContentTextView != null) && (mContentText != null)) {
             mContentTextView.setText(mContentText);
         }
         return this;
