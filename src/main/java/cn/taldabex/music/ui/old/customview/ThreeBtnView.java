@@ -83,8 +83,8 @@ public class ThreeBtnView {
 
         TextView tip_title = (TextView) activity.findViewById(R.id.tip_title);
         TextView tip_msg = (TextView) activity.findViewById(R.id.tip_msg);
-        tip_title.setText("提示");
-        tip_msg.setText("你确定要退出编辑吗？");
+        tip_title.setText(title != null ? title : "提示");
+        tip_msg.setText(msg != null ? msg : "你确定要退出编辑吗？");
 
         this.thisview = BtnView;
     }
