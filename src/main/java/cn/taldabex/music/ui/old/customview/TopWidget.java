@@ -175,7 +175,8 @@ public class TopWidget
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String msg = intent.getExtras().getString("msg");
+			String msg = intent.getStringExtra("msg");
+			if (msg == null) return;
 			if (msg.equals("PLAY"))
 			{
 				discStartAnim();
@@ -224,7 +225,7 @@ public class TopWidget
 			musicInfoReceiver = new musicPlayReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("cn.taldabex.music");
-			activity.registerReceiver(musicInfoReceiver, filter, Context.RECEIVER_EXPORTED);
+			activity.registerReceiver(musicInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 }
