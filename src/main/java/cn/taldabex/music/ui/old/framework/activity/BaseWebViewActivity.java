@@ -78,10 +78,10 @@ public abstract class BaseWebViewActivity extends BasicActivity {
 
     //保存图片
     private void loadImg() {
-        // The file name is the current time in milliseconds plus everything from the last dot,
-        // e.g. "a/b.jpg" is saved as "12345.jpg".
+        // The file name is the current time in milliseconds plus everything from the last dot
+        // when that dot follows the last slash, e.g. "a/b.jpg" is saved as "12345.jpg".
         int index = imgurl.lastIndexOf(".");
-        String imgtype = imgurl.substring(index);
+        String imgtype = index > imgurl.lastIndexOf("/") ? imgurl.substring(index) : "";
         FileUtils.downloadImage(this, imgurl, System.currentTimeMillis()+imgtype);
     }
 
