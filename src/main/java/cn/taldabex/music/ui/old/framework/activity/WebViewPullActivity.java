@@ -108,10 +108,16 @@ public abstract class WebViewPullActivity extends BaseWebViewActivity {
                 new WebTask().execute("");
             }else {
                 Utils.hideWait(waitdialog);
+                if (xRefreshView != null){
+                    xRefreshView.stopRefresh();
+                }
             }
         }else {
             webView.loadUrl(url);
             Utils.hideWait(waitdialog);
+            if (xRefreshView != null){
+                xRefreshView.stopRefresh();
+            }
         }
     }
 
@@ -132,6 +138,7 @@ public abstract class WebViewPullActivity extends BaseWebViewActivity {
             }
             // The rollback keeps page at the last loaded one. With total 3, page 2 stays 2.
             page--;
+            xRefreshView.stopLoadMore();
         }else {
             if (Utils.isNetWorkAvailable(thisActivity)) {
                 new WebTask().execute("");
