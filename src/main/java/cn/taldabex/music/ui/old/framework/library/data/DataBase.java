@@ -75,22 +75,26 @@ public class DataBase extends SQLiteOpenHelper {
     private void copyDataBase() throws IOException {
         InputStream myInput = MusicApplication.getInstance()
                 .getAssets().open(DB_NAME);
+        try {
+            String outFileName = DB_PATH + DB_NAME;
 
-        String outFileName = DB_PATH + DB_NAME;
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies 1024 bytes per pass and stops when read returns -1 at end of stream.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies 1024 bytes per pass and stops when read returns -1 at end of stream.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                //Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**
