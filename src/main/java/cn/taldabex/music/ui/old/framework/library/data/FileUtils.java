@@ -173,9 +173,11 @@ public class FileUtils {
      */
     public int CopyFileToFile(File src_file, File des_file) {
         int temp_count = 0;
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            InputStream input = new FileInputStream(src_file);
-            OutputStream output = new FileOutputStream(des_file);
+            input = new FileInputStream(src_file);
+            output = new FileOutputStream(des_file);
 
             byte[] buffour = new byte[1024];
             int length;
@@ -187,8 +189,21 @@ public class FileUtils {
             temp_count = 0;
         } catch (Exception e) {
             temp_count = -1;
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
         }
         return temp_count;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public Bitmap getBitmap(String path) {
@@ -203,11 +218,14 @@ public class FileUtils {
 
     public static Bitmap createBitmap(String path) {
         Bitmap bitmap = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return bitmap;
     }
@@ -235,8 +253,9 @@ public class FileUtils {
             return;
 
         // 写数据
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(tmp);
+            os = new FileOutputStream(tmp);
             OutputStreamWriter osw = new OutputStreamWriter(os);
             // Stored form is 5 random characters, the Utils.Encode64 output, then 5 more; a reader
             // must strip 5 from each end. A 4-character encoding gives 14 characters.
@@ -245,6 +264,8 @@ public class FileUtils {
             osw.close();
         } catch (IOException e) {
 
+        } finally {
+            closeQuietly(os);
         }
     }
 
@@ -258,21 +279,24 @@ public class FileUtils {
             return null;
         File input = new File(SDPATH + name);
 
+        InputStream is = null;
         try {
             String line;
 
-            InputStream is = new FileInputStream(input);
+            is = new FileInputStream(input);
             InputStreamReader isReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isReader);
             String base = null;
 
             while ((line = reader.readLine()) != null) {
-                base += line;
+                base = (base == null) ? line : base + line;
             }
             is.close();
             return base;
         } catch (IOException e) {
             return null;
+        } finally {
+            closeQuietly(is);
         }
     }
 
