@@ -33,7 +33,7 @@ public class Downloader {
 
     private Handler mHandler;
 
-    private int state = INIT;
+    private volatile int state = INIT;
 
     private String localfile;
 
@@ -94,7 +94,10 @@ public class Downloader {
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(5 * 1000);
                 con.setRequestMethod("GET");
-                String result = inputStream2String(con.getInputStream());
+                InputStream pis = con.getInputStream();
+                String result = inputStream2String(pis);
+                pis.close();
+                con.disconnect();
                 // Newlines are removed and the text is split on ','. Each piece then holds a
                 // segment URL followed by the next "#EXTINF" tag. The first piece is only the tag,
                 // so it yields an empty URL and is skipped.
@@ -103,7 +106,7 @@ public class Downloader {
                 String[] tmp = result.split(",");
                 for(int i=0;i<tmp.length;i++) {
                     String s = tmp[i];
-                    String url2 = s.substring(0, s.indexOf("#EXTINF"));
+                    String url2 = s.replaceFirst("#EXT.*", "");
                     if(!url2.equals("")) {
                         URL url3 = new URL(url2);
                         HttpURLConnection con2 = (HttpURLConnection) url3.openConnection();
@@ -191,21 +194,22 @@ public class Downloader {
      */
     public static void connect(String destPath, String src1Paht, String src2Path) throws Exception {
         File file = new File(destPath);
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        byte[] bytes = new byte[1024];
-        int bytesNumRead = 0;
-        BufferedInputStream bis1 = new BufferedInputStream(new FileInputStream(src1Paht));
-        while ((bytesNumRead = bis1.read(bytes)) != -1) {
-            bos.write(bytes, 0, bytesNumRead);
-            bos.flush();
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            byte[] bytes = new byte[1024];
+            int bytesNumRead = 0;
+            try (BufferedInputStream bis1 = new BufferedInputStream(new FileInputStream(src1Paht))) {
+                while ((bytesNumRead = bis1.read(bytes)) != -1) {
+                    bos.write(bytes, 0, bytesNumRead);
+                    bos.flush();
+                }
+            }
+            try (BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(src2Path))) {
+                while ((bytesNumRead = bis2.read(bytes)) != -1) {
+                    bos.write(bytes, 0, bytesNumRead);
+                    bos.flush();
+                }
+            }
         }
-        BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(src2Path));
-        while ((bytesNumRead = bis2.read(bytes)) != -1) {
-            bos.write(bytes, 0, bytesNumRead);
-            bos.flush();
-        }
-        bis2.close();
-        bos.close();
     }
 
     /**
@@ -252,6 +256,7 @@ public class Downloader {
             // first segment.
             compeleteSize = 0;
             if (mp3Info.getUrl().substring(mp3Info.getUrl().lastIndexOf('.')).equals(".m3u8")) {
+                if (threadId != 0) return;
                 HttpURLConnection con = null;
                 RandomAccessFile randamfile = null;
                 InputStream is = null;
@@ -267,7 +272,7 @@ public class Downloader {
                     result = result.replaceAll("\n","");
                     // Example: "#EXTINF:10,u1#EXTINF:10,u2#EXT-X-ENDLIST" becomes ",u1,u2". The
                     // next line drops the leading comma, leaving "u1,u2" to split.
-                    result = result.replaceAll("#EXTINF:10","");
+                    result = result.replaceAll("#EXTINF:[^,]*","");
                     result = result.replaceAll("#EXT-X-ENDLIST","");
                     result = result.substring(1,result.length());
                     String[] tmp = result.split(",");
@@ -302,6 +307,9 @@ public class Downloader {
                                 return;
                             }
                         }
+                        is.close();
+                        randamfile.close();
+                        con.disconnect();
                     }
                 } catch (Exception e) {
                     // Setting PAUSE also stops the other threads at their next chunk.
@@ -336,6 +344,9 @@ public class Downloader {
                     // position.
                     randamfile.seek(startPos + compeleteSize);
                     is = con.getInputStream();
+                    if (threadcount > 1 && con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        throw new IOException("range not honoured");
+                    }
                     byte[] buffer = new byte[4096];
                     int length = -1;
                     while ((length = is.read(buffer)) != -1) {
@@ -358,9 +369,9 @@ public class Downloader {
                     goNext();
                 } finally {
                     try {
-                        is.close();
-                        randamfile.close();
-                        con.disconnect();
+                        if (is != null) is.close();
+                        if (randamfile != null) randamfile.close();
+                        if (con != null) con.disconnect();
                     } catch (Exception e) {
                         pause();
                         delete(mp3Info.getUrl());
