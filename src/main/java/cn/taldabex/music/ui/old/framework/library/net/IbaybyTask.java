@@ -51,10 +51,10 @@ public class IbaybyTask extends AsyncTask<Void, Void, JSONObject> {
 		return this;
 	}
 	/**
-	 * Static, so it is shared by every instance, and the last setDataType affects all tasks. At 0
+	 * Held per instance, so setDataType affects only this task. At 0
 	 * the default branch runs.
 	 */
-	private static int GETDATATYPE;
+	private int GETDATATYPE;
 	public static final int DATA_REFRESH = 100;
 	public static final int DATA_LOADMORE = 101;
 	public static final int DATA_DEFAULT = 102;
