@@ -18,7 +18,7 @@ public class JSONToolForm {
 	{
 		this.sHost = sHost;
 		this.sAction = sAction;
-		oBuilder = new MultipartBody.Builder();
+		oBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 	}
 	public void addInt(String strName,int nValue)
 	{
