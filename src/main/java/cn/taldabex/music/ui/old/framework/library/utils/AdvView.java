@@ -197,8 +197,8 @@ public class AdvView
 				return;
 			}
 			JSONObject info = jsonObject.optJSONObject("info");
-			String url = info.optString("f_url");
-			if(url!=null)
+			String url = info==null ? "" : info.optString("f_url");
+			if(url.length()!=0)
 			{
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
