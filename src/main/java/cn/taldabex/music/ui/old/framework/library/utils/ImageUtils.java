@@ -26,7 +26,7 @@ public class ImageUtils
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		int options = 100;  
-		while ( baos.toByteArray().length / 1024>100 )
+		while ( baos.toByteArray().length / 1024>100 && options >= 0 )
 		{  
 			baos.reset();  
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos); 
@@ -45,7 +45,7 @@ public class ImageUtils
 		float sp;
 		int w = opts.outWidth;
 		int h = opts.outHeight;
-		if (w > h && w > 480)
+		if (w >= h && w > 480)
 			sp = (float) w / (float) 480; // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		else if (w < h && h > 800)
 			sp = (float) h / (float) 800;
@@ -69,7 +69,7 @@ public class ImageUtils
 		float sp;
 		int w = opts.outWidth;
 		int h = opts.outHeight;
-		if (w > h && w > 600)
+		if (w >= h && w > 600)
 			sp = (float) w / (float) 600; // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		else if (w < h && h > 600)
 			sp = (float) h / (float) 600;
@@ -139,6 +139,8 @@ public class ImageUtils
 		opts.inSampleSize = be;
 		Bitmap image = BitmapFactory.decodeFile(srcPath, opts);
 		image = compressImage(image);// 压缩好比例大小后再进行质量压缩
+		if (image == null)
+			return null;
 		
 		File file=new File(desPath); 
 		try
@@ -162,13 +164,29 @@ public class ImageUtils
 	public static Bitmap createBitmap(String imgPath)
 	{
 		Bitmap bitmap = null;
+		FileInputStream in = null;
 		try
 		{
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+			in = new FileInputStream(imgPath);
+			bitmap = BitmapFactory.decodeStream(in);
 		} 
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
