@@ -75,12 +75,13 @@ public class OpenUrlTask extends AsyncTask<String, Integer, String> {
 		// Runs before the null check so the wait dialog closes on failure too.
 		Utils.hideWait(waitdialog);
 		if(jsonObject==null){//未就绪或者出错
+			Utils.showMessageToast(thisActivity, "无法获取url");
 			return;
 		}
 		if(jsonObject.optInt("error")==0){
 			String url = jsonObject.optJSONObject("info").optString("f_url");
 			url = formatURL(url);
-			if(url==null){
+			if(url==null||url.isEmpty()){
 				Utils.showMessageToast(thisActivity, "无法获取url");
 				return;
 			}
