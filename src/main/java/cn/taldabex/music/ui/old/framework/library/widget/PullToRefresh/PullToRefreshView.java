@@ -89,6 +89,10 @@ public class PullToRefreshView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (content == null) {
+            // Created in code: no inflation, so build the header, content and footer here.
+            onFinishInflate();
+        }
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         header.view.measure(widthMeasureSpec, unspecified);
