@@ -151,4 +151,9 @@ public class Mp3Info {
 		return this.id.equals(mp3.id);
 
 	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
 }
