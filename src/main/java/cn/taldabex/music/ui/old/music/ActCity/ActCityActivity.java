@@ -161,6 +161,7 @@ public class ActCityActivity extends BasicActivity {
 				wheelView.removeChangingListener(wheelChangedListener);
 
 			cityWheel();
+			city = 0;
 		});
 
 		// 时间选择器
@@ -222,8 +223,10 @@ public class ActCityActivity extends BasicActivity {
 				DataSave dataSave = DataSave.getDataSave();
 				dataSave.Save_Int(province, "province");
 				dataSave.Save_Int(city, "city");
-				dataSave.Save_String(reg_province.getText().toString(), "provinceText");
-				dataSave.Save_String(reg_city.getText().toString(), "cityText");
+				if (reg_province.getText().length() > 0)
+					dataSave.Save_String(reg_province.getText().toString(), "provinceText");
+				if (reg_city.getText().length() > 0)
+					dataSave.Save_String(reg_city.getText().toString(), "cityText");
 				dataSave.Save_String(bb_bithdy.getText().toString(), "bithdayText");
 				Intent intent = new Intent(ActCityActivity.this, SexSelectAcitivity.class);
 				startActivity(intent);
