@@ -117,6 +117,8 @@ public class OnLineActivity extends BasicActivity {
 			if (events != null) {
 				HuoArray = events;
 				adapter.notifyDataSetChanged();
+			} else {
+				Utils.showMessage(thisActivity, "获取活动列表失败，请稍后重试");
 			}
 		}
 
