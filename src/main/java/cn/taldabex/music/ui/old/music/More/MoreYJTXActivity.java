@@ -400,6 +400,14 @@ public class MoreYJTXActivity extends BasicFragmentAcitivity implements IbaybyTa
 		return R.layout.yunjian_main;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
+	}
+
 
 
 	@Override
@@ -702,7 +710,7 @@ public class MoreYJTXActivity extends BasicFragmentAcitivity implements IbaybyTa
 				// selection just before this line is overwritten at once.
 				wheelView2.setCurrentItem(i + 1);
 
-				if (i <= 9) {
+				if (i <= 8) {
 					wheelView2.setCurrentItem(i + 3);
 				} else {
 					wheelView2.setCurrentItem(i - 9);
@@ -755,7 +763,7 @@ public class MoreYJTXActivity extends BasicFragmentAcitivity implements IbaybyTa
 				// If any part is still null, all three are replaced with today's date.
 				if (year == null || mouth == null || day == null) {
 					year = calendar.get(Calendar.YEAR) + "";
-					mouth = calendar.get(Calendar.MONTH) + "";
+					mouth = (calendar.get(Calendar.MONTH) + 1) + "";
 					day = calendar.get(Calendar.DATE) + "";
 				}
 
