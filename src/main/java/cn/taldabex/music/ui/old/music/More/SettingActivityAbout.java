@@ -179,6 +179,10 @@ public class SettingActivityAbout extends BasicActivity {
 
 		protected void onPostExecute(String result) {
 			Utils.hideWait(this.waitdialog);
+			if (SettingActivityAbout.this.sHtml == null) {
+				Utils.showNetImg(SettingActivityAbout.this.thisActivity, false);
+				return;
+			}
 			// The HTML loaded in the background is shown only here, on the UI thread, once the
 			// dialog is gone.
 			SettingActivityAbout.this.webview.loadDataWithBaseURL("about:blank", SettingActivityAbout.this.sHtml, "text/html", "utf-8", (String)null);
