@@ -188,8 +188,12 @@ public class SettingActivityFanKui extends BasicActivity implements TopWidgetPos
         @Override
         protected void onPostExecute(String result) {
             Utils.hideWait(waitdialog);
-            // The reply is shown whatever it says. Pressing the button finishes the activity even
-            // when sending failed.
+            // A failed send keeps the screen open. Otherwise the reply is shown, and pressing the
+            // button finishes the activity.
+            if (sHtml == null) {
+                Utils.showNetImg(thisActivity, false);
+                return;
+            }
             new AlertDialog.Builder(thisActivity).setTitle(
                     thisActivity.getResources().getText(R.string.app_name))
                     .setMessage(sHtml)
