@@ -241,13 +241,14 @@ public class SettingActivityYsfw extends BasicActivity {
             title.setText("月嫂服务");
         }
         // This dialog covers the first load of Host.YSURL(). onPageFinished hides it, and so does
-        // the reload button's later dialog.
+        // the reload button before it shows its own.
         waitdialog = Utils.showWait(thisActivity);
 
         Button B_reload = (Button) thisActivity.findViewById(R.id.chat_reload);
         B_reload.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                Utils.hideWait(waitdialog);
                 waitdialog = Utils.showWait(thisActivity);
                 webview.reload();
             }
@@ -264,6 +265,7 @@ public class SettingActivityYsfw extends BasicActivity {
             //重载shouldOverrideUrlLoading方法
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Utils.hideWait(waitdialog);
                 waitdialog = Utils.showWait(thisActivity);
                 // Links with the mailto:, geo: or tel: schemes are handed to another app through
                 // ACTION_VIEW. No onPageFinished follows such a link, so the wait dialog shown
