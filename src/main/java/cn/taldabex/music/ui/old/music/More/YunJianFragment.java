@@ -90,6 +90,10 @@ public class YunJianFragment extends Fragment {
         // Arguments must be set before this runs, or getInt fails on null.
         this.page = this.bundle.getInt("page") + 5;
 
+        if (getUserVisibleHint() && !SHOW) {
+            getData();
+        }
+
     }
 
     /**
@@ -99,7 +103,7 @@ public class YunJianFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !SHOW) {
+        if (isVisibleToUser && !SHOW && bundle != null) {
             getData();
         }
     }
