@@ -547,7 +547,9 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
         });
 
         btn_next.setOnClickListener(v -> {
-            if (MusicService.mService.getPlayList() == null || MusicService.mService.getPlayList().size() == 0) {
+            if (MusicService.mService == null) {
+                MusicApplication.INSTANCE.regService();
+            } else if (MusicService.mService.getPlayList() == null || MusicService.mService.getPlayList().size() == 0) {
                 Utils.showMessageToast(MusicService.mService, "当前尚未添加音乐，请添加音乐后再播放");
             } else {
                 if (MusicService.mService == null) {
@@ -563,7 +565,9 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
         });
 
         btn_pre.setOnClickListener(v -> {
-            if (MusicService.mService.getPlayList() == null || MusicService.mService.getPlayList().size() == 0) {
+            if (MusicService.mService == null) {
+                MusicApplication.INSTANCE.regService();
+            } else if (MusicService.mService.getPlayList() == null || MusicService.mService.getPlayList().size() == 0) {
                 Utils.showMessageToast(MusicService.mService, "当前尚未添加音乐，请添加音乐后再播放");
             } else {
                 if (MusicService.mService == null) {
