@@ -315,7 +315,7 @@ public class MediaPlayerMusicListActivity extends AppCompatActivity implements G
         });
         btn_del.setOnClickListener(v -> {
             // Nothing to delete on an empty list, so the loop and the reload are skipped.
-            if (mp3InfoList.isEmpty()) return;
+            if (mService == null || mp3InfoList == null || mp3InfoList.isEmpty()) return;
             for (int i = 0; i < mp3InfoList.size(); i++) {
                 Mp3Info mp3info = mp3InfoList.get(i);
                 if (mp3info.getIsCheck()) {
