@@ -174,9 +174,10 @@ public class MusicSpecialActivity extends BasicActivity {
 						}
 					} else if (key >= fArray.length()) {
 						// Here the ad is written into the server array itself at index key. When
-						// key equals the length, the ad is simply appended. org.json fills any gap
-						// before a larger key with null.
+						// key equals the length, the ad is simply appended. A larger key is moved
+						// back to the length, so no gap is left before the ad.
 						array = fArray;
+						key = fArray.length();
 						try {
 							array.put(key, adment);
 						} catch (JSONException e) {
@@ -194,6 +195,7 @@ public class MusicSpecialActivity extends BasicActivity {
 			}
 			// Runs on every path, so the wait dialog closes even when the request failed or
 			// returned nothing.
+			xlv.stopRefresh();
 			Utils.hideWait(waitdialog);
 		}
 	}
