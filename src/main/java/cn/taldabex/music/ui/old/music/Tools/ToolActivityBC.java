@@ -79,6 +79,14 @@ public class ToolActivityBC extends BasicActivity{
 
 	private DataSave dataSave;
 	public static ToolActivityBC mActivity;
+
+	@Override
+	public void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
+	}
 	@Override
 	public TopWidget getTopWidget() {
 		TopWidget topWidget = new TopWidget(thisActivity);
@@ -361,6 +369,7 @@ public class ToolActivityBC extends BasicActivity{
 			// obj stays null when the request threw. The wait dialog is hidden first so it closes
 			// either way.
 			if (obj == null) {
+				Utils.showMessage(thisActivity, "请检查您的网络后重试~");
 				return;
 			}
 			if (obj.optInt("error") == 0) {
@@ -1017,7 +1026,7 @@ public class ToolActivityBC extends BasicActivity{
         	}
 			if(mouth_arr[i].equals(mstr)){
 				 wheelView2.setCurrentItem(i+1); 
-				 if(i<=9){
+				 if(i<=8){
 					  wheelView2.setCurrentItem(i+3); 
 				 }
 				 else{
@@ -1073,7 +1082,7 @@ public class ToolActivityBC extends BasicActivity{
                 if(year==null||mouth==null||day==null)
                 {
                     year = ""+c.get(Calendar.YEAR);
-                    mouth = ""+c.get(Calendar.MONTH);
+                    mouth = ""+(c.get(Calendar.MONTH)+1);
                     day = ""+c.get(Calendar.DAY_OF_MONTH);
                 }
                 
