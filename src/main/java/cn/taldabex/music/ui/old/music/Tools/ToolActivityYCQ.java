@@ -127,9 +127,9 @@ public class ToolActivityYCQ extends BasicActivity implements TopWidget.ClickBac
         Calendar bactodaynow = Calendar.getInstance();
         bactodaynow.setTime(new Date());
 
-        // Calendar.add clamps the day to the end of the month. The 31st plus three months, landing
+        // Calendar.add clamps the day to the end of the month. The 31st minus three months, landing
         // on a 30-day month, becomes the 30th.
-        bactodaynow.add(Calendar.MONTH, 3);
+        bactodaynow.add(Calendar.MONTH, -3);
 
 
         pvTime = new TimePickerBuilder(this,new OnTimeSelectListener() {
