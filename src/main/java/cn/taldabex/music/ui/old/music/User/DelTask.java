@@ -79,9 +79,11 @@ public class DelTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         Utils.hideWait(wait);
-        // No callback runs when the request failed or threw, but the dialog is still hidden first.
-        if (obj == null)
+        // A failed or thrown request reports the default failure message after the dialog is hidden.
+        if (obj == null) {
+            callback.onDefault("删除失败请重试~");
             return;
+        }
         // A missing error field counts as failure, since the default here is 1.
         if (obj.optInt("error", 1) != 0) {
             callback.onDefault(obj.optString("msg", "删除失败请重试~"));
