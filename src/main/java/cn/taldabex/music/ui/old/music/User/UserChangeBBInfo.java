@@ -202,7 +202,7 @@ public class UserChangeBBInfo extends BasicActivity
                     //获得系统服务
                     InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     //调用系统方法
-                    mInputMethodManager.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+                    mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
         });
