@@ -401,9 +401,12 @@ public class UserChangeInfo extends BasicActivity
                 formBuilder.add("sex", sexId);
                 formBuilder.add("province", province + "");
                 formBuilder.add("city", city + "");
-                formBuilder.add("year", year);
-                formBuilder.add("mouth", mouth);
-                formBuilder.add("day", day);
+                if (year != null && mouth != null && day != null)
+                {
+                    formBuilder.add("year", year);
+                    formBuilder.add("mouth", mouth);
+                    formBuilder.add("day", day);
+                }
                 formBuilder.add("hidecity", ys + "");
                 formBuilder.add("bdstatus", type + "");
 
