@@ -167,6 +167,9 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
             public void onClick(View v) {
                 DataSave ds=DataSave.getDataSave();
                 JSONObject bb_json=ds.LoadObjectJson("baby");
+                if(bb_json==null){
+                    return;
+                }
 
                 Intent in=new Intent();
                 in.putExtra("baby", bb_json.toString());
@@ -180,6 +183,9 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
             public void onClick(View v) {
                 DataSave ds=DataSave.getDataSave();
                 JSONObject json=ds.LoadObjectJson("userinfo");
+                if(json==null){
+                    return;
+                }
 
                 Intent in=new Intent();
                 in.putExtra("userinfo", json.toString());
@@ -193,6 +199,9 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
 
                 DataSave ds=DataSave.getDataSave();
                 JSONObject json=ds.LoadObjectJson("contact");
+                if(json==null){
+                    return;
+                }
 
                 Intent in=new Intent();
                 in.putExtra("contact", json.toString());
@@ -505,10 +514,12 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
         // Rows are sorted newest first by date_modified, so this is the path of the most recently
         // changed image, or "" when there are none.
         Cursor cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_modified desc");
+        String path = "";
         if (cursor.moveToNext()) {
-            return cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA));
+            path = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA));
         }
-        return "";
+        cursor.close();
+        return path;
     }
 
     public String getPath(Uri uri) {
