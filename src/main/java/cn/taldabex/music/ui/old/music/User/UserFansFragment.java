@@ -165,8 +165,14 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
             protected void onPostExecute(Void aVoid) {
                 // No response means focusArray, the adapter and the visible list are all left as
                 // they were.
-                if(jsonObject == null)
+                if(jsonObject == null) {
+                    lv_focus_list.stopRefresh();
+                    lv_focus_list.stopLoadMore();
+                    if (page > 0) {
+                        page--;
+                    }
                     return;
+                }
                 try {
                     // optInt gives 0 when "total" is missing, and every later load-more then shows
                     // the last-page dialog.
@@ -179,7 +185,7 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
                         focusArray = new JSONArray();
                     }
 
-                    // A missing or empty "list" hides the list view. The empty-state view is shown
+                    // A missing or empty "list" hides the list view when no rows are held. The empty-state view is shown
                     // at most once per initView, and only while no more than one row is held.
                     if (newArray == null || newArray.length() < 1) {
                         lv_focus_list.stopLoadMore();
@@ -189,7 +195,9 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
                             view.findViewById(R.id.msg_empt).setVisibility(View.VISIBLE);
                             isFirst = false;
                         }
-                        lv_focus_list.setVisibility(View.INVISIBLE);
+                        if (focusArray.length() < 1) {
+                            lv_focus_list.setVisibility(View.INVISIBLE);
+                        }
                     }
 
                     // The null check in the loop condition makes a missing "list" add nothing.
@@ -350,9 +358,13 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
                                 // switches to the followed style and the server's "msg" is shown.
                                 // Any other value only shows "msg".
                                 if(js.optInt("error") == 1){
-                                    holder.inNews.setText("已关注");
-                                    holder.inNews.setTextColor(thisActivity.getResources().getColor(R.color.bg_text));
-                                    holder.inNews.setBackgroundResource(R.drawable.is_bg);
+                                    ((TextView) v).setText("已关注");
+                                    ((TextView) v).setTextColor(thisActivity.getResources().getColor(R.color.bg_text));
+                                    ((TextView) v).setBackgroundResource(R.drawable.is_bg);
+                                    try {
+                                        jo.put("f_is_mutualfans", 1);
+                                    } catch (JSONException e) {
+                                    }
                                     FocusAdapter.this.notifyDataSetChanged();
                                     Utils.showMessageToast(thisActivity,js.optString("msg"));
                                 }else {
