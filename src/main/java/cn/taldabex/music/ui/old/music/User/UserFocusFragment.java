@@ -158,6 +158,11 @@ public class UserFocusFragment extends BaseFragment {
                 // failed or was skipped.
                 Utils.hideWait(waitdialog);
                 if (jsonObject == null) {
+                    if (page > 0) {
+                        page--;
+                    }
+                    lv_focus_list.stopRefresh();
+                    lv_focus_list.stopLoadMore();
                     return;
                 }
                 try {
@@ -176,11 +181,16 @@ public class UserFocusFragment extends BaseFragment {
                             view.findViewById(R.id.msg_empt).setVisibility(View.VISIBLE);
                             isFirst = false;
                         }
-                        lv_focus_list.setVisibility(View.INVISIBLE);
+                        if (focusArray.length() < 1) {
+                            lv_focus_list.setVisibility(View.INVISIBLE);
+                        }
                     }
 
                     for (int i = 0; newArray != null && i < newArray.length(); i++) {
                         focusArray.put(newArray.get(i));
+                    }
+                    if (focusArray.length() > 0) {
+                        lv_focus_list.setVisibility(View.VISIBLE);
                     }
 
                     parseData();
@@ -268,6 +278,7 @@ public class UserFocusFragment extends BaseFragment {
             if(TextUtils.isEmpty(jo.optString("f_frd_avatar"))) {
                 holder.photo.setVisibility(View.GONE);
             } else {
+                holder.photo.setVisibility(View.VISIBLE);
                 Utils.asyncImageLoad(jo.optString("f_frd_avatar"), holder.photo, null, 0);
             }
 
