@@ -115,15 +115,14 @@ public class UserInboxFragment  extends  BaseFragment {
 				listView.setRefreshTime(strTimeLastResh);
 				lastTime=System.currentTimeMillis();
 				strTimeLastResh=Utils.getStrTimeLastResh(lastTime);
-				// total 0 means the last response reported no messages, so no request is sent.
+				// total 0 means the last response reported no messages; it is reset so the request
+				// is still sent.
 				if(total==0)
 				{
-					listView.stopRefresh();
-					listView.stopLoadMore();
-				}else{
-					page=0;
-					getRefreshData();
+					total=1;
 				}
+				page=0;
+				getRefreshData();
 			}
 
 			@Override
@@ -131,7 +130,7 @@ public class UserInboxFragment  extends  BaseFragment {
 
 				// Pages are zero-based, so with total 3 the last page is 2. Asking for page 3
 				// shows the last-page dialog instead.
-				if(page+1>total)
+				if(page+1>=total)
 				{
 					new AlertDialog.Builder(thisActivity).setMessage("已经达到最后一页").setNegativeButton("确定",	new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -145,6 +144,8 @@ public class UserInboxFragment  extends  BaseFragment {
 					page++;
 					Utils.printLog("p",page+"="+total);
 					getRefreshData();
+				}else{
+					listView.stopLoadMore();
 				}
 			}
 		});
@@ -158,6 +159,9 @@ public class UserInboxFragment  extends  BaseFragment {
 		new AsyncTask<Void, Void, Void>() {
 			public JSONArray newArray;
 			public JSONObject jsonObject;
+			// The page this request asks for, taken when the task is created.
+			private final int requestPage=page;
+			private int newTotal;
 
 			@Override
 			protected void onPreExecute() {
@@ -167,7 +171,7 @@ public class UserInboxFragment  extends  BaseFragment {
 			protected Void doInBackground(Void... params) {
 				// The same page bound is checked again here. newArray stays null, so onPostExecute
 				// only stops the spinners.
-				if(page+1>total) return null;
+				if(requestPage+1>total) return null;
 				Transceiver  channel=new Transceiver();
 				FormBody.Builder builder=channel.getFormBodyBuilder();
 				try{
@@ -179,7 +183,7 @@ public class UserInboxFragment  extends  BaseFragment {
 					builder.add("btime", datasave.Load_String("btime"));
 
 					builder.add("sid", datasave.Load_String("sid"));
-					builder.add("page", page+"");
+					builder.add("page", requestPage+"");
 					// A JSON or IO failure leaves jsonObject null.
 					jsonObject = channel.getBbsJSONObject("GetInBox", builder);
 
@@ -188,9 +192,9 @@ public class UserInboxFragment  extends  BaseFragment {
 				}
 				// request failed: leave the list as it is
 				if(jsonObject==null) return null;
-				// Each response overwrites total. A value of 0 makes later pulls skip the request.
-				total=jsonObject.optInt("total");
-				if(total==0) return null;
+				// Each response's total replaces the stored one in onPostExecute.
+				newTotal=jsonObject.optInt("total");
+				if(newTotal==0) return null;
 				newArray=jsonObject.optJSONArray("list");
 				// the response also carries session tokens, so only the list is logged
 				Utils.printLog("in", String.valueOf(newArray));
@@ -200,9 +204,26 @@ public class UserInboxFragment  extends  BaseFragment {
 			@Override
 			protected void onPostExecute(Void result) {
 
+				// A response with error 0 carries session fields that replace the saved ones;
+				// otherwise the server's msg is shown.
+				if(jsonObject!=null){
+					if(jsonObject.optInt("error")==0){
+						DataSave   datasave=DataSave.getDataSave();
+						datasave.Save_String(jsonObject.optString("sid"), "sid");
+						datasave.Save_String(jsonObject.optString("uid"), "uid");
+						datasave.Save_String(jsonObject.optString("code"), "code");
+						datasave.Save_String(jsonObject.optString("btime"), "btime");
+					}else{
+						Utils.showMessage(thisActivity,jsonObject.optString("msg"));
+					}
+				}
+				// A result for a page other than the current one belongs to an older request.
+				if(requestPage!=page) return;
+				if(jsonObject!=null) total=newTotal;
+
 				// Page 0 starts a new array so a refresh replaces rows instead of appending. This
 				// runs before the empty check, so an empty first page clears the list.
-				if(page==0)	inboxListArray=new JSONArray();
+				if(page==0 && jsonObject!=null)	inboxListArray=new JSONArray();
 				if(newArray == null ||  newArray.length()<1){
 					// the array may have just been replaced, so the attached list is told
 					if(adapter!=null) adapter.notifyDataSetChanged();
@@ -237,18 +258,6 @@ public class UserInboxFragment  extends  BaseFragment {
 				// Runs after the new rows are appended, so the adapter's count already includes
 				// them.
 				parseData();
-
-				// A response with error 0 carries session fields that replace the saved ones;
-				// otherwise the server's msg is shown.
-				if(jsonObject.optInt("error")==0){
-					DataSave   datasave=DataSave.getDataSave();
-					datasave.Save_String(jsonObject.optString("sid"), "sid");
-					datasave.Save_String(jsonObject.optString("uid"), "uid");
-					datasave.Save_String(jsonObject.optString("code"), "code");
-					datasave.Save_String(jsonObject.optString("btime"), "btime");
-				}else{
-					Utils.showMessage(thisActivity,jsonObject.optString("msg"));
-				}
 			}
 		}.execute();
 	}
