@@ -88,6 +88,8 @@ public class UserIntegralDetailFragment extends Fragment implements
 					if (Utils.isNetWorkAvailable(thisActivity)) {
 						page++;
 						getData(page, LOADMORE);
+					} else {
+						xlistview.stopLoadMore();
 					}
 				}
 			}
