@@ -84,6 +84,8 @@ public class UserIntegralExDetailActivity extends BasicActivity implements
 		//flag: 2：未通过，4：已发货，5：已退货
 		if(f_flag.equals("4")){
 			sure_toget.setVisibility(View.VISIBLE);
+		}else{
+			sure_toget.setVisibility(View.GONE);
 		}
 
 		if(f_flag.equals("2")){//未通过设置进度
