@@ -88,6 +88,8 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements Ibayby
                 if (Utils.isNetWorkAvailable(getActivity())) {
                     page++;
                     getData(page, 202);
+                } else {
+                    xlistview.stopLoadMore();
                 }
 			}
 		});
@@ -139,6 +141,9 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements Ibayby
 		int error = data.optInt("error");
         if (error == 1) {
             Utils.showMessageToast(getActivity(), data.optString("msg"));
+            if (reqcode == 202) {
+                page--;
+            }
             return;
         }
 		switch (reqcode) {
@@ -345,6 +350,7 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements Ibayby
 						// The middle divider is shown here and hidden in the single-item branch,
 						// so a recycled row always gets the right state.
 						viewholder.view2.setVisibility(View.VISIBLE);
+						viewholder.right.setVisibility(View.VISIBLE);
 						
 						// Marks the row whose right item is the last gift, e.g. row 2 when there
 						// are 6 gifts.
@@ -358,6 +364,7 @@ public class UserIntegralExchangeGiftFragment extends Fragment implements Ibayby
 					try {
 					// Reached only for the last row when the gift count is odd.
 					viewholder.Bottomline.setVisibility(View.VISIBLE);
+					viewholder.right.setVisibility(View.INVISIBLE);
 					viewholder.view2.setVisibility(View.GONE);
 					setImageParams(viewholder.img_gift);
 						Utils.asyncImageLoad(jsonArr.getJSONObject(finalposition*2).optString("f_picurl"), viewholder.img_gift, null, 0);	
