@@ -156,10 +156,14 @@ public class UserIntegralRecordFragment extends Fragment implements IbaybyTask.I
 		int error = result.optInt("error");
 		// On error 1 the list keeps its current data, and no message is shown.
 		if (error == 1) {
+			if (tag == 202 && page > 0) {
+				page--;
+			}
 			return;
 		}
 		switch (tag) {
 			case 200:
+			case 201:
 				if (error == 0) {
 					// Only the first-page load updates total and replaces the data.
 					total = result.optInt("total");
