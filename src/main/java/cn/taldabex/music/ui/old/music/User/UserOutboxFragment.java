@@ -163,6 +163,8 @@ public class UserOutboxFragment extends BaseFragment {
 				if (Utils.isNetWorkAvailable(thisActivity)) {
 					page++;
 					getRefreshData();
+				} else {
+					listView.stopLoadMore();
 				}
 			}
 		});
@@ -177,6 +179,8 @@ public class UserOutboxFragment extends BaseFragment {
 
 			public JSONObject jsonObject;
 			public JSONArray newArray;
+			private boolean failed;
+			private final int reqPage = page;
 
 			@Override
 			protected void onPreExecute() {
@@ -189,7 +193,7 @@ public class UserOutboxFragment extends BaseFragment {
 
 				// A skipped request leaves newArray null, so onPostExecute only stops the
 				// indicators.
-				if (page + 1 > total)
+				if (reqPage + 1 > total)
 					return null;
 
 				Transceiver transceiver = new Transceiver();
@@ -204,7 +208,7 @@ public class UserOutboxFragment extends BaseFragment {
 					formBodyBuilder.add("code", dataSave.Load_String("code"));
 					formBodyBuilder.add("btime", dataSave.Load_String("btime"));
 					formBodyBuilder.add("sid", dataSave.Load_String("sid"));
-					formBodyBuilder.add("page", page + "");
+					formBodyBuilder.add("page", reqPage + "");
 
 					jsonObject = transceiver.getBbsJSONObject("GetOutBox",
 							formBodyBuilder);
@@ -212,8 +216,10 @@ public class UserOutboxFragment extends BaseFragment {
 					// the response carries session credentials, so only the total is logged
 					Utils.printLog("outjson", "total=" + jsonObject.optInt("total"));
 				} catch (JSONException e) {
+					failed = true;
 					e.printStackTrace();
 				} catch (IOException e) {
+					failed = true;
 					e.printStackTrace();
 				}
 
@@ -235,10 +241,21 @@ public class UserOutboxFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(Void result) {
 
+				// A result for a page that is no longer current is dropped.
+				if (reqPage != page)
+					return;
+
 				// This must run before the empty check, so a page-0 result always starts from a
-				// fresh array.
-				if (page == 0)
+				// fresh array. A failed request leaves the rows as they are.
+				if (page == 0 && !failed) {
 					inboxListArray = new JSONArray();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+				}
+
+				// A failed request takes the page counter back so the same page is requested again.
+				if (failed && page > 0)
+					page--;
 
 				if (newArray == null || newArray.length() < 1) {
 					listView.stopRefresh();
@@ -295,6 +312,8 @@ public class UserOutboxFragment extends BaseFragment {
 	private void parseData() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		listView.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.user_no_data).setVisibility(View.GONE);
 		if (page == 0) {
 			adapter = new FocusAdapter();
 			listView.setAdapter(adapter);
