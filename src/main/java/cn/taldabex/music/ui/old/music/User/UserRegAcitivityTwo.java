@@ -116,14 +116,14 @@ public class UserRegAcitivityTwo extends BasicActivity {
         registAgreeMent.append(AgreementUtils.getAgreement(thisActivity, "《隐私政策》", () -> AgreementUtils.skipAgreement(thisActivity, 2)));
         registAgreeMent.append("。");
 
-        // toggleSoftInput closes an open keyboard when the empty area is tapped.
+        // hideSoftInputFromWindow closes an open keyboard when the empty area is tapped.
         layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 }
             }
         });
@@ -220,12 +220,11 @@ public class UserRegAcitivityTwo extends BasicActivity {
                 }
 
                 // Expects "year-month-..."; for example, "2020-05-12" gives bzyear 2020 and
-                // bzmouth 05. A null value or one without "-" throws an exception that these catch
-                // blocks do not handle.
+                // bzmouth 05. A null value is treated as empty, and a missing month is sent empty.
                 String str = dataSave.Load_String("bithdayText");
-                String temp[] = str.split("-");
+                String temp[] = (str == null ? "" : str).split("-");
 
-                formBodyBuilder.add("bzmouth", "" +temp[1]);
+                formBodyBuilder.add("bzmouth", "" + (temp.length > 1 ? temp[1] : ""));
                 formBodyBuilder.add("bzyear", "" + temp[0]);
                 // The token comes from the stored "userId" key, not "uid".
                 formBodyBuilder.add("token", dataSave.Load_String("userId"));
