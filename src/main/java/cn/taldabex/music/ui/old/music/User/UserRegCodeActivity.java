@@ -25,7 +25,7 @@ public class UserRegCodeActivity extends BaseWebViewActivity {
     private ProgressWebView webview;
     private String url;
     /**
-     * Holds the latest instance. It is assigned in onLoader and never cleared in this class.
+     * Holds the latest instance. It is assigned in onLoader and cleared in onDestroy.
      */
     public static UserRegCodeActivity mActivity;
 
@@ -108,6 +108,14 @@ public class UserRegCodeActivity extends BaseWebViewActivity {
     @Override
     public void onRefresh() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
