@@ -152,6 +152,8 @@ public class UserTopicOfPublished extends Fragment {
                 if (Utils.isNetWorkAvailable(thisActivity)) {
                     page++;
                     getRefreshData(UserTopicOfPublished.this.bundle);
+                } else {
+                    lv_topic_dynmic.stopLoadMore();
                 }
             }
         });
@@ -210,7 +212,11 @@ public class UserTopicOfPublished extends Fragment {
             protected void onPostExecute(Void result) {
                 Utils.hideWait(waitdialog);
                 try {
-                    if (jsonObject.optInt("error") == 0) {
+                    if (jsonObject == null) {
+                        lv_topic_dynmic.stopRefresh();
+                        lv_topic_dynmic.stopLoadMore();
+                        Utils.showMessage(thisActivity, "网络连接失败");
+                    } else if (jsonObject.optInt("error") == 0) {
                         jsonObject.toString();
                         total = jsonObject.optInt("total");
                         // The two endpoints return their rows under different keys: "list" for
@@ -239,7 +245,7 @@ public class UserTopicOfPublished extends Fragment {
                             lv_topic_dynmic.stopLoadMore();
                             // The empty layout is shown at most once, on the first empty result.
                             // After any empty result the list itself is hidden.
-                            if ((topicArray == null || topicArray.length() <= 1) && isFirst) {
+                            if ((topicArray == null || topicArray.length() < 1) && isFirst) {
                                 View viewById = view.findViewById(R.id.empty_layout);
                                 viewById.setVisibility(View.VISIBLE);
                                 isFirst = false;
@@ -249,6 +255,8 @@ public class UserTopicOfPublished extends Fragment {
                             return;
                         }
                     } else {
+                        lv_topic_dynmic.stopRefresh();
+                        lv_topic_dynmic.stopLoadMore();
                         String message = jsonObject.optString("msg");
                         Utils.showMessage(thisActivity, message);
                     }
