@@ -149,8 +149,8 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
         initXlistView(xlistview);
         xlistview.setXListViewListener(this);
 
-        // The header is inflated and added only once per fragment instance. Setting a null adapter
-        // afterwards lets the list show just its header rows.
+        // The header is inflated and added once per view; onDestroyView drops it. Setting a null
+        // adapter afterwards lets the list show just its header rows.
         if (user_center_view == null) {
             user_center_view = LayoutInflater.from(thisActivity).inflate(R.layout.raw_userindex, null);
             xlistview.addHeaderView(user_center_view);
@@ -468,10 +468,10 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
                 if (type == 0) {
                     type = 1;
                     DataSave dataSave = DataSave.getDataSave();
-                    dataSave.Save_String(jsonObject.optString("sid"), "");
-                    dataSave.Save_String(jsonObject.optString("uid"), "");
-                    dataSave.Save_String(jsonObject.optString("code"), "");
-                    dataSave.Save_String(jsonObject.optString("btime"), "");
+                    dataSave.Save_String("", "sid");
+                    dataSave.Save_String("", "uid");
+                    dataSave.Save_String("", "code");
+                    dataSave.Save_String("", "btime");
                     goLogin();
                 }
             }
@@ -521,7 +521,7 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.taldabex.music");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The receiver is
-        // registered on the host activity, so it has to be unregistered in onDestroy.
+        // registered on the host activity, so it has to be unregistered in onDestroyView.
         thisActivity.registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
@@ -530,6 +530,7 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
         // This guard covers a fragment whose initView never ran, so no receiver was registered.
         if (refreshReceiver != null) {
             thisActivity.unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
         }
     }
 
@@ -537,7 +538,8 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
     public void delHeadFace() {
         // Keeps the file name after the last "/" and drops its last four characters. For example
         // "a/b/face.jpg" becomes "face", and "album/face" is then deleted. The rule only holds for
-        // a three-letter extension after a dot.
+        // a three-letter extension after a dot. Nothing is deleted while pic is unset or too short.
+        if (pic == null || pic.lastIndexOf("/") + 1 > pic.length() - 4) return;
         String picName = pic.substring(pic.lastIndexOf("/") + 1, pic.length() - 4);
         FileUtils fU = new FileUtils();
         fU.delFile("album/" + picName);
@@ -624,10 +626,10 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
                     if (type == 0) {
                         type = 1;
                         DataSave dataSave = DataSave.getDataSave();
-                        dataSave.Save_String(jsonObject.optString("sid"), "");
-                        dataSave.Save_String(jsonObject.optString("uid"), "");
-                        dataSave.Save_String(jsonObject.optString("code"), "");
-                        dataSave.Save_String(jsonObject.optString("btime"), "");
+                        dataSave.Save_String("", "sid");
+                        dataSave.Save_String("", "uid");
+                        dataSave.Save_String("", "code");
+                        dataSave.Save_String("", "btime");
                         goLogin();
                     }
                 }
@@ -698,6 +700,13 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unRegReceiver();
+        user_center_view = null;
     }
 
     @Override
