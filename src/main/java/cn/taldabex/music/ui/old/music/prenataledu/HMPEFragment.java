@@ -271,6 +271,8 @@ public class HMPEFragment extends Fragment implements XListView.IXListViewListen
 				}else{
 					if(!TextUtils.isEmpty(arr.getJSONObject(arg0).optString("f_picurl"))){
 						Utils.asyncImageLoad(arr.getJSONObject(arg0).optString("f_picurl"), mHolder.img_photo, null,1);
+					}else{
+						mHolder.img_photo.setImageResource(R.drawable.fpdefault);
 					}
 				}
 		        
