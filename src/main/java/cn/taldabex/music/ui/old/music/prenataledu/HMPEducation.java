@@ -134,23 +134,34 @@ public class HMPEducation extends BasicFragmentAcitivity implements
 	private void initType() {
 		// 全部
 		it_type_one = (IconTextView) findViewById(R.id.it_tipone);
-		// Reads indexes 0 to 3, so it expects the four-slot arrays built when the server returns
-		// three or more categories.
+		// Reads indexes 0 to 3; a tab with no slot (fewer than three categories) is hidden.
 		it_type_one.setImageResource(imageres[0]);
 		it_type_one.setText("全部");
 
 		it_type_two = (IconTextView) findViewById(R.id.it_tiptwo);
-		it_type_two.setImageResource(imagedefault[1]);
-		it_type_two.setText(tabTitle[1]);
+		if (tabTitle.length > 1) {
+			it_type_two.setImageResource(imagedefault[1]);
+			it_type_two.setText(tabTitle[1]);
+		} else {
+			it_type_two.setVisibility(View.GONE);
+		}
 
 		it_type_three = (IconTextView) findViewById(R.id.it_tipthree);
-		it_type_three
-				.setImageResource(imagedefault[2]);
-		it_type_three.setText(tabTitle[2]);
+		if (tabTitle.length > 2) {
+			it_type_three
+					.setImageResource(imagedefault[2]);
+			it_type_three.setText(tabTitle[2]);
+		} else {
+			it_type_three.setVisibility(View.GONE);
+		}
 
 		it_type_four = (IconTextView) findViewById(R.id.it_tipfour);
-		it_type_four.setImageResource(imagedefault[3]);
-		it_type_four.setText(tabTitle[3]);
+		if (tabTitle.length > 3) {
+			it_type_four.setImageResource(imagedefault[3]);
+			it_type_four.setText(tabTitle[3]);
+		} else {
+			it_type_four.setVisibility(View.GONE);
+		}
 
 	}
 
@@ -159,29 +170,27 @@ public class HMPEducation extends BasicFragmentAcitivity implements
 	 */
 	private void changeState(int type) {
 		// Exactly one header shows its imageres (selected) icon and the rest show imagedefault; a
-		// position above 3 leaves all icons unchanged.
+		// position above 3 leaves all icons unchanged, and icons missing from short arrays are skipped.
 		switch (type) {
 		case 0: // 全部
 			it_type_one.setImageResource(imageres[type]);
 			it_type_two
 					.setImageResource(imagedefault[1]);
-			it_type_three
-					.setImageResource(imagedefault[2]);
-			it_type_four.setImageResource(imagedefault[3]);
+			setTypeIcon(it_type_three, 2);
+			setTypeIcon(it_type_four, 3);
 			break;
 		case 1:
 			it_type_one.setImageResource(imagedefault[0]);
 			it_type_two.setImageResource(imageres[type]);
-			it_type_three
-					.setImageResource(imagedefault[2]);
-			it_type_four.setImageResource(imagedefault[3]);
+			setTypeIcon(it_type_three, 2);
+			setTypeIcon(it_type_four, 3);
 			break;
 		case 2:
 			it_type_one.setImageResource(imagedefault[0]);
 			it_type_two
 					.setImageResource(imagedefault[1]);
 			it_type_three.setImageResource(imageres[type]);
-			it_type_four.setImageResource(imagedefault[3]);
+			setTypeIcon(it_type_four, 3);
 			break;
 		case 3:
 			it_type_one.setImageResource(imagedefault[0]);
@@ -193,6 +202,12 @@ public class HMPEducation extends BasicFragmentAcitivity implements
 			break;
 		}
 
+	}
+
+	private void setTypeIcon(IconTextView view, int index) {
+		if (index < imagedefault.length) {
+			view.setImageResource(imagedefault[index]);
+		}
 	}
 
 	/**
@@ -265,10 +280,10 @@ public class HMPEducation extends BasicFragmentAcitivity implements
 	                    imagedefault = new int[4];
 	                    length = 3;
 	                }else{
-	                	tabTitle = new String[length];
-	                    typeid = new String[length];
-	                    imageres = new int[length];
-	                    imagedefault = new int[length];
+	                	tabTitle = new String[length + 1];
+	                    typeid = new String[length + 1];
+	                    imageres = new int[length + 1];
+	                    imagedefault = new int[length + 1];
 	                }
 
 	                tabTitle[0] = "全部";
@@ -299,11 +314,15 @@ public class HMPEducation extends BasicFragmentAcitivity implements
 	                        imagedefault[i + 1] = R.drawable.ic_type_four_default;
 	                    }
 	                }
+	            } else if (tabTitle == null) {
+	            	// Nothing has been loaded yet, so there are no tabs to show.
+	            	return;
 	            }
 	        } catch (JSONException e) {
 	            e.printStackTrace();
+	            return;
 	        }
-			// Runs even after a JSONException, with whatever arrays were built by then.
+			// Runs only when the reply was read without a JSONException.
 			initType();
 			framAdapter = new TabFragmentPagerAdapter(
 	                getSupportFragmentManager());
