@@ -186,6 +186,7 @@ public class PCHMCommentAcitivity extends BasicActivity {
         @Override
         public String doInBackground(String... arg0) {
             FormBody.Builder builder;
+            obj = null;
             try {
                 builder = trans.getFormBodyBuilder();
                 builder.add("p", "" + page);
@@ -209,10 +210,13 @@ public class PCHMCommentAcitivity extends BasicActivity {
             // A null or empty response leaves the current list and total unchanged.
             if (obj != null && obj.length() != 0) {
                 total = obj.optInt("total");
-                // A new adapter is created only when page 0 has at least one review, so
-                // CommentAdapter never sees a null array.
+                // A new adapter is created only when page 0 has at least one review. A page 0
+                // without reviews leaves an empty array, never null, for an earlier adapter.
                 if (page == 0) {
                     array = obj.optJSONArray("reviews");
+                    if (array == null) {
+                        array = new JSONArray();
+                    }
                     if (array != null && array.length() != 0) {
                         pingAdapter = new CommentAdapter();
                         xListView.setAdapter(pingAdapter);
@@ -330,6 +334,7 @@ public class PCHMCommentAcitivity extends BasicActivity {
         @Override
         public String doInBackground(String... arg0) {
             FormBody.Builder builder;
+            pingObj = null;
             try {
                 builder = trans.getFormBodyBuilder();
                 if (aid == null || aid.equals("")) {
