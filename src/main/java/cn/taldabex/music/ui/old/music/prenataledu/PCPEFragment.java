@@ -126,9 +126,10 @@ public class PCPEFragment extends Fragment implements XListView.IXListViewListen
     private void getLoadMoreData(String typeid2) {
         // The check uses p before the increment, and the request uses p after it. For example,
         // with total = 3, p = 0 fetches page 1, p = 1 fetches page 2, and p = 2 stops, since 4 >
-        // 3.
+        // 3. A stop undoes the increment.
         if (p++ + 2 > total) {
             Utils.showMessageToast(getActivity(), "已经到达最后一页~");
+            p--;
             xlistview.stopLoadMore();
             return;
         } else {
@@ -199,6 +200,8 @@ public class PCPEFragment extends Fragment implements XListView.IXListViewListen
                 moreArrArticles = Utils.joinJSONArray(arrArticles, jsob.getJSONArray("arrArticles"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                p--;
+                return;
             }
 
             // Rebuilt as a new array, so later joins and item clicks see every loaded page.
