@@ -110,6 +110,8 @@ public class HMPEFragment extends Fragment implements XListView.IXListViewListen
 				moreArrArticles=Utils.joinJSONArray(arrArticles, json.getJSONArray("arrArticles"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				page--;
+				return;
 			}
     		// arrArticles is rebuilt because onItemClick indexes it. It must hold the same rows,
     		// in the same order, as the adapter shows.
@@ -183,14 +185,15 @@ public class HMPEFragment extends Fragment implements XListView.IXListViewListen
         mTask.execute();
 	}
 	private void getLoadMoreData(String typeid) {
-		// page++ runs even when the request is refused. With total=3, load-more requests p=1, then
-		// p=2, then stops at the third try, leaving page=3 until a refresh resets it.
+		// page++ is undone when the request is refused. With total=3, load-more requests p=1, then
+		// p=2, then stops at the third try, leaving page=2.
 		if(page++ +2>total){
 			new AlertDialog.Builder(getActivity()).setMessage("已经达到最后一页").setNegativeButton("确定",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 				}
 			}).show();
+			page--;
 			xlistview.stopLoadMore();
     		return;
     	}
