@@ -110,8 +110,8 @@ public class PCPEducation extends BasicFragmentAcitivity implements IbaybyTask.I
 	}
 	
 	/**
-	 * Reads indices 0 to 3 of the static arrays, so finishExecute must first have filled
-	 * four-entry arrays.
+	 * Reads indices 0 to 3 of the static arrays, which finishExecute must first have filled, and
+	 * hides tabs that have no entry.
 	 */
 	private void initType() {
 		it_type_one = (IconTextView) findViewById(R.id.pecl_type_one);
@@ -119,16 +119,28 @@ public class PCPEducation extends BasicFragmentAcitivity implements IbaybyTask.I
 		it_type_one.setText("全部");
 		
 		it_type_two = (IconTextView) findViewById(R.id.pecl_type_two);
-		it_type_two.setImageResource(PCPEducation.imagedefault[1]);
-		it_type_two.setText(PCPEducation.tabTitle[1]);
+		if(PCPEducation.tabTitle.length>1){
+			it_type_two.setImageResource(PCPEducation.imagedefault[1]);
+			it_type_two.setText(PCPEducation.tabTitle[1]);
+		}else{
+			it_type_two.setVisibility(View.GONE);
+		}
 		
 		it_type_three = (IconTextView) findViewById(R.id.pecl_type_three);
-		it_type_three.setImageResource(PCPEducation.imagedefault[2]);
-		it_type_three.setText(PCPEducation.tabTitle[2]);
+		if(PCPEducation.tabTitle.length>2){
+			it_type_three.setImageResource(PCPEducation.imagedefault[2]);
+			it_type_three.setText(PCPEducation.tabTitle[2]);
+		}else{
+			it_type_three.setVisibility(View.GONE);
+		}
 		
 		it_type_four = (IconTextView) findViewById(R.id.pecl_type_four);
-		it_type_four.setImageResource(PCPEducation.imagedefault[3]);
-		it_type_four.setText(PCPEducation.tabTitle[3]);
+		if(PCPEducation.tabTitle.length>3){
+			it_type_four.setImageResource(PCPEducation.imagedefault[3]);
+			it_type_four.setText(PCPEducation.tabTitle[3]);
+		}else{
+			it_type_four.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -154,10 +166,10 @@ public class PCPEducation extends BasicFragmentAcitivity implements IbaybyTask.I
 						imagedefault=new int[4];
 						lengtharr=3;
 					}else{
-						tabTitle=new String[lengtharr];
-						typeid=new String[lengtharr];
-						imageres = new int[lengtharr];
-						imagedefault=new int[lengtharr];
+						tabTitle=new String[lengtharr+1];
+						typeid=new String[lengtharr+1];
+						imageres = new int[lengtharr+1];
+						imagedefault=new int[lengtharr+1];
 					}
 					tabTitle[0]="全部";
 					typeid[0]="11";
@@ -189,13 +201,19 @@ public class PCPEducation extends BasicFragmentAcitivity implements IbaybyTask.I
 							imagedefault[i+1]=R.drawable.pel_bg_ydtj_default;
 						}
 					}
+				}else{
+					tabTitle=new String[]{"全部"};
+					typeid=new String[]{"11"};
+					imageres=new int[]{R.drawable.pel_bg_all_up};
+					imagedefault=new int[]{R.drawable.pel_bg_all_default};
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			
-			// This still runs after a JSONException, using whatever the arrays held at that point.
+			// This runs only when the reply was read without a JSONException.
 			initType();
 			framAdapter=new TabFragmentPagerAdapter(getSupportFragmentManager());
 			mViewPager.setAdapter(framAdapter);
@@ -241,28 +259,28 @@ public class PCPEducation extends BasicFragmentAcitivity implements IbaybyTask.I
 	}
 	
 	/**
-	 * The selected tab shows its imageres icon and the other three show imagedefault. Every case
-	 * reads indices 0 to 3.
+	 * The selected tab shows its imageres icon and the other three show imagedefault. Entries
+	 * missing from short arrays are skipped.
 	 */
 	private void changeState(int position) {
 		switch (position) {
 		case 0:
 			it_type_one.setImageResource(PCPEducation.imageres[position]);
-			it_type_two.setImageResource(PCPEducation.imagedefault[1]);
-			it_type_three.setImageResource(PCPEducation.imagedefault[2]);
-			it_type_four.setImageResource(PCPEducation.imagedefault[3]);
+			setTypeIcon(it_type_two, 1);
+			setTypeIcon(it_type_three, 2);
+			setTypeIcon(it_type_four, 3);
 			break;
 		case 1:
 			it_type_one.setImageResource(PCPEducation.imagedefault[0]);
 			it_type_two.setImageResource(PCPEducation.imageres[position]);
-			it_type_three.setImageResource(PCPEducation.imagedefault[2]);
-			it_type_four.setImageResource(PCPEducation.imagedefault[3]);
+			setTypeIcon(it_type_three, 2);
+			setTypeIcon(it_type_four, 3);
 			break;
 		case 2:
 			it_type_one.setImageResource(PCPEducation.imagedefault[0]);
 			it_type_two.setImageResource(PCPEducation.imagedefault[1]);
 			it_type_three.setImageResource(PCPEducation.imageres[position]);
-			it_type_four.setImageResource(PCPEducation.imagedefault[3]);
+			setTypeIcon(it_type_four, 3);
 			break;
 		case 3:
 			it_type_one.setImageResource(PCPEducation.imagedefault[0]);
@@ -270,6 +288,12 @@ public class PCPEducation extends BasicFragmentAcitivity implements IbaybyTask.I
 			it_type_three.setImageResource(PCPEducation.imagedefault[2]);
 			it_type_four.setImageResource(PCPEducation.imageres[position]);
 			break;
+		}
+	}
+	
+	private void setTypeIcon(IconTextView view, int index) {
+		if(index<PCPEducation.imagedefault.length){
+			view.setImageResource(PCPEducation.imagedefault[index]);
 		}
 	}
 	
