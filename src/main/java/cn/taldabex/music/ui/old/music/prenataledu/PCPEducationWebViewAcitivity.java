@@ -186,6 +186,7 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
 						intent.putExtra("title", title);
 						thisActivity.startActivity(intent);
 						finish();
+						return true;
 					}
 
 					if (s.equals("weekly")) {
@@ -451,9 +452,9 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
 					Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
 				}
 			} else {
-				// A null result, which includes a network or parse failure caught above, shows the
-				// already-favorited message.
-				Utils.showMessageToast(thisActivity, "已经收藏过此篇文章");
+				// A null result, which includes a network or parse failure caught above, shows a
+				// network failure message.
+				Utils.showMessageToast(thisActivity, "收藏失败您的网络状态似乎不太好");
 			}
 		}
 	}
@@ -497,8 +498,12 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
 			if (jsonObject == null) {
 				return;
 			}
-			String str1 = jsonObject.optJSONObject("info").optString("f_url");
-			if (str1 != null) {
+			JSONObject info = jsonObject.optJSONObject("info");
+			if (info == null) {
+				return;
+			}
+			String str1 = info.optString("f_url");
+			if (str1 != null && str1.length() > 0) {
 				Uri uri = Uri.parse(str1);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				thisActivity.startActivity(intent);
