@@ -79,7 +79,8 @@ public class OpenUrlTask extends AsyncTask<String, Integer, String> {
 			return;
 		}
 		if(jsonObject.optInt("error")==0){
-			String url = jsonObject.optJSONObject("info").optString("f_url");
+			JSONObject info = jsonObject.optJSONObject("info");
+			String url = info==null ? "" : info.optString("f_url");
 			url = formatURL(url);
 			if(url==null||url.isEmpty()){
 				Utils.showMessageToast(thisActivity, "无法获取url");
