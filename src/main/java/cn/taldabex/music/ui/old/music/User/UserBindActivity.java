@@ -337,8 +337,8 @@ public class UserBindActivity extends BasicActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getExtras().getString("msg");
-            if (msg.equals("region")) {
+            String msg = intent.getStringExtra("msg");
+            if ("region".equals(msg)) {
                 thisActivity.finish();
             }
         }
