@@ -709,6 +709,8 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 			strTimeLastResh = Utils.getStrTimeLastResh(lastTime);
 			if (Utils.isNetWorkAvailable(thisActivity))
 				new UserTask().execute("");
+			else
+				xlistview.stopRefresh();
 		}
 	}
 
