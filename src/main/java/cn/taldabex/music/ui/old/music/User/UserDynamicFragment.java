@@ -112,10 +112,9 @@ public class UserDynamicFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                page = 0;
                 long currTime = System.currentTimeMillis();
                 // A refresh within 5000 ms of the last one only stops the spinner and sends no
-                // request. Note that page is already reset to 0 before this check.
+                // request. Note that page is reset to 0 only when a request is sent.
                 if((currTime -lastTime) <5000){
                     lv_focus_dynmic.stopRefresh();
                 }else{
@@ -124,6 +123,7 @@ public class UserDynamicFragment extends BaseFragment {
                     lv_focus_dynmic.setRefreshTime(strTimeLastResh);
                     lastTime =System.currentTimeMillis();
                     strTimeLastResh = Utils.getStrTimeLastResh(lastTime);
+                    page = 0;
                     getRefreshData();
                 }
             }
@@ -139,6 +139,8 @@ public class UserDynamicFragment extends BaseFragment {
                     if (Utils.isNetWorkAvailable(thisActivity)) {
                         page++;
                         getRefreshData();
+                    } else {
+                        lv_focus_dynmic.stopLoadMore();
                     }
                 }
             }
@@ -157,6 +159,7 @@ public class UserDynamicFragment extends BaseFragment {
 
             @Override
             protected Void doInBackground(Void... p) {
+                jsonObject = null;
                 // The request is skipped once page + 1 exceeds total. Because total starts at 1,
                 // the first page-0 request always goes out. With total 3, pages 0, 1 and 2 are
                 // fetched and page 3 is not.
@@ -202,6 +205,9 @@ public class UserDynamicFragment extends BaseFragment {
                 if (newArray == null || (length=newArray.length())<1){
                     lv_focus_dynmic.stopRefresh();
                     lv_focus_dynmic.stopLoadMore();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     waitLayout.setVisibility(View.INVISIBLE);
                     // The empty notice and toast appear only while nothing has been accumulated,
                     // and only once per view creation (isFirst).
