@@ -72,9 +72,10 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
         page = 0;
         LinearLayout waitLayout = (LinearLayout) thisActivity.findViewById(R.id.waitLayout);
         // The wait layout is hidden again only in ListTask.onPostExecute.
-        waitLayout.setVisibility(View.VISIBLE);
-        if (Utils.isNetWorkAvailable(thisActivity))
+        if (Utils.isNetWorkAvailable(thisActivity)) {
+            waitLayout.setVisibility(View.VISIBLE);
             new ListTask().execute("");
+        }
 
     }
 
@@ -99,7 +100,7 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
         refreshReceiver = new RefreshReceiver();
         IntentFilter filteR = new IntentFilter();
         filteR.addAction("cn.taldabex.bbsclient");
-        thisActivity.registerReceiver(refreshReceiver, filteR, Context.RECEIVER_EXPORTED);
+        thisActivity.registerReceiver(refreshReceiver, filteR, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void unRegReceiver() {
@@ -146,15 +147,16 @@ public class UserMsgBoxListActivity extends BasicActivity implements XListView.I
                 intent.putExtra("subject", subject);
                 intent.putExtra("content", title);
                 intent.putExtra("accept", accept);
+                String name;
                 if(type.equalsIgnoreCase("outBox")){
                     JSONObject jsonObject1 = jsonObject == null ? null : jsonObject.optJSONObject("subject");
                     String rname = jsonObject1 == null ? "" : jsonObject1.optString("f_rec_name");
-                    String name = rname;
+                    name = rname;
                 }else{
-                    String name = sender_name;
+                    name = sender_name;
                 }
-                // The recipient name passed on is always sender_name, whatever the type.
-                intent.putExtra("accetp_name", sender_name);
+                // The recipient name passed on depends on the type.
+                intent.putExtra("accetp_name", name);
                 intent.setClass(thisActivity, UserMsgBoxHfActivity.class);
                 thisActivity.startActivity(intent);
             }
