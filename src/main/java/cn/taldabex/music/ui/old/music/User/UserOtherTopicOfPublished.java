@@ -165,6 +165,8 @@ public class UserOtherTopicOfPublished extends Fragment {
                     if (Utils.isNetWorkAvailable(thisActivity)) {
                         page++;
                         getRefreshData(UserOtherTopicOfPublished.this.bundle);
+                    } else {
+                        lv_topic_dynmic.stopLoadMore();
                     }
                 }
             }
@@ -231,9 +233,14 @@ public class UserOtherTopicOfPublished extends Fragment {
 
             protected void onPostExecute(Void args0) {
                 Utils.hideWait(waitdialog);
+                lv_topic_dynmic.stopRefresh();
+                lv_topic_dynmic.stopLoadMore();
+                if ((jsonObject == null || jsonObject.optInt("error") != 0) && page > 0) {
+                    page--;
+                }
                 try {
                     // If the request failed or was skipped, jsonObject is null. The outer catch
-                    // takes that exception, so the only effect is that the wait layout is hidden.
+                    // takes that exception; indicators and page were already reset above.
                     if (jsonObject.optInt("error") == 0) {
                         String json = jsonObject.toString();
                         total = jsonObject.optInt("total");
@@ -247,9 +254,9 @@ public class UserOtherTopicOfPublished extends Fragment {
                         if (page == 0) {
                             topicArray = new JSONArray();
                         }
-                        // An empty page hides the list and returns before the wait layout is set
-                        // to GONE. The blank layout is shown at most once per initView, through
-                        // isFirst.
+                        // An empty page returns before the wait layout is set to GONE, and on page 0
+                        // it also hides the list. The blank layout is shown at most once per
+                        // initView, through isFirst.
                         if (newArray == null || newArray.length() < 1) {
                             lv_topic_dynmic.stopRefresh();
                             lv_topic_dynmic.stopLoadMore();
@@ -260,7 +267,9 @@ public class UserOtherTopicOfPublished extends Fragment {
                                 }
                             }
                             waitLayout.setVisibility(View.INVISIBLE);
-                            lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            if (page == 0) {
+                                lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            }
                             return;
                         }
                         for (int i = 0; i < newArray.length(); i++) {
