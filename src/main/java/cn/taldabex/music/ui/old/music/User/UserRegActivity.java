@@ -206,11 +206,10 @@ public class UserRegActivity extends BasicActivity {
 	 * Joins lines with no separator, returns "" for an empty file and null on any exception.
 	 */
 	public String getFromAssets(String fileName) {
-		try {
-			InputStreamReader inputReader = new InputStreamReader(getResources()
+		try (InputStreamReader inputReader = new InputStreamReader(getResources()
 					.getAssets().open(fileName));
 
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			BufferedReader bufReader = new BufferedReader(inputReader)) {
 
 			String line = "";
 
@@ -249,8 +248,8 @@ public class UserRegActivity extends BasicActivity {
 			try {
 				oFormBody.add("phone", edit_phone.getText().toString());
 				oFormBody.add("code", edit_code.getText().toString());
-				// On an exception jsonObject stays null, so onPostExecute only hides the dialog
-				// and shows no message.
+				// On an exception jsonObject stays null, so onPostExecute hides the dialog and
+				// shows an error message.
 				jsonObject = oTransceiver.getBbsJSONObject("PhoneValidate",
 						oFormBody);
 			} catch (JSONException | IOException e) {
@@ -267,8 +266,10 @@ public class UserRegActivity extends BasicActivity {
 		@Override
 		protected void onPostExecute(String temp) {//在doInBackground 执行完成后，onPostExecute 方法将被UI 线程调用
 			Utils.hideWait(waitdialog);
-			if (jsonObject == null)
+			if (jsonObject == null) {
+				Utils.showMessageToast(thisActivity, "验证失败，请检查网络后重试");
 				return;
+			}
 			if (jsonObject.optInt("error") == 0) {
 				// Password comes straight from an intent extra and is null when the extra is
 				// absent.
@@ -375,6 +376,7 @@ public class UserRegActivity extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showMessageToast(thisActivity, "获取验证码失败，请重试");
 				btn_code.setEnabled(true);
 			}
 		}
@@ -402,7 +404,7 @@ public class UserRegActivity extends BasicActivity {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches both startActivityForResult calls. Pressing back in the captcha
-		// screen gives RESULT_CANCELED and is ignored here.
+		// screen gives RESULT_CANCELED and re-enables the button.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String rsp_data = data.getStringExtra("SlideCodeResult");
 			try {
@@ -415,6 +417,8 @@ public class UserRegActivity extends BasicActivity {
 			count = 120;
 			timer = new Timer(true);
 			timer.schedule(new MyTask(), 0, 1000);
+		} else if (requestCode == 1) {
+			btn_code.setEnabled(true);
 		}
 	}
 
