@@ -145,6 +145,8 @@ public class UserTopicOfEssence extends BaseFragment {
                 if (Utils.isNetWorkAvailable(thisActivity)) {
                     page++;
                     getRefreshData();
+                } else {
+                    lv_topic_dynmic.stopLoadMore();
                 }
             }
         });
@@ -192,7 +194,7 @@ public class UserTopicOfEssence extends BaseFragment {
             protected void onPostExecute(Void result) {
                 Utils.hideWait(waitdialog);
                 try {
-                    if (jsonObject.optInt("error") == 0) {
+                    if ((jsonObject != null) && (jsonObject.optInt("error") == 0)) {
                         // The page count from the server bounds onLoadMore and the fetch condition
                         // above.
                         total = jsonObject.optInt("total");
@@ -217,7 +219,9 @@ public class UserTopicOfEssence extends BaseFragment {
 
                             // Returning here skips hiding waitLayout with GONE; it stays
                             // INVISIBLE.
-                            lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            if (essenceArray.length() < 1) {
+                                lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            }
                             return;
 
                         } else {
@@ -235,7 +239,14 @@ public class UserTopicOfEssence extends BaseFragment {
                             parseData();
                         }
                     } else {
-                        Utils.showMessage(thisActivity, jsonObject.optString("msg"));
+                        if (jsonObject != null) {
+                            Utils.showMessage(thisActivity, jsonObject.optString("msg"));
+                        }
+                        lv_topic_dynmic.stopRefresh();
+                        lv_topic_dynmic.stopLoadMore();
+                        if (page > 0) {
+                            page--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,6 +264,7 @@ public class UserTopicOfEssence extends BaseFragment {
     public void parseData() {
         lv_topic_dynmic.stopRefresh();
         lv_topic_dynmic.stopLoadMore();
+        lv_topic_dynmic.setVisibility(View.VISIBLE);
 
         // A new adapter is needed only after essenceArray is replaced; later pages just notify the
         // existing one.
