@@ -888,12 +888,11 @@ public class AdvActivity extends BaseWebViewActivity
 		@Override
 		public void onReceive(final Context context, Intent intent)
 		{
-			Bundle bundle = intent.getExtras();
-			String msg = bundle.getString("msg");
-			if (msg.equals("loginOK")) {
+			String msg = intent.getStringExtra("msg");
+			if ("loginOK".equals(msg)) {
 				checkIsLogoApi(logoUrl);
 			}
-			else if (msg.equals("loginCancel")) {
+			else if ("loginCancel".equals(msg)) {
 				thisActivity.finish();
 			}
 		}
