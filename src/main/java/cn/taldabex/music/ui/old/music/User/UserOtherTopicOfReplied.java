@@ -163,7 +163,9 @@ public class UserOtherTopicOfReplied extends Fragment {
 				if (Utils.isNetWorkAvailable(thisActivity)) {
 					page += 1;
 					getRefreshData(bundle);
-				}	
+				} else {
+					lv_topic_dynmic.stopLoadMore();
+				}
 			}
 		});	
 	}
@@ -180,8 +182,8 @@ public class UserOtherTopicOfReplied extends Fragment {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// page is zero-based and total is the page count. When this returns early,
-				// jsonObject stays null, so onPostExecute ends in its catch and only hides the
-				// wait layout.
+				// jsonObject stays null, so onPostExecute stops the indicators, steps page back
+				// and ends in its catch.
 				if (page + 1 > total && page != 0) {
 					return null;
 				}
@@ -215,6 +217,11 @@ public class UserOtherTopicOfReplied extends Fragment {
 			protected void onPostExecute(Void result) {
 				Utils.hideWait(waitdialog);
 				JSONArray newArray;
+				lv_topic_dynmic.stopRefresh();
+				lv_topic_dynmic.stopLoadMore();
+				if ((jsonObject == null || jsonObject.optInt("error") != 0) && page > 0) {
+					page--;
+				}
 				try {
 					if (jsonObject.optInt("error") == 0) {
 						total = jsonObject.optInt("total");
@@ -240,7 +247,9 @@ public class UserOtherTopicOfReplied extends Fragment {
 								view.findViewById(R.id.myNolist).setVisibility(View.VISIBLE);
 								isFirst = false;
 							}
-							lv_topic_dynmic.setVisibility(View.INVISIBLE);
+							if (page == 0) {
+								lv_topic_dynmic.setVisibility(View.INVISIBLE);
+							}
 							return;
 						}
 						for (int i = 0; i < newArray.length(); i++) {
