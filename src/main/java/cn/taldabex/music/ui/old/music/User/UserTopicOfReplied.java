@@ -152,6 +152,8 @@ public class UserTopicOfReplied extends Fragment{
 				if (Utils.isNetWorkAvailable(thisActivity)) {
 					page++;
 					getRefreshData(bundle);
+				} else {
+					lv_topic_dynmic.stopLoadMore();
 				}
 			}
 		});
@@ -202,9 +204,14 @@ public class UserTopicOfReplied extends Fragment{
 			@Override
 			protected void onPostExecute(Void result) {
 				Utils.hideWait(waitdialog);
+				lv_topic_dynmic.stopRefresh();
+				lv_topic_dynmic.stopLoadMore();
+				if ((jsonObject == null || jsonObject.optInt("error") != 0) && page > 0) {
+					page--;
+				}
 				try {
 					// jsonObject stays null if the request threw or was skipped. The exception
-					// that follows is caught below, so only the wait layout gets hidden.
+					// that follows is caught below; indicators and page were already reset above.
 					if (jsonObject.optInt("error") == 0) {
 						total = jsonObject.optInt("total");
 						Utils.printLog("rep",jsonObject.toString());
@@ -229,7 +236,9 @@ public class UserTopicOfReplied extends Fragment{
 								view.findViewById(R.id.ll_nodata).setVisibility(View.VISIBLE);
 								isFirst=false;
 							}
-							lv_topic_dynmic.setVisibility(View.INVISIBLE);
+							if (page == 0) {
+								lv_topic_dynmic.setVisibility(View.INVISIBLE);
+							}
 							return;
 						}
 
