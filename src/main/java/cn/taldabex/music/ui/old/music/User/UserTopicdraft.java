@@ -153,6 +153,8 @@ public class UserTopicdraft extends Fragment {
 				if (Utils.isNetWorkAvailable(thisActivity)) {
 					page++;
 					getRefreshData(bundle);
+				} else {
+					lv_topic_dynmic.stopLoadMore();
 				}
 			}
 		});
@@ -206,6 +208,11 @@ public class UserTopicdraft extends Fragment {
 			@Override
 			protected void onPostExecute(Void result) {
 				Utils.hideWait(waitdialog);
+				lv_topic_dynmic.stopRefresh();
+				lv_topic_dynmic.stopLoadMore();
+				if ((jsonObject == null || jsonObject.optInt("error") != 0) && page > 0) {
+					page--;
+				}
 				try {
 					// If the request threw or was skipped, jsonObject is null and the catch below
 					// takes it, so the wait layout is still hidden.
@@ -228,7 +235,9 @@ public class UserTopicdraft extends Fragment {
 								view.findViewById(R.id.bbs_no_data).setVisibility(View.VISIBLE);
 								isFirst = false;
 							}
-							lv_topic_dynmic.setVisibility(View.INVISIBLE);
+							if (page == 0) {
+								lv_topic_dynmic.setVisibility(View.INVISIBLE);
+							}
 							return;
 						}
 						for (int i = 0; i < newArray.length(); i++) {
