@@ -756,6 +756,8 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
             strTimeLastResh = Utils.getStrTimeLastResh(lastTime);
             if (Utils.isNetWorkAvailable(thisActivity))
                 new UserTask().execute("");
+            else
+                xlistview.stopRefresh();
         }
     }
 
