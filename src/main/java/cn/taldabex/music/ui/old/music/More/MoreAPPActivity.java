@@ -214,6 +214,10 @@ public class MoreAPPActivity extends BasicActivity {
 
     @Override
     public void onDestroy() {
+        if (listTask != null) {
+            listTask.cancel(true);
+            Utils.hideWait(listTask.waitdialog);
+        }
         super.onDestroy();
     }
 
