@@ -101,6 +101,7 @@ public class MoreAddYJ extends BasicActivity implements IbaybyTask.IbabyTaskList
         // Loaded before dolist, because getData sends it as sDate.
         ex = dataSave.Load_String("bithdayText");
         current = getIntent().getIntExtra("current", 100);
+        newCurrent = current;
         if (current == 100) {
             Utils.showMessage(thisActivity, "发生未知错误~", true);
         }
@@ -193,9 +194,9 @@ public class MoreAddYJ extends BasicActivity implements IbaybyTask.IbabyTaskList
                 && codeEdit.getText().length() != 0) {
             builder.add("sCode", codeEdit.getText().toString());
             // yid is the exam picker index plus 5, so index 0 (建档) sends 5 and the last entry,
-            // index 13, sends 18. This branch uses current, while a submit without a code uses
-            // newCurrent from the picker.
-            builder.add("yid", (current + 5) + "");
+            // index 13, sends 18. Both branches send newCurrent, the picked exam or, before a
+            // pick, the page the screen was opened from.
+            builder.add("yid", (newCurrent + 5) + "");
         } else {
             builder.add("yid", (newCurrent + 5) + "");
         }
@@ -610,10 +611,12 @@ public class MoreAddYJ extends BasicActivity implements IbaybyTask.IbabyTaskList
                 case 1:
                     holder.stateImg
                             .setImageResource(R.mipmap.new_yt_1);
+                    holder.stateImg.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     holder.stateImg
                             .setImageResource(R.mipmap.new_yq);
+                    holder.stateImg.setVisibility(View.VISIBLE);
                     break;
                 default:
                     holder.stateImg.setVisibility(View.INVISIBLE);
