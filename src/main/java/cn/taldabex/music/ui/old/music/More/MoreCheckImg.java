@@ -218,7 +218,7 @@ public class MoreCheckImg extends FragmentActivity implements IbaybyTask.IbabyTa
                 JSONObject j = music.optJSONObject(i);
                 addPlay(j);
                 hto.checkImg_list_play.setImageResource(R.drawable.music_play_icon);
-                if (v != null)
+                if (v != null && v != hto)
                     v.checkImg_list_play.setImageResource(R.drawable.music_play_icon_pressed);
                 v = hto;
             }
