@@ -241,8 +241,8 @@ public class MoreSearchActivity extends BasicActivity {
 
 				}
 			}
-			// A failed request gives back the page it advanced to, so load-more asks for it again.
-			if (obj == null && page > 0) {
+			// A failed or empty request gives back the page it advanced to, so load-more asks for it again.
+			if ((obj == null || obj.length() == 0) && page > 0) {
 				page--;
 				Utils.showMessageToast(thisActivity, "加载失败，请稍后重试");
 			}
