@@ -198,8 +198,7 @@ public class ToolActivityBuy extends BasicActivity implements
                                 Intent intent = new Intent();
                                 intent.putExtra("url", item2.optString("url"));
                                 // "D" opens the link in AdvActivity and "W" hands it to an
-                                // external viewer. Any other value sets neither a class nor an
-                                // action.
+                                // external viewer. Any other value opens nothing.
                                 if (from.equals("D")) {
                                     intent.setClass(thisActivity,
                                             AdvActivity.class);
@@ -208,6 +207,8 @@ public class ToolActivityBuy extends BasicActivity implements
                                     Uri content_url = Uri.parse(item2
                                             .optString("url"));
                                     intent.setData(content_url);
+                                } else {
+                                    return;
                                 }
                                 startActivity(intent);
                             }
@@ -238,6 +239,8 @@ public class ToolActivityBuy extends BasicActivity implements
                                 Uri content_url = Uri.parse(item1
                                         .optString("url"));
                                 intent.setData(content_url);
+                            } else {
+                                return;
                             }
                             startActivity(intent);
                         }
