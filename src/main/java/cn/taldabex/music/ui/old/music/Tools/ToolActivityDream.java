@@ -276,6 +276,8 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
 
             final JSONObject object = array.optJSONObject(position);
             holder.cate.setText(object.optString("f_description"));
+            holder.rightImg.setImageResource(R.drawable.tool_img_jia);
+            holder.gridView.setVisibility(View.VISIBLE);
 
             holder.headLay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -517,6 +519,12 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
                 }
             }
             if (page == 0) {
+                // A missing "info" array on page 0 means no match was found; the results shown
+                // stay as they are.
+                if (obj.optJSONArray("info") == null) {
+                    Utils.showMessageToast(thisActivity, "抱歉，没有搜索到该内容");
+                    return;
+                }
                 // total is read only from page 0. It defaults to 1 when the field is missing.
                 total = obj.optInt("total", 1);
                 searchArray = obj.optJSONArray("info");
@@ -533,12 +541,6 @@ public class ToolActivityDream extends BasicActivity implements XListView.IXList
                     }
                 }
             }
-            // A missing "info" array on page 0 means no match was found.
-            if (searchArray == null) {
-                Utils.showMessageToast(thisActivity, "抱歉，没有搜索到该内容");
-                return;
-            }
-
             if (page == 0 || sAdapter == null) {
                 sAdapter = new SearchAdapter();
                 searchView.setAdapter(sAdapter);
