@@ -594,9 +594,10 @@ public class ToolActivityTD extends BasicActivity implements OnScrollListener {
         /**
          * The fields below are set when the task object is built, on the UI thread, so the session
          * length and start time are taken as they stand at the call site, before the caller resets
-         * any state. For example, if curHour is 2,700,000 ms, length is 900,000 ms.
+         * any state. For example, if curHour is 2,700,000 ms, length is 900,000 ms; an hour that ran
+         * out while the screen was closed counts as one hour.
          */
-        public long length = HOUR - curHour;
+        public long length = HOUR - Math.max(curHour, 0);
         public String begin = format.format(new Date(beginTime));
         public JSONObject obj;
 
