@@ -116,8 +116,8 @@ public class ToolActivityTSFragment extends Fragment {
 			} else if (AFP > 1 && HCG < 0.5) {
 				((ToolActivityBaby) getActivity()).showBaby(1);
 			} else if (HCG > 0.5 && HCG < 1) {
-				// With AFP exactly 1, neither inner branch matches, and the method ends with no
-				// result and no toast.
+				// With AFP exactly 1, neither inner branch matches, and the out-of-range toast is
+				// shown.
 				if (AFP > 1) {
 					((ToolActivityBaby) getActivity()).showBaby(1);
 					return;
@@ -125,6 +125,7 @@ public class ToolActivityTSFragment extends Fragment {
 					((ToolActivityBaby) getActivity()).showBaby(2);
 					return;
 				}
+				Utils.showMessageToast(getActivity(), "您输入的值不在范围内");
 			} else if (AFP > 1 && HCG > 1) {
 				((ToolActivityBaby) getActivity()).showBaby(1);
 			} else if (AFP < 1 && HCG < 1) {
