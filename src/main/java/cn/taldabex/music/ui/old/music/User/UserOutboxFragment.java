@@ -126,13 +126,9 @@ public class UserOutboxFragment extends BaseFragment {
 				lastTime = System.currentTimeMillis();
 				strTimeLastResh = Utils.getStrTimeLastResh(lastTime);
 
-				// Once a response has reported total 0, a pull only closes the indicators and
-				// sends no request.
-				if (total == 0) {
-					listView.stopRefresh();
-					listView.stopLoadMore();
-					return;
-				}
+				// A response with total 0 must not stop later pulls from asking again.
+				if (total == 0)
+					total = 1;
 
 				// Page 0 makes onPostExecute replace the list instead of appending to it.
 				page = 0;
@@ -141,10 +137,9 @@ public class UserOutboxFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// This checks the page already loaded. With total 3, a pull at page 2 still moves
-				// to page 3, and doInBackground skips that request. The dialog appears on the
-				// following pull.
-				if (page + 1 > total) {
+				// Pages are zero-based, so with total 3 the last page is 2, and a pull there shows
+				// the dialog.
+				if (page + 1 >= total) {
 					new AlertDialog.Builder(thisActivity).setMessage("已经达到最后一页")
 							.setNegativeButton("确定",
 									new DialogInterface.OnClickListener() {
@@ -241,6 +236,19 @@ public class UserOutboxFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(Void result) {
 
+				// Error 0 carries refreshed session values that replace the stored ones for the
+				// next request, whether or not the response has rows.
+				if (jsonObject != null && jsonObject.optInt("error") == 0) {
+					DataSave dataSave = DataSave.getDataSave();
+					dataSave.Save_String(jsonObject.optString("sid"), "sid");
+					dataSave.Save_String(jsonObject.optString("uid"), "uid");
+					dataSave.Save_String(jsonObject.optString("code"), "code");
+					dataSave.Save_String(jsonObject.optString("btime"), "btime");
+				} else if (jsonObject != null) {
+					Utils.showMessage(thisActivity,
+							jsonObject.optString("msg"));
+				}
+
 				// A result for a page that is no longer current is dropped.
 				if (reqPage != page)
 					return;
@@ -289,18 +297,6 @@ public class UserOutboxFragment extends BaseFragment {
 				}
 
 				parseData();
-				// Error 0 carries refreshed session values that replace the stored ones for the
-				// next request. Rows are still shown when the error is nonzero.
-				if (jsonObject.optInt("error") == 0) {
-					DataSave dataSave = DataSave.getDataSave();
-					dataSave.Save_String(jsonObject.optString("sid"), "sid");
-					dataSave.Save_String(jsonObject.optString("uid"), "uid");
-					dataSave.Save_String(jsonObject.optString("code"), "code");
-					dataSave.Save_String(jsonObject.optString("btime"), "btime");
-				} else {
-					Utils.showMessage(thisActivity,
-							jsonObject.optString("msg"));
-				}
 			}
 
 		}.execute();
