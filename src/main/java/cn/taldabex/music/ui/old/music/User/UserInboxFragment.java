@@ -220,6 +220,8 @@ public class UserInboxFragment  extends  BaseFragment {
 				// A result for a page other than the current one belongs to an older request.
 				if(requestPage!=page) return;
 				if(jsonObject!=null) total=newTotal;
+				// A failed load-more takes the page back, so the same page is asked for again.
+				else if(page>0) page--;
 
 				// Page 0 starts a new array so a refresh replaces rows instead of appending. This
 				// runs before the empty check, so an empty first page clears the list.
