@@ -110,6 +110,8 @@ public class UserFansFragment extends BaseFragment{ // 粉丝
                     if (Utils.isNetWorkAvailable(thisActivity)) {
                         page++;
                         getRefreshData();
+                    } else {
+                        lv_focus_list.stopLoadMore();
                     }
                 } else {
                     new AlertDialog.Builder(thisActivity).setMessage("已经达到最后一页")
