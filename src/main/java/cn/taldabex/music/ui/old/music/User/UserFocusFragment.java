@@ -103,6 +103,8 @@ public class UserFocusFragment extends BaseFragment {
                     if (Utils.isNetWorkAvailable(thisActivity)) {
                         page++;
                         getRefreshData();
+                    } else {
+                        lv_focus_list.stopLoadMore();
                     }
                 } else {
                     new AlertDialog.Builder(thisActivity).setMessage("已经达到最后一页")
