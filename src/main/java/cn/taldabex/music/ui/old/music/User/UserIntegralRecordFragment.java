@@ -109,6 +109,8 @@ public class UserIntegralRecordFragment extends Fragment implements IbaybyTask.I
 				if (Utils.isNetWorkAvailable(getActivity())) {
 					page++;
 					getData(page, 202);
+				} else {
+					xlistview.stopLoadMore();
 				}
 			}
 		});
