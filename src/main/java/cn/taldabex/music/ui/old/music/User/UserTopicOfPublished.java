@@ -213,6 +213,10 @@ public class UserTopicOfPublished extends Fragment {
                 Utils.hideWait(waitdialog);
                 try {
                     if (jsonObject == null) {
+                        // A failed load-more takes the page back, so the same page is asked for again.
+                        if (page > 0) {
+                            page--;
+                        }
                         lv_topic_dynmic.stopRefresh();
                         lv_topic_dynmic.stopLoadMore();
                         Utils.showMessage(thisActivity, "网络连接失败");
