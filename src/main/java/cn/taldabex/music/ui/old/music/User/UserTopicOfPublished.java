@@ -248,14 +248,16 @@ public class UserTopicOfPublished extends Fragment {
                             lv_topic_dynmic.stopRefresh();
                             lv_topic_dynmic.stopLoadMore();
                             // The empty layout is shown at most once, on the first empty result.
-                            // After any empty result the list itself is hidden.
+                            // The list itself is hidden only when it holds no rows.
                             if ((topicArray == null || topicArray.length() < 1) && isFirst) {
                                 View viewById = view.findViewById(R.id.empty_layout);
                                 viewById.setVisibility(View.VISIBLE);
                                 isFirst = false;
                             }
                             waitLayout.setVisibility(View.INVISIBLE);
-                            lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            if (topicArray.length() < 1) {
+                                lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            }
                             return;
                         }
                     } else {
