@@ -89,10 +89,10 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
 
     @Override
     public void onLoadMore() {
-        // && binds tighter than ||, so this reads (page + 1 > total && page != 0) || total == 0.
-        // With total 3, page 2 advances to 3, and at page 3 this branch ends paging. When total is
+        // The last zero-based page is total - 1.
+        // With total 3, page 1 advances to 2, and at page 2 this branch ends paging. When total is
         // 0, load-more always ends here.
-        if (page + 1 > total && page != 0 || total == 0){
+        if (page + 1 >= total || total == 0){
             new AlertDialog.Builder(thisActivity).setMessage("已经达到最后一页")
                     .setNegativeButton("确定",new DialogInterface.OnClickListener() {
                         @Override
@@ -156,7 +156,7 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
         @Override
         public String doInBackground(String... params) {
 
-            // This is the same end check as onLoadMore. Returning early leaves jsonObject null, so
+            // This guards against a page past the end. Returning early leaves jsonObject null, so
             // onPostExecute shows the error toast.
             if (page + 1 > total && page != 0) {
                 return null;
@@ -194,13 +194,6 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
         @Override
         public void onPostExecute(String resStr) {
             Utils.hideWait(waitdialog);
-            // A page-0 result starts a new list. The array is emptied and the list view taken from
-            // listLoader again before the subclass fills it.
-            if (page == 0) {
-                listArray = new JSONArray();
-                listView = listLoader();
-                adapter.notifyDataSetChanged();
-            }
             if (isErr) {
                 Utils.showMessageToast(thisActivity, "获取列表数据错误");
             }
@@ -222,6 +215,13 @@ public abstract class ListActivity extends BasicActivity implements XListView.IX
                     dataSave.Save_String(jsonObject.optString("uid"), "uid");
                     dataSave.Save_String(jsonObject.optString("code"), "code");
                     dataSave.Save_String(jsonObject.optString("btime"), "btime");
+                }
+                total = getListTotal(jsonObject);
+                // A page-0 result starts a new list. The array is emptied and the list view taken from
+                // listLoader again before the subclass fills it.
+                if (page == 0) {
+                    listArray = new JSONArray();
+                    listView = listLoader();
                 }
                 setListJSONObject(jsonObject);
                 adapter.notifyDataSetChanged();
