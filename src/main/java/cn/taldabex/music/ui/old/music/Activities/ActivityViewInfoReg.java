@@ -82,6 +82,8 @@ public class ActivityViewInfoReg extends BasicActivity {
      */
     private int selectType = 0;
 
+    private OnWheelChangedListener shownWheelListener;
+
     /**
      * The network is checked before FirstTask starts. Without a network, only a message is shown
      * and the form keeps its layout defaults.
@@ -131,9 +133,8 @@ public class ActivityViewInfoReg extends BasicActivity {
         final OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                // The three pickers share wheelView, and a picker's listener is removed only when
-                // confirm is pressed. An earlier picker's listener can therefore still be
-                // attached, and this check makes it ignore changes while another picker is open.
+                // The three pickers share wheelView, and this check makes the listener ignore
+                // changes while another picker is open.
                 if (selectType != 1) return;
 
                 sex = sexArray[newValue];
@@ -141,6 +142,10 @@ public class ActivityViewInfoReg extends BasicActivity {
             }
         };
 
+        if (shownWheelListener != null) {
+            wheelView.removeChangingListener(shownWheelListener);
+        }
+        shownWheelListener = wheelChangedListener;
         wheelView.addChangingListener(wheelChangedListener);
 
 
@@ -211,6 +216,10 @@ public class ActivityViewInfoReg extends BasicActivity {
             }
         };
 
+        if (shownWheelListener != null) {
+            wheelView.removeChangingListener(shownWheelListener);
+        }
+        shownWheelListener = wheelChangedListener;
         wheelView.addChangingListener(wheelChangedListener);
 
 
@@ -306,6 +315,10 @@ public class ActivityViewInfoReg extends BasicActivity {
         };
 
 
+        if (shownWheelListener != null) {
+            wheelView.removeChangingListener(shownWheelListener);
+        }
+        shownWheelListener = wheelChangedListener;
         wheelView.addChangingListener(wheelChangedListener);
 
 
@@ -870,6 +883,9 @@ public class ActivityViewInfoReg extends BasicActivity {
 
         dataSave = DataSave.getDataSave();
         String bithday = dataSave.Load_String("bithdayText");
+        if (bithday == null || bithday.equals("none")) {
+            bithday = "0000-00-00";
+        }
 
         // split the stored "year-month-day" text into its parts
         year = bithday.substring(0, bithday.indexOf("-", 0));
