@@ -220,6 +220,7 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
         } else if (PingArray.length() == 0) {
             empty_img.setVisibility(View.VISIBLE);
         } else {
+            empty_img.setVisibility(View.GONE);
             pingListView.setVisibility(View.VISIBLE);
             pingfenView.setVisibility(View.VISIBLE);
         }
@@ -583,6 +584,7 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
         if (requestCode == 0 && data != null) {
             int ISTRUE = data.getIntExtra("ISTRUE", 1);
             if (ISTRUE == 0) {
+                page = 0;
                 doPingList();
             }
         }
@@ -1017,8 +1019,8 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
 
         @Override
         protected void onPostExecute(String result) {
-            // jsonObject stays null when the request throws. That case shows the already-collected
-            // text.
+            // jsonObject stays null when the request throws. That case shows a network failure
+            // message.
             if (jsonObject != null) {
                 if (jsonObject.optInt("error") == 0) {
                     Utils.showMessageToast(thisActivity, "添加收藏成功");
@@ -1027,7 +1029,7 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
                             jsonObject.optString("msg"));
                 }
             } else {
-                Utils.showMessageToast(thisActivity, "已经收藏过此专辑");
+                Utils.showMessageToast(thisActivity, "收藏失败您的网络状态似乎不太好");
             }
         }
     }
@@ -1328,7 +1330,9 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
         @Override
         protected void onPostExecute(String result) {
             Utils.hideWait(waitdialog);
-            showMessageToast(thisActivity, "添加播放列表成功，正在准备播放");
+            if (MCArray != null && MCArray.length() > 0) {
+                showMessageToast(thisActivity, "添加播放列表成功，正在准备播放");
+            }
         }
     }
 
@@ -1477,6 +1481,7 @@ public class AlbumInfoActivity extends BasicFragmentAcitivity implements
             super.onPostExecute(result);
             if (obj == null || obj.length() == 0) {
                 page--;
+                Utils.showMessageToast(thisActivity, "加载失败您的网络状态似乎不太好");
                 pingListView.stopLoadMore();
                 return;
             }
