@@ -73,8 +73,8 @@ public class BBSListContentActivity extends BasicActivity implements
     private String strTimeLastResh; // 最后刷新时间
     private long lastTime;
     /**
-     * Page count from the server. It starts at 1 so that the first request for page 0 passes the
-     * page + 1 > total check.
+     * Page count from the server. A request for page 0 is always sent, so a zero total does not
+     * stop a later refresh or order switch.
      */
     private int total = 1;
     private View viewHeader;//head 视图
@@ -340,7 +340,7 @@ public class BBSListContentActivity extends BasicActivity implements
             protected Void doInBackground(Void... arg0) {// ...正在获取数据
                 // page is read when the task runs, not when it is created, so changes to page
                 // before execution affect which page is requested.
-                if (page + 1 > total) {
+                if (page > 0 && page + 1 > total) {
                     return null;
                 }
                 Transceiver transceiver = new Transceiver();
@@ -365,7 +365,7 @@ public class BBSListContentActivity extends BasicActivity implements
                     // only when not null.
                     if (isTop == 1) {
                         builder.add("id", eid + "");
-                        builder.add("eid", cid = "");
+                        builder.add("eid", "");
                         jsonObject = transceiver.getBbsJSONObject("MusicGetShowDisplay",
                                 builder);
                     } else {
@@ -497,6 +497,7 @@ public class BBSListContentActivity extends BasicActivity implements
                         Utils.showMessage(thisActivity, jsonObject.optString("msg"));
                     }
                     waitLayout.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     parseData();
 
                 }
