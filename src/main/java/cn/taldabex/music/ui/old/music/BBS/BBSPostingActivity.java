@@ -537,7 +537,7 @@ public class BBSPostingActivity extends BasicActivity implements ThreeBtnView.Bt
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             } else {
                 photoUrl = p + System.currentTimeMillis() + ".jpg";
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File("")));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoUrl)));
             }
             // The result arrives in onActivityResult under CAMERA_WITH_DATA.
             startActivityForResult(intent, CAMERA_WITH_DATA);
@@ -604,6 +604,7 @@ public class BBSPostingActivity extends BasicActivity implements ThreeBtnView.Bt
             uriString = cursor.getString(cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA));
         }
+        cursor.close();
         return uriString;
     }
 
