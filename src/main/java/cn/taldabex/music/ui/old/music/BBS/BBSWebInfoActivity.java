@@ -95,6 +95,14 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
+
     public class JavascriptInterface {
 
         private Context context;
@@ -220,8 +228,10 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
             public void onClick(View v) {
                 if (rl_paging.getVisibility() == View.GONE) {
                     rl_paging.setVisibility(View.VISIBLE);
-                    rgroup.getChildAt(page).setBackgroundResource(R.drawable.paging_selected);
-                    ((RadioButton) rgroup.getChildAt(page)).setTextColor(getResources().getColor(R.color.white));
+                    if (rgroup != null) {
+                        rgroup.getChildAt(page).setBackgroundResource(R.drawable.paging_selected);
+                        ((RadioButton) rgroup.getChildAt(page)).setTextColor(getResources().getColor(R.color.white));
+                    }
                 }else {
                     rl_paging.setVisibility(View.GONE);
                 }
@@ -298,7 +308,7 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
     public static void copy(String content, Context context){
         ClipboardManager clipboardManager= (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setText(content.trim());
-        Utils.showMessageToast(mActivity,"复制成功！");
+        Utils.showMessageToast(context,"复制成功！");
     }
 
     private void initPageHSV(int len) {
@@ -765,7 +775,7 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
 
     public void insertHtml(String newHTML) {
         // 转义后放入JS字符串字面量
-        String escaped = newHTML == null ? null : newHTML.replace("\\", "\\\\").replace("'", "\\'");
+        String escaped = newHTML == null ? null : newHTML.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
         webView.loadUrl("javascript:insertCell('" + escaped + "')");
         webView.scrollTo(webView.getScrollX(),webView.getScrollY() + 8);
     }
@@ -840,12 +850,12 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
         pullToRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh(boolean isPullDown) {
-                mActivity.onRefresh();
+                BBSWebInfoActivity.this.onRefresh();
             }
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                mActivity.onLoadMore();
+                BBSWebInfoActivity.this.onLoadMore();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
