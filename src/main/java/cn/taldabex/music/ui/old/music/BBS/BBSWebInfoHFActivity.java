@@ -85,6 +85,8 @@ public class BBSWebInfoHFActivity extends BasicActivity implements
 			setInfo(info);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.showMessage(thisActivity, "无效的帖子数据");
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 		
 	}
