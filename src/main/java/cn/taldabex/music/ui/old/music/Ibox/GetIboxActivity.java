@@ -222,7 +222,7 @@ public class GetIboxActivity extends Activity{
                     Utils.showMessageToast(thisActivity, "手机号不能为空");
                     return;
                 }
-                if (et_user_get_smsnum.getText().toString().equals("")) {
+                if (get_sms_num.getText().toString().equals("")) {
                     Utils.showMessageToast(thisActivity, "验证码不能为空");
                     return;
                 }
@@ -416,7 +416,7 @@ public class GetIboxActivity extends Activity{
                     Utils.showMessageToast(thisActivity, "手机号不能为空");
                     return;
                 }
-                if (et_user_get_smsnum.getText().toString().equals("")) {
+                if (get_sms_num.getText().toString().equals("")) {
                     Utils.showMessageToast(thisActivity, "验证码不能为空");
                     return;
                 }
@@ -985,6 +985,7 @@ public class GetIboxActivity extends Activity{
                     if (timer != null) {
                         timer.cancel();
                     }
+                    et_user_get_smsnum.setEnabled(false);
                     timer = new Timer(true);
                     timer.schedule(new MyTask(), 0, 1000);
                 }else if(errorno == 1){
@@ -1217,7 +1218,9 @@ public class GetIboxActivity extends Activity{
                     actionActivity.putExtra("msg", "uploadpackage");
                     thisActivity.sendBroadcast(actionActivity);
                     thisActivity.finish();
-                    GiftActivity.mActivity.mRb2.performClick();
+                    if (GiftActivity.mActivity != null) {
+                        GiftActivity.mActivity.mRb2.performClick();
+                    }
                 } else {
                     Utils.showMessage(thisActivity, jsonObject.getString("msg"));
                     Utils.hideWait(waitdialog);
