@@ -126,8 +126,8 @@ public class GiftActivity extends ActCityActivity {
     private PackageReveiver packageReveiver;
     private boolean isPush;
     /**
-     * Refers to the most recently created instance. It is set in onCreate and not cleared in
-     * onDestroy.
+     * Refers to the most recently created instance. It is set in onCreate and cleared in
+     * onDestroy while it still refers to that instance.
      */
     public static GiftActivity mActivity;
     private String userId = "";
@@ -511,6 +511,9 @@ public class GiftActivity extends ActCityActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.hideWait(this.waitdialog);
+            if (this.sqJsonObject == null) {
+                return;
+            }
             try {
                 // Any non-zero "error" shows the server's "msg" and hides the form. A response
                 // without "error" throws JSONException and skips all UI updates.
@@ -689,6 +692,9 @@ public class GiftActivity extends ActCityActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
         // Paired with regReceiver in onCreate, which runs on every path, so the receiver is always
         // registered here.
         unregisterReceiver(this.packageReveiver);
@@ -698,9 +704,9 @@ public class GiftActivity extends ActCityActivity {
         this.packageReveiver = new PackageReveiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("cn.taldabex.music");
-        // Since API 34, runtime receivers must declare an export flag. EXPORTED also accepts this
-        // action when other apps send it.
-        registerReceiver(this.packageReveiver, myIntentFilter, Context.RECEIVER_EXPORTED);
+        // Since API 34, runtime receivers must declare an export flag. NOT_EXPORTED accepts this
+        // action only when this app sends it.
+        registerReceiver(this.packageReveiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -734,6 +740,9 @@ public class GiftActivity extends ActCityActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.hideWait(this.waitdialog);
+            if (this.gJsonObject == null) {
+                return;
+            }
             try {
                 GiftActivity.this.ccJson = this.gJsonObject.getJSONObject("info");
                 // The "about:blank" base URL means relative links in sHTML have no site origin to
@@ -771,6 +780,9 @@ public class GiftActivity extends ActCityActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.hideWait(GiftActivity.this.waitdialog);
+            if (this.actJsonObject == null) {
+                return;
+            }
             try {
                 GiftActivity.this.actJson = this.actJsonObject.getJSONObject("info");
             } catch (JSONException e) {
@@ -816,6 +828,9 @@ public class GiftActivity extends ActCityActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.hideWait(this.waitdialog);
+            if (this.jsonObject == null) {
+                return;
+            }
             if (this.jsonObject.optJSONObject("info") == null) {
                 Utils.goToActivity(GiftActivity.this, GetIboxActivity.class);
             } else {
