@@ -383,7 +383,7 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
                 }
             } else {
                 // A null response, meaning the request failed, is reported with this message.
-                Utils.showMessageToast(thisActivity, "已经收藏过此篇文章");
+                Utils.showMessageToast(thisActivity, "收藏失败您的网络状态似乎不太好");
             }
         }
     }
@@ -438,8 +438,9 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
                     Utils.showMessageToast(thisActivity, "没有上一篇了");
                     return;
                 }
-                // Moving to a neighbour only swaps aid and reloads. isWeekly keeps its current
-                // value.
+                // Neighbours are ordinary articles, so moving to one clears isWeekly, swaps aid
+                // and reloads.
+                isWeekly = false;
                 aid = "" + pre;
                 disList();
             }
@@ -451,6 +452,7 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
                     Utils.showMessageToast(thisActivity, "没有下一篇了");
                     return;
                 }
+                isWeekly = false;
                 aid = "" + next;
                 disList();
             }
