@@ -562,7 +562,7 @@ public class YunKnowledgeActivityInfo
                     Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
                 }
             } else {
-                Utils.showMessageToast(thisActivity, "已经收藏过此篇文章");
+                Utils.showMessageToast(thisActivity, "收藏失败您的网络状态似乎不太好");
             }
         }
 
