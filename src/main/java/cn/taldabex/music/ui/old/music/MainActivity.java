@@ -392,6 +392,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     nNewposition++;
                 }
             }
+            if (nNewposition < new_silde_array.length) {
+                new_silde_array[nNewposition] = pagename;
+            }
             silde_array = new_silde_array;
         }
     }
@@ -604,6 +607,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Utils.hideWait(waitdialog);
             }
             if (jsonObject == null) {
+                Utils.showMessageToast(thisActivity, "无法访问网络，请检查wifi或移动数据是否打开");
                 return;
             }
             int error = jsonObject.optInt("error");
@@ -895,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int viewApp1 = dataSave.Load_Int("viewapp");
             int viewPage1 = dataSave.Load_Int("viewpage");
             String pagename1 = dataSave.Load_String("pagename");
-            silde_array = new String[]{"搜索", "月嫂服务", "分享好友", "给个好评吧", "应用推荐",
+            silde_array = new String[]{"搜索", "系统消息", "月嫂服务", "分享好友", "给个好评吧", "应用推荐",
                     "", "星芽微信", "关于我们"};
 
             if (yuesao1 == 0) {
@@ -935,6 +939,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new_silde_array[nNewposition] = silde_array[i];
                         nNewposition++;
                     }
+                }
+                if (nNewposition < new_silde_array.length) {
+                    new_silde_array[nNewposition] = pagename1;
                 }
                 silde_array = new_silde_array;
             }
@@ -1116,6 +1123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        unRegReceiver();
         super.onDestroy();
     }
 
