@@ -22,9 +22,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.More.SettingActivitySCJ;
 import cn.taldabex.music.ui.old.music.User.UserChangeInfo;
+import cn.taldabex.music.ui.old.music.User.UserLoginActivity;
 import cn.taldabex.music.ui.old.music.User.UserMessageListsActivity;
 import cn.taldabex.music.ui.old.music.User.UserMsgBoxPostActivity;
 import cn.taldabex.music.ui.old.music.User.UserSystemMsgListActivity;
@@ -84,6 +86,19 @@ public class MessageJobsTest {
         AppRun.settle(Duration.ofMillis(500));
         assertFalse(AppRun.screen(again).contains("糖豆麻麻"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_empty_content).getVisibility());
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsClearedAndTheLoginScreenOpens() {
+        View tab = loggedInTab();
+        UserIndexFragment user = (UserIndexFragment) ((MainActivity) tab.getContext()).getSupportFragmentManager().findFragmentByTag("f3");
+        DataSave.getDataSave().Save_String("expired", "code");
+        assertTrue(AppRun.until(() -> {
+            user.onRefresh();
+            return DataSave.getDataSave().Load_String("uid").isEmpty();
+        }));
+        assertEquals("", DataSave.getDataSave().Load_String("code"));
+        assertTrue(AppRun.next() instanceof UserLoginActivity);
     }
 
     @Test
