@@ -126,13 +126,9 @@ public class UserOutboxFragment extends BaseFragment {
 				lastTime = System.currentTimeMillis();
 				strTimeLastResh = Utils.getStrTimeLastResh(lastTime);
 
-				// Once a response has reported total 0, a pull only closes the indicators and
-				// sends no request.
-				if (total == 0) {
-					listView.stopRefresh();
-					listView.stopLoadMore();
-					return;
-				}
+				// A response with total 0 must not stop later pulls from asking again.
+				if (total == 0)
+					total = 1;
 
 				// Page 0 makes onPostExecute replace the list instead of appending to it.
 				page = 0;
@@ -141,10 +137,9 @@ public class UserOutboxFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// This checks the page already loaded. With total 3, a pull at page 2 still moves
-				// to page 3, and doInBackground skips that request. The dialog appears on the
-				// following pull.
-				if (page + 1 > total) {
+				// Pages are zero-based, so with total 3 the last page is 2, and a pull there shows
+				// the dialog.
+				if (page + 1 >= total) {
 					new AlertDialog.Builder(thisActivity).setMessage("已经达到最后一页")
 							.setNegativeButton("确定",
 									new DialogInterface.OnClickListener() {
@@ -163,6 +158,8 @@ public class UserOutboxFragment extends BaseFragment {
 				if (Utils.isNetWorkAvailable(thisActivity)) {
 					page++;
 					getRefreshData();
+				} else {
+					listView.stopLoadMore();
 				}
 			}
 		});
@@ -177,6 +174,8 @@ public class UserOutboxFragment extends BaseFragment {
 
 			public JSONObject jsonObject;
 			public JSONArray newArray;
+			private boolean failed;
+			private final int reqPage = page;
 
 			@Override
 			protected void onPreExecute() {
@@ -189,7 +188,7 @@ public class UserOutboxFragment extends BaseFragment {
 
 				// A skipped request leaves newArray null, so onPostExecute only stops the
 				// indicators.
-				if (page + 1 > total)
+				if (reqPage + 1 > total)
 					return null;
 
 				Transceiver transceiver = new Transceiver();
@@ -204,7 +203,7 @@ public class UserOutboxFragment extends BaseFragment {
 					formBodyBuilder.add("code", dataSave.Load_String("code"));
 					formBodyBuilder.add("btime", dataSave.Load_String("btime"));
 					formBodyBuilder.add("sid", dataSave.Load_String("sid"));
-					formBodyBuilder.add("page", page + "");
+					formBodyBuilder.add("page", reqPage + "");
 
 					jsonObject = transceiver.getBbsJSONObject("GetOutBox",
 							formBodyBuilder);
@@ -212,8 +211,10 @@ public class UserOutboxFragment extends BaseFragment {
 					// the response carries session credentials, so only the total is logged
 					Utils.printLog("outjson", "total=" + jsonObject.optInt("total"));
 				} catch (JSONException e) {
+					failed = true;
 					e.printStackTrace();
 				} catch (IOException e) {
+					failed = true;
 					e.printStackTrace();
 				}
 
@@ -235,10 +236,34 @@ public class UserOutboxFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(Void result) {
 
+				// Error 0 carries refreshed session values that replace the stored ones for the
+				// next request, whether or not the response has rows.
+				if (jsonObject != null && jsonObject.optInt("error") == 0) {
+					DataSave dataSave = DataSave.getDataSave();
+					dataSave.Save_String(jsonObject.optString("sid"), "sid");
+					dataSave.Save_String(jsonObject.optString("uid"), "uid");
+					dataSave.Save_String(jsonObject.optString("code"), "code");
+					dataSave.Save_String(jsonObject.optString("btime"), "btime");
+				} else if (jsonObject != null) {
+					Utils.showMessage(thisActivity,
+							jsonObject.optString("msg"));
+				}
+
+				// A result for a page that is no longer current is dropped.
+				if (reqPage != page)
+					return;
+
 				// This must run before the empty check, so a page-0 result always starts from a
-				// fresh array.
-				if (page == 0)
+				// fresh array. A failed request leaves the rows as they are.
+				if (page == 0 && !failed) {
 					inboxListArray = new JSONArray();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+				}
+
+				// A failed request takes the page counter back so the same page is requested again.
+				if (failed && page > 0)
+					page--;
 
 				if (newArray == null || newArray.length() < 1) {
 					listView.stopRefresh();
@@ -272,18 +297,6 @@ public class UserOutboxFragment extends BaseFragment {
 				}
 
 				parseData();
-				// Error 0 carries refreshed session values that replace the stored ones for the
-				// next request. Rows are still shown when the error is nonzero.
-				if (jsonObject.optInt("error") == 0) {
-					DataSave dataSave = DataSave.getDataSave();
-					dataSave.Save_String(jsonObject.optString("sid"), "sid");
-					dataSave.Save_String(jsonObject.optString("uid"), "uid");
-					dataSave.Save_String(jsonObject.optString("code"), "code");
-					dataSave.Save_String(jsonObject.optString("btime"), "btime");
-				} else {
-					Utils.showMessage(thisActivity,
-							jsonObject.optString("msg"));
-				}
 			}
 
 		}.execute();
@@ -295,6 +308,8 @@ public class UserOutboxFragment extends BaseFragment {
 	private void parseData() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		listView.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.user_no_data).setVisibility(View.GONE);
 		if (page == 0) {
 			adapter = new FocusAdapter();
 			listView.setAdapter(adapter);

@@ -152,6 +152,8 @@ public class UserTopicOfPublished extends Fragment {
                 if (Utils.isNetWorkAvailable(thisActivity)) {
                     page++;
                     getRefreshData(UserTopicOfPublished.this.bundle);
+                } else {
+                    lv_topic_dynmic.stopLoadMore();
                 }
             }
         });
@@ -210,7 +212,15 @@ public class UserTopicOfPublished extends Fragment {
             protected void onPostExecute(Void result) {
                 Utils.hideWait(waitdialog);
                 try {
-                    if (jsonObject.optInt("error") == 0) {
+                    if (jsonObject == null) {
+                        // A failed load-more takes the page back, so the same page is asked for again.
+                        if (page > 0) {
+                            page--;
+                        }
+                        lv_topic_dynmic.stopRefresh();
+                        lv_topic_dynmic.stopLoadMore();
+                        Utils.showMessage(thisActivity, "网络连接失败");
+                    } else if (jsonObject.optInt("error") == 0) {
                         jsonObject.toString();
                         total = jsonObject.optInt("total");
                         // The two endpoints return their rows under different keys: "list" for
@@ -238,17 +248,21 @@ public class UserTopicOfPublished extends Fragment {
                             lv_topic_dynmic.stopRefresh();
                             lv_topic_dynmic.stopLoadMore();
                             // The empty layout is shown at most once, on the first empty result.
-                            // After any empty result the list itself is hidden.
-                            if ((topicArray == null || topicArray.length() <= 1) && isFirst) {
+                            // The list itself is hidden only when it holds no rows.
+                            if ((topicArray == null || topicArray.length() < 1) && isFirst) {
                                 View viewById = view.findViewById(R.id.empty_layout);
                                 viewById.setVisibility(View.VISIBLE);
                                 isFirst = false;
                             }
                             waitLayout.setVisibility(View.INVISIBLE);
-                            lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            if (topicArray.length() < 1) {
+                                lv_topic_dynmic.setVisibility(View.INVISIBLE);
+                            }
                             return;
                         }
                     } else {
+                        lv_topic_dynmic.stopRefresh();
+                        lv_topic_dynmic.stopLoadMore();
                         String message = jsonObject.optString("msg");
                         Utils.showMessage(thisActivity, message);
                     }
