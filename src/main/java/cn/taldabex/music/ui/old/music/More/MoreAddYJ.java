@@ -193,13 +193,11 @@ public class MoreAddYJ extends BasicActivity implements IbaybyTask.IbabyTaskList
         if (codeEdit.getVisibility() == View.VISIBLE
                 && codeEdit.getText().length() != 0) {
             builder.add("sCode", codeEdit.getText().toString());
-            // yid is the exam picker index plus 5, so index 0 (建档) sends 5 and the last entry,
-            // index 13, sends 18. Both branches send newCurrent, the picked exam or, before a
-            // pick, the page the screen was opened from.
-            builder.add("yid", (newCurrent + 5) + "");
-        } else {
-            builder.add("yid", (newCurrent + 5) + "");
         }
+        // yid is the exam picker index plus 5, so index 0 (建档) sends 5 and the last entry,
+        // index 13, sends 18. newCurrent is the picked exam or, before a pick, the page the
+        // screen was opened from.
+        builder.add("yid", (newCurrent + 5) + "");
         builder.add("phone", phoneEdit.getText().toString());
         // Joins the picked date and time with a space, e.g. "yyyy-MM-dd" + " " + "08:30". This
         // matches the f_date format that the edit path splits apart.

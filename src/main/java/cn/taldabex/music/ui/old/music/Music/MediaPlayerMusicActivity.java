@@ -552,9 +552,6 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
             } else if (MusicService.mService.getPlayList() == null || MusicService.mService.getPlayList().size() == 0) {
                 Utils.showMessageToast(MusicService.mService, "当前尚未添加音乐，请添加音乐后再播放");
             } else {
-                if (MusicService.mService == null) {
-                    MusicApplication.INSTANCE.regService();
-                }
                 Intent next = new Intent();
                 next.setAction("cn.taldabex.music");
                 next.setPackage(getPackageName());
@@ -570,9 +567,6 @@ public class MediaPlayerMusicActivity extends AppCompatActivity {
             } else if (MusicService.mService.getPlayList() == null || MusicService.mService.getPlayList().size() == 0) {
                 Utils.showMessageToast(MusicService.mService, "当前尚未添加音乐，请添加音乐后再播放");
             } else {
-                if (MusicService.mService == null) {
-                    MusicApplication.INSTANCE.regService();
-                }
                 Intent pre = new Intent();
                 pre.setAction("cn.taldabex.music");
                 pre.setPackage(getPackageName());
