@@ -1031,14 +1031,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("cn.taldabex.music");
             intentFilter.addAction("cn.taldabex.bbsclient");
-            registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         if (musicInfoReceiver==null){
             musicInfoReceiver = new musicPlayReceiver();
             IntentFilter musicIntentFilter = new IntentFilter();
             musicIntentFilter.addAction("cn.taldabex.music");
-            // Context.RECEIVER_EXPORTED 当安卓大于12的时候，因为限制对外适配，必须需要这个参数
-            registerReceiver(musicInfoReceiver, musicIntentFilter, Context.RECEIVER_EXPORTED);
+            // Context.RECEIVER_NOT_EXPORTED 当安卓大于12的时候，因为限制对外适配，必须需要这个参数
+            registerReceiver(musicInfoReceiver, musicIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -290,8 +290,7 @@ public class ScreenCloseMusicPlay extends Activity {
 
         filter.addAction("cn.taldabex.music");
 
-        // Flag value 2 is Context.RECEIVER_EXPORTED.
-        registerReceiver(musicInfoReceiver, filter, 2);
+        registerReceiver(musicInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

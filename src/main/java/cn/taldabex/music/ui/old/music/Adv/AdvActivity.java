@@ -872,7 +872,7 @@ public class AdvActivity extends BaseWebViewActivity
 		loginReveiver = new LoginReveiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.taldabex.music");
-		registerReceiver(loginReveiver, filter, Context.RECEIVER_EXPORTED);
+		registerReceiver(loginReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public void unRegReceiver()

@@ -307,7 +307,7 @@ public class UserBindActivity extends BasicActivity {
         // screen.
         intentFilter.addAction("cn.taldabex.bbsclient");
 
-        thisActivity.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        thisActivity.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

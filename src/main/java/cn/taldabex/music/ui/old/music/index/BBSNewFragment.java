@@ -193,6 +193,7 @@ public class BBSNewFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mContext.unregisterReceiver(RepyBBSPostingActivityReceiver);
         // Released here. Every network callback above is disposed at ON_DESTROY, before this
         // binding can be used again.
         mFragmentBbsNewBinding = null;
@@ -229,7 +230,8 @@ public class BBSNewFragment extends BaseLazyFragment {
 
                    @Override
                    public void onNetError(ApiException e) {
-
+                       mFragmentBbsNewBinding.refresh.finishRefresh();
+                       mFragmentBbsNewBinding.refresh.finishLoadMore();
                    }
                });
 
@@ -423,7 +425,7 @@ public class BBSNewFragment extends BaseLazyFragment {
         filter.addAction(LOGIN_STATE);
         // One receiver handles publish, reply and login broadcasts. It is registered once, from
         // initView.
-        mContext.registerReceiver(RepyBBSPostingActivityReceiver, filter,Context.RECEIVER_EXPORTED);
+        mContext.registerReceiver(RepyBBSPostingActivityReceiver, filter,Context.RECEIVER_NOT_EXPORTED);
     }
 
     public class BBSPostingActivityRepyReceiver extends BroadcastReceiver {
