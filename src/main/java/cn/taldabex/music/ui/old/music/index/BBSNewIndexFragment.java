@@ -262,6 +262,7 @@ public class BBSNewIndexFragment extends BaseLazyFragment implements View.OnClic
         } else if (i == R.id.switchBT) {
             final AppProgressDialog appProgressDialog;
             appProgressDialog = Utils.showWait(getActivity());
+            changeView(type == 0 ? 1 : 0);
             // The Handler binds to the calling thread's looper, the main thread here, so the wait
             // dialog is hidden there after 500 ms.
             new Handler().postDelayed(new Runnable() {
