@@ -571,7 +571,7 @@ public class OldPregnancyIndexFragment extends BaseLazyFragment {
                 b = a + "";
             if (mouth_str[i].equals(b)) {
                 wheelView2.setCurrentItem(i + 1);
-                if (i <= 9)
+                if (i <= 8)
                     wheelView2.setCurrentItem(i + 3);
                 else
                     wheelView2.setCurrentItem(i - 9);
