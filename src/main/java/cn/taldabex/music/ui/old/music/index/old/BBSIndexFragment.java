@@ -83,6 +83,7 @@ public class BBSIndexFragment extends Fragment implements XListView.IXListViewLi
         mFragment = this;
         thisActivity = MainActivity.mActivity;
         listView = view.findViewById(R.id.bbslist);
+        isFristAddHeader = true;
 
         LayoutInflater mInflater = (LayoutInflater) thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         flash_view = mInflater.inflate(R.layout.list_flash_layout, null);
@@ -193,7 +194,7 @@ public class BBSIndexFragment extends Fragment implements XListView.IXListViewLi
         listView.setHeaderDividersEnabled(false);
         listView.setAdapter(adapter);
 
-        // The flag makes sure the banner header is added at most once per fragment instance.
+        // The flag makes sure the banner header is added at most once per created list view.
         if (isFristAddHeader) {
             isFristAddHeader = false;
             listView.setHeaderDividersEnabled(false);
@@ -331,6 +332,7 @@ public class BBSIndexFragment extends Fragment implements XListView.IXListViewLi
                 adapter.notifyDataSetChanged();
             } else {
                 viewPager.setVisibility(View.GONE);
+                adapter.notifyDataSetChanged();
             }
         }
     }
