@@ -55,8 +55,7 @@ public class HMPEFragment extends Fragment implements XListView.IXListViewListen
 		
 		dataSave = DataSave.getDataSave();
         Bundle bundle = getArguments();
-        // The arguments must carry "type" and "typeid". A null type fails in type.equals when each
-        // request is built.
+        // The arguments must carry "type" and "typeid".
         type = bundle.getString("type");
         typeid = bundle.getString("typeid");
         // The request is sent before the adapter below exists. finishExecute calls
@@ -83,11 +82,12 @@ public class HMPEFragment extends Fragment implements XListView.IXListViewListen
 				Intent mIntent=new Intent(getActivity(),HMPEStep.class);
 				// 减去列表头部的位置
 				position =position-1;
+				if(position<0||position>=arrArticles.length()){
+					return;
+				}
 				try {
 					arrArticles.toString();
 					arrArticles.length();
-					// A click on the header gives -1 here. get then throws, and HMPEStep is
-					// started with no "aid" extra.
 					JSONObject tempJson = (JSONObject) arrArticles.get(position);
 					mIntent.putExtra("aid",tempJson.optString("f_id") );
 				} catch (JSONException e) {
@@ -173,7 +173,7 @@ public class HMPEFragment extends Fragment implements XListView.IXListViewListen
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("p", ""+page);
 		// When type is "全部", no catid is sent.
-		if(!type.equals("全部")){
+		if(!"全部".equals(type)){
 			params.add("catid",""+typeid);
 		}
 		IbaybyTask mTask = new IbaybyTask(getActivity(), "GetSGTaijiaoList", params,0);
@@ -199,7 +199,7 @@ public class HMPEFragment extends Fragment implements XListView.IXListViewListen
     	}
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("p", ""+page);
-		if(!type.equals("全部")){
+		if(!"全部".equals(type)){
 			params.add("catid",""+typeid);
 		}
 		IbaybyTask mTask = new IbaybyTask(getActivity(), "GetSGTaijiaoList", params,0);
