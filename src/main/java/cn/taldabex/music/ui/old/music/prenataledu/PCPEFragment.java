@@ -100,6 +100,7 @@ public class PCPEFragment extends Fragment implements XListView.IXListViewListen
                     intent.putExtra("id", fid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getActivity().startActivity(intent);
             }
@@ -110,7 +111,7 @@ public class PCPEFragment extends Fragment implements XListView.IXListViewListen
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("p", "" + p);
         // For the type "全部", no catid is sent, so the request is not limited to one category.
-        if (!type.equals("全部")) {
+        if (!"全部".equals(type)) {
             builder.add("catid", "" + typeid2);
         }
         IbaybyTask ibaybyTask = new IbaybyTask(getActivity(), "GetQZTaijiaoList", builder, 0);
@@ -134,7 +135,7 @@ public class PCPEFragment extends Fragment implements XListView.IXListViewListen
             return;
         } else {
             FormBody.Builder builder = new FormBody.Builder();
-            if (!type.equals("全部")) {
+            if (!"全部".equals(type)) {
                 builder.add("catid", "" + typeid2);
             }
             builder.add("p", "" + p);
