@@ -31,6 +31,7 @@ public class AccessToken
 	{
 		this.thisActivity = thisActivity;
 		mWebView = new WebView(thisActivity);
+		thisActivity.setContentView(mWebView);
 		initWebView(mWebView,accessTokenCallback);
 		getAccessToken();
 	}
