@@ -59,6 +59,8 @@ public class DownAppService extends Service
     public void init(String id)
     {
         appID = id;
+        if (completeReceiver != null)
+            unregisterReceiver(completeReceiver);
         completeReceiver = new CompleteReceiver();
         registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         initDownData(appID);
@@ -81,6 +83,8 @@ public class DownAppService extends Service
     public void init2(String url, String name)
     {
         appID = url;
+        if (completeReceiver != null)
+            unregisterReceiver(completeReceiver);
         completeReceiver = new CompleteReceiver();
         registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         initDownData2(appID, name);
@@ -132,7 +136,10 @@ public class DownAppService extends Service
         {
             super.onPostExecute(aVoid);
             if (urlJsonobject == null)
+            {
+                Utils.showMessageToast(mService, "app地址获取出错");
                 return;
+            }
             if (urlJsonobject.opt("info") != null)
                 try
                 {
