@@ -22,6 +22,7 @@ public class MiniPlay {
     private View miniPlay;
     public LinearLayout miniplay_view;
     private musicInfoReceiver musicInfoReceiver;
+    private Handler handler;
 
     private static TextView music_name;
     private static TextView music_time;
@@ -55,7 +56,7 @@ public class MiniPlay {
 
         music_name = miniPlay.findViewById(R.id.music_name);
         music_time = miniPlay.findViewById(R.id.music_time);
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -83,7 +84,9 @@ public class MiniPlay {
     }
 
     public void unRegReceiver() {
-
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void regButton() {
