@@ -231,15 +231,15 @@ public class MusicList
 	{
 		if (isOnline) // 如果点则是在线列表
 		{
-			// This assigns a new list object, so a current list taken earlier by initPlayList
-			// still points to the old contents.
-			arrOnlinePlayList = new ArrayList<Mp3Info>();
+			// This empties the same list object, so a current list taken earlier by initPlayList
+			// sees the cleared contents.
+			arrOnlinePlayList.clear();
 			saveOnlinePlayList();
 		}
 		else
 		// 否则是离线列表
 		{
-			arrOfflinePlayList = new ArrayList<Mp3Info>();
+			arrOfflinePlayList.clear();
 			saveOfflinePlayList();
 		}
 		arrSortIds = null;
