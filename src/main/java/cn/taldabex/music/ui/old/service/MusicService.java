@@ -98,6 +98,7 @@ public class MusicService extends Service  {
     private WifiManager.WifiLock mWifiLock;
     private Mp3Info currentMap3Info;
     private NotificationCompat.Builder mNotificationBuilder;//通知对象
+    private boolean mPausedByCall = false;//是否因通话暂停
     private final Handler handler = new Handler(Looper.getMainLooper());
     @Override
     public void onCreate() {
@@ -117,6 +118,7 @@ public class MusicService extends Service  {
             // Foreground id 101. The builder must use the same channel id as the channel created
             // above.
             this.startForeground(101, mNotificationBuilder
+                .setSmallIcon(android.R.drawable.ic_media_play)
                 .setAutoCancel(true)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setOngoing(true)
@@ -419,7 +421,7 @@ public class MusicService extends Service  {
         // A URL already stored in the list entry is reused. Otherwise it is fetched first, and
         // playback starts in OnlineMp3Task.onPostExecute.
         if(oMusicList.getMp3Info(mp3Info.getId()).getUrl() != null && !oMusicList.getMp3Info(mp3Info.getId()).getUrl().equals("") ) {
-            playMp3(mp3Info, isOnline);
+            playMp3(mp3Info, true);
         } else {
             new OnlineMp3Task().execute(mp3Info);
         }
@@ -763,18 +765,20 @@ public class MusicService extends Service  {
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
                 // Ringing does nothing. An answered or outgoing call pauses a ready player, and
-                // hang-up resumes a ready player.
+                // hang-up resumes a ready player that the call paused.
                 switch (state) {
                     case TelephonyManager.CALL_STATE_RINGING:
                         // 来电
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:   // 电话挂断
-                        if (mPlayer != null && mPlayer.getPlaybackState() == Player.STATE_READY){
+                        if (mPausedByCall && mPlayer != null && mPlayer.getPlaybackState() == Player.STATE_READY){
                             continueMuisc();
                         }
+                        mPausedByCall = false;
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK: // 通话中
                         if (mPlayer.getPlaybackState() == Player.STATE_READY){
+                            mPausedByCall = mPausedByCall || mPlayer.getPlayWhenReady();
                             pauseMusic();
                         }
                         break;
@@ -1027,13 +1031,16 @@ public class MusicService extends Service  {
                 // Storing the URL in the list lets playNetMusic skip this request next time.
                 oMusicList.setMp3Url(this.mp3Info.getId(),this.mp3Info.getUrl());
             } catch (JSONException | IOException e) {
+                e.printStackTrace();
+                return null;
             }
-            // Returns "" even when the request failed, so onPostExecute always calls playMp3.
+            // Returns "" when the request succeeded; null makes onPostExecute skip playMp3.
             return "";
         }//重写AsyncTask中的方法。
 
         protected void onPostExecute(String result) {
             // Runs on the main thread, where the player is used.
+            if (result == null) return;
             playMp3(this.mp3Info,true);
         }
     }
@@ -1102,6 +1109,9 @@ public class MusicService extends Service  {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Message msg = Message.obtain();
+                        msg.obj = mp3Info.getName() + "下载失败";
+                        toastHandler.sendMessage(msg);
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -1111,29 +1121,37 @@ public class MusicService extends Service  {
                             file.delete();
                         }
                         ResponseBody body = response.body();
-                        // A failed request or an unsuccessful response leaves no file and shows no
-                        // message.
+                        // An unsuccessful response leaves no file and shows no message.
                         if (response.isSuccessful()) {
                             InputStream in = body.byteStream();
                             RandomAccessFile randomAccessFile = new RandomAccessFile(sPathFile, "rw");
+                            boolean complete = false;
                             try {
                                 byte[] buf = new byte[2048];
                                 int len = 0;
                                 while ((len = in.read(buf)) != -1) {
                                     randomAccessFile.write(buf, 0, len);
                                 }
+                                complete = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                // The path is recorded and the completion message is shown even
-                                // when copying threw.
+                                // The path is recorded and the completion message is shown only
+                                // when copying finished.
                                 randomAccessFile.close();
                                 in.close();
-                                oMusicList.setMp3Path(mp3Info.getId(), sFileName+".taldabex");
                                 Message msg = Message.obtain();
-                                msg.obj = mp3Info.getName() + "下载完成";
+                                if (complete) {
+                                    oMusicList.setMp3Path(mp3Info.getId(), sFileName+".taldabex");
+                                    msg.obj = mp3Info.getName() + "下载完成";
+                                } else {
+                                    file.delete();
+                                    msg.obj = mp3Info.getName() + "下载失败";
+                                }
                                 toastHandler.sendMessage(msg);
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
