@@ -77,8 +77,8 @@ public class MoreOffActivity extends Activity {
 
 		if (OffService.mService != null) {
 			checkBox.setChecked(OffService.mService.isStart);
-			 // Until a duration is picked, the text shows the remaining time in seconds.
-			 timerText.setText(OffService.mService.getTime() + "秒");
+			 // Until a duration is picked, the text shows the minutes left.
+			 timerText.setText(OffService.mService.getTime() + "分钟");
 		}
 	}
 

@@ -75,6 +75,7 @@ public class OffService extends Service
 							MediaPlayerMusicActivity.mActivity.stopDS();
 						}
 					}
+					isStart = false;
 					handler.removeCallbacks(runnable);
 				}
 				else
@@ -110,14 +111,18 @@ public class OffService extends Service
 		time = i * 60;
 	}
 
+	/**
+	 * Whole minutes left, rounded up, so it is 0 only when no time is left.
+	 */
 	public int getTime()
 	{
-		return time % 60 + time / 60;
+		return (time + 59) / 60;
 	}
 
 	@Override
 	public void onDestroy()
 	{
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
