@@ -137,7 +137,7 @@ public class PushUtil
 		{// APP下载通知
 			// The download service is started only if it is not already running. The id goes out
 			// by broadcast, and optInt gives 0 when "id" is missing.
-			if (!Utils.isWorked(context, "cn.taldabex.music.service.DownAppService"))
+			if (!Utils.isWorked(context, DownAppService.class.getName()))
 			{
 				Intent download = new Intent();
 				download.setClass(context, DownAppService.class);

@@ -270,7 +270,7 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
                                 // The download service is started only if it is not already
                                 // running. The DOWNLOAD broadcast with the app id is sent in
                                 // either case.
-                                if (!Utils.isWorked(thisActivity, "cn.taldabex.music.service.DownAppService")) {
+                                if (!Utils.isWorked(thisActivity, DownAppService.class.getName())) {
                                     Intent intent = new Intent();
                                     intent.setClass(thisActivity, DownAppService.class);
                                     startService(intent);

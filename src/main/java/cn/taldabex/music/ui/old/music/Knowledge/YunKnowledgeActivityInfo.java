@@ -355,7 +355,7 @@ public class YunKnowledgeActivityInfo
 
                                                         thisActivity,
 
-                                                        "cn.taldabex.music.service.DownAppService") == false) {
+                                                        DownAppService.class.getName()) == false) {
                                             Intent intent = new Intent();
                                             intent.setClass(
 

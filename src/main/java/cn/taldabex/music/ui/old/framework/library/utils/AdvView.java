@@ -120,7 +120,7 @@ public class AdvView
 			  		{
 			  			public void onClick(View v) 
 			  			{
-			  				if(!Utils.isWorked(mActivity,"cn.taldabex.music.service.DownAppService"))
+			  				if(!Utils.isWorked(mActivity,DownAppService.class.getName()))
 			  				{
 			  					Intent localIntent = new Intent();
 						            localIntent.setClass(mActivity,DownAppService.class);

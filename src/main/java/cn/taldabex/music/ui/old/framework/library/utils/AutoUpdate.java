@@ -225,7 +225,7 @@ public class AutoUpdate {
     
     private void downloadTheFile(final String URL)
     {
-    	if(!Utils.isWorked(mActivity,"cn.taldabex.music.service.DownAppService"))
+    	if(!Utils.isWorked(mActivity,DownAppService.class.getName()))
 		{
     		Intent localIntent = new Intent();
             localIntent.setClass(mActivity,DownAppService.class);
