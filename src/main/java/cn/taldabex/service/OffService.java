@@ -46,6 +46,7 @@ public class OffService extends Service {
 						MediaPlayerMusicActivity.instance.stopPlayback();
 					}
 				}
+				isTiming=false;
 				handler.removeCallbacks(updateThread);
 			}else{//每秒钟i减1
 				i--;
@@ -64,6 +65,7 @@ public class OffService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(updateThread);
 		super.onDestroy();
 	}
 	
