@@ -229,6 +229,9 @@ public class UserTopicdraft extends Fragment {
 							// 当没有数据时
 							lv_topic_dynmic.stopRefresh();
 							lv_topic_dynmic.stopLoadMore();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							waitLayout.setVisibility(View.INVISIBLE);
 							// The no-data view is shown at most once per view, through isFirst.
 							if ((arrFraft == null || arrFraft.length() <= 1) && isFirst) {
@@ -248,6 +251,8 @@ public class UserTopicdraft extends Fragment {
 								e.printStackTrace();
 							}
 						}
+						lv_topic_dynmic.setVisibility(View.VISIBLE);
+						view.findViewById(R.id.bbs_no_data).setVisibility(View.GONE);
 						parseData();
 					} else {
 						Utils.showMessage(thisActivity, jsonObject.optString("msg"));
@@ -277,9 +282,10 @@ public class UserTopicdraft extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// topost is set when a draft is opened for editing, so coming back reloads the current
-		// page.
+		// topost is set when a draft is opened for editing, so coming back reloads the list from
+		// the first page.
 		if(topost) {
+			page = 0;
 			getRefreshData(bundle);
 			topost =false;
 		}
