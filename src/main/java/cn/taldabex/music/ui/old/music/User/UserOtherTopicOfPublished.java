@@ -266,6 +266,9 @@ public class UserOtherTopicOfPublished extends Fragment {
                                     isFirst = false;
                                 }
                             }
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             waitLayout.setVisibility(View.INVISIBLE);
                             if (page == 0) {
                                 lv_topic_dynmic.setVisibility(View.INVISIBLE);

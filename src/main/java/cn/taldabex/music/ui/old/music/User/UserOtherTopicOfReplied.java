@@ -240,6 +240,9 @@ public class UserOtherTopicOfReplied extends Fragment {
 						if (newArray == null || newArray.length() < 1) {
 							lv_topic_dynmic.stopRefresh();
 							lv_topic_dynmic.stopLoadMore();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							waitLayout.setVisibility(View.INVISIBLE);
 							// The empty-state view is shown at most once per initView, because
 							// isFirst is reset only there.

@@ -209,6 +209,9 @@ public class UserTopicOfEssence extends BaseFragment {
                         if ((newArray == null) || (newArray.length() < 1)) {
                             lv_topic_dynmic.stopRefresh();
                             lv_topic_dynmic.stopLoadMore();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             waitLayout.setVisibility(View.INVISIBLE);
 
                             // 如果此用户没有任何精华帖则显示空提示

@@ -254,6 +254,9 @@ public class UserTopicOfPublished extends Fragment {
                                 viewById.setVisibility(View.VISIBLE);
                                 isFirst = false;
                             }
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             waitLayout.setVisibility(View.INVISIBLE);
                             if (topicArray.length() < 1) {
                                 lv_topic_dynmic.setVisibility(View.INVISIBLE);

@@ -229,6 +229,9 @@ public class UserTopicOfReplied extends Fragment{
 						if (newArray == null || newArray.length() < 1) {
 							lv_topic_dynmic.stopRefresh();
 							lv_topic_dynmic.stopLoadMore();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							waitLayout.setVisibility(View.INVISIBLE);
 							// The no-data panel appears at most once per initView, and only when
 							// almost nothing has been loaded.
