@@ -139,6 +139,8 @@ public  class BBSNewListAdapter extends BaseAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.adLinearlayout.setVisibility(View.GONE);
+            holder.adImg.setVisibility(View.GONE);
 
         }
         // optInt yields 0 when "f_id" is missing or not numeric, so f_id is then "0".
@@ -218,6 +220,10 @@ public  class BBSNewListAdapter extends BaseAdapter {
         JSONArray picurl = jo.optJSONArray("f_images");
         // Layout depends on the image count: 1 uses the big image, 2 the middle pair, 3 or more
         // the small row. With 5 images only the first three are shown.
+        holder.ivLinear.setVisibility(View.GONE);
+        holder.ivBig.setVisibility(View.GONE);
+        holder.linearMid.setVisibility(View.GONE);
+        holder.linearSmall.setVisibility(View.GONE);
         if(picurl != null && picurl.length() > 0){
             holder.ivLinear.setVisibility(View.VISIBLE);
             if (picurl.length() == 1){    //一个图片
