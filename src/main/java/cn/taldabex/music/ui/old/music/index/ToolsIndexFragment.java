@@ -174,6 +174,9 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
             lastTime = System.currentTimeMillis();
             freshTime = Utils.getStrTimeLastResh(lastTime);
             listView.setRefreshTime("" + freshTime);
+        }else{
+            Utils.showMessageToast( thisActivity, "网络连接错误，请打开wifi或数据网络");
+            listView.stopRefresh();
         }
     }
 
