@@ -434,9 +434,8 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
                 range_name.setText(userinfo.optString("f_level"));
                 range_num.setText("LV." + userinfo.optString("f_level_num"));
                 String bithdayText = userinfo.optString("f_babybirth");
-                // When the displayed birthday text is empty it stays blank, so the due-date label
-                // is only rewritten once it already shows something.
-                if (birthday.equals("0000-00-00") || birthday.getText().length() == 0) {
+                // A zero or empty birthday leaves the due-date label blank.
+                if (bithdayText.equals("0000-00-00") || bithdayText.length() == 0) {
                     birthday.setText("");
                 } else {
                     if (TextUtils.isEmpty(bithdayText) || bithdayText.equals("none")) {
@@ -587,6 +586,7 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
                 formBodyBuilder.add("code", code);
                 formBodyBuilder.add("btime", btime);
                 formBodyBuilder.add("sid", sid);
+                isSignObject = null;
                 jsonObject = transceiver.getBbsJSONObject("GetMyMessages", formBodyBuilder);
                 // isSignObject is a fragment field, so a later MessageTask overwrites the result
                 // of an earlier one.
@@ -734,7 +734,7 @@ public class UserIndexFragment extends BaseLazyFragment implements XListView.IXL
             // is set, is not "none" and the label already has text.
             String bithdayText = dataSave.Load_String("bithdayText");
             if (!TextUtils.isEmpty(bithdayText) && !bithdayText.equals("none") && birthday != null) {
-                if (birthday.getText().length() > 0 && !birthday.equals("0000-00-00")) {
+                if (birthday.getText().length() > 0 && !bithdayText.equals("0000-00-00")) {
                     birthday.setText("预产期：" + bithdayText);
                 }
             }
