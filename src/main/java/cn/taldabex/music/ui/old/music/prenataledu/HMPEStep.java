@@ -106,7 +106,7 @@ public class HMPEStep extends BasicFragmentAcitivity implements IbaybyTask.Ibaby
 
 	/**
 	 * Sends SetLike with the stored "userId" as token, the item id and from=K. If either exception
-	 * is caught, jsonObject stays null and nothing is shown.
+	 * is caught, jsonObject stays null and a network failure message is shown.
 	 */
 	private class LikeTask extends AsyncTask<String, Void, String> {
 		private JSONObject jsonObject;
@@ -150,6 +150,7 @@ public class HMPEStep extends BasicFragmentAcitivity implements IbaybyTask.Ibaby
 
 			Utils.hideWait(waitdialog);
 			if (jsonObject == null) {
+				Utils.showMessageToast(thisActivity, "喜欢失败您的网络状态似乎不太好");
 				return;
 			}
 			Utils.showMessageToast(thisActivity, jsonObject.optString("msg"));
