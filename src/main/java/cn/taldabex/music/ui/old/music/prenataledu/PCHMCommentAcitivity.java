@@ -228,7 +228,7 @@ public class PCHMCommentAcitivity extends BasicActivity {
                     // Appends after the existing rows. For example, 10 rows plus 10 new ones fill
                     // indices 10 to 19.
                     int start = array.length();
-                    for (int i = 0; i < array2.length(); i++) {
+                    for (int i = 0; array2 != null && i < array2.length(); i++) {
                         try {
                             array.put((start + i), array2.get(i));
                         } catch (JSONException e) {
