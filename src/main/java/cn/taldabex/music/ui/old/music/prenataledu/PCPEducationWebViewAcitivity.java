@@ -116,7 +116,7 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
 					// Links are read as .../type/id: for ".../article/123", id becomes "123" and s
 					// becomes "article". The type checks below compare s exactly.
 					String id = url.substring(lastSlash + 1, url.length());
-					String s = url.substring(0, lastSlash);
+					String s = lastSlash < 0 ? "" : url.substring(0, lastSlash);
 					lastSlash = s.lastIndexOf("/");
 					s = s.substring(lastSlash + 1, s.length());
 					if (s.equals("article")) {
@@ -157,7 +157,7 @@ public class PCPEducationWebViewAcitivity extends BasicActivity {
 							public void onClick(View arg0) {
 								// The service is started only if no instance is found. The
 								// DOWNLOAD broadcast is sent either way, right after.
-								if (!Utils.isWorked(thisActivity, "cn.taldabex.music.service.DownAppService")) {
+								if (!Utils.isWorked(thisActivity, DownAppService.class.getName())) {
 									Intent serviceintent = new Intent();
 									serviceintent.setClass(thisActivity, DownAppService.class);
 									startService(serviceintent);
