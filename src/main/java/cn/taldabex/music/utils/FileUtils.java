@@ -122,7 +122,10 @@ public abstract class FileUtils {
                 is.close();
             }
         } catch (Exception e) {
-            // 复制失败时忽略
+            // 复制失败时忽略; a partly written copy is removed, so the next call copies again.
+            if (fos != null) {
+                new File(path.getPath()+File.separator+file_path).delete();
+            }
         } finally {
             if (fos != null) {
                 try { fos.close(); } catch (Exception ignored) {}
@@ -171,17 +174,18 @@ public abstract class FileUtils {
                 Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            try {
-                OutputStream os = resolver.openOutputStream(insert);
-                if (os != null) {
-                    FileInputStream is = new FileInputStream(srcFile);
+            try (OutputStream os = resolver.openOutputStream(insert)) {
+                if (os == null) {
+                    throw new IOException("openOutputStream returned null");
+                }
+                try (FileInputStream is = new FileInputStream(srcFile)) {
                     android.os.FileUtils.copy(is, os);
-                    is.close();
-                    os.close();
                 }
                 Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
             }catch (IOException e){
                 e.printStackTrace();
+                resolver.delete(insert, null, null);
+                Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
             }
 
         }else{
@@ -194,6 +198,10 @@ public abstract class FileUtils {
                 outDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             }else {
                 outDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            }
+            if (outDir == null) {
+                Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
             if(outDir != null && !outDir.exists()){
                 outDir.mkdirs();
@@ -209,15 +217,12 @@ public abstract class FileUtils {
                 targetFile.mkdirs();
             }
             File targetPath = new File(targetFile,fileName);
-            try {
-                //从源文件输入
-                FileChannel sourceChannel = new FileInputStream(srcFile).getChannel();
-                //外部存储卡路径下输出
-                FileChannel targetChannel = new FileOutputStream(targetPath).getChannel();
+            try (//从源文件输入
+                 FileChannel sourceChannel = new FileInputStream(srcFile).getChannel();
+                 //外部存储卡路径下输出
+                 FileChannel targetChannel = new FileOutputStream(targetPath).getChannel()) {
                 //传输通道
                 sourceChannel.transferTo(0, sourceChannel.size(), targetChannel);
-                sourceChannel.close();
-                targetChannel.close();
                 Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
             }catch (IOException e){
                 e.printStackTrace();
@@ -240,10 +245,9 @@ public abstract class FileUtils {
      * "ab". Returns null if the asset cannot be read.
      */
     public static String getFromAssets(Context context,String fileName){
-        try {
-            InputStreamReader inputReader = new InputStreamReader(
+        try (InputStreamReader inputReader = new InputStreamReader(
                     context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line="";
             String result="";
             while((line = bufReader.readLine()) != null)
