@@ -136,6 +136,9 @@ public class EducationJobsTest {
         WebView page = read.findViewById(R.id.web_view_h5);
         assertTrue(AppRun.until(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.length() > 1));
+        // A phone number in the page goes to the dialer.
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4000000000"));
+        assertEquals("tel:4000000000", Shadows.shadowOf(read).getNextStartedActivity().getDataString());
     }
 
     @Test

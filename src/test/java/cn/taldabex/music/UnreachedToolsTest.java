@@ -121,6 +121,8 @@ public class UnreachedToolsTest {
             step();
         }
         assertTrue("the track plays before the time is up", ms < 10000 && OffService.mService.isStart);
+        // In its last minute the timer still counts as running, so the player screen can stop it.
+        assertEquals(1, OffService.mService.getTime());
         // When the time is up, and not before, the timer broadcasts PAUSE to the player.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         for (; ms < 12000 && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -129,6 +131,7 @@ public class UnreachedToolsTest {
         }
         assertTrue("paused after " + ms + " ms", ms >= 9000 && ms < 11500);
         assertEquals(0, OffService.mService.getTime());
+        assertFalse(OffService.mService.isStart);
     }
 
     @Test
