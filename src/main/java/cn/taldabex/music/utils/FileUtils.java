@@ -122,7 +122,8 @@ public abstract class FileUtils {
                 is.close();
             }
         } catch (Exception e) {
-            // 复制失败时忽略; a partly written copy is removed, so the next call copies again.
+            // 复制失败时忽略
+            // A partly written copy is removed, so the next call copies again.
             if (fos != null) {
                 new File(path.getPath()+File.separator+file_path).delete();
             }
