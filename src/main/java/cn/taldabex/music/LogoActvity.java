@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

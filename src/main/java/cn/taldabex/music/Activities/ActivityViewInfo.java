@@ -25,7 +25,7 @@ import cn.taldabex.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.MusicApplication;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.media.R;
+import cn.taldabex.music.R;
 
 import cn.taldabex.customview.TopWidget;
 import cn.taldabex.framework.activity.BasicActivity;

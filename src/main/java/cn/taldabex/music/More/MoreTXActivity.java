@@ -25,7 +25,7 @@ import cn.taldabex.music.ui.old.framework.library.widget.Wheel.OnWheelChangedLis
 import cn.taldabex.music.ui.old.framework.library.widget.Wheel.WheelView;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 

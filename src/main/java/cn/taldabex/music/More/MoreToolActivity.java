@@ -35,7 +35,7 @@ import cn.taldabex.music.Tools.ToolWebActivity;
 import cn.taldabex.music.ui.old.service.MusicService;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import cn.taldabex.music.ui.old.customview.TopWidget;
 import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 /**
  * A screen whose only action is the back button. It uses layout more_part_market, with no top

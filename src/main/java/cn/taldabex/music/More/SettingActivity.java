@@ -24,7 +24,7 @@ import cn.taldabex.music.Wish.WishView2;
 import cn.taldabex.service.MusicService;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 

@@ -20,7 +20,7 @@ import cn.taldabex.framework.library.utils.AppUtils;
 import cn.taldabex.framework.library.utils.PublicWidgets;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 import java.util.regex.Pattern;

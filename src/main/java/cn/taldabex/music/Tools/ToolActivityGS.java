@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.R;
+import cn.taldabex.music.R;
 
 import cn.taldabex.customview.ConfirmDialog2;
 import cn.taldabex.customview.LoadingDialog;

@@ -25,7 +25,7 @@ import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 
 import com.baidu.mobstat.StatService;
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 import java.util.ArrayList;

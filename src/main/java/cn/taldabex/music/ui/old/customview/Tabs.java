@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.loader.R;
+import cn.taldabex.music.R;
 
 /**
  * Row of equally weighted tabs built from labels. The layout must already hold the container that

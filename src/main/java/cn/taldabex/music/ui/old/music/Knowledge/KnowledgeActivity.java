@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.loader.R;
+import cn.taldabex.music.R;
 
 import cn.taldabex.music.ui.old.customview.TopWidget;
 import cn.taldabex.music.ui.old.framework.activity.BasicActivity;

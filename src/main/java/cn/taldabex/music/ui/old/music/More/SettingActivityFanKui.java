@@ -19,7 +19,7 @@ import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 import java.util.regex.Matcher;

@@ -22,7 +22,7 @@ import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.framework.library.widget.XListView.XListView;
 
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import okhttp3.FormBody;
 

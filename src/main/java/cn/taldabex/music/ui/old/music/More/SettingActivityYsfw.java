@@ -30,7 +30,7 @@ import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.service.MusicService;
 
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 

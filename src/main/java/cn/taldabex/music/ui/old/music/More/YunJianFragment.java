@@ -28,7 +28,7 @@ import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.MyTagHandler;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 
-import com.umeng.R;
+import cn.taldabex.music.R;
 
 import okhttp3.FormBody;
 

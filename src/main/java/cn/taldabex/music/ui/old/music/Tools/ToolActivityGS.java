@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.transition.R;
+import cn.taldabex.music.R;
 
 import cn.taldabex.music.ui.old.customview.AppProgressDialog;
 import cn.taldabex.music.ui.old.customview.TopWidget;

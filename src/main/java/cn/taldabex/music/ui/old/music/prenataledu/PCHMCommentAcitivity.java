@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.transition.R;
+import cn.taldabex.music.R;
 
 import cn.taldabex.music.ui.old.customview.AppProgressDialog;
 import cn.taldabex.music.ui.old.customview.TopWidget;
