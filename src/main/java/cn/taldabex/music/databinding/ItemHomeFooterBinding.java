@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import cn.taldabex.music.R;
 
 /**
  * Binding for a LinearLayout root with eight required ImageView children. Every field is set once
@@ -81,7 +82,7 @@ public final class ItemHomeFooterBinding implements ViewBinding {
                                                 @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflated unattached. The parent, when given, only supplies layout params, and
         // attaching happens below through addView.
-        View root = inflater.inflate(2131493038, parent, false);
+        View root = inflater.inflate(R.layout.item_home_footer, parent, false);
         // parent must be non-null when attachToParent is true.
         if (attachToParent) {
             parent.addView(root);
@@ -96,49 +97,49 @@ public final class ItemHomeFooterBinding implements ViewBinding {
         // Each failed lookup breaks out of this block with id still holding the view that was not
         // found.
         missingId: {
-            id = 2131297287;
+            id = R.id.liuchanzaochanId;
             ImageView liuchanzaochanId = ViewBindings.findChildViewById(rootView, id);
             if (liuchanzaochanId == null) {
                 break missingId;
             }
 
-            id = 2131297418;
+            id = R.id.moreknowId;
             ImageView moreknowId = ViewBindings.findChildViewById(rootView, id);
             if (moreknowId == null) {
                 break missingId;
             }
 
-            id = 2131298077;
+            id = R.id.taierfayuId;
             ImageView taierfayuId = ViewBindings.findChildViewById(rootView, id);
             if (taierfayuId == null) {
                 break missingId;
             }
 
-            id = 2131298078;
+            id = R.id.taijiaoId;
             ImageView taijiaoId = ViewBindings.findChildViewById(rootView, id);
             if (taijiaoId == null) {
                 break missingId;
             }
 
-            id = 2131298528;
+            id = R.id.yangyubaikeId;
             ImageView yangyubaikeId = ViewBindings.findChildViewById(rootView, id);
             if (yangyubaikeId == null) {
                 break missingId;
             }
 
-            id = 2131298584;
+            id = R.id.yunqijianchaId;
             ImageView yunqijianchaId = ViewBindings.findChildViewById(rootView, id);
             if (yunqijianchaId == null) {
                 break missingId;
             }
 
-            id = 2131298585;
+            id = R.id.yunqijibingId;
             ImageView yunqijibingId = ViewBindings.findChildViewById(rootView, id);
             if (yunqijibingId == null) {
                 break missingId;
             }
 
-            id = 2131298586;
+            id = R.id.zaoyunfanyingId;
             ImageView zaoyunfanyingId = ViewBindings.findChildViewById(rootView, id);
             if (zaoyunfanyingId == null) {
                 break missingId;

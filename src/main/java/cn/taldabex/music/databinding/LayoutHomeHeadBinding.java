@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import cn.taldabex.music.ui.old.music.More.MarqueeTextView;
+import cn.taldabex.music.R;
 
 /**
  * Binding for a LinearLayout root plus eighteen required children of mixed types, including a
@@ -135,7 +136,7 @@ public final class LayoutHomeHeadBinding implements ViewBinding {
                                                 @Nullable ViewGroup parent, boolean attachToParent) {
         // Attaching is left to the addView below so that bind always receives the inflated root
         // rather than the parent.
-        View root = inflater.inflate(2131493055, parent, false);
+        View root = inflater.inflate(R.layout.layout_home_head, parent, false);
         // parent must be non-null whenever attachToParent is true.
         if (attachToParent) {
             parent.addView(root);
@@ -150,67 +151,67 @@ public final class LayoutHomeHeadBinding implements ViewBinding {
         // The first null lookup leaves this block early. id then names the view that was not
         // found, and later views are not searched.
         missingId: {
-            id = 2131296281;
+            id = R.id.MusicTaijiaoId;
             LinearLayout MusicTaijiaoId = ViewBindings.findChildViewById(rootView, id);
             if (MusicTaijiaoId == null) {
                 break missingId;
             }
 
-            id = 2131296285;
+            id = R.id.ParentsTaijiaoId;
             LinearLayout ParentsTaijiaoId = ViewBindings.findChildViewById(rootView, id);
             if (ParentsTaijiaoId == null) {
                 break missingId;
             }
 
-            id = 2131296286;
+            id = R.id.PlayMusicId;
             RelativeLayout PlayMusicId = ViewBindings.findChildViewById(rootView, id);
             if (PlayMusicId == null) {
                 break missingId;
             }
 
-            id = 2131296395;
+            id = R.id.album_layout;
             LinearLayout albumLayout = ViewBindings.findChildViewById(rootView, id);
             if (albumLayout == null) {
                 break missingId;
             }
 
-            id = 2131296405;
+            id = R.id.allMusicId;
             LinearLayout allMusicId = ViewBindings.findChildViewById(rootView, id);
             if (allMusicId == null) {
                 break missingId;
             }
 
-            id = 2131296969;
+            id = R.id.home_adImg;
             ImageView homeAdImg = ViewBindings.findChildViewById(rootView, id);
             if (homeAdImg == null) {
                 break missingId;
             }
 
-            id = 2131296973;
+            id = R.id.home_qinzi_textId;
             TextView homeQinziTextId = ViewBindings.findChildViewById(rootView, id);
             if (homeQinziTextId == null) {
                 break missingId;
             }
 
-            id = 2131296974;
+            id = R.id.home_reyi_ListViewId;
             ListView homeReyiListViewId = ViewBindings.findChildViewById(rootView, id);
             if (homeReyiListViewId == null) {
                 break missingId;
             }
 
-            id = 2131296982;
+            id = R.id.home_shougongtxtId;
             TextView homeShougongtxtId = ViewBindings.findChildViewById(rootView, id);
             if (homeShougongtxtId == null) {
                 break missingId;
             }
 
-            id = 2131296983;
+            id = R.id.home_taijiao_ListViewId;
             ListView homeTaijiaoListViewId = ViewBindings.findChildViewById(rootView, id);
             if (homeTaijiaoListViewId == null) {
                 break missingId;
             }
 
-            id = 2131296992;
+            id = R.id.home_tj_name;
             // findChildViewById is generic, so the declared type fixes the cast. A view of another
             // class under this id fails with ClassCastException.
             MarqueeTextView homeTjName = ViewBindings.findChildViewById(rootView, id);
@@ -218,43 +219,43 @@ public final class LayoutHomeHeadBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131296993;
+            id = R.id.home_tj_time;
             TextView homeTjTime = ViewBindings.findChildViewById(rootView, id);
             if (homeTjTime == null) {
                 break missingId;
             }
 
-            id = 2131296994;
+            id = R.id.home_tuijiangequId;
             TextView homeTuijiangequId = ViewBindings.findChildViewById(rootView, id);
             if (homeTuijiangequId == null) {
                 break missingId;
             }
 
-            id = 2131296995;
+            id = R.id.home_tuijianzuoceId;
             ImageView homeTuijianzuoceId = ViewBindings.findChildViewById(rootView, id);
             if (homeTuijianzuoceId == null) {
                 break missingId;
             }
 
-            id = 2131296996;
+            id = R.id.home_yinyuebofangId;
             ImageView homeYinyuebofangId = ViewBindings.findChildViewById(rootView, id);
             if (homeYinyuebofangId == null) {
                 break missingId;
             }
 
-            id = 2131297412;
+            id = R.id.more_taijiaoId;
             ImageView moreTaijiaoId = ViewBindings.findChildViewById(rootView, id);
             if (moreTaijiaoId == null) {
                 break missingId;
             }
 
-            id = 2131297416;
+            id = R.id.more_today;
             ImageView moreToday = ViewBindings.findChildViewById(rootView, id);
             if (moreToday == null) {
                 break missingId;
             }
 
-            id = 2131297744;
+            id = R.id.rl_album;
             // Every child is required, this list included. A layout without it makes bind throw
             // rather than return a partial binding.
             RecyclerView rlAlbum = ViewBindings.findChildViewById(rootView, id);

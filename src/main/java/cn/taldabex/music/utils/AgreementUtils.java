@@ -12,6 +12,7 @@ import android.view.View;
 
 import cn.taldabex.music.http.Host;
 import cn.taldabex.music.ui.old.music.Adv.AdvActivity;
+import cn.taldabex.music.R;
 
 /**
  * Static helpers that build the agreement dialog's clickable text and open the agreement or
@@ -32,7 +33,7 @@ public abstract class AgreementUtils {
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(text);
         // Both the color span and the click span cover indices 0 to text.length(), so a tap
         // anywhere in the text fires the listener.
-        spanBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(2131099771)),
+        spanBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_agreement_link)),
                 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanBuilder.setSpan(new TextClick(agreementListener), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanBuilder;

@@ -382,31 +382,31 @@ class PregnancyIndexFragment : BaseLazyFragment() {
                         // res.
                         val res = when (name) {
                             "胎教" -> {
-                                2131231522
+                                R.drawable.pregnancy_section_6_taijiao
                             }
                             "营养饮食" -> {
-                                2131231524
+                                R.drawable.pregnancy_section_8_food
                             }
                             "胎教音乐" -> {
-                                2131231520
+                                R.drawable.pregnancy_section_4_music
                             }
                             "胎儿发育" -> {
-                                2131231523
+                                R.drawable.pregnancy_section_7_fayu
                             }
                             "发育成长数据指标" -> {
-                                2131231521
+                                R.drawable.pregnancy_section_5_data
                             }
                             "准妈妈保健" -> {
-                                2131231518
+                                R.drawable.pregnancy_section_2_baojian
                             }
                             "产检项目" -> {
-                                2131231517
+                                R.drawable.pregnancy_section_1_chanjian
                             }
                             "妈妈变化" -> {
-                                2131231519
+                                R.drawable.pregnancy_section_3_mama
                             }
                             "注意事项" -> {
-                                2131231525
+                                R.drawable.pregnancy_section_9_notice
                             }
                             else -> {
                                 0

@@ -39,7 +39,7 @@ public class BBSGuideDialog extends Dialog{
 		ViewGroup.MarginLayoutParams mp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mp.setMargins(0, paddingTop, 0, 0);
 		arrowImg.setLayoutParams(mp);
-		ImageView imgKnow = (ImageView) findViewById(2131296435);
+		ImageView imgKnow = (ImageView) findViewById(R.id.bbs_guide_know);
 		imgKnow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,7 +42,7 @@ public class GoodCommentDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         contentView = LayoutInflater.from(this.context).inflate(R.layout.dialog_good_comment, null);
         setContentView(contentView);
-        goodBt = (Button) contentView.findViewById(2131296941);
+        goodBt = (Button) contentView.findViewById(R.id.goodBt);
         refuseBt = (Button) contentView.findViewById(R.id.refusebed);
         mTitleTextView = (TextView) contentView.findViewById(R.id.titlegood);
         mContentTextView = (TextView) contentView.findViewById(R.id.tvcontent);
@@ -96,7 +96,7 @@ public class GoodCommentDialog extends Dialog implements View.OnClickListener {
         DataSave save = null;
         switch (v.getId()) {
             // Same id as the good button lookup in onCreate.
-            case 2131296941:
+            case R.id.goodBt:
                 try {
                     // Unlike AppGoReviewDialog, this path records no score flag; it only updates
                     // "notloginplaynumber" and opens the store.

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import cn.taldabex.music.R;
 
 /**
  * Dialog with a title, a message and two buttons whose text can be set before or after it is
@@ -25,19 +26,19 @@ public class ShopLogoutDialog extends Dialog implements View.OnClickListener {
     private TextView mContentTextView;
 
     public ShopLogoutDialog(Activity context) {
-        super(context, 2131820819);
+        super(context, R.style.dialog);
         this.context = context;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentView = LayoutInflater.from(context).inflate(2131492991, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.diaog_good_comment, null);
         setContentView(contentView);
-        goodBt = contentView.findViewById(2131296941);
-        refuseBt = contentView.findViewById(2131297701);
-        mTitleTextView = contentView.findViewById(2131298373);
-        mContentTextView = contentView.findViewById(2131298372);
+        goodBt = contentView.findViewById(R.id.goodBt);
+        refuseBt = contentView.findViewById(R.id.refuseBt);
+        mTitleTextView = contentView.findViewById(R.id.tvmsg_shop_title);
+        mContentTextView = contentView.findViewById(R.id.tvmsg_shop_content);
         // The views exist only from here on, so any text stored by setters called before the
         // dialog was shown is applied now.
         setTitleText(mTitleText);

@@ -64,11 +64,11 @@ public class Tabs extends LinearLayout {
         int tabCount = tabs.length;
         mTabs = new Tab[tabCount];
         Tab tab;
-        mTabContainer = (ViewGroup) findViewById(2131298060);
+        mTabContainer = (ViewGroup) findViewById(R.id.tab_container);
         for (int i = 0; i < tabCount; i++) {
             tab = new Tab();
-            tab.layoutContent = mLayoutInflater.inflate(2131493243, null);
-            tab.layoutContent.setBackgroundResource(2131230955);
+            tab.layoutContent = mLayoutInflater.inflate(R.layout.tab_item, null);
+            tab.layoutContent.setBackgroundResource(R.drawable.fg_tab_item_bg);
             tab.layoutContent.setTag(i);
             if (tabCount == 1) {//只有一个标签，不可点击
                 tab.layoutContent.setClickable(false);
@@ -76,7 +76,7 @@ public class Tabs extends LinearLayout {
                 tab.layoutContent.setOnClickListener(mOnClickListener);
             }
             tab.name = (TextView) tab.layoutContent.findViewById(R.id.text);
-            tab.barBottom = tab.layoutContent.findViewById(2131296428);
+            tab.barBottom = tab.layoutContent.findViewById(R.id.bar_bottom);
             tab.name.setText(tabs[i]);
             mTabContainer.addView(tab.layoutContent);
             mTabs[i] = tab;

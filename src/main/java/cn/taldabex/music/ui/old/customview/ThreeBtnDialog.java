@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import cn.taldabex.music.R;
 
 /**
  * Dialog with a title, a message and three buttons. Each press runs the matching callback and then
@@ -31,7 +32,7 @@ public class ThreeBtnDialog extends Dialog implements View.OnClickListener {
      * are fixed once constructed.
      */
     public ThreeBtnDialog(Context context, String titleTxt, String msgTxt, String left, String mid, String right, CallBack callback) {
-        super(context, 2131820819);
+        super(context, R.style.dialog);
         this.titleTxt = titleTxt;
         this.msgTxt = msgTxt;
         this.left = left;
@@ -43,13 +44,13 @@ public class ThreeBtnDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.contentView = LayoutInflater.from(this.getContext()).inflate(2131493270, null);
+        this.contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.three_btn_dialog, null);
         this.setContentView(this.contentView);
-        LeftBtn = (Button) this.contentView.findViewById(2131296499);
-        MidBtn = (Button) this.contentView.findViewById(2131296539);
-        RightBtn = (Button) this.contentView.findViewById(2131296505);
-        title = (TextView) this.contentView.findViewById(2131298148);
-        msg = (TextView) this.contentView.findViewById(2131298147);
+        LeftBtn = (Button) this.contentView.findViewById(R.id.btn_dialog_a);
+        MidBtn = (Button) this.contentView.findViewById(R.id.btn_dialog_d);
+        RightBtn = (Button) this.contentView.findViewById(R.id.btn_dialog_b);
+        title = (TextView) this.contentView.findViewById(R.id.tip_title3);
+        msg = (TextView) this.contentView.findViewById(R.id.tip_msg3);
         LeftBtn.setText(left);
         MidBtn.setText(mid);
         RightBtn.setText(right);
@@ -68,15 +69,15 @@ public class ThreeBtnDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296499:
+            case R.id.btn_dialog_a:
                 callback.LeftListener();
                 this.cancel();
                 break;
-            case 2131296539:
+            case R.id.btn_dialog_d:
                 callback.MiddleListener();
                 this.cancel();
                 break;
-            case 2131296505:
+            case R.id.btn_dialog_b:
                 callback.RightListener();
                 this.cancel();
                 break;

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import cn.taldabex.music.R;
 
 /**
  * Message-only variant with three buttons. It closes with dismiss rather than cancel, so a cancel
@@ -25,7 +26,7 @@ public class ThreeBtnNoTitleDialog extends Dialog implements View.OnClickListene
     private CallBack callback;
 
     public ThreeBtnNoTitleDialog(Context context, String msgTxt, String left, String mid, String right, CallBack callback) {
-        super(context, 2131820819);
+        super(context, R.style.dialog);
         this.msgTxt = msgTxt;
         this.left = left;
         this.mid = mid;
@@ -36,12 +37,12 @@ public class ThreeBtnNoTitleDialog extends Dialog implements View.OnClickListene
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.contentView = LayoutInflater.from(this.getContext()).inflate(2131492988, null);
+        this.contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_three_btn_no_title, null);
         this.setContentView(this.contentView);
-        LeftBtn = (Button) this.contentView.findViewById(2131296547);
-        MidBtn = (Button) this.contentView.findViewById(2131296528);
-        RightBtn = (Button) this.contentView.findViewById(2131296499);
-        msg = (TextView) this.contentView.findViewById(2131298371);
+        LeftBtn = (Button) this.contentView.findViewById(R.id.btn_dialog_e);
+        MidBtn = (Button) this.contentView.findViewById(R.id.btn_dialog_c);
+        RightBtn = (Button) this.contentView.findViewById(R.id.btn_dialog_a);
+        msg = (TextView) this.contentView.findViewById(R.id.tvmsg_notitle);
         LeftBtn.setText(left);
         MidBtn.setText(mid);
         RightBtn.setText(right);
@@ -58,13 +59,13 @@ public class ThreeBtnNoTitleDialog extends Dialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296547:
+            case R.id.btn_dialog_e:
                 callback.LeftListener();
                 break;
-            case 2131296528:
+            case R.id.btn_dialog_c:
                 callback.MiddleListener();
                 break;
-            case 2131296499:
+            case R.id.btn_dialog_a:
                 callback.RightListener();
                 break;
         }

@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Utils.setTopTitle(thisActivity, "工具");
                 toplayout.setVisibility(View.VISIBLE);
                 relativeLayout_tabber.setVisibility(View.VISIBLE);
-                iTView_home.setImageResource(2131231227);
+                iTView_home.setImageResource(R.drawable.index_tab_home);
                 iTView_home.setTextColor(TAB_TEXT_COLOR);
                 iTView_bbs.setImageResource(R.drawable.yjtx_page_bbs_icon);
                 iTView_bbs.setTextColor(TAB_TEXT_COLOR);
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 navigationState(1);
                 Utils.setTopTitle(thisActivity, "我的");
                 relativeLayout_tabber.setVisibility(View.VISIBLE);
-                iTView_home.setImageResource(2131231227);
+                iTView_home.setImageResource(R.drawable.index_tab_home);
                 iTView_home.setTextColor(TAB_TEXT_COLOR);
                 iTView_bbs.setImageResource(R.drawable.yjtx_page_bbs_icon);
                 iTView_bbs.setTextColor(TAB_TEXT_COLOR);
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (silde_array[pos].equals("星芽微信")) {
                     icon.setImageResource(R.drawable.wechat_orgin);
                 } else if (silde_array[pos].equals(pagename)) {
-                    icon.setImageResource(2131231739);
+                    icon.setImageResource(R.drawable.side_current_page);
                 } else if (silde_array[pos].equals("关于我们")) {
                     icon.setImageResource(R.drawable.about);
                 } else if (silde_array[pos].equals("系统消息")) {

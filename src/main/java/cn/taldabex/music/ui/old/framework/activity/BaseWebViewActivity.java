@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
 import cn.taldabex.music.utils.FileUtils;
+import cn.taldabex.music.R;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -54,7 +55,7 @@ public abstract class BaseWebViewActivity extends BasicActivity {
                     requestPermission();
                 } else {
                     menu.setHeaderTitle("提示");
-                    getMenuInflater().inflate(2131558401, menu);
+                    getMenuInflater().inflate(R.menu.main, menu);
                 }
 
 

@@ -465,13 +465,13 @@ public  class BBSListProductActivity extends BasicActivity implements XListView.
     	// throws. Example: title "abc" with f_digest=1 gives "abc f_digest"; i1=3, and the span
     	// covers 4..12, which is "f_digest".
     	StringBuilder stringBuilder = new StringBuilder(strStir);
-    	Drawable d1 = getResources().getDrawable(2131230884);    
+    	Drawable d1 = getResources().getDrawable(R.drawable.f_attachment);    
         d1.setBounds(0, 0, d1.getIntrinsicWidth(),d1.getIntrinsicHeight());    
-        Drawable d2 = getResources().getDrawable(2131230886);    
+        Drawable d2 = getResources().getDrawable(R.drawable.f_help);    
         d2.setBounds(0, 0, d2.getIntrinsicWidth(),d2.getIntrinsicHeight());    
-        Drawable d3 = getResources().getDrawable(2131230887);    
+        Drawable d3 = getResources().getDrawable(R.drawable.f_is_new);    
         d3.setBounds(0, 0, d3.getIntrinsicWidth(),d3.getIntrinsicHeight());    
-        Drawable d4 = getResources().getDrawable(2131230885);    
+        Drawable d4 = getResources().getDrawable(R.drawable.f_digest);    
         d4.setBounds(0, 0, d4.getIntrinsicWidth(),d4.getIntrinsicHeight());  
         //替换字符串
 	    if(Integer.parseInt(f_attachment)>0){  	    	

@@ -16,6 +16,7 @@ import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.framework.library.widget.XListView.XListView;
+import cn.taldabex.music.R;
 
 import org.json.JSONArray;
 
@@ -31,7 +32,7 @@ public class OnLineActivity extends BasicActivity {
 
 	@Override
 	public int getLayout() {
-		return 2131492902;
+		return R.layout.activity_huodong;
 	}
 
 	@Override
@@ -67,7 +68,7 @@ public class OnLineActivity extends BasicActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		listView = (XListView) findViewById(2131297527);
+		listView = (XListView) findViewById(R.id.online_listview);
 		// With both pulls turned off, the list never asks for a refresh or a next page by gesture.
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
@@ -170,9 +171,9 @@ public class OnLineActivity extends BasicActivity {
 			// Inflate only when there is no recycled view, and cache the title view in the tag so
 			// reused rows skip findViewById.
 			if(convertView == null){
-				convertView = LayoutInflater.from(thisActivity).inflate(2131493410, null);
+				convertView = LayoutInflater.from(thisActivity).inflate(R.layout.zaixianhuodong_item, null);
 				holder = new ViewHolder();
-				holder.tv_action_title = (TextView) convertView.findViewById(2131297003);
+				holder.tv_action_title = (TextView) convertView.findViewById(R.id.huodong_title);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.R;
 
 public class BoxContentActivity extends Activity {
 
@@ -16,7 +17,7 @@ public class BoxContentActivity extends Activity {
             Utils.fixOrientation(this);
         super.onCreate(savedInstanceState);
         Utils.setStatusBar(this, 0);
-        setContentView(2131492957);
+        setContentView(R.layout.box_content_view);
         Utils.goBack(this);
 
     }

@@ -11,6 +11,7 @@ import cn.taldabex.music.ui.old.customview.AppProgressDialog;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 
@@ -32,14 +33,14 @@ public class GetMoreOppActivity extends Activity {
         if (Build.VERSION.SDK_INT == 26 && Utils.isTranslucentOrFloating(this))
             Utils.fixOrientation(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131493018);
+        setContentView(R.layout.gift_get_moreopp_view);
         thisActivity = this;
         Utils.goBack(this);
         Utils.setStatusBar(this, 0);
         initView();
     }
     private void initView(){
-    	mWv=(WebView)findViewById(2131297417);
+    	mWv=(WebView)findViewById(R.id.more_webview);
     	// The argument is ignored, because doInBackground reads no params.
     	new ContentTask().execute("");
     }

@@ -71,7 +71,7 @@ public class KnowledgeActivity extends BasicActivity implements IbaybyTask.Ibaby
 
 	@Override
 	public int getLayout() {
-		return 2131493049;
+		return R.layout.knowledge_view;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class KnowledgeActivity extends BasicActivity implements IbaybyTask.Ibaby
 	}
 
 	private void findbyId() {
-		listView_zq = (ListView) thisActivity.findViewById(2131298597);
+		listView_zq = (ListView) thisActivity.findViewById(R.id.zq_list);
 	}
 
 	@Override
@@ -154,16 +154,16 @@ public class KnowledgeActivity extends BasicActivity implements IbaybyTask.Ibaby
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(thisActivity).inflate(
-						2131493053, null);
+						R.layout.knowledge_zq_cell, null);
 				holder = new ViewHolder();
 				holder.title = (TextView) convertView.findViewById(R.id.title);
 
 				holder.zq_title1 = (TextView) convertView
-						.findViewById(2131298598);
+						.findViewById(R.id.zq_title);
 				holder.zq_title2 = (TextView) convertView
-						.findViewById(2131298599);
+						.findViewById(R.id.zq_top_img);
 
-				holder.imageView_play_anim = (ImageView) convertView.findViewById(2131297052);
+				holder.imageView_play_anim = (ImageView) convertView.findViewById(R.id.imageView_play_anim);
 
 				convertView.setTag(holder);
 			} else {

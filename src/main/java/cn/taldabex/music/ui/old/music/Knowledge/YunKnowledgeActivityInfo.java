@@ -96,7 +96,7 @@ public class YunKnowledgeActivityInfo
         });
 
         // hides the share/favorite box without leaving the page
-        Button zs_btn_hide = thisActivity.findViewById(2131296573);
+        Button zs_btn_hide = thisActivity.findViewById(R.id.btn_hide);
         zs_btn_hide.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -157,7 +157,7 @@ public class ToolActivityBC extends BasicActivity{
         
         
          initData();      
-        Button confirmButton = (Button)thisActivity.findViewById(2131296590);
+        Button confirmButton = (Button)thisActivity.findViewById(R.id.confirm_button_bc);
         reg_province.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 
 	@Override
 	public int getLayout() {
-		return 2131493286;
+		return R.layout.tool_gs_main;
 	}
 
 	@Override
@@ -216,27 +216,27 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 		formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		LayoutInflater inflater = LayoutInflater.from(thisActivity);
-		final View view = inflater.inflate(2131493288, null);
-		TextView warn_tv = (TextView) view.findViewById(2131297638);
+		final View view = inflater.inflate(R.layout.tool_gs_warn_pop, null);
+		TextView warn_tv = (TextView) view.findViewById(R.id.popup_warn_tv);
 		warn_tv.setText(Html.fromHtml(GS_warn, null, new MyTagHandler(thisActivity)));
 		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setOutsideTouchable(false);
 		pop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		HeadView = inflater.inflate(2131493280, null);
+		HeadView = inflater.inflate(R.layout.tool_gs_header, null);
 	}
 
 	private void findById() {
-		tips = (TextView) HeadView.findViewById(2131296948);
+		tips = (TextView) HeadView.findViewById(R.id.gs_tips);
 		tips.setText(Html.fromHtml(GStips, null, new MyTagHandler(thisActivity)));
-		listView = (XListView) thisActivity.findViewById(2131297345);
+		listView = (XListView) thisActivity.findViewById(R.id.lv_gs);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		listView.setDividerHeight(0);
-		jg_time = (TextView) HeadView.findViewById(2131297172);
-		startCount = (TextView) HeadView.findViewById(2131297998);
-		tv_time = (TextView) HeadView.findViewById(2131298347);
-		img_taidong = (ImageView) HeadView.findViewById(2131297099);
-		final ImageView imgWarn = (ImageView) HeadView.findViewById(2131297085);
+		jg_time = (TextView) HeadView.findViewById(R.id.jg_time);
+		startCount = (TextView) HeadView.findViewById(R.id.startCount);
+		tv_time = (TextView) HeadView.findViewById(R.id.tv_time);
+		img_taidong = (ImageView) HeadView.findViewById(R.id.img_taidong);
+		final ImageView imgWarn = (ImageView) HeadView.findViewById(R.id.img_gs_warn);
 		imgWarn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -244,10 +244,10 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 				// The icon image follows the popup's open or closed state.
 				if (pop.isShowing()) {
 					pop.dismiss();
-					imgWarn.setImageResource(2131231803);
+					imgWarn.setImageResource(R.drawable.tool_i04_gs_warn_closed);
 				} else {
 					pop.showAsDropDown(imgWarn);
-					imgWarn.setImageResource(2131231806);
+					imgWarn.setImageResource(R.drawable.tool_i06_gs_warn_open);
 				}
 			}
 		});
@@ -290,12 +290,12 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(thisActivity).inflate(2131493281, null);
+				convertView = LayoutInflater.from(thisActivity).inflate(R.layout.tool_gs_list_item, null);
 				holder = new ViewHolder();
-				holder.date = (TextView) convertView.findViewById(2131296707);
+				holder.date = (TextView) convertView.findViewById(R.id.date);
 				holder.start = (TextView) convertView.findViewById(R.id.start);
-				holder.keep = (TextView) convertView.findViewById(2131297179);
-				holder.interval = (TextView) convertView.findViewById(2131297119);
+				holder.keep = (TextView) convertView.findViewById(R.id.keep);
+				holder.interval = (TextView) convertView.findViewById(R.id.interval);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

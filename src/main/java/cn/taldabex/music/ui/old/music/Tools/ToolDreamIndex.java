@@ -11,6 +11,7 @@ import cn.taldabex.music.ui.old.framework.activity.BasicActivity;
 import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.R;
 
 import okhttp3.FormBody;
 
@@ -32,7 +33,7 @@ public class ToolDreamIndex extends BasicActivity {
 
     @Override
     public int getLayout() {
-        return 2131493278;
+        return R.layout.tool_dream_index;
     }
 
     @Override
@@ -124,24 +125,24 @@ public class ToolDreamIndex extends BasicActivity {
 
         public final void setData() {
             JSONObject info = obj.optJSONObject("info");
-            ((TextView) findViewById(2131296763)).setText(info.optString("f_name") + " ");
-            WebView webView = (WebView) findViewById(2131296762);
-            ImageView level = (ImageView) findViewById(2131296750);
+            ((TextView) findViewById(R.id.dream_title)).setText(info.optString("f_name") + " ");
+            WebView webView = (WebView) findViewById(R.id.dream_text_web);
+            ImageView level = (ImageView) findViewById(R.id.dream_level);
             // optInt gives 0 for a missing key, so it gets the same image as 0; values other than
             // 0, 1 and 2 leave the image unchanged.
             int is_good = info.optInt("f_is_good");
             if (is_good == 0) {
-                level.setImageResource(2131231809);
+                level.setImageResource(R.drawable.tool_i09_dream_level1);
             } else if (is_good == 1) {
-                level.setImageResource(2131231810);
+                level.setImageResource(R.drawable.tool_i10_dream_level2);
             } else if (is_good == 2) {
-                level.setImageResource(2131231808);
+                level.setImageResource(R.drawable.tool_i08_dream_level0);
             }
             // The summary is HTML text, loaded with a null base URL as UTF-8.
             webView.loadDataWithBaseURL(null, info.optString("f_summary"), "text/html", "utf-8", null);
-            ((TextView) findViewById(2131296758)).setText(info.optString("f_subtitle"));
+            ((TextView) findViewById(R.id.dream_subtitle)).setText(info.optString("f_subtitle"));
             String subtitle = info.optString("f_description");
-            WebView subtitleWebView = (WebView) findViewById(2131296749);
+            WebView subtitleWebView = (WebView) findViewById(R.id.dream_content_sub);
             subtitleWebView.loadDataWithBaseURL(null, subtitle, "text/html", "utf-8", null);
         }
     }

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import cn.taldabex.music.ui.old.customview.AppProgressDialog;
 import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.R;
 
 import java.io.IOException;
 
@@ -36,8 +37,8 @@ public class ToolMJFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = inflater.inflate(2131493011, container, false);
-        listView = (ListView) view.findViewById(2131296923);
+        view = inflater.inflate(R.layout.fragment_mingjian_view, container, false);
+        listView = (ListView) view.findViewById(R.id.getbaby_listview);
         listView.setDividerHeight(0);
         return view;
     }
@@ -127,8 +128,8 @@ public class ToolMJFragment extends Fragment {
             // inflated row.
             if (view == null) {
                 viewHolder = new ViewHolder();
-                view = LayoutInflater.from(getActivity()).inflate(2131493016, parent, false);
-                viewHolder.title = (TextView) view.findViewById(2131297399);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.getbaby_list_item, parent, false);
+                viewHolder.title = (TextView) view.findViewById(R.id.minjian_title);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import cn.taldabex.music.ui.old.customview.AppProgressDialog;
 import cn.taldabex.music.ui.old.framework.library.net.Transceiver;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.R;
 
 import okhttp3.FormBody;
 
@@ -34,20 +35,20 @@ public class ToolQGFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = inflater.inflate(2131493012, container, false);
+        view = inflater.inflate(R.layout.fragment_qinggong_view, container, false);
         initView();
         initValue();
         return view;
     }
 
     private void initView() {
-        ageEdit = (EditText) view.findViewById(2131296387);
+        ageEdit = (EditText) view.findViewById(R.id.ageEdit);
         ageEdit.setHintTextColor(Color.parseColor("#939393"));
-        monthEdit = (EditText) view.findViewById(2131297403);
+        monthEdit = (EditText) view.findViewById(R.id.monthEdit);
         monthEdit.setHintTextColor(Color.parseColor("#939393"));
-        btn = (Button) view.findViewById(2131297176);
-        ImageView imageView = (ImageView) view.findViewById(2131297664);
-        imageView.setImageResource(2131231642);
+        btn = (Button) view.findViewById(R.id.js_button);
+        ImageView imageView = (ImageView) view.findViewById(R.id.qinggongbiaoImg);
+        imageView.setImageResource(R.drawable.qinggongbiao);
     }
 
     private void initValue() {

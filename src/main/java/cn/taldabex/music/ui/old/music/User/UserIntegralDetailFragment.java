@@ -54,8 +54,8 @@ public class UserIntegralDetailFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		thisActivity=getActivity();
-		view = inflater.inflate(2131493347, null);
-		xlistview = (XListView) view.findViewById(2131298503);
+		view = inflater.inflate(R.layout.user_integral_detailfragment, null);
+		xlistview = (XListView) view.findViewById(R.id.xlistview);
 		getData(page, REFRESH);
 
 		list = new JSONArray();
@@ -197,17 +197,17 @@ public class UserIntegralDetailFragment extends Fragment implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = LayoutInflater.from(getActivity()).inflate(2131493353, null);
-			TextView info = (TextView)view.findViewById(2131297489);
-			TextView jifen = (TextView)view.findViewById(2131297518);
+			View view = LayoutInflater.from(getActivity()).inflate(R.layout.user_integralfragment_listitem, null);
+			TextView info = (TextView)view.findViewById(R.id.num_info);
+			TextView jifen = (TextView)view.findViewById(R.id.num_jifen);
 			TextView time = (TextView)view.findViewById(R.id.time);
-			View view1 = view.findViewById(2131297133);
+			View view1 = view.findViewById(R.id.item);
 			info.setText(((JSONObject)jsonarr.optJSONObject(position)).optString("f_desc"));
 			String jifenStr = ((JSONObject)jsonarr.optJSONObject(position)).optString("f_amount");
 			// f_amount must parse as an integer. Negative values keep their sign and get a
 			// different colour; others get "+", so "5" shows as "+5".
 			if(Integer.parseInt(jifenStr)<0){
-				jifen.setTextColor(thisActivity.getResources().getColor(2131099691));
+				jifen.setTextColor(thisActivity.getResources().getColor(R.color.blue));
 				jifen.setText(jifenStr);
 			}else{
 				jifen.setText("+"+jifenStr);
@@ -217,9 +217,9 @@ public class UserIntegralDetailFragment extends Fragment implements
 			time.setText(formatTime(Long.valueOf(Long.parseLong(timeStr))));
 			// 隔行交替背景
 			if(position%2==0){
-				view1.setBackgroundResource(2131100007);
+				view1.setBackgroundResource(R.color.white);
 			}else{
-				view1.setBackgroundColor(thisActivity.getResources().getColor(2131099778));
+				view1.setBackgroundColor(thisActivity.getResources().getColor(R.color.item_bg));
 			}
 			return view;
 		}

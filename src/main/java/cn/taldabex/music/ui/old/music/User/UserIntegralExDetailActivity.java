@@ -15,6 +15,7 @@ import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.framework.library.net.IbaybyTask;
 import cn.taldabex.music.ui.old.framework.library.utils.PublicWidgets;
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.R;
 
 import okhttp3.FormBody;
 
@@ -63,7 +64,7 @@ public class UserIntegralExDetailActivity extends BasicActivity implements
 
 	@Override
 	public int getLayout() {
-		return 2131493349;
+		return R.layout.user_integral_exdetail;
 	}
 
 	@Override
@@ -132,15 +133,15 @@ public class UserIntegralExDetailActivity extends BasicActivity implements
 	}
 
 	private void findViews() {
-		mStepsView=(StepsView) findViewById(2131298010);
-		f_name=(TextView) findViewById(2131296851);
-		f_prestige=(TextView) findViewById(2131296855);
-		f_fortune=(TextView) findViewById(2131296850);
-		f_uname=(TextView) findViewById(2131296862);
-		f_address=(TextView) findViewById(2131296847);
-		f_phone=(TextView) findViewById(2131296852);
-		f_picurl=(ImageView) findViewById(2131296853);
-		sure_toget=(Button) findViewById(2131298026);
+		mStepsView=(StepsView) findViewById(R.id.stepsView);
+		f_name=(TextView) findViewById(R.id.f_name);
+		f_prestige=(TextView) findViewById(R.id.f_prestige);
+		f_fortune=(TextView) findViewById(R.id.f_fortune);
+		f_uname=(TextView) findViewById(R.id.f_uname);
+		f_address=(TextView) findViewById(R.id.f_address);
+		f_phone=(TextView) findViewById(R.id.f_phone);
+		f_picurl=(ImageView) findViewById(R.id.f_picurl);
+		sure_toget=(Button) findViewById(R.id.sure_toget);
 
 		//确认收货
 		sure_toget.setOnClickListener(new View.OnClickListener() {

@@ -466,7 +466,7 @@ public class UserRegActivity extends BasicActivity {
 
 	@Override
 	public int getLayout() {
-		return 2131493376;
+		return R.layout.user_regtwo;
 	}
 
 	@Override

@@ -42,12 +42,12 @@ public class DialogAgreement extends Dialog {
      * is also blocked, so the dialog can only be closed from code.
      */
     public DialogAgreement(@NonNull Context context, int nMode){
-        super(context, 2131820778);
+        super(context, R.style.Dialog);
         this.oContext = context;
         this.nMode = nMode;
     }
     public DialogAgreement(@NonNull Context context, DialogAgreementListener dialogAgreementListener){
-        super(context, 2131820778);
+        super(context, R.style.Dialog);
         this.nMode = 0;
         this.oContext = context;
         this.dialogAgreementListener = dialogAgreementListener;
@@ -67,7 +67,7 @@ public class DialogAgreement extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View oRoot = LayoutInflater.from(oContext).inflate(2131492989, null);
+        View oRoot = LayoutInflater.from(oContext).inflate(R.layout.diaog_agreement, null);
         setContentView(oRoot);
         ImageView oClose = (ImageView) oRoot.findViewById(R.id.o_close);
         TextView oDetail = (TextView) oRoot.findViewById(R.id.o_detail);
@@ -77,14 +77,14 @@ public class DialogAgreement extends Dialog {
         SpannableStringBuilder oSpannableStringBuilder = new SpannableStringBuilder(sTitle);
         // Without LinkMovementMethod the TextView never delivers taps to a ClickableSpan.
         oDetail.setMovementMethod(LinkMovementMethod.getInstance());
-        oSpannableStringBuilder.setSpan(new ForegroundColorSpan(oContext.getResources().getColor(2131099771)), 0, oSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        oSpannableStringBuilder.setSpan(new ForegroundColorSpan(oContext.getResources().getColor(R.color.color_agreement_link)), 0, oSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colour span and the click span cover the same full title range, so the whole
         // coloured title is tappable.
         oSpannableStringBuilder.setSpan(new TextClick1(), 0, oSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         String sPrivacyTitle = "《胎教盒子用户隐私政策》";
         SpannableStringBuilder oPriacySpannableStringBuilder = new SpannableStringBuilder(sPrivacyTitle);
         oDetail.setMovementMethod(LinkMovementMethod.getInstance());
-        oPriacySpannableStringBuilder.setSpan(new ForegroundColorSpan(oContext.getResources().getColor(2131099771)), 0, oSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        oPriacySpannableStringBuilder.setSpan(new ForegroundColorSpan(oContext.getResources().getColor(R.color.color_agreement_link)), 0, oSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         oPriacySpannableStringBuilder.setSpan(new TextClick2(), 0, oSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The appends build one sentence in order: intro, service-agreement link, separator,
         // privacy link, closing text. Reordering them scrambles the sentence.

@@ -30,12 +30,12 @@ public class DialogAgreement2 extends Dialog {
      * The listener stays null here, so both buttons do nothing.
      */
     public DialogAgreement2(@NonNull Context context, int nMode){
-        super(context, 2131820778);
+        super(context, R.style.Dialog);
         this.oContext = context;
         this.nMode = nMode;
     }
     public DialogAgreement2(@NonNull Context context, DialogAgreementListener dialogAgreementListener){
-        super(context, 2131820778);
+        super(context, R.style.Dialog);
         this.nMode = 0;
         this.oContext = context;
         this.dialogAgreementListener = dialogAgreementListener;
@@ -54,7 +54,7 @@ public class DialogAgreement2 extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View oRoot = LayoutInflater.from(oContext).inflate(2131492990, null);
+        View oRoot = LayoutInflater.from(oContext).inflate(R.layout.diaog_agreement_negative, null);
         setContentView(oRoot);
         ImageView oClose = (ImageView) oRoot.findViewById(R.id.o_close);
 

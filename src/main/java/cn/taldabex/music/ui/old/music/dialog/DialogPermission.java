@@ -30,12 +30,12 @@ public class DialogPermission extends Dialog {
      * With no listener, Yes does nothing and the dialog cannot be closed.
      */
     public DialogPermission(@NonNull Context context, int nMode){
-        super(context, 2131820778);
+        super(context, R.style.Dialog);
         this.oContext = context;
         this.nMode = nMode;
     }
     public DialogPermission(@NonNull Context context, DialogAgreementListener dialogAgreementListener){
-        super(context, 2131820778);
+        super(context, R.style.Dialog);
         this.nMode = 0;
         this.oContext = context;
         this.dialogAgreementListener = dialogAgreementListener;
@@ -55,7 +55,7 @@ public class DialogPermission extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater oLayoutInflater = LayoutInflater.from(oContext);
-        View oRoot = oLayoutInflater.inflate(2131492993, null);
+        View oRoot = oLayoutInflater.inflate(R.layout.diaog_permission, null);
         setContentView(oRoot);
         ImageView oClose = (ImageView) oRoot.findViewById(R.id.o_close);
         TextView oYes = oRoot.findViewById(R.id.o_yes);

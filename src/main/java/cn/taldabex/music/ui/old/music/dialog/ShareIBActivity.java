@@ -42,7 +42,7 @@ public class ShareIBActivity extends BaseDialog {
     private UMShareListener shareListener;
 
     public ShareIBActivity() {
-        super(2131492904);
+        super(R.layout.activity_share_ib);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ShareIBActivity extends BaseDialog {
         // imageid is read only when no imageurl is given. initData checks the same condition, so
         // exactly one image source is used.
         if (imageurl == null)
-            imageid = bundle.getInt("imageid", 2131231214);
+            imageid = bundle.getInt("imageid", R.drawable.img_share_default);
         String platStr = bundle.getString("platform", null);
         // An empty or missing platform string leaves platformArr null, which selects the fixed
         // eight-slot layout in initData.
@@ -163,7 +163,7 @@ public class ShareIBActivity extends BaseDialog {
                             share_itv.setText("新浪微博",
                                     13, -11451581);
                             share_itv
-                                    .setImageResource(2131231057);
+                                    .setImageResource(R.drawable.icon_share_sina);
                             share_itv
                                     .setOnClickListener(new OnClickListener() {
                                         @Override
@@ -184,7 +184,7 @@ public class ShareIBActivity extends BaseDialog {
                             share_itvs[i].setText("Q空间",
                                     13, -11451581);
                             share_itvs[i]
-                                    .setImageResource(2131231053);
+                                    .setImageResource(R.drawable.icon_share_qzone);
                             share_itvs[i]
                                     .setOnClickListener(new OnClickListener() {
                                         @Override
@@ -205,7 +205,7 @@ public class ShareIBActivity extends BaseDialog {
                             share_itvs[i].setText("QQ",
                                     13, -11451581);
                             share_itvs[i]
-                                    .setImageResource(2131231052);
+                                    .setImageResource(R.drawable.icon_share_qq);
                             share_itvs[i]
                                     .setOnClickListener(new OnClickListener() {
                                         @Override
@@ -226,7 +226,7 @@ public class ShareIBActivity extends BaseDialog {
                             share_itvs[i].setText("微信好友",
                                     13, -11451581);
                             share_itvs[i]
-                                    .setImageResource(2131231058);
+                                    .setImageResource(R.drawable.icon_share_wechat);
                             share_itvs[i]
                                     .setOnClickListener(new OnClickListener() {
                                         @Override
@@ -251,7 +251,7 @@ public class ShareIBActivity extends BaseDialog {
                             share_itvs[i].setText("朋友圈",
                                     13, -11451581);
                             share_itvs[i]
-                                    .setImageResource(2131231059);
+                                    .setImageResource(R.drawable.icon_share_wechat_moments);
                             share_itvs[i]
                                     .setOnClickListener(new OnClickListener() {
                                         @Override
@@ -276,7 +276,7 @@ public class ShareIBActivity extends BaseDialog {
                         || share_itvs[i].getText().length() == 0) {
                     share_itvs[i].setText("复制链接",
                             13, -11451581);
-                    share_itvs[i].setImageResource(2131231713);
+                    share_itvs[i].setImageResource(R.drawable.share_copy_link);
                     share_itvs[i].setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -292,7 +292,7 @@ public class ShareIBActivity extends BaseDialog {
                         || share_itvs[i].getText().length() == 0) {
                     share_itvs[i].setText("短信",
                             13, -11451581);
-                    share_itvs[i].setImageResource(2131231714);
+                    share_itvs[i].setImageResource(R.drawable.share_sms);
                     share_itvs[i].setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -309,7 +309,7 @@ public class ShareIBActivity extends BaseDialog {
                         || share_itvs[i].getText().length() == 0) {
                     share_itvs[i].setText("取消",
                             13, -11451581);
-                    share_itvs[i].setImageResource(2131231712);
+                    share_itvs[i].setImageResource(R.drawable.share_cancel);
                     share_itvs[i].setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -341,14 +341,14 @@ public class ShareIBActivity extends BaseDialog {
                 13, -11451581);
         share_itvs[7].setText("取消",
                 13, -11451581);
-        share_itvs[0].setImageResource(2131231058);
-        share_itvs[1].setImageResource(2131231059);
-        share_itvs[2].setImageResource(2131231053);
-        share_itvs[3].setImageResource(2131231052);
-        share_itvs[4].setImageResource(2131231057);
-        share_itvs[5].setImageResource(2131231713);
-        share_itvs[6].setImageResource(2131231714);
-        share_itvs[7].setImageResource(2131231712);
+        share_itvs[0].setImageResource(R.drawable.icon_share_wechat);
+        share_itvs[1].setImageResource(R.drawable.icon_share_wechat_moments);
+        share_itvs[2].setImageResource(R.drawable.icon_share_qzone);
+        share_itvs[3].setImageResource(R.drawable.icon_share_qq);
+        share_itvs[4].setImageResource(R.drawable.icon_share_sina);
+        share_itvs[5].setImageResource(R.drawable.share_copy_link);
+        share_itvs[6].setImageResource(R.drawable.share_sms);
+        share_itvs[7].setImageResource(R.drawable.share_cancel);
         share_itvs[0].setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,6 +42,7 @@ import cn.taldabex.music.ui.old.music.Tools.ToolActivityXX;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityYCQ;
 import cn.taldabex.music.ui.old.music.Tools.ToolActivityYingyang;
 import cn.taldabex.music.ui.old.music.User.UserLoginActivity;
+import cn.taldabex.music.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -84,23 +85,23 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
             ,"宫缩计时器","胎儿体重计算器","预产期计算","宝宝血型测试","营养计算器"};
     public static String[] NewStr = {"能不能吃","生男生女","孕检提醒","怀孕周期表","B超单","胎动计数器"
             ,"宫缩计时器","胎儿体重计算器","预产期计算","宝宝血型测试","营养计算器"};
-    private Integer[] OldimgId = {2131231802,2131231804,2131231807,2131231799,2131231823,2131231824,
-            2131231800,2131231815,2131231813,2131231816,
-            2131231821,2131231820,2131231822};
+    private Integer[] OldimgId = {R.drawable.tool_i03_buycate,R.drawable.tool_i05_eatwhat,R.drawable.tool_i07_dream,R.drawable.tool_i01_baby,R.drawable.tool_i17_yjtx,R.drawable.tool_i18_zhouqi,
+            R.drawable.tool_i02_bc,R.drawable.tool_i12_td,R.drawable.tool_i11_gs,R.drawable.tool_i13_tz,
+            R.drawable.tool_i15_ycq,R.drawable.tool_i14_xx,R.drawable.tool_i16_yingyang};
 
     //声明组件数组
     private Integer[] NewimgId = {
-            2131231804,
-            2131231799,
-            2131231823,
-            2131231824,
-            2131231800,
-            2131231815,
-            2131231813,
-            2131231816,
-            2131231821,
-            2131231820,
-            2131231822
+            R.drawable.tool_i05_eatwhat,
+            R.drawable.tool_i01_baby,
+            R.drawable.tool_i17_yjtx,
+            R.drawable.tool_i18_zhouqi,
+            R.drawable.tool_i02_bc,
+            R.drawable.tool_i12_td,
+            R.drawable.tool_i11_gs,
+            R.drawable.tool_i13_tz,
+            R.drawable.tool_i15_ycq,
+            R.drawable.tool_i14_xx,
+            R.drawable.tool_i16_yingyang
     };
 
     public static List<ViewHolder>             lists;          // 缓存的列表
@@ -126,13 +127,13 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
         thisActivity = MainActivity.mActivity;
         Transceiver = new Transceiver();
         // 获取ListView实例对象  刷新
-        listView = (XListView) contentView.findViewById(2131298219);
+        listView = (XListView) contentView.findViewById(R.id.tools_listView);
         // There is no paging: only pull-to-refresh is enabled, and onLoadMore is left empty.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
         listView.setDividerHeight(0);
         inflater = (LayoutInflater) thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        menu_view = inflater.inflate(2131493307, null);
+        menu_view = inflater.inflate(R.layout.tools_view_new, null);
         // 获得单例本地存储对象
         dataSave = DataSave.getDataSave();
         initViewPager();
@@ -184,12 +185,12 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
 
     //初始化轮播配置
     private void initViewPager() {
-        viewPager = (AutoScrollViewPager) menu_view.findViewById(2131297109);
+        viewPager = (AutoScrollViewPager) menu_view.findViewById(R.id.index_viewpager);
         int width = thisActivity.getWindowManager().getDefaultDisplay().getWidth();
         // The banner height is 3/8 of the screen width, for example 1080 px wide gives 405 px.
         // MyPagerAdapter uses the same ratio for each page before its image loads.
         viewPager.setLayoutParams(new  RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  width * 3 /8)  );
-        indicator = (CirclePage) menu_view.findViewById(2131297110);
+        indicator = (CirclePage) menu_view.findViewById(R.id.indicator);
         // The banner header is added here, before loadTopBannerData sets any adapter on the list.
         listView.addHeaderView(menu_view);
     }
@@ -197,58 +198,58 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
     public static void MenuTouch( Activity activity, int imgId ) {
         Intent intent = new Intent();
         //淘宝首页
-        if (imgId == 2131231011) {
+        if (imgId == R.drawable.gd_tool_taobao) {
             intent.setClass(activity, ToolActivityTaoBaoIndex.class);
         }
         //妈妈必备
-        else if(imgId == 2131231802) {
+        else if(imgId == R.drawable.tool_i03_buycate) {
             intent.setClass(activity, ToolActivityBuyCate.class);
         }
         //胎儿体重计算器
-        else if(imgId == 2131231816) {
+        else if(imgId == R.drawable.tool_i13_tz) {
             intent.setClass(activity, ToolActivityTZ.class);
         }
         //胎梦解析
-        else if(imgId == 2131231807){
+        else if(imgId == R.drawable.tool_i07_dream){
             intent.setClass(activity, ToolActivityDream.class);
         }
         //生男生女
-        else if(imgId == 2131231799){
+        else if(imgId == R.drawable.tool_i01_baby){
             intent.setClass(activity, ToolActivityBaby.class);
         }
 
      //宝宝血型测试
-        else if(imgId == 2131231820){
+        else if(imgId == R.drawable.tool_i14_xx){
             intent.setClass(activity, ToolActivityXX.class);
         }
 
      //孕检提醒
-        else if(imgId == 2131231823){
+        else if(imgId == R.drawable.tool_i17_yjtx){
             intent.setClass(activity, MoreYJTXActivity.class);
         }
 
         //预产期计算
-        else if(imgId == 2131231821){
+        else if(imgId == R.drawable.tool_i15_ycq){
             intent.setClass(activity, ToolActivityYCQ.class);
         }
 
         //营养计算器
-        else if(imgId == 2131231822){
+        else if(imgId == R.drawable.tool_i16_yingyang){
             intent.setClass(activity, ToolActivityYingyang.class);
         }
 
         //怀孕周期表
-        else if(imgId == 2131231824){
+        else if(imgId == R.drawable.tool_i18_zhouqi){
             intent.setClass(activity, KnowledgeActivity.class);
         }
 
      //能不能吃
-        else if(imgId == 2131231804){
+        else if(imgId == R.drawable.tool_i05_eatwhat){
             intent.setClass(activity, EatWhatActivity.class);
         }
 
      //宫缩计时器，需要先登录
-        else if(imgId == 2131231813){
+        else if(imgId == R.drawable.tool_i11_gs){
             // Without a login, the user goes to UserLoginActivity instead, with the target class
             // name passed in the "activity" extra.
             if ( Utils.isLogin() ){
@@ -259,11 +260,11 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
             }
         }
      //胎动计数器
-        else if(imgId == 2131231815){
+        else if(imgId == R.drawable.tool_i12_td){
             intent.setClass(activity, ToolActivityTD.class);
         }
         //B超单
-        else if(imgId == 2131231800){
+        else if(imgId == R.drawable.tool_i02_bc){
             intent.setClass(activity, ToolActivityBC.class);
         }
 
@@ -414,14 +415,14 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
             final ViewHolder viewHolder;
             View tempConvertView = convertView;
             if (tempConvertView == null) {
-                tempConvertView = LayoutInflater.from(thisActivity).inflate(2131493290, parent, false);
+                tempConvertView = LayoutInflater.from(thisActivity).inflate(R.layout.tool_xlistview_item, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.img1 = (ImageView) tempConvertView.findViewById(2131298208);
-                viewHolder.img2 = (ImageView) tempConvertView.findViewById(2131298210);
-                viewHolder.img3 = (ImageView) tempConvertView.findViewById(2131298209);
-                viewHolder.title1 = (TextView) tempConvertView.findViewById(2131298211);
-                viewHolder.title2 = (TextView) tempConvertView.findViewById(2131298213);
-                viewHolder.title3 = (TextView) tempConvertView.findViewById(2131298212);
+                viewHolder.img1 = (ImageView) tempConvertView.findViewById(R.id.tool_xlistview_item_imgOne);
+                viewHolder.img2 = (ImageView) tempConvertView.findViewById(R.id.tool_xlistview_item_imgTwo);
+                viewHolder.img3 = (ImageView) tempConvertView.findViewById(R.id.tool_xlistview_item_imgThree);
+                viewHolder.title1 = (TextView) tempConvertView.findViewById(R.id.tool_xlistview_item_titleOne);
+                viewHolder.title2 = (TextView) tempConvertView.findViewById(R.id.tool_xlistview_item_titleTwo);
+                viewHolder.title3 = (TextView) tempConvertView.findViewById(R.id.tool_xlistview_item_titleThree);
                 tempConvertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) tempConvertView.getTag();
@@ -557,12 +558,12 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
             final MyPagerAdapter.ViewHolder holder;
             if (view == null) {
                 holder = new MyPagerAdapter.ViewHolder();
-                view = LayoutInflater.from(thisActivity).inflate(2131493005, null);
-                holder.imageView = (ImageView) view.findViewById(2131296383);
+                view = LayoutInflater.from(thisActivity).inflate(R.layout.flash_view_item, null);
+                holder.imageView = (ImageView) view.findViewById(R.id.adv_image);
                 RelativeLayout.LayoutParams layoutParams = new  RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,  screenWidth * 3 /8);
                 holder.imageView.setLayoutParams( layoutParams );
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                holder.progressBar = (ProgressBar) view.findViewById(2131298470);
+                holder.progressBar = (ProgressBar) view.findViewById(R.id.waiting_bar);
                 view.setTag(holder);
             } else {
                 holder = (MyPagerAdapter.ViewHolder) view.getTag();
@@ -610,7 +611,7 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
                     }
                 }).into(holder.imageView);
             }else{
-                holder.imageView.setImageResource(2131231465);
+                holder.imageView.setImageResource(R.drawable.pic_banner_default);
             }
             return view;
         }
@@ -718,7 +719,7 @@ public class ToolsIndexFragment extends BaseLazyFragment implements XListView.IX
 
     @Override
     public int getLayoutId() {
-        return 2131493297;
+        return R.layout.tools_main_view;
     }
 
     public static ToolsIndexFragment newInstance()
