@@ -281,12 +281,12 @@ public class MoreToolActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View itemView = (View) inflater.inflate(R.layout.more_part_ut_item, null);
+            View itemView = inflater.inflate(R.layout.more_part_ut_item, null);
             TextView tool_title = (TextView) itemView.findViewById(R.id.tool_title);
             TextView tool_des = (TextView) itemView.findViewById(R.id.tool_des);
             ImageView tool_img = (ImageView) itemView.findViewById(R.id.tool_img);
             ProgressBar tool_progress = (ProgressBar) itemView.findViewById(R.id.tool_progress);
-            ToolInfo utf = (ToolInfo) getItem(position);
+            ToolInfo utf = getItem(position);
             tool_title.setText(utf.getName());
             tool_des.setText(utf.getDescription());
             tool_img.setImageResource(R.drawable.default_img);

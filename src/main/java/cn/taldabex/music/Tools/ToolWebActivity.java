@@ -89,10 +89,9 @@ public class ToolWebActivity extends WebViewActivity {
                 finish();
             }
         });
-        ProgressWebView pwv = (ProgressWebView) webView2;
-        pwv.getSettings().setJavaScriptEnabled(true);
+        webView2.getSettings().setJavaScriptEnabled(true);
         // 下载链接交给外部浏览器处理
-        pwv.setDownloadListener(new DownloadListener() {
+        webView2.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
@@ -100,7 +99,7 @@ public class ToolWebActivity extends WebViewActivity {
                 }
             }
         });
-        pwv.setWebViewClient(new WebViewClient() {
+        webView2.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every followed link stays inside this view. Returning true keeps the system from
@@ -109,8 +108,8 @@ public class ToolWebActivity extends WebViewActivity {
                 return true;
             }
         });
-        pwv.loadUrl(url2);
-        return pwv;
+        webView2.loadUrl(url2);
+        return webView2;
     }
 
     @Override

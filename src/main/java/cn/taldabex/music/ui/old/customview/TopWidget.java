@@ -37,7 +37,7 @@ public class TopWidget
 		//广播
 		regReceiver();
 		right_lay=(RelativeLayout)activity.findViewById(R.id.right_lay);
-		backImageView = (View) activity.findViewById(R.id.btn_back);
+		backImageView = activity.findViewById(R.id.btn_back);
 		music = (ImageView) activity.findViewById(R.id.music);
 		music_anim = (ImageView) activity.findViewById(R.id.music_anim);
 		title = (TextView) activity.findViewById(R.id.title);

@@ -543,14 +543,14 @@ public class BBSListContentActivity extends BasicActivity implements
     }
 
     private void findViews() {
-        categr = (View) findViewById(R.id.footer);
+        categr = findViewById(R.id.footer);
         img_arrow = (ImageView) findViewById(R.id.img_arrow);
         bbs_order_fastpost = (RadioButton) findViewById(R.id.bbs_order_fastpost);
         bbs_order_lastrev = (RadioButton) findViewById(R.id.bbs_order_lastrev);
         bbs_order_lastrev.setTextColor(getResources().getColor(R.color.orange));
         bbs_order_lastrev.setBackgroundColor(getResources().getColor(R.color.gray));
         bbs_order_revcount = (RadioButton) findViewById(R.id.bbs_order_replay);
-        rightmusic = (View) findViewById(R.id.nav_head_music);
+        rightmusic = findViewById(R.id.nav_head_music);
         waitLayout = (LinearLayout) findViewById(R.id.wait);
         nav_top_tile = (TextView) findViewById(R.id.tv_head_title);
         viewHeader = LayoutInflater.from(this).inflate(R.layout.bbs_list_header, null);

@@ -672,7 +672,7 @@ public class BBSPostingActivity extends BasicActivity implements ThreeBtnView.Bt
         // The top-level key order fixes both arrays: tops[i] and childs[i] come from the i-th key,
         // so the two wheels stay aligned.
         for (Iterator<String> iterator = topJsonObject.keys(); iterator.hasNext(); ) {
-            topJsonArray.put((String) iterator.next());
+            topJsonArray.put(iterator.next());
         }
         final String[] tops = new String[topJsonArray.length()];
         final String[][] childs = new String[topJsonArray.length()][];

@@ -141,8 +141,8 @@ public class BBSWebInfoActivity extends WebViewPullActivity {
         actButton();
 
         hscroll = (HorizontalScrollView) findViewById(R.id.hscroll);
-        fatie_view = (View) findViewById(R.id.fatie_view);
-        rl_paging = (View) findViewById(R.id.rl_paging);
+        fatie_view = findViewById(R.id.fatie_view);
+        rl_paging = findViewById(R.id.rl_paging);
         layout_box = (LinearLayout) thisActivity.findViewById(R.id.layout_box);
 
         ((Button) this.findViewById(R.id.btn_about)).setOnClickListener(new View.OnClickListener() {

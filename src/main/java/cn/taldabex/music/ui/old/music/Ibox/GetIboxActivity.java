@@ -265,7 +265,7 @@ public class GetIboxActivity extends Activity{
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Utils.goToActivity(thisActivity,UserLoginActivity.class, "GETIBOX","IBOX");
-                            ((Activity) thisActivity).finish();
+                            thisActivity.finish();
 							IsLogIn = true;
                         }
                     })
@@ -981,7 +981,7 @@ public class GetIboxActivity extends Activity{
                     //短信发送成功
                     Utils.showMessageToast(thisActivity, "验证码发送成功");
                     //开启重发短信倒数
-                    count = (int) 120;
+                    count = 120;
                     if (timer != null) {
                         timer.cancel();
                     }

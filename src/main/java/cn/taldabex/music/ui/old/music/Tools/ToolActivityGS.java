@@ -361,7 +361,7 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 			if (uid.equals("none")) {
 				userid = "0";
 			} else {
-				userid = (String) uid;
+				userid = uid;
 			}
 			try {
 				FormBody.Builder formbody = new FormBody.Builder();
@@ -474,7 +474,7 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 			if (uid.equals("none")) {
 				userid = "0";
 			} else {
-				userid = (String) uid;
+				userid = uid;
 			}
 			try {
 				formbody.add("userid", "" + userid);
@@ -533,7 +533,7 @@ public class ToolActivityGS extends BasicActivity implements XListView.IXListVie
 			if (uid.equals("none")) {
 				userid = "0";
 			} else {
-				userid = (String) uid;
+				userid = uid;
 			}
 			try {
 				FormBody.Builder formbody = new FormBody.Builder();

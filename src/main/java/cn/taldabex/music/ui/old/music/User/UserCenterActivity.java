@@ -234,7 +234,7 @@ public class UserCenterActivity extends Activity implements XListView.IXListView
 		rl_sysmsg_new = (TextView) user_center_view.findViewById(R.id.rl_sysmsg_new);
 		range_num = (TextView) user_center_view.findViewById(R.id.user_center_range_num);
 		// 个人信息
-		topview = (View) user_center_view.findViewById(R.id.topview);
+		topview = user_center_view.findViewById(R.id.topview);
 		// User info is fetched only when the network is up. topview becomes visible only after a
 		// successful response.
 		if (Utils.isNetWorkAvailable(thisActivity))

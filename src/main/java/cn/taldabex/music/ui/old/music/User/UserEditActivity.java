@@ -134,7 +134,7 @@ public class UserEditActivity extends BasicActivity implements EasyPermissions.P
         button_password=thisActivity.findViewById(R.id.useredit_password_bt);
         button_logout=(TextView)thisActivity.findViewById(R.id.useredit_logout_bt);
         button_thirdbind=thisActivity.findViewById(R.id.thirdbind_bt);
-        button_logoff=(View) findViewById(R.id.buttonLogOff);
+        button_logoff=findViewById(R.id.buttonLogOff);
 
         button_thirdbind.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,7 +89,7 @@ public class UserIntegralBuyGiftActivity extends BasicActivity  implements   Iba
 		edit_address=(EditText)findViewById(R.id.edit_address);
 		edit_descri=(EditText)findViewById(R.id.edit_descri);
 
-		canexchange=(View) findViewById(R.id.canexchange);
+		canexchange=findViewById(R.id.canexchange);
 		cantexchange=(TextView) findViewById(R.id.cantexchange);
 
 		post=(Button)findViewById(R.id.post);

@@ -202,8 +202,8 @@ public class UserIntegralDetailFragment extends Fragment implements
 			TextView jifen = (TextView)view.findViewById(R.id.num_jifen);
 			TextView time = (TextView)view.findViewById(R.id.time);
 			View view1 = view.findViewById(R.id.item);
-			info.setText(((JSONObject)jsonarr.optJSONObject(position)).optString("f_desc"));
-			String jifenStr = ((JSONObject)jsonarr.optJSONObject(position)).optString("f_amount");
+			info.setText(jsonarr.optJSONObject(position).optString("f_desc"));
+			String jifenStr = jsonarr.optJSONObject(position).optString("f_amount");
 			// f_amount must parse as an integer. Negative values keep their sign and get a
 			// different colour; others get "+", so "5" shows as "+5".
 			if(Integer.parseInt(jifenStr)<0){
@@ -212,7 +212,7 @@ public class UserIntegralDetailFragment extends Fragment implements
 			}else{
 				jifen.setText("+"+jifenStr);
 			}
-			String timeStr = ((JSONObject)jsonarr.optJSONObject(position)).optString("f_timefield");
+			String timeStr = jsonarr.optJSONObject(position).optString("f_timefield");
 			// f_timefield holds epoch seconds.
 			time.setText(formatTime(Long.valueOf(Long.parseLong(timeStr))));
 			// 隔行交替背景

@@ -164,7 +164,7 @@ public class UserIntegralFragment extends Fragment implements
 		// The avatar has its own try, so a missing avatar does not stop the name and point fields
 		// from filling.
 		try {
-			String f_avatar = (String) data.getJSONObject("user").getString(
+			String f_avatar = data.getJSONObject("user").getString(
 					"f_avatar");
 			if (f_avatar != null && f_avatar.length() > 0) {
 				Utils.asyncImageLoad(f_avatar, user_imgicon, null, 0);
@@ -175,12 +175,12 @@ public class UserIntegralFragment extends Fragment implements
 		// These fields share one try. A missing "user", "reg", "profile", "topic", "replay" or
 		// "sign" object leaves that field and every later one in the block unset.
 		try {
-			String nickname = (String) data.getJSONObject("user").getString(
+			String nickname = data.getJSONObject("user").getString(
 					"f_loginname");
 			if (nickname != null) {
 				nick_name.setText(nickname);
 			}
-			String integral = (String) data.getJSONObject("user").getString(
+			String integral = data.getJSONObject("user").getString(
 					"f_fortune");
 			if (integral != null) {
 				integral_count.setText(integral);

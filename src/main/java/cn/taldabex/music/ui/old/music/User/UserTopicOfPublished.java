@@ -406,7 +406,7 @@ public class UserTopicOfPublished extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final JSONObject jsonObj = (JSONObject) topicArray.optJSONObject(position);
+            final JSONObject jsonObj = topicArray.optJSONObject(position);
 
             showMyTextView(jsonObj.optString("f_title"), holder.topic, jsonObj.optString("f_digest"),
                     jsonObj.optString("f_help"), jsonObj.optString("f_attachment"));

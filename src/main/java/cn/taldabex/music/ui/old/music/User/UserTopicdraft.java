@@ -103,7 +103,7 @@ public class UserTopicdraft extends Fragment {
 				// The row id is used as the index rather than the click position, because
 				// getItemId returns the adapter position, so the id always matches the index into
 				// arrFraft.
-				JSONObject jsonObject = (JSONObject) arrFraft.optJSONObject((int) l);
+				JSONObject jsonObject = arrFraft.optJSONObject((int) l);
 				if (jsonObject != null) {
 					Intent intent = new Intent();
 					intent.putExtra("eid", jsonObject.optString("f_eid"));
