@@ -476,14 +476,14 @@ public class BBSAddModuleActivity extends BasicActivity implements TopWidget.Cli
 
     @Override
     public void clickBack() {
-        // The top-bar back and the system back both report RESULT_OK (-1) to the caller.
-        setResult(-1);
+        // The top-bar back and the system back both report RESULT_OK to the caller.
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 }

@@ -145,8 +145,7 @@ public class KnowledgeActivityInfo extends BaseWebViewActivity {
             if (jsonObject == null) {
                 Utils.showMessageToast(thisActivity, "分享失败您的网络状态似乎不太好");
                 if (layout_box != null) {
-                    // 8 is View.GONE.
-                    layout_box.setVisibility(8);
+                    layout_box.setVisibility(View.GONE);
                 }
                 return;
             }
