@@ -1,1 +1,0 @@
-package cn.taldabex.music.ui.old.service;
