@@ -425,7 +425,7 @@ public class WishSendActivity extends Activity {
 	 */
 	private class SendWishTask extends AsyncTask<String, Integer, String> {
 
-		private AppProgressDialog LoadingDialog;
+		private AppProgressDialog loadingDialog;
 		
 		JSONObject result;
 
@@ -453,17 +453,17 @@ public class WishSendActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			Utils.hideWait(LoadingDialog);
+			Utils.hideWait(loadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = Utils.showWait(activity);
+			loadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			Utils.hideWait(LoadingDialog);
+			Utils.hideWait(loadingDialog);
 
 			if (this.result == null) {
 				showMessage(activity, "提交失败，请稍后再试");
@@ -505,7 +505,7 @@ public class WishSendActivity extends Activity {
 	 */
 	private class LoadConfigTask extends AsyncTask<String, Integer, String> {
 
-		private AppProgressDialog LoadingDialog;
+		private AppProgressDialog loadingDialog;
 
 		JSONObject result;
 
@@ -529,17 +529,17 @@ public class WishSendActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			Utils.hideWait(LoadingDialog);
+			Utils.hideWait(loadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = Utils.showWait(activity);
+			loadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			Utils.hideWait(LoadingDialog);
+			Utils.hideWait(loadingDialog);
 
 			if (this.result == null) {
 				return;

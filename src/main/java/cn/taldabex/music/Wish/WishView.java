@@ -200,7 +200,7 @@ public class WishView extends Activity {
 	 */
 	private class LoadTask extends AsyncTask<String, Integer, String> {
 
-		private AppProgressDialog LoadingDialog;
+		private AppProgressDialog loadingDialog;
 
 		private ArrayList<WishInfo> fetched;
 
@@ -216,17 +216,17 @@ public class WishView extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			Utils.hideWait(LoadingDialog);
+			Utils.hideWait(loadingDialog);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			LoadingDialog = Utils.showWait(activity);
+			loadingDialog = Utils.showWait(activity);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			Utils.hideWait(LoadingDialog);
+			Utils.hideWait(loadingDialog);
 			items.clear();
 			items.addAll(fetched);
 			if (adapter != null) {
@@ -243,11 +243,9 @@ public class WishView extends Activity {
 
 		ArrayList<WishInfo> articles = new ArrayList<WishInfo>();
 
-		Transceiver client = apiClient;
-
 		try {
-			JSONObject json = client.SendJson(type, md5);
-			articles = client.ReceiveWishList(json);
+			JSONObject json = apiClient.SendJson(type, md5);
+			articles = apiClient.ReceiveWishList(json);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

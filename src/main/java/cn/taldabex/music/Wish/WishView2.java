@@ -219,11 +219,9 @@ public class WishView2 extends Activity {
 
 		ArrayList<WishInfo> articles = new ArrayList<WishInfo>();
 
-		Transceiver client = apiClient;
-
 		try {
-			JSONObject json = client.SendJson(type, md5);
-			articles = client.ReceiveWishList(json);
+			JSONObject json = apiClient.SendJson(type, md5);
+			articles = apiClient.ReceiveWishList(json);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
