@@ -85,7 +85,7 @@ public class KnowledgeJobsTest {
     public void theWeeklyTableListsTheWeeksFromTheServer() {
         Activity weekly = ToolJobsTest.open(ToolJobsTest.toolsTab(AppRun.secondStart()), "怀孕周期表");
         assertTrue(weekly instanceof KnowledgeActivity);
-        ListView table = weekly.findViewById(2131298597);
+        ListView table = weekly.findViewById(R.id.zq_list);
         assertTrue(AppRun.until(() -> table.getAdapter() != null));
         // Each period's heading stands over its first week.
         String all = AppRun.rows(table);

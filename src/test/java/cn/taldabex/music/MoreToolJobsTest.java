@@ -115,12 +115,12 @@ public class MoreToolJobsTest {
         AppRun.logIn(tool("宫缩计时器"));
         Activity gs = AppRun.next();
         assertTrue(gs instanceof ToolActivityGS);
-        View start = gs.findViewById(2131297998);
+        View start = gs.findViewById(R.id.startCount);
         start.performClick();
         AppRun.settle(Duration.ofSeconds(2));
         start.performClick();
         assertTrue(AppRun.toast("记录保存成功"));
-        ListView records = gs.findViewById(2131297345);
+        ListView records = gs.findViewById(R.id.lv_gs);
         assertTrue(AppRun.until(() -> records.getAdapter().getCount() > records.getHeaderViewsCount() + records.getFooterViewsCount()));
     }
 }

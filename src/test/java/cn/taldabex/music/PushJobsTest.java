@@ -82,7 +82,7 @@ public class PushJobsTest {
         MainActivity main = AppRun.secondStart();
         main.findViewById(R.id.iconTV_tools).performClick();
         AppRun.settle(Duration.ofMillis(300));
-        ToolsIndexFragment.MenuTouch(main, 2131231815);
+        ToolsIndexFragment.MenuTouch(main, R.drawable.tool_i12_td);
         Activity td = AppRun.next();
         assertTrue(td instanceof ToolActivityTD);
         // The login offered, at the start and at the first tap, is declined.

@@ -35,7 +35,7 @@ public class ToolJobsTest {
     static ListView toolsTab(MainActivity main) {
         main.findViewById(R.id.iconTV_tools).performClick();
         View tab = main.getSupportFragmentManager().findFragmentByTag("f2").getView();
-        ListView list = tab.findViewById(2131298219);
+        ListView list = tab.findViewById(R.id.tools_listView);
         assertTrue(AppRun.until(() -> AppRun.text(list).contains("能不能吃")));
         return list;
     }
@@ -88,13 +88,13 @@ public class ToolJobsTest {
     public void theFirstBannerOpensTheToolItNames() {
         ListView list = toolsTab(AppRun.secondStart(LocalDate.now().plusDays(100)));
         list.setSelection(0);
-        ViewPager banner = list.findViewById(2131297109);
+        ViewPager banner = list.findViewById(R.id.index_viewpager);
         assertTrue(AppRun.until(() -> banner.getAdapter() != null && banner.isShown()));
         // The seed's two banners: an even page shows the first, 预产期计算器.
         banner.setCurrentItem(banner.getCurrentItem() / 2 * 2, false);
         for (int i = 0; i < banner.getChildCount(); i++) {
             if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                banner.getChildAt(i).findViewById(2131296383).performClick();
+                banner.getChildAt(i).findViewById(R.id.adv_image).performClick();
             }
         }
         assertTrue(AppRun.next() instanceof ToolActivityYCQ);
