@@ -733,12 +733,13 @@ public class AdvActivity extends BasicActivity {
 		msgReceiver = new MsgReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.taldabex.music");
-		registerReceiver(msgReceiver, filter);
+		registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private String fillUserParams(String url) {
 		if (AppUtils.isLoggedIn(activity)) {
-			if (url.contains("uid=@&sid=@&btime=@&code=@") && url.contains("taldabex")) {
+			String host = Uri.parse(url).getHost();
+			if (url.contains("uid=@&sid=@&btime=@&code=@") && host != null && host.matches("(.+\\.)?taldabex\\.[a-z]+")) {
 				PrefsStore ps = MusicApplication.getInstance().getPrefs(activity);
 
 				url = url
@@ -807,7 +808,11 @@ public class AdvActivity extends BasicActivity {
 					String nonceStr = json.optString("nonceStr");
 					String signature = json.optString("signature");
 					
-					new SignCheckTask(appId, timestamp, nonceStr, signature).execute("");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new SignCheckTask(appId, timestamp, nonceStr, signature).execute("");
+						}
+					});
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -824,7 +829,11 @@ public class AdvActivity extends BasicActivity {
 					
 					JSONObject json = new JSONObject(d);
 					String platform = json.optString("platform");
-					share(platform);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							share(platform);
+						}
+					});
 				} catch (JSONException e) {
 					// 忽略格式错误的数据
 				}

@@ -84,7 +84,7 @@ public class AdvActivity extends BaseWebViewActivity
 	/** 处理URL */
 	private String formatURL(String url) {
 		String host = url == null ? null : Uri.parse(url).getHost();
-		if (Utils.isLogin() && url.contains("uid=@&sid=@&btime=@&code=@") && host != null && host.contains("taldabex")) {
+		if (Utils.isLogin() && url.contains("uid=@&sid=@&btime=@&code=@") && host != null && host.matches("(.+\\.)?taldabex\\.[a-z]+")) {
 			DataSave ds = MusicApplication.INSTANCE.getDataSave();
 			url = url.replace("uid=@&sid=@&btime=@&code=@",
 					"uid=" + ds.Load_String("uid") + "&sid=" + ds.Load_String("sid") +
@@ -176,7 +176,7 @@ public class AdvActivity extends BaseWebViewActivity
 					String timestamp = obj.optString("timestamp");
 					String nonceStr = obj.optString("nonceStr");
 					String signature = obj.optString("signature");
-					new ConfigTask(appId, timestamp, nonceStr, signature).execute("");
+					runOnUiThread(() -> new ConfigTask(appId, timestamp, nonceStr, signature).execute(""));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -192,7 +192,7 @@ public class AdvActivity extends BaseWebViewActivity
 				try {
 					JSONObject obj = new JSONObject(json);
 					String platform = obj.optString("platform");
-					shareFun(platform);
+					runOnUiThread(() -> shareFun(platform));
 				} catch (JSONException e) {
 					// 数据格式错误时忽略
 				}
@@ -222,10 +222,10 @@ public class AdvActivity extends BaseWebViewActivity
 		public void JsUploadFile(String from, String id, String other)
 		{
 			if (path == null) {
-				Utils.showMessageToast(thisActivity, "请选择照片");
+				thisActivity.runOnUiThread(() -> Utils.showMessageToast(thisActivity, "请选择照片"));
 				return;
 			}
-			new UpLoadTask(from, id, other).execute("");
+			thisActivity.runOnUiThread(() -> new UpLoadTask(from, id, other).execute(""));
 		}
 	}
 

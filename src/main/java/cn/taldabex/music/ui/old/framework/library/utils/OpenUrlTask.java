@@ -99,12 +99,13 @@ public class OpenUrlTask extends AsyncTask<String, Integer, String> {
 	}
 
 	/**
-	 * Fills the session placeholders only when logged in and the link contains "taldabex". Any
-	 * other link is returned unchanged.
+	 * Fills the session placeholders only when logged in and the link's host is in the taldabex
+	 * domain. Any other link is returned unchanged.
 	 */
 	private String formatURL(String url){
+		String host = Uri.parse(url).getHost();
 		if (Utils.isLogin() && url.contains("uid=@&sid=@&btime=@&code=@")
-				&& url.contains("taldabex")){
+				&& host != null && host.matches("(.+\\.)?taldabex\\.[a-z]+")){
 			DataSave	dataSave = MusicApplication.INSTANCE.getDataSave();
 			String replace = "uid="+dataSave.Load_String("uid")+
 					"&sid="+dataSave.Load_String("sid")+
