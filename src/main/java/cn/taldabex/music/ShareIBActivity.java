@@ -422,15 +422,13 @@ public class ShareIBActivity extends Activity {
     }
 
     /**
-     * Callers pass content as title. On API 12 and up the clip holds that text plus the URL as a
-     * second item. Otherwise only the URL is copied through the older text clipboard.
+     * Callers pass content as title. Only the URL is copied: on API 12 and up as the clip's
+     * text, otherwise through the older text clipboard.
      */
     private void copyToClipboard(String title, String url) {
         if (Build.VERSION.SDK_INT > 11) {
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip1 = ClipData.newPlainText("Label", title);
-            ClipData.Item clipItem = new ClipData.Item(Uri.parse(url));
-            clip1.addItem(clipItem);
+            ClipData clip1 = ClipData.newPlainText("Label", url);
             clip.setPrimaryClip(clip1);
         } else {
             android.text.ClipboardManager clip = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); // 得到系统服务

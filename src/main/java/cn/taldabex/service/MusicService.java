@@ -415,14 +415,14 @@ public class MusicService extends Service {
                 player.prepareAsync();
 
             } catch (ClientProtocolException e) {
-                currentTitle = "获取播放地址失败，正在重试……";
-                doInBackground(song);
+                currentTitle = "获取播放地址失败";
+                return null;
             } catch (JSONException e) {
-                currentTitle = "获取播放地址失败，正在重试……";
-                doInBackground(song);
+                currentTitle = "获取播放地址失败";
+                return null;
             } catch (IOException e) {
-                currentTitle = "获取播放地址失败，正在重试……";
-                doInBackground(song);
+                currentTitle = "获取播放地址失败";
+                return null;
             }
 
             return null;
@@ -759,14 +759,14 @@ public class MusicService extends Service {
                 });
 
             } catch (ClientProtocolException e) {
-                currentTitle = "获取播放地址失败，正在重试……";
-                doInBackground(song);
+                currentTitle = "获取播放地址失败";
+                return null;
             } catch (JSONException e) {
-                currentTitle = "获取播放地址失败，正在重试……";
-                doInBackground(song);
+                currentTitle = "获取播放地址失败";
+                return null;
             } catch (IOException e) {
-                currentTitle = "获取播放地址失败，正在重试……";
-                doInBackground(song);
+                currentTitle = "获取播放地址失败";
+                return null;
             }
 
             return null;
@@ -844,7 +844,7 @@ public class MusicService extends Service {
         musicReceiver = new MusicReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.taldabex.music");
-        registerReceiver(musicReceiver, filter);
+        registerReceiver(musicReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     // 注册电话监听

@@ -589,7 +589,7 @@ public class PlayerService extends Service implements
 	public void clearPlaylist() {
 		isPlaying = false;
 		mediaPlayer.reset();
-		for (int i = 0; i < playlist.size(); i++) {
+		for (int i = playlist.size() - 1; i >= 0; i--) {
 			// Deletes each item's temp and local files before the list itself is cleared and saved
 			// empty.
 			removeMusic(((MusicItem) playlist.get(i)).getId());

@@ -117,7 +117,7 @@ public class ScreenCloseMusicPlay extends Activity {
 				// state and shows a buffering toast.
 				if (AppUtils.isNetworkAvailable(activity) && MusicService.instance.online) {
 					MusicService.instance.retryCount = progress;
-					MusicService.instance.bufferProgress = progress / MusicService.instance.duration * 100;
+					MusicService.instance.bufferProgress = MusicService.instance.duration == 0 ? 0 : progress * 100 / MusicService.instance.duration;
 					MusicService.instance.player.seekTo(progress);
 					MusicService.instance.position = progress;
 					if (MusicService.instance.online) {

@@ -16,6 +16,7 @@ import app.base.util.data.prefs.PrefsStore;
  * turns on.
  */
 public class ScreenCloseReceiver extends Service {
+	private KeyguardLock keyguardLock;
    //锁屏广播
 	BroadcastReceiver screenReceiver=new BroadcastReceiver() {
 		@Override
@@ -56,7 +57,7 @@ public class ScreenCloseReceiver extends Service {
 		super.onCreate();
 		//禁用系统锁屏
 		KeyguardManager keyguardManager =(KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
-        KeyguardLock keyguardLock = ((KeyguardManager) keyguardManager).newKeyguardLock("KeyguardLock");
+        keyguardLock = ((KeyguardManager) keyguardManager).newKeyguardLock("KeyguardLock");
         keyguardLock.disableKeyguard();
 
         //注册广播,监听按键
@@ -77,6 +78,9 @@ public class ScreenCloseReceiver extends Service {
 	
 	@Override
 	public void onDestroy() {
-		
+		unregisterReceiver(screenReceiver);
+		//恢复系统锁屏
+		keyguardLock.reenableKeyguard();
+		super.onDestroy();
 	}
 }

@@ -56,6 +56,9 @@ public class BBSDetailListContentActivity extends Activity {
 		  setContentView(R.layout.activity_detail_list);
 		  AppUtils.setupActivity(activity);
 		  statusLayout =(LinearLayout) findViewById(R.id.status_layout);
+		  listView = (XListView) findViewById(R.id.listview);
+		  sectionId = getIntent().getStringExtra("cid");
+		  extraId = getIntent().getStringExtra("eid");
 		  initListView();
 	}
 	private void refreshList(){

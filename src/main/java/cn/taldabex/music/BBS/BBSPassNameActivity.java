@@ -255,7 +255,11 @@ public class BBSPassNameActivity extends BasicActivity implements ApiRequestTask
             } else if (requestType == moreType) {
                 // 向数据源添加新数据
                 JSONArray tempArray = response.optJSONArray("list");
-                // New entries are written after the existing ones.
+                // New entries are written after the existing ones; a search that found no list
+                // leaves the field null, so appending starts from an empty list.
+                if (passedUsers == null) {
+                    passedUsers = new JSONArray();
+                }
                 int index = passedUsers.length();
                 for (int i = 0; i < tempArray.length(); i++) {
                     try {

@@ -77,6 +77,7 @@ public class OldHomeIndexFragment extends BaseLazyFragment {
     @Override
     public void initView(@NonNull View view) {
         refresh = view.findViewById(R.id.refresh);
+        xListView = view.findViewById(R.id.xListView);
         initHeadView();//初始化headView,放在加载数据之前
         // MotherHot uses reListView and listView, which only initHeadView assigns, so this order
         // must be kept.

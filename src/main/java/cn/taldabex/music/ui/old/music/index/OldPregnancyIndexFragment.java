@@ -321,6 +321,15 @@ public class OldPregnancyIndexFragment extends BaseLazyFragment {
 
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 预产期工具返回的预产期填入预产期输入框
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("yuchanqi") != null) {
+            bb_bithdy.setText(data.getStringExtra("yuchanqi"));
+        }
+    }
+
     /**
      * Marks the fragment as loaded, then fetches only when a network is available; otherwise it
      * stops the pull header and shows a toast.
