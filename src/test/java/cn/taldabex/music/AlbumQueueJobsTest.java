@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
+import cn.taldabex.music.ui.old.framework.library.utils.Utils;
 import cn.taldabex.music.ui.old.music.Album.AlbumInfoActivity;
 import cn.taldabex.music.ui.old.music.MainActivity;
 import cn.taldabex.music.ui.old.music.Music.MediaPlayerMusicActivity;
@@ -133,6 +137,7 @@ public class AlbumQueueJobsTest {
         row(album.findViewById(R.id.music_info_list), "花园里的早晨");
         album.findViewById(R.id.album_add).performClick();
         assertTrue(AppRun.until(() -> player.getOnlinePlayList().size() == 3));
+        assertTrue(new File(Utils.getAppFilePath(main) + "onlinePlayList").exists());
         album.findViewById(R.id.music).performClick();
         Activity screen = AppRun.next();
         assertTrue(screen instanceof MediaPlayerMusicActivity);
@@ -203,5 +208,20 @@ public class AlbumQueueJobsTest {
         assertTrue(locked instanceof ScreenCloseMusicPlay);
         TextView name = locked.findViewById(R.id.viewpager).findViewById(R.id.textView_music_name);
         assertTrue(AppRun.until(() -> "月亮船".contentEquals(name.getText())));
+
+        // Letting go of the bar halfway through the online track asks for the rest from there.
+        SeekBar bar = locked.findViewById(R.id.viewpager).findViewById(R.id.musicSeekBar);
+        assertTrue(AppRun.until(() -> bar.getMax() > 0 && bar.getMax() == player.nMaxTime));
+        bar.setProgress(bar.getMax() / 2);
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(50, player.nIntStart, 1);
+    }
+
+    @Test
+    public void theScreenWatcherLetsGoOfTheScreenBroadcastsWhenItEnds() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        int before = app.getRegisteredReceivers().size();
+        Robolectric.buildService(ScreenCloseReceiver.class).create().destroy();
+        assertEquals(before, app.getRegisteredReceivers().size());
     }
 }

@@ -12,7 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -115,6 +117,28 @@ public class ToolJobsTest {
         assertEquals(View.VISIBLE, ycq.findViewById(R.id.ycq_result).getVisibility());
         long weeksLeft = ChronoUnit.DAYS.between(LocalDate.now(), last.plusDays(273)) / 7;
         assertEquals(weeksLeft + "周", ((TextView) ycq.findViewById(R.id.ycq_showZhouqi)).getText().toString());
+    }
+
+    @Test
+    public void theDueDateWorkedOutFromTheTabsSetupFillsItsDueDate() {
+        MainActivity main = AppRun.secondStart();
+        main.vPager_tab.setCurrentItem(1, false);
+        PregnancyIndexFragment tab = (PregnancyIndexFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+        assertTrue(AppRun.until(() -> tab.binding.cityLayout.isShown()));
+        tab.binding.unknowYuchanqi.performClick();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        Activity ycq = AppRun.start(asked.intent);
+        assertTrue(ycq instanceof ToolActivityYCQ);
+        ycq.findViewById(R.id.peiyouxuexing_text).performClick();
+        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(Duration.ofMillis(100));
+        ycq.findViewById(R.id.xx_addButtom).performClick();
+        TextView due = ycq.findViewById(R.id.fmq_showYcq);
+        assertTrue(AppRun.until(() -> due.getText().length() > 0));
+        ycq.findViewById(R.id.btn_back).performClick();
+        ShadowActivity closed = Shadows.shadowOf(ycq);
+        Shadows.shadowOf(main).receiveResult(asked.intent, closed.getResultCode(), closed.getResultIntent());
+        assertEquals(due.getText().toString(), tab.binding.bbBithdy.getText().toString());
     }
 
     @Test

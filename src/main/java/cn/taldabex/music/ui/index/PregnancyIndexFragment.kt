@@ -148,7 +148,7 @@ class PregnancyIndexFragment : BaseLazyFragment() {
         binding.unknowYuchanqi.setOnClickListener {
             val intent = Intent(mContext, ToolActivityYCQ::class.java)
             intent.putExtra("isFromSetting", true)
-            startActivity(intent)
+            dueDateLauncher.launch(intent)
         }
         binding.rlList.apply {
             layoutManager = LinearLayoutManager(mContext)
@@ -281,6 +281,13 @@ class PregnancyIndexFragment : BaseLazyFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 binding.cityLayout.visibility = View.GONE
+            }
+        }
+
+    private val dueDateLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (it.resultCode == Activity.RESULT_OK) {
+                it.data?.getStringExtra("yuchanqi")?.let { date -> binding.bbBithdy.setText(date) }
             }
         }
 

@@ -148,7 +148,7 @@ public class ScreenCloseMusicPlay extends Activity {
                     // only seeks and updates nNowTime.
                     if (Utils.isNetWorkAvailable(thisActivity) && ms.isOnline) {
                         ms.nGoTime = progress;
-                        ms.nIntStart = progress / ms.nMaxTime * 100;
+                        ms.nIntStart = ms.nMaxTime == 0 ? 0 : (int) (((double) progress / ms.nMaxTime) * 100);
                         ms.mPlayer.seekTo(progress);
                         MusicService.mService.nNowTime = progress;
                         if (MusicService.mService.isOnline) {
@@ -175,7 +175,7 @@ public class ScreenCloseMusicPlay extends Activity {
 
         // The poll below only ever stops the disc. Spinning is started here, by the buttons, or by
         // a "refresh" broadcast.
-        if (MusicService.mService.isPlaying) {
+        if (MusicService.mService != null && MusicService.mService.isPlaying) {
             discStartAnim();
         }
     }

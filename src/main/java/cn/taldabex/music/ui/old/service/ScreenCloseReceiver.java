@@ -65,7 +65,8 @@ public class ScreenCloseReceiver extends Service {
 
     @Override
     public void onDestroy() {
-
+        unregisterReceiver(screenReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -227,6 +227,10 @@ public class BBSPassNameActivity extends BasicActivity implements IbaybyTask.Iba
 			
 			}else if(nIndex == LOADMORE){
 				JSONArray tmpList = result.optJSONArray("list");
+				// A search that found no list leaves it null, so the page is added to an empty one.
+				if(list == null){
+					list = new JSONArray();
+				}
 				int len = list.length();
 				for(int i = 0;i < tmpList.length();i++){
 					try {
