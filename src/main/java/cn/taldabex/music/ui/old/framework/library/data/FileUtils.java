@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import cn.taldabex.music.ui.old.framework.library.utils.Utils;
+import cn.taldabex.music.ui.old.music.MusicApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,11 +20,10 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
 /**
- * Paths are SDPATH with the name appended and no separator added, so names must carry their own
- * separators.
+ * Paths are SDPATH, the app's file folder ending in a separator, with the name appended.
  */
 public class FileUtils {
-    private String SDPATH;
+    private String SDPATH = Utils.getAppFilePath(MusicApplication.INSTANCE);
 
     private int FILESIZE = 1;
 
