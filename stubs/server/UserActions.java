@@ -334,8 +334,8 @@ class UserActions {
         if (ses == null) return NO_SESSION;
         Map<String, Object> u = me(ses);
         u.put("baby_name", r.get("name"));
-        // The screen sends 1 (女) or 2 (男), or back what it read: G (女) or B.
-        u.put("baby_sex", r.get("sex").equals("1") || r.get("sex").equals("G") ? "G" : "B");
+        // The screen sends G (女) or B (男), the codes it reads.
+        u.put("baby_sex", r.get("sex").equals("G") ? "G" : "B");
         u.put("baby_note", r.get("note"));
         String birth = date(r);
         if (birth != null) u.put("baby_birth", birth);

@@ -327,11 +327,11 @@ public class UserChangeBBInfo extends BasicActivity
                 //返回的分别是三个级别的选中位置
                 if (options1 == 0)
                 {
-                    // Picker index 0 (男) sends "2", and index 1 sends "1".
-                    sexId = "2";
+                    // Picker index 0 (男) sends "B", and index 1 sends "G", the codes the profile is read with.
+                    sexId = "B";
                 } else
                 {
-                    sexId = "1";
+                    sexId = "G";
                 }
                 // options1 indexes sexArray, so the picker list and this array must stay in the
                 // same order.
