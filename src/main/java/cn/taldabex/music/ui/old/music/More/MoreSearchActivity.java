@@ -317,9 +317,9 @@ public class MoreSearchActivity extends BasicActivity {
 				if (convertView == null) {
 					convertView = LayoutInflater.from(thisActivity).inflate(R.layout.item_more_musiclist, null);
 					myholder = new MusicHolder();
-					myholder.add = convertView.findViewById(R.id.more_musiclist_download);
+					myholder.add = convertView.findViewById(R.id.more_musiclist_add);
 					myholder.play = convertView.findViewById(R.id.more_musiclist_play);
-					myholder.download = convertView.findViewById(R.id.more_musiclist_add);
+					myholder.download = convertView.findViewById(R.id.more_musiclist_download);
 					myholder.f_title = convertView.findViewById(R.id.more_musiclist_item_title);
 					convertView.setTag(myholder);
 				} else {
