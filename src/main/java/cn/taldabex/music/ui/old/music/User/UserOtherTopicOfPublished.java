@@ -239,9 +239,11 @@ public class UserOtherTopicOfPublished extends Fragment {
                     page--;
                 }
                 try {
-                    // If the request failed or was skipped, jsonObject is null. The outer catch
-                    // takes that exception; indicators and page were already reset above.
-                    if (jsonObject.optInt("error") == 0) {
+                    // If the request failed or was skipped, jsonObject is null; indicators and
+                    // page were already reset above.
+                    if (jsonObject == null) {
+                        Utils.showMessage(thisActivity, "网络连接失败");
+                    } else if (jsonObject.optInt("error") == 0) {
                         String json = jsonObject.toString();
                         total = jsonObject.optInt("total");
                         if (bundle != null && bundle.getString("userid") != null) {

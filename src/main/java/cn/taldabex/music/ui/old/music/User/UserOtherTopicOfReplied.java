@@ -223,7 +223,9 @@ public class UserOtherTopicOfReplied extends Fragment {
 					page--;
 				}
 				try {
-					if (jsonObject.optInt("error") == 0) {
+					if (jsonObject == null) {
+						Utils.showMessage(thisActivity, "网络连接失败");
+					} else if (jsonObject.optInt("error") == 0) {
 						total = jsonObject.optInt("total");
 						Utils.printLog("rep", jsonObject.toString());
 						if (bundle != null && bundle.getString("userid") != null) {

@@ -210,9 +210,11 @@ public class UserTopicOfReplied extends Fragment{
 					page--;
 				}
 				try {
-					// jsonObject stays null if the request threw or was skipped. The exception
-					// that follows is caught below; indicators and page were already reset above.
-					if (jsonObject.optInt("error") == 0) {
+					// jsonObject stays null if the request threw or was skipped; indicators and
+					// page were already reset above.
+					if (jsonObject == null) {
+						Utils.showMessage(thisActivity, "网络连接失败");
+					} else if (jsonObject.optInt("error") == 0) {
 						total = jsonObject.optInt("total");
 						Utils.printLog("rep",jsonObject.toString());
 						if (bundle!=null&&bundle.getString("userid")!=null){
