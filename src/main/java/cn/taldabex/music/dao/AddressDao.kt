@@ -14,7 +14,7 @@ interface AddressDao {
     fun loadAddress(parentId: Int): List<AddressModel>
 
     @Query("SELECT * FROM em_territory WHERE f_code = :code")
-    fun findAddress(code: String): AddressModel
+    fun findAddress(code: String): AddressModel?
 
     @Query("SELECT * FROM em_territory WHERE f_id = :id")
     fun findAddressById(id: Int): AddressModel?

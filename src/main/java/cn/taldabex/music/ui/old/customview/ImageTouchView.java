@@ -42,11 +42,11 @@ public class ImageTouchView extends ImageView {
             startPoint.set(event.getX(), event.getY());
             break;
         case MotionEvent.ACTION_POINTER_DOWN:
-            mode = ZOOM;
             startDis = distance(event);
             // Pinches under 10 px are skipped, so the scale is never divided by a near-zero
             // distance.
             if ( startDis > 10F ) {
+            	mode = ZOOM;
             	midPoint = mid(event);
             	currentMaritx.set(this.getImageMatrix());
             }
