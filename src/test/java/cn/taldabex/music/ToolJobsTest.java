@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ToolJobsTest {
+
+    @After
+    public void settle() {
+        AppRun.settle(Duration.ofSeconds(1));
+    }
 
     /** The tools tab, reached by its tab button, with its list from GetToolsFlash. */
     static ListView toolsTab(MainActivity main) {
