@@ -327,7 +327,8 @@ public class UserChangeBBInfo extends BasicActivity
                 //返回的分别是三个级别的选中位置
                 if (options1 == 0)
                 {
-                    // Picker index 0 (男) sends "B", and index 1 sends "G", the codes the profile is read with.
+                    // Picker index 0 (男) sends "B", and index 1 sends "G", the codes the profile
+                    // is read with.
                     sexId = "B";
                 } else
                 {
