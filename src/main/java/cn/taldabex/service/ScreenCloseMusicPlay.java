@@ -139,7 +139,7 @@ public class ScreenCloseMusicPlay extends Activity {
 		initControls();
 		// Start spinning at once only if the service is already playing; otherwise the poll and
 		// the receiver keep the disc in sync.
-		if (MusicService.instance.playing) {
+		if (MusicService.instance != null && MusicService.instance.playing) {
 			startRotation();
 		}
 	}
@@ -150,6 +150,7 @@ public class ScreenCloseMusicPlay extends Activity {
 		// Screen_isShow is set to 1 in onResume and to 0 only here, so a paused but still alive
 		// screen still reads as shown.
 		reporter.saveInt(0, "Screen_isShow");
+		unregisterReceiver(musicReceiver);
 		super.onDestroy();
 	}
 
@@ -229,8 +230,11 @@ public class ScreenCloseMusicPlay extends Activity {
 		int delay = 500; // 定时更新间隔（ms）
 		h.postDelayed(new Runnable() {
 			// The runnable reposts itself every 500 ms whether or not the service exists, so
-			// updates begin as soon as an instance appears.
+			// updates begin as soon as an instance appears. It stops once the screen is destroyed.
 			public void run() { // 更新后需重新设定定时任务，多次调用可形成循环
+				if (isDestroyed()) {
+					return;
+				}
 				if (MusicService.instance != null) {
 					isPlaying = MusicService.instance.playing; // 判断是否在播放
 					if (MusicService.instance.durationText != null && MusicService.instance.positionText != null) {

@@ -12,6 +12,8 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -204,8 +207,11 @@ public class AlbumQueueJobsTest {
         settings.findViewById(R.id.set_suoping).performClick();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         AppRun.settle(Duration.ofMillis(200));
-        Activity locked = AppRun.next();
-        assertTrue(locked instanceof ScreenCloseMusicPlay);
+        Intent lock = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenCloseMusicPlay.class.getName(), lock.getComponent().getClassName());
+        ActivityController<ScreenCloseMusicPlay> screen = Robolectric.buildActivity(ScreenCloseMusicPlay.class, lock).setup();
+        AppRun.settle(Duration.ofMillis(100));
+        Activity locked = screen.get();
         TextView name = locked.findViewById(R.id.viewpager).findViewById(R.id.textView_music_name);
         assertTrue(AppRun.until(() -> "月亮船".contentEquals(name.getText())));
 
@@ -215,6 +221,18 @@ public class AlbumQueueJobsTest {
         bar.setProgress(bar.getMax() / 2);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(50, player.nIntStart, 1);
+
+        // Swiping to the blank page ends the player, which lets go of its receiver and its poll.
+        ((ViewPager) locked.findViewById(R.id.viewpager)).setCurrentItem(0);
+        assertTrue(locked.isFinishing());
+        screen.pause().stop().destroy();
+        AppRun.settle(Duration.ofSeconds(1));
+        bar.setMax(1);
+        AppRun.settle(Duration.ofSeconds(1));
+        assertEquals(1, bar.getMax());
+        for (ShadowApplication.Wrapper receiver : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof ScreenCloseMusicPlay.musicPlayReceiver);
+        }
     }
 
     @Test

@@ -242,11 +242,15 @@ public class ScreenCloseMusicPlay extends Activity {
     public void regReceiver() {
 
         // This is a self-repeating poll. It posts again every 500 ms whether or not the service
-        // exists, so the screen picks up a service that starts later.
+        // exists, so the screen picks up a service that starts later. It stops once the screen is
+        // destroyed.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 MusicService ms = MusicService.mService;
                 if (ms != null) {
                     playing = ms.isPlaying;
@@ -420,6 +424,7 @@ public class ScreenCloseMusicPlay extends Activity {
     public void onDestroy() {
         isShow = 0;
         datasave.Save_Int(0, "Screen_isShow");
+        unregisterReceiver(musicInfoReceiver);
         super.onDestroy();
     }
 
