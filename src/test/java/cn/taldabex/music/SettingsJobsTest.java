@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
+import cn.taldabex.music.http.Host;
 import cn.taldabex.music.ui.old.framework.library.data.DataSave;
 import cn.taldabex.music.ui.old.music.Adv.AdvActivity;
 import cn.taldabex.music.ui.old.music.MainActivity;
@@ -93,6 +95,20 @@ public class SettingsJobsTest {
         Activity privacy = AppRun.next();
         assertEquals("胎教盒子用户隐私政策", ((TextView) privacy.findViewById(R.id.tv_info_top_title)).getText().toString());
         assertTrue(Shadows.shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/app/privacy_music.html"));
+    }
+
+    @Test
+    public void aLinkToTheLoginPageOpensWithTheSessionOnceLoggedIn() {
+        AppRun.click(settings().getWindow().getDecorView(), "用户协议");
+        WebView page = AppRun.next().findViewById(R.id.webview);
+        WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
+        String login = Host.LoginAPIURI() + "agreement";
+        assertTrue(client.shouldOverrideUrlLoading(page, login));
+        AppRun.logIn(AppRun.next());
+        assertTrue(AppRun.until(() -> Shadows.shadowOf(page).getLastLoadedUrl().contains("&sid=")));
+        // Tapped again once logged in, the link opens with the session only.
+        assertTrue(client.shouldOverrideUrlLoading(page, login));
+        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().contains("&sid="));
     }
 
     @Test

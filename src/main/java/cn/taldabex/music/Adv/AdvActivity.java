@@ -712,7 +712,7 @@ public class AdvActivity extends BasicActivity {
 
 				u += "&appId=123&userid=" + ps.getString("uid") + "&sid=" + ps.getString("sid") + "&code=" + ps.getString("code")+ "&btime=" + ps.getString("btime");
 				webView.loadUrl(u);
-
+				return true;
 			} else {
 				pendingUrl = u;
 				AppUtils.openActivity(activity, UserLoginActivity.class);

@@ -756,7 +756,7 @@ public class AdvActivity extends BaseWebViewActivity
 							 "&code=" + ds.Load_String("code") +
 							 "&btime=" + ds.Load_String("btime");
 				webview.loadUrl(api);
-				return false;
+				return true;
 			} else {
 				logoUrl = url;
 				Utils.goToActivity(thisActivity, UserLoginActivity.class);
