@@ -578,8 +578,8 @@ public class MusicService extends Service {
                             currentTitle = "欢迎使用";
                         } else {
                             currentTitle = song.getName();
+                            duration = AppUtils.parseTime(song.getDuration());
                         }
-                        duration = AppUtils.parseTime(song.getDuration());
                         position = (int) player.getCurrentPosition();
                         durationText = AppUtils.formatTime(duration);
                         positionText = AppUtils.formatTime(position);

@@ -136,7 +136,7 @@ public class PlayerService extends Service implements
 				e.printStackTrace();
 			}
 			this.position = position;
-			isPlaying = mediaPlayer.isPlaying();
+			isPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
 			Intent intent = new Intent();
 			// While there is no queue entry at queueIndex, a placeholder state with zero times is
 			// broadcast.
@@ -255,7 +255,9 @@ public class PlayerService extends Service implements
 					removeFile(localPath((MusicItem) playlist.get(i)));
 				}
 				playlist.remove(i);
-				if (i > currentIndex)
+				if (i < currentIndex)
+					currentIndex--;
+				else if (playlist.size() <= currentIndex)
 					currentIndex = 0;
 			}
 		}
@@ -489,7 +491,6 @@ public class PlayerService extends Service implements
 					// Picks a uniform index in [0, size).
 					currentIndex = (int) (Math.random() * playlist.size());
 					playQueue.add((MusicItem) playlist.get(currentIndex));
-					playQueue.add((MusicItem) playlist.get(currentIndex));
 					if (playQueue.size() > queueIndex + 1) {
 						queueIndex++;
 					}
@@ -525,7 +526,7 @@ public class PlayerService extends Service implements
 			downloadTasks.put(item.getUrl(), dt);
 		}
 		if (!dt.isRunning()) {
-			renameFile(dt.getFilePath(), item.getUrl());
+			renameFile(dt.getFilePath(), localPath(item));
 			new PlayThread(this).start();
 		}
 	}
