@@ -45,6 +45,9 @@ public class UserTopicOfPublished extends Fragment {
     long refreshTime;
     String refreshTimeText;
 
+    public UserTopicOfPublished() {
+    }
+
     /**
      * Only the activity is supplied; savedState is not assigned anywhere in this class.
      */
@@ -57,7 +60,7 @@ public class UserTopicOfPublished extends Fragment {
                              Bundle savedInstanceState) {
 
         // Passes the savedState field, not the callback's savedInstanceState.
-        return initView(inflater, this.activity, savedState);
+        return initView(inflater, this.activity != null ? this.activity : getActivity(), savedState);
     }
 
     public View initView(LayoutInflater inflater, Activity activity,

@@ -231,7 +231,8 @@ public class UserInboxFragment  extends  BaseFragment {
 					if(adapter!=null) adapter.notifyDataSetChanged();
 					listView.stopRefresh();
 					listView.stopLoadMore();
-					if(inboxListArray==null || inboxListArray.length()<1){
+					// A failed load keeps the list shown, so it can be pulled again.
+					if(jsonObject!=null && (inboxListArray==null || inboxListArray.length()<1)){
 						if(isFirst){
 							view.findViewById(R.id.musicdaily
 							).setVisibility(View.VISIBLE);
@@ -267,6 +268,8 @@ public class UserInboxFragment  extends  BaseFragment {
 	private void parseData() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		listView.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.musicdaily).setVisibility(View.GONE);
 		// The first page gets a new adapter; later pages only notify the existing one.
 		if(page==0){
 			adapter=new FocusAdapter();

@@ -264,6 +264,8 @@ public class UserOtherTopicOfReplied extends Fragment {
 								e.printStackTrace();
 							}
 						}
+						lv_topic_dynmic.setVisibility(View.VISIBLE);
+						view.findViewById(R.id.myNolist).setVisibility(View.GONE);
 						parseData();
 					} else {
 						Utils.showMessage(thisActivity,

@@ -49,6 +49,9 @@ public class UserTopicOfEssence extends BaseFragment {
     private AppProgressDialog        waitdialog;
     private boolean                  isFirst;
 
+    public UserTopicOfEssence() {
+    }
+
     @SuppressLint("ValidFragment")
     public UserTopicOfEssence(Activity thisActivity){
         this.thisActivity = thisActivity;

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Lists forum topics posted by the signed-in user or, when the bundle carries "userid", by that
- * other user, with pull-to-refresh and paged load-more. It uses the Activity passed in, not
- * getActivity().
+ * other user, with pull-to-refresh and paged load-more. It uses the Activity passed in, and
+ * getActivity() only when the system created it.
  */
 @SuppressLint("ValidFragment")
 public class UserTopicOfPublished extends Fragment {
@@ -61,6 +61,9 @@ public class UserTopicOfPublished extends Fragment {
     private boolean isFirst;
     private LayoutInflater inflater;
 
+    public UserTopicOfPublished() {
+    }
+
     public UserTopicOfPublished(Activity thisActivity) {
         this.thisActivity = thisActivity;
     }
@@ -77,7 +80,7 @@ public class UserTopicOfPublished extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        return initView(inflater, thisActivity, bundle);
+        return initView(inflater, thisActivity != null ? thisActivity : getActivity(), bundle);
     }
 
     public View initView(LayoutInflater inflater, Activity thisActivity, Bundle bundle) {

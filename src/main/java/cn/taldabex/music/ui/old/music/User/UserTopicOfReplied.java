@@ -254,6 +254,8 @@ public class UserTopicOfReplied extends Fragment{
 								e.printStackTrace();
 							}
 						}
+						lv_topic_dynmic.setVisibility(View.VISIBLE);
+						view.findViewById(R.id.ll_nodata).setVisibility(View.GONE);
 						parseData();
 					} else {
 						Utils.showMessage(thisActivity, jsonObject.optString("msg"));
