@@ -80,7 +80,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 	}
 	
 	public ArrayList<ActivityInfo> LoadAlbumList(String mod, String lastId) {
-		ArrayList<ActivityInfo> response = new ArrayList<ActivityInfo>();
+		ArrayList<ActivityInfo> response = null;
 		try {
 			// 读取最新的活动信息
 			JSONObject json = transceiver.SendJson(mod, lastId);
@@ -95,7 +95,7 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 		}
 		// The caller clears the list on the UI thread before its addAll, so each load
 		// replaces the items instead of adding to them. If the request throws, response stays
-		// empty and the list ends up empty.
+		// null and the caller keeps the list it shows.
 		return response;
 	}
 	
@@ -124,9 +124,11 @@ public class ActivityView extends Activity implements GestureDetector.OnGestureL
 			// The adapter wraps activityInfoList itself, so items added here show up
 			// on this refresh. onPostExecute is posted to the UI thread and cannot run until
 			// disList returns, so by then listItem has set adapter.
-			activityInfoList.clear();
-			activityInfoList.addAll(loaded);
-			adapter.notifyDataSetChanged();
+			if (loaded != null) {
+				activityInfoList.clear();
+				activityInfoList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 			// 显示Flash广告, on the main thread that alone may change views
 			loadAdv(flashInfoList);
 		}

@@ -110,8 +110,8 @@ public class SettingActivityFanKui extends BasicActivity implements TitleBar.Tit
 			// The typed mail and content are encoded and joined into the query, with from fixed at
 			// 2.
 			String data = "&mail="+Uri.encode(mailView.getText().toString())+"&content="+Uri.encode(contentView.getText().toString())+"&from=2";
-			// str holds the reply's "fk" field, or null if the request failed. The dialog shows it
-			// in both cases.
+			// str holds the reply's "fk" field, or null if the request failed. Only a reply is
+			// shown in the dialog.
 			str = requestData("Suggest",data);
 			return null;
 		}
@@ -119,6 +119,10 @@ public class SettingActivityFanKui extends BasicActivity implements TitleBar.Tit
 		@Override
 		protected void onPostExecute(String result) {
 			AppUtils.dismissLoading(thisActivity, progressDialog);
+			if (str == null) {
+				AppUtils.showNetworkError(thisActivity, false);
+				return;
+			}
 			new AlertDialog.Builder(thisActivity)
 			.setTitle(thisActivity.getResources().getText(R.string.app_name))
 			.setMessage(str)
@@ -127,7 +131,7 @@ public class SettingActivityFanKui extends BasicActivity implements TitleBar.Tit
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
-					// Pressing OK closes the screen whatever the result was.
+					// Pressing OK closes the screen.
 					finish();
 				}
 			}).show();

@@ -41,7 +41,7 @@ public class UserInboxFragment extends BaseFragment {
     /**
      * Page size sent with every inbox request, so each load asks for this many messages.
      */
-    int pageSize = 1;
+    int pageSize = 20;
 
     @Override
     public View createView(LayoutInflater inflater, Activity activity,
