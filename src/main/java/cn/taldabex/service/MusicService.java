@@ -410,9 +410,6 @@ public class MusicService extends Service {
                 }
                 //存入列表
                 playlist.setSongUrl(song.getId(), song.getUrl());
-                //将歌曲放入到播放器进行缓存
-                player.setDataSource(song.getUrl());
-                player.prepareAsync();
 
             } catch (ClientProtocolException e) {
                 currentTitle = "获取播放地址失败";
@@ -425,12 +422,21 @@ public class MusicService extends Service {
                 return null;
             }
 
-            return null;
+            return song.getUrl();
         }
 
         @Override
         protected void onPostExecute(String result) {
             currentTitle = "正在连接……";
+            //将歌曲放入到播放器进行缓存（已切到别的歌时不放）
+            if (result != null && song.getId().equals(currentSongId)) {
+                try {
+                    player.setDataSource(result);
+                    player.prepareAsync();
+                } catch (IOException e) {
+                    currentTitle = "获取播放地址失败";
+                }
+            }
         }
 
         @Override
@@ -670,7 +676,7 @@ public class MusicService extends Service {
      */
     public void setSongOnline(String id, Boolean online) {
         playlist.setSongOnline(id, online);
-        if (id == currentSongId) {
+        if (id.equals(currentSongId)) {
             playNext();
         }
     }
@@ -729,6 +735,10 @@ public class MusicService extends Service {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            return;
+                        }
                         File files = new File(filePath);
                         if (files.exists()) {
                             files.delete();
@@ -737,17 +747,23 @@ public class MusicService extends Service {
                         RandomAccessFile randomAccessFile = new RandomAccessFile(filePath, "rw");
                         byte[] b = new byte[2048];
                         int j = 0;
+                        boolean complete = false;
                         try {
                             while ((j = inputStream.read(b)) != -1) {
                                 randomAccessFile.write(b, 0, j);
                             }
+                            complete = true;
                         } catch (Exception e) {
-                            // 下载中断时保留已写入的部分
+                            // 下载中断时删掉已写入的部分
                         } finally {
                             randomAccessFile.close();
                             inputStream.close();
-                            AppUtils.renameFile(filePath, tempFile);
-                            playlist.setSongFile(song.getId(), fileName + ".taldabex");
+                            if (complete) {
+                                AppUtils.renameFile(filePath, tempFile);
+                                playlist.setSongFile(song.getId(), fileName + ".taldabex");
+                            } else {
+                                files.delete();
+                            }
                         }
                     }
 

@@ -263,7 +263,7 @@ public class PlayerService extends Service implements
 		}
 		for (int i = 0; i < playQueue.size(); i++) {
 			if (((MusicItem) playQueue.get(i)).getId().equals(id)) {
-				playQueue.remove(i);
+				playQueue.remove(i--);
 				// Keeps queueIndex on the last entry. It becomes -1 when the queue empties.
 				if (playQueue.size() <= queueIndex)
 					queueIndex = playQueue.size() - 1;

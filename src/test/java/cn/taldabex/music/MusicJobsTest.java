@@ -2,6 +2,8 @@ package cn.taldabex.music;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.taldabex.music.ui.old.music.Album.AlbumInfoActivity;
 import cn.taldabex.music.ui.old.music.MainActivity;
@@ -134,5 +139,27 @@ public class MusicJobsTest {
         // The track's five seconds, from the length the server gives.
         SeekBar seek = screen.findViewById(R.id.musicSeekBar);
         assertTrue(AppRun.until(() -> seek.getMax() == 5000));
+    }
+
+    @Test
+    public void aTrackTappedWhileAnotherAddressLoadsIsTheOneThatPlays() throws Exception {
+        Activity album = album("清晨胎教钢琴曲");
+        MusicService player = AppRun.service(MusicService.class);
+        tapTrack(album, "小步舞曲");
+        assertTrue(AppRun.until(() -> player.mPlayer.getCurrentMediaItem() != null));
+        // 晨光's address is asked for, and 小步舞曲, whose address is known now, is tapped before
+        // it comes. The address task is let finish before its reply is handled.
+        ListView songs = album.findViewById(R.id.music_info_list);
+        View morning = AppRun.row(songs, "晨光").findViewById(R.id.layout_music);
+        View minuet = AppRun.row(songs, "小步舞曲").findViewById(R.id.layout_music);
+        morning.performClick();
+        minuet.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", player.sCursorId);
+        assertEquals(AppRun.server() + "media/track-2.wav", player.mPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
     }
 }

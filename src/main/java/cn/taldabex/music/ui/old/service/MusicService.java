@@ -1039,8 +1039,9 @@ public class MusicService extends Service  {
         }//重写AsyncTask中的方法。
 
         protected void onPostExecute(String result) {
-            // Runs on the main thread, where the player is used.
-            if (result == null) return;
+            // Runs on the main thread, where the player is used. A song switched away from while
+            // its address loaded is not played.
+            if (result == null || !this.mp3Info.getId().equals(sCursorId)) return;
             playMp3(this.mp3Info,true);
         }
     }

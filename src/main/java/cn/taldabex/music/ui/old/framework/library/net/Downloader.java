@@ -60,10 +60,13 @@ public class Downloader {
 
     /**
      * Call this before download(), because download() does nothing while infos is null. It probes
-     * the size, preallocates the target file and returns progress starting at 0.
+     * the size, preallocates the target file and returns progress starting at 0, or null when
+     * the probe fails.
      */
     public LoadInfo getDownloaderInfors() {
-        init();
+        if (!init()) {
+            return null;
+        }
         // Each thread gets fileSize / threadcount bytes, and the last one also takes the
         // remainder. For example, 1000 bytes over 3 threads gives ranges 0-332, 333-665 and
         // 666-999. threadcount must be above zero or this division throws.
@@ -85,7 +88,7 @@ public class Downloader {
         return Utils.getAppFilePath(MusicService.mService) +
                 "tmp/" + mp3Info.getId() + ".tmp";
     }
-    private void init() {
+    private boolean init() {
         try {
             // The type is decided by the text after the last '.', so a query string after ".m3u8"
             // makes the URL count as a plain file.
@@ -151,10 +154,11 @@ public class Downloader {
             }
 
         } catch (Exception e) {
-            // Failures are only logged, so getDownloaderInfors still builds ranges from whatever
-            // fileSize reached.
+            // A failed probe, or no length (setLength(-1) throws), leaves no ranges to build.
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
